@@ -1,0 +1,216 @@
+package com.banking.adapters;
+
+import android.content.Context;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CompoundButton;
+import android.widget.ImageView;
+import android.widget.Switch;
+import android.widget.TextView;
+
+import com.banking.R;
+import com.banking.callbacks.DragViewHolder;
+import com.banking.callbacks.ItemTouchListener;
+import di.com.commonmodule.model.Account2;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.List;
+
+/**
+ * Lists accounts. Edit mode shows every account with a drag handle and an enabled switch;
+ * otherwise only enabled accounts are shown.
+ */
+public final class AccountListAdapter extends RecyclerView.Adapter implements ItemTouchListener
+{
+    private final Context context;
+    /**
+     * Derived from allAccounts only by refreshVisibleAccounts. Toggling a switch or swapping rows
+     * does not update it until that method is called again.
+     */
+    private final List<Account2> visibleAccounts = new ArrayList<>();
+    public final List<Account2> allAccounts = new ArrayList<>();
+    private int dragColor;
+    private int fillColor;
+    public boolean editMode;
+    public boolean orderChanged = false;
+
+    public AccountListAdapter(Context context, List<Account2> allAccounts, boolean editMode){
+        this.context = context;
+        dragColor = ContextCompat.getColor(this.context, R.color.account_list_item_drag);
+        fillColor = ContextCompat.getColor(this.context, R.color.account_list_item_fill);
+        this.editMode = editMode;
+        if(allAccounts != null){
+            // The references are copied into this adapter's own list, so swaps do not reorder the
+            // caller's list, but enabled changes do reach the shared Account2 objects.
+            this.allAccounts.addAll(allAccounts);
+        }
+        refreshVisibleAccounts();
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        // inflate the item Layout
+        View v = LayoutInflater.from(this.context).inflate(R.layout.quick_balance_account_item, viewGroup, false);
+        return new AccountViewHolder(v, dragColor, fillColor);
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
+        AccountViewHolder holder = (AccountViewHolder)viewHolder;
+        final Account2 account;
+        final List<Account2> accountList = editMode ? allAccounts: visibleAccounts;
+        if(i < accountList.size()) {
+            account = accountList.get(i);
+        }
+        else {
+            account = accountList.get(accountList.size() - 1);
+        }
+        holder.account = account;
+        holder.nameView.setText(account.accountName);
+        holder.numberView.setText(account.accountNumber);
+        // The account is assigned before setChecked. A listener left over from an earlier bind
+        // therefore sees this account already in the checked state and changes nothing.
+        holder.enabledSwitch.setChecked(holder.account.enabled);
+        holder.a.setBackgroundColor(holder.fillColor);
+        if(editMode) {
+            holder.dragHandle.setVisibility(View.VISIBLE);
+            holder.enabledSwitch.setVisibility(View.VISIBLE);
+            holder.enabledSwitch.setOnCheckedChangeListener(new EnabledSwitchListener(holder));
+        } else {
+            holder.dragHandle.setVisibility(View.GONE);
+            holder.enabledSwitch.setVisibility(View.GONE);
+        }
+    }
+
+
+    @Override
+    public void onItemSwiped(RecyclerView.ViewHolder viewHolder, int position) {
+
+    }
+
+    /**
+     * Swaps happen only in edit mode, but the move is reported as handled in either mode.
+     */
+    @Override
+    public boolean onItemMove(RecyclerView.ViewHolder fromHolder, RecyclerView.ViewHolder targetHolder) {
+        int fromPosition = fromHolder.d();
+        int targetPosition = targetHolder.d();
+        if(editMode) {
+            Collections.swap(allAccounts, fromPosition, targetPosition);
+            d_3.a(fromPosition, targetPosition);
+            orderChanged = true;
+        }
+        return true;
+    }
+
+    @Override
+    public int getItemCount() {
+        return editMode ? allAccounts.size() : visibleAccounts.size();
+    }
+
+    /**
+     * Reads and resets the flag, so each change is reported once.
+     */
+    public boolean consumeOrderChanged() {
+        boolean orderChanged = this.orderChanged;
+        this.orderChanged = false;
+        return orderChanged;
+    }
+
+    public int refreshVisibleAccounts() {
+        visibleAccounts.clear();
+        for(Account2 account: allAccounts) {
+            if (account.enabled) {
+                visibleAccounts.add(account);
+            }
+        }
+        return visibleAccounts.size();
+    }
+
+    static final class AccountViewHolder extends RecyclerView.ViewHolder implements DragViewHolder
+    {
+        final TextView nameView;
+        final TextView numberView;
+        final ImageView dragHandle;
+        final Switch enabledSwitch;
+        final int fillColor;
+        private final int dragColor;
+        Account2 account;
+
+        AccountViewHolder(View v, int dragColor, int fillColor) {
+            super(v);
+            this.dragColor = dragColor;
+            this.fillColor = fillColor;
+            nameView = (TextView)v.findViewById(R.id.account_name_text);
+            numberView = (TextView)v.findViewById(R.id.account_number_text);
+            enabledSwitch = (Switch)v.findViewById(R.id.account_enabled_switch);
+            dragHandle = (ImageView)v.findViewById(R.id.account_drag_handle);
+        }
+
+        @Override
+        public void onItemSelected() {
+            a.setBackgroundColor(dragColor);
+        }
+
+        @Override
+        public void onItemClear() {
+            a.setBackgroundColor(fillColor);
+        }
+    }
+
+    /** Comparator that will sort an account list with enabled items first and disabled items last */
+    public final class EnabledFirstComparator implements Comparator
+    {
+        /**
+         * Set once any enabled account is compared ahead of a disabled one. It is never reset
+         * here.
+         */
+        public boolean enabledFirst = false;
+
+        @Override
+        public int compare(Object lhsObj, Object rhsObj) {
+            int compareTo = 0;
+            Account2 lhs = (Account2)lhsObj;
+            Account2 rhs = (Account2)rhsObj;
+            if(lhs.enabled) {
+                if(!rhs.enabled) {
+                    compareTo = -1;
+                    enabledFirst = true;
+                }
+            } else {
+                /* if lhs is not enabled then sort rhs before lhs if rhs is enabled*/
+                if(rhs.enabled) {
+                    compareTo = 1;
+                }
+            }
+            return compareTo;
+        }
+    }
+
+    private final class EnabledSwitchListener implements CompoundButton.OnCheckedChangeListener
+    {
+        private final AccountViewHolder holder;
+
+        EnabledSwitchListener(AccountViewHolder holder) {
+            this.holder = holder;
+        }
+
+        @Override
+        public void onCheckedChanged(CompoundButton compoundButton, boolean newState) {
+            // Only a real change of state marks the order as changed, so re-binding to the same
+            // state is ignored.
+            if(newState && !holder.account.enabled) {
+                holder.account.enabled = true;
+                orderChanged = true;
+            } else if(!newState && holder.account.enabled) {
+                holder.account.enabled = false;
+                orderChanged = true;
+            }
+        }
+    }
+}

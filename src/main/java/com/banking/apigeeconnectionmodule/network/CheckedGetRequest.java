@@ -1,0 +1,79 @@
+package com.banking.apigeeconnectionmodule.network;
+
+import com.android.volley.AuthFailureError;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+
+import com.banking.apigeeconnectionmodule.api.ApigeeConnector.ErrorType;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * CheckedGetRequest performs the GET operation to retrieve data from the given URL
+ * along with a set of parameter values, and verifies that the response carries
+ * the same Transaction ID.
+ *
+ */
+public final class CheckedGetRequest extends StringRequest {
+    private String transactionId, customerId, sessionId, accessToken, offeringId, fiId;
+    private final String userAgent;
+
+    public CheckedGetRequest(String sessionId, String transactionId, String offeringId, String accessToken, String url,
+                             String customerId, String fiId, String userAgent, Response.Listener<String> listener, Response.ErrorListener errorListener) {
+        // Method code 0 is Volley's GET.
+        super(0, url, listener, errorListener);
+        this.sessionId = sessionId; this.transactionId = transactionId; this.offeringId = offeringId; this.accessToken = accessToken;
+        this.customerId = customerId; this.fiId = fiId; this.userAgent = userAgent;
+    }
+
+    /**
+     * Contains the Headers which need to be sent during the GET Operation
+     * @return The Updated Headers data.
+     * @throws AuthFailureError
+     */
+
+    @Override
+    public Map<String, String> getHeaders() throws AuthFailureError {
+        Map<String, String> params = new HashMap<String, String>();
+        params.put("Authorization", "Bearer " + accessToken);
+        params.put("di_ficustomer", customerId);
+        params.put("di_tid", transactionId);
+        params.put("originating_ip", "127.0.0.1");
+        // The date uses the device's default time zone and locale, and it is taken fresh on each
+        // getHeaders call.
+        params.put("date", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+        params.put("di_fiid", fiId);
+        params.put("offering_id", offeringId);
+        params.put("User-Agent", userAgent);
+        new StringBuilder("Params:").append(params.toString());
+        return params;
+    }
+
+    /**
+     * Parsing Network Response to figure out if it was Successful or not
+     * @return Response data along with its status either SUCCESS / ERROR.
+     */
+
+    @Override
+    protected Response<String> parseNetworkResponse(NetworkResponse response) {
+        Map<String, String> headerMapping = response.headers;
+        new StringBuilder("parseNetworkResponse..headers:").append(headerMapping);
+        String resTxnID = null;
+        for (Map.Entry<String, String> entry : headerMapping.entrySet()) {
+            // Keys are compared exactly and case-sensitively, and the first di_tid header ends the
+            // scan.
+            String key = entry.getKey().toString(); String value = entry.getValue();
+            if ( key != null && key.equals("di_tid") ) { resTxnID = value; break; }
+            else { new StringBuilder("key, ").append(key).append(" value ").append(value); }
+        }
+        // The body reaches the listener only when di_tid equals the sent transaction ID. Otherwise
+        // the error's status code is the ordinal of GENERIC_ERROR, not an HTTP status, so
+        // reordering ErrorType changes it.
+        return (resTxnID != null && resTxnID.equals(transactionId)) ? super.parseNetworkResponse(response) : Response.error(new VolleyError(new NetworkResponse(ErrorType.GENERIC_ERROR.ordinal(), null, null, false)));
+    }
+}

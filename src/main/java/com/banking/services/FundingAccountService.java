@@ -1,0 +1,84 @@
+package com.banking.services;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+import android.os.Message;
+
+import com.banking.callbacks.MessageHandler;
+import com.banking.session.AppSession;
+import com.banking.model.request.beans.BaseInfoObj;
+import com.banking.model.request.beans.FundingAccountsInfoObj;
+import com.banking.tab.common.TabEntry;
+import com.banking.utils.AppUtils;
+
+/**
+ * Each start sends one funding-accounts request through NetworkService and handles the response
+ * itself.
+ */
+public class FundingAccountService
+extends Service
+implements MessageHandler {
+    /**
+     * Fixed when the class loads and used as the key for this service's entry in AppSession, so
+     * every instance shares one key.
+     */
+    public static final long createdAt = System.currentTimeMillis();
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+
+    @Override
+    public void onStart(Intent intent, int startId) {
+        super.onStart(intent, startId);
+        BaseInfoObj fundingAccountsInfoObj = new FundingAccountsInfoObj();
+        if (FundingAccountService.getCurrentEntry() != null) {
+            fundingAccountsInfoObj.getRequestType();
+        }
+        AppSession appSession = AppSession.getInstance();
+        // The type goes into the shared AppSession field, and onMessage reads that field back.
+        // Another request that sets the field in between changes which branch runs.
+        appSession.requestType = fundingAccountsInfoObj.getRequestType();
+        appSession.put(fundingAccountsInfoObj, fundingAccountsInfoObj.getRequestId());
+        appSession.putCallback(fundingAccountsInfoObj.getRequestId(), this);
+        Intent networkIntent = new Intent(this.getApplicationContext(), NetworkService.class);
+        networkIntent.putExtra("requestId", fundingAccountsInfoObj.getRequestId());
+        this.startService(networkIntent);
+    }
+
+    @Override
+    public final void onMessage(Message message) {
+        new StringBuilder("notification Listener").append(FundingAccountService.getCurrentEntry());
+        AppUtils.vibrateOnError();
+        // Only a 2002 result while the session request type is 1007 removes the entry and stops
+        // the service. Every other result leaves the service running.
+        switch (message.arg1) {
+            case 2002: {
+                int requestType = AppSession.getInstance().requestType;
+                if (requestType != 1007) break;
+                FundingAccountService.getCurrentEntry();
+                AppSession.getInstance().remove(FundingAccountService.createdAt);
+                this.stopSelf();
+                return;
+            }
+            default: {
+                if (FundingAccountService.getCurrentEntry() == null) break;
+                int requestType = AppSession.getInstance().requestType;
+            }
+        }
+    }
+
+    private static TabEntry getCurrentEntry() {
+        // The cast throws ClassCastException if the stored entry is not a TabEntry.
+        return (TabEntry)AppSession.getInstance().getEntry(FundingAccountService.createdAt);
+    }
+
+    @Override
+    public void onDestroy() {
+        // The entry is also removed here, so it is cleared however the service stops.
+        AppSession.getInstance().remove(FundingAccountService.createdAt);
+        super.onDestroy();
+    }
+}
