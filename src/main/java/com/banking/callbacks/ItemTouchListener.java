@@ -11,10 +11,10 @@ public interface ItemTouchListener {
      * The returned boolean tells the touch helper whether the move between the two holders took
      * place.
      */
-    boolean onItemMove(RecyclerView.u viewHolder1, RecyclerView.u viewHolder2);
+    boolean onItemMove(RecyclerView.ViewHolder viewHolder1, RecyclerView.ViewHolder viewHolder2);
 
     /**
      * Called when an item has been dismissed by the user.
      */
-    void onItemSwiped(RecyclerView.u viewHolder, int i);
+    void onItemSwiped(RecyclerView.ViewHolder viewHolder, int i);
 }
