@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.banking.R;
 import com.banking.callbacks.DragViewHolder;
 import com.banking.callbacks.ItemTouchListener;
-import di.com.commonmodule.model.Account2;
+import di.com.commonmodule.datacontainers.WearBalance;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -32,21 +32,21 @@ public final class AccountListAdapter extends RecyclerView.Adapter implements It
      * Derived from allAccounts only by refreshVisibleAccounts. Toggling a switch or swapping rows
      * does not update it until that method is called again.
      */
-    private final List<Account2> visibleAccounts = new ArrayList<>();
-    public final List<Account2> allAccounts = new ArrayList<>();
+    private final List<WearBalance> visibleAccounts = new ArrayList<>();
+    public final List<WearBalance> allAccounts = new ArrayList<>();
     private int dragColor;
     private int fillColor;
     public boolean editMode;
     public boolean orderChanged = false;
 
-    public AccountListAdapter(Context context, List<Account2> allAccounts, boolean editMode){
+    public AccountListAdapter(Context context, List<WearBalance> allAccounts, boolean editMode){
         this.context = context;
         dragColor = ContextCompat.getColor(this.context, R.color.account_list_item_drag);
         fillColor = ContextCompat.getColor(this.context, R.color.account_list_item_fill);
         this.editMode = editMode;
         if(allAccounts != null){
             // The references are copied into this adapter's own list, so swaps do not reorder the
-            // caller's list, but enabled changes do reach the shared Account2 objects.
+            // caller's list, but enabled changes do reach the shared WearBalance objects.
             this.allAccounts.addAll(allAccounts);
         }
         refreshVisibleAccounts();
@@ -62,8 +62,8 @@ public final class AccountListAdapter extends RecyclerView.Adapter implements It
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
         AccountViewHolder holder = (AccountViewHolder)viewHolder;
-        final Account2 account;
-        final List<Account2> accountList = editMode ? allAccounts: visibleAccounts;
+        final WearBalance account;
+        final List<WearBalance> accountList = editMode ? allAccounts: visibleAccounts;
         if(i < accountList.size()) {
             account = accountList.get(i);
         }
@@ -71,11 +71,11 @@ public final class AccountListAdapter extends RecyclerView.Adapter implements It
             account = accountList.get(accountList.size() - 1);
         }
         holder.account = account;
-        holder.nameView.setText(account.accountName);
-        holder.numberView.setText(account.accountNumber);
+        holder.nameView.setText(account.getDisplayName());
+        holder.numberView.setText(account.getAccountNumber());
         // The account is assigned before setChecked. A listener left over from an earlier bind
         // therefore sees this account already in the checked state and changes nothing.
-        holder.enabledSwitch.setChecked(holder.account.enabled);
+        holder.enabledSwitch.setChecked(holder.account.isQuickBalanceEnabled());
         holder.a.setBackgroundColor(holder.fillColor);
         if(editMode) {
             holder.dragHandle.setVisibility(View.VISIBLE);
@@ -124,8 +124,8 @@ public final class AccountListAdapter extends RecyclerView.Adapter implements It
 
     public int refreshVisibleAccounts() {
         visibleAccounts.clear();
-        for(Account2 account: allAccounts) {
-            if (account.enabled) {
+        for(WearBalance account: allAccounts) {
+            if (account.isQuickBalanceEnabled()) {
                 visibleAccounts.add(account);
             }
         }
@@ -140,7 +140,7 @@ public final class AccountListAdapter extends RecyclerView.Adapter implements It
         final Switch enabledSwitch;
         final int fillColor;
         private final int dragColor;
-        Account2 account;
+        WearBalance account;
 
         AccountViewHolder(View v, int dragColor, int fillColor) {
             super(v);
@@ -175,16 +175,16 @@ public final class AccountListAdapter extends RecyclerView.Adapter implements It
         @Override
         public int compare(Object lhsObj, Object rhsObj) {
             int compareTo = 0;
-            Account2 lhs = (Account2)lhsObj;
-            Account2 rhs = (Account2)rhsObj;
-            if(lhs.enabled) {
-                if(!rhs.enabled) {
+            WearBalance lhs = (WearBalance)lhsObj;
+            WearBalance rhs = (WearBalance)rhsObj;
+            if(lhs.isQuickBalanceEnabled()) {
+                if(!rhs.isQuickBalanceEnabled()) {
                     compareTo = -1;
                     enabledFirst = true;
                 }
             } else {
                 /* if lhs is not enabled then sort rhs before lhs if rhs is enabled*/
-                if(rhs.enabled) {
+                if(rhs.isQuickBalanceEnabled()) {
                     compareTo = 1;
                 }
             }
@@ -204,11 +204,11 @@ public final class AccountListAdapter extends RecyclerView.Adapter implements It
         public void onCheckedChanged(CompoundButton compoundButton, boolean newState) {
             // Only a real change of state marks the order as changed, so re-binding to the same
             // state is ignored.
-            if(newState && !holder.account.enabled) {
-                holder.account.enabled = true;
+            if(newState && !holder.account.isQuickBalanceEnabled()) {
+                holder.account.setQuickBalanceEnabled(true);
                 orderChanged = true;
-            } else if(!newState && holder.account.enabled) {
-                holder.account.enabled = false;
+            } else if(!newState && holder.account.isQuickBalanceEnabled()) {
+                holder.account.setQuickBalanceEnabled(false);
                 orderChanged = true;
             }
         }

@@ -21,8 +21,8 @@ import com.banking.utils.AgentTypes;
 import com.banking.utils.AppPrefs;
 import com.banking.utils.AppUtils;
 import com.banking.utils.QuickBalanceManager;
-import di.com.commonmodule.model.Account2;
-import di.com.commonmodule.model.TransactionItem;
+import di.com.commonmodule.datacontainers.WearBalance;
+import di.com.commonmodule.datacontainers.Transaction;
 
 import java.util.ArrayList;
 
@@ -95,8 +95,8 @@ public final class QuickBalanceAdapter extends BaseAdapter {
     @Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		
-		Account2 account = items.get(position).getmQuickBalanceData();
-		ArrayList<TransactionItem> transactions = items.get(position).getmTransactionList();
+		WearBalance account = items.get(position).getmQuickBalanceData();
+		ArrayList<Transaction> transactions = items.get(position).getmTransactionList();
 		
 		final QuickBalanceViewHolder quickBalanceViewHolder;
 		
@@ -124,26 +124,26 @@ public final class QuickBalanceAdapter extends BaseAdapter {
 			quickBalanceViewHolder = (QuickBalanceViewHolder)convertView.getTag();
 		}
 		
-		quickBalanceViewHolder.titleView.setText(account.accountName);
-		quickBalanceViewHolder.titleNumberView.setText(account.accountNumber);
+		quickBalanceViewHolder.titleView.setText(account.getDisplayName());
+		quickBalanceViewHolder.titleNumberView.setText(account.getAccountNumber());
 		
 		// Row one appears only when the outstanding balance is non-empty and not "N/A".
-		if ((TextUtils.isEmpty(account.outstandingBalance) == false) && (notAvailable.equalsIgnoreCase(account.outstandingBalance) == false)){
+		if ((TextUtils.isEmpty(account.getCurrentBalance()) == false) && (notAvailable.equalsIgnoreCase(account.getCurrentBalance()) == false)){
 			quickBalanceViewHolder.rowOneLayout.setVisibility(View.VISIBLE);
-			quickBalanceViewHolder.outstandingValueView.setText(AppUtils.formatCurrency(account.outstandingBalance));
+			quickBalanceViewHolder.outstandingValueView.setText(AppUtils.formatCurrency(account.getCurrentBalance()));
 			quickBalanceViewHolder.outstandingView.setText(AccountHelper.getBalanceLabel(context, account));
 		}else{
 			quickBalanceViewHolder.rowOneLayout.setVisibility(View.GONE);
 		}
 		
-		if ((TextUtils.isEmpty(account.availableBalance) == false) && (notAvailable.equalsIgnoreCase(account.availableBalance) == false)){
+		if ((TextUtils.isEmpty(account.getAvailableBalance()) == false) && (notAvailable.equalsIgnoreCase(account.getAvailableBalance()) == false)){
 			quickBalanceViewHolder.rowTwoLayout.setVisibility(View.VISIBLE);
 			// Deposit accounts get a double-asterisk prefix only while the qb_reg_dd_enabled
 			// preference is on.
-			if (account.accountType.equalsIgnoreCase("DEPOSIT") && AppPrefs.getBoolean("qb_reg_dd_enabled")){
-				quickBalanceViewHolder.availableCreditView.setText(context.getString(R.string.double_asterisk) + AppUtils.formatCurrency(account.availableBalance));
+			if (account.getCategory().equalsIgnoreCase("DEPOSIT") && AppPrefs.getBoolean("qb_reg_dd_enabled")){
+				quickBalanceViewHolder.availableCreditView.setText(context.getString(R.string.double_asterisk) + AppUtils.formatCurrency(account.getAvailableBalance()));
 			}else{
-				quickBalanceViewHolder.availableCreditView.setText(AppUtils.formatCurrency(account.availableBalance));				
+				quickBalanceViewHolder.availableCreditView.setText(AppUtils.formatCurrency(account.getAvailableBalance()));				
 			}
 		}else{
 			quickBalanceViewHolder.rowTwoLayout.setVisibility(View.GONE);
@@ -151,13 +151,13 @@ public final class QuickBalanceAdapter extends BaseAdapter {
 		
 		// Rows three and four apply only to LOAN and TIERED_LOAN. Other types hide both so that a
 		// recycled view drops them.
-		if (account.accountType.equalsIgnoreCase("LOAN") || account.accountType.equalsIgnoreCase("TIERED_LOAN")
+		if (account.getCategory().equalsIgnoreCase("LOAN") || account.getCategory().equalsIgnoreCase("TIERED_LOAN")
 				) {
-			if (TextUtils.isEmpty(account.nextPaymentAmount) == false){
+			if (TextUtils.isEmpty(account.getNextPaymentAmount()) == false){
 				quickBalanceViewHolder.rowThreeLayout.setVisibility(View.VISIBLE);
-				quickBalanceViewHolder.minimumDueValueView.setText(AppUtils.formatCurrency(account.nextPaymentAmount));
+				quickBalanceViewHolder.minimumDueValueView.setText(AppUtils.formatCurrency(account.getNextPaymentAmount()));
 				// The label wording depends on whether the loan is a credit card loan.
-				if ("CREDIT_CARD_LOAN".equals(account.accountSubType) == false){
+				if ("CREDIT_CARD_LOAN".equals(account.getAccountType()) == false){
 					quickBalanceViewHolder.minimumDueView.setText(context.getResources().getString(R.string.loan_nextPaymentAmount));
 				}else{
 					quickBalanceViewHolder.minimumDueView.setText(context.getResources().getString(R.string.credit_nextPaymentAmount));
@@ -165,9 +165,9 @@ public final class QuickBalanceAdapter extends BaseAdapter {
 			}else{
 				quickBalanceViewHolder.rowThreeLayout.setVisibility(View.GONE);
 			}
-			if (TextUtils.isEmpty(account.dueDate) == false){
+			if (TextUtils.isEmpty(account.getNextPaymentDate()) == false){
 				quickBalanceViewHolder.rowFourLayout.setVisibility(View.VISIBLE);
-				quickBalanceViewHolder.dueDateView.setText(QuickBalanceManager.getInstance().formatDate(account.dueDate));
+				quickBalanceViewHolder.dueDateView.setText(QuickBalanceManager.getInstance().formatDate(account.getNextPaymentDate()));
 			}else{
 				quickBalanceViewHolder.rowFourLayout.setVisibility(View.GONE);
 			}			
@@ -190,7 +190,7 @@ public final class QuickBalanceAdapter extends BaseAdapter {
                 String accountId = fragment.accounts.get(position).accountId;
                 ApigeeConnector connector = fragment.connectors.get(position);
                 try {
-                    Analytics.trackEvent(AnalyticsEvent2.TRACK_QUICKBALANCE_ACCOUNT_TRANSACTION);
+                    Analytics.track(AnalyticsEvent2.TRACK_QUICKBALANCE_ACCOUNT_TRANSACTION);
                     QuickBalanceFragment.TransactionsCallback callback = fragment.new TransactionsCallback();
                     // The callback is given the account id so the result can be tied to its
                     // account.
@@ -239,7 +239,7 @@ public final class QuickBalanceAdapter extends BaseAdapter {
      * @param position, the position of the item in the list.
      */
     private void bindTransactions(QuickBalanceViewHolder quickBalanceViewHolder,
-                                  ArrayList<TransactionItem> transactions,
+                                  ArrayList<Transaction> transactions,
                                   int position){
 
         //Check whether or not transactions are loaded into the account object
@@ -261,22 +261,22 @@ public final class QuickBalanceAdapter extends BaseAdapter {
                 }
 
                 final ViewGroup viewGroup = quickBalanceViewHolder.transactionsLayout;
-                final TransactionItem currentTxn = transactions.get(index);
+                final Transaction currentTxn = transactions.get(index);
                 final RelativeLayout relativeLayoutTransaction = (RelativeLayout)inflater.inflate(R.layout.transaction_layout_template, null);
 
                 relativeLayoutTransaction.setId(index + this.idOffset);
 
                 final TextView txtvTransDescription = (TextView)relativeLayoutTransaction.findViewById(R.id.transaction_description);
-                txtvTransDescription.setText(currentTxn.description);
+                txtvTransDescription.setText(currentTxn.getDescription());
 
                 // isCredit is a string. Anything other than "true" in any case, including null, is
                 // treated as a debit and gets a "-" prefix.
-                if (Boolean.parseBoolean(currentTxn.isCredit)){
+                if (Boolean.parseBoolean(currentTxn.isCredit())){
                     final TextView txtvTransValue = (TextView)relativeLayoutTransaction.findViewById(R.id.transaction_value);
-                    txtvTransValue.setText(AppUtils.formatCurrency(currentTxn.amount));
+                    txtvTransValue.setText(AppUtils.formatCurrency(currentTxn.getAmount()));
                 }else{
                     final TextView txtvTransValue = (TextView)relativeLayoutTransaction.findViewById(R.id.transaction_value);
-                    txtvTransValue.setText("-" + AppUtils.formatCurrency(currentTxn.amount));
+                    txtvTransValue.setText("-" + AppUtils.formatCurrency(currentTxn.getAmount()));
                 }
                 // The first row keeps the template's params. Each later row is placed below the
                 // previously added child with a 5 px top margin.

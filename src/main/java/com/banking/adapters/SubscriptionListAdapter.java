@@ -19,7 +19,7 @@ import com.banking.notifications.NotificationStore;
 import com.banking.notifications.NotificationUtils;
 import com.banking.notifications.SubscriptionLink;
 import com.banking.utils.AppUtils;
-import com.emilsjolander.components.stickylistheaders.StickyListHeadersAdapter;
+import se.emilsjolander.stickylistheaders.StickyListHeadersAdapter;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -15,7 +15,7 @@ import com.banking.model.datacontainer.common.Account;
 import com.banking.model.datacontainer.history.HistoryItem;
 import com.banking.utils.AppUtils;
 import com.banking.utils.DateUtils;
-import com.emilsjolander.components.stickylistheaders.StickyListHeadersAdapter;
+import se.emilsjolander.stickylistheaders.StickyListHeadersAdapter;
 
 import java.text.ParseException;
 import java.util.Date;

@@ -2,12 +2,13 @@ package com.banking.components;
 
 import android.graphics.Bitmap;
 import android.support.v4.util.LruCache;
+import android.widget.ImageView;
 
-import com.android.volley.m;
-import com.android.volley.toolbox.a_2;
-import com.android.volley.toolbox.c;
-import com.android.volley.toolbox.d;
-import com.android.volley.toolbox.h;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.BasicNetwork;
+import com.android.volley.toolbox.DiskBasedCache;
+import com.android.volley.toolbox.HttpClientStack;
+import com.android.volley.toolbox.ImageLoader;
 import com.banking.utils.AppUtils;
 import com.di.mobilesdk.util.StorageUtils;
 
@@ -22,11 +23,11 @@ public final class ImageCacheManager
 
     private static ImageCacheManager		instance;
 
-    public m		requestQueue;
+    public RequestQueue		requestQueue;
 
     private MemoryBitmapCache	memoryCache;
 
-    public h		imageLoader;
+    public CachingImageLoader		imageLoader;
 
     /**
      * Singleton accessor method
@@ -55,39 +56,59 @@ public final class ImageCacheManager
 	ThreadSafeClientConnManager mClientConnectionManager = new ThreadSafeClientConnManager(mHttpParams, mDefaultHttpClient.getConnectionManager().getSchemeRegistry());
 
 	mDefaultHttpClient = new DefaultHttpClient(mClientConnectionManager, mHttpParams);
-	final d stack = new d(mDefaultHttpClient);
-	final a_2 network = new a_2(stack);
+	final HttpClientStack stack = new HttpClientStack(mDefaultHttpClient);
+	final BasicNetwork network = new BasicNetwork(stack);
 	// 10 MB disk cache
-	final c diskCache = new c(mImageCacheDir, 10485760);
-	requestQueue = new m(diskCache, network, (byte) 0);
-	requestQueue.a();
+	final DiskBasedCache diskCache = new DiskBasedCache(mImageCacheDir, 10485760);
+	requestQueue = new RequestQueue(diskCache, network);
+	requestQueue.start();
 	memoryCache = new MemoryBitmapCache();
-	imageLoader = new h(requestQueue, memoryCache);
+	imageLoader = new CachingImageLoader(requestQueue, memoryCache);
 
     }
 
     public void evictImage(String imgId) {
-	requestQueue.d.b(imgId);
+	requestQueue.getCache().remove(imgId);
 	// Clears every bitmap held in memory, not only the one for imgId.
 	memoryCache.evictAll();
     }
 
-    private final class MemoryBitmapCache extends LruCache<String, Bitmap> implements h.b_2 {
+    /**
+     * The image loader, with its memory cache open to callers that look for an image already loaded.
+     */
+    public static final class CachingImageLoader extends ImageLoader {
+	public final MemoryBitmapCache imageCache;
 
-	public MemoryBitmapCache() {
+	CachingImageLoader(final RequestQueue queue, final MemoryBitmapCache cache) {
+	    super(queue, cache);
+	    imageCache = cache;
+	}
+    }
+
+    public static final class MemoryBitmapCache extends LruCache<String, Bitmap> implements ImageLoader.ImageCache {
+
+	MemoryBitmapCache() {
 	    // LruCache counts each entry as 1 by default, so at most two bitmaps are kept in memory.
 	    super(2);
 	}
 
+	/**
+	 * The bitmap loaded for url at full size (as ImageLoader.get(url, listener) loads it), or null.
+	 * The key is the loader's: width, height and scale type, then the url.
+	 */
+	public Bitmap getCachedImage(final String url) {
+	    return get("#W0#H0#S" + ImageView.ScaleType.CENTER_INSIDE.ordinal() + url);
+	}
+
 	@Override
-	public Bitmap a(final String url) {
+	public Bitmap getBitmap(final String url) {
 
 	    return get(url);
 
 	}
 
 	@Override
-	public void a(final String url, final Bitmap bitmap) {
+	public void putBitmap(final String url, final Bitmap bitmap) {
 	    put(url, bitmap);
 
 	}

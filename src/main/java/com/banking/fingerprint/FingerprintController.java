@@ -11,12 +11,12 @@ import com.banking.analytics.Analytics;
 import com.banking.analytics.AnalyticsEvent;
 import com.banking.callbacks.MessageHandler;
 import com.banking.session.AppSession;
-import com.banking.security.AppContext;
-import com.banking.security.ConfigLoader;
-import com.banking.security.ConfigStore;
-import com.banking.security.FingerprintCredentials;
-import com.banking.security.KeyVault;
-import com.banking.security.UsernameCredentials;
+import com.banking.credentials.AppContext;
+import com.banking.credentials.ConfigLoader;
+import com.banking.credentials.ConfigStore;
+import com.banking.credentials.FingerprintCredentials;
+import com.banking.credentials.KeyVault;
+import com.banking.credentials.UsernameCredentials;
 import com.banking.model.datacontainer.AlternateCredentialsDataContainer;
 import com.banking.model.datacontainer.ErrorDataContainer;
 import com.banking.model.datacontainer.MFADataContainer;
@@ -77,10 +77,10 @@ public final class FingerprintController
 
             if (vm.cipherText != null) {
                 resultListener.onResultReady(lastResult);
-                session.registerAgent(AgentTypes.MAIN_AGENT, this);
+                session.registerCallback(AgentTypes.MAIN_AGENT, this);
 
                 ConfigStore cfg =
-                        ConfigLoader.getByName(AppContext.getStoreName());
+                        ConfigLoader.load(AppContext.getContext());
                 String key = cfg.getValue("ConsumerKey");
 
                 // Without a consumer key in the current store no request is sent. The listener
@@ -89,19 +89,19 @@ public final class FingerprintController
                     AlternateCredentialsInfoObj request =
                             new AlternateCredentialsInfoObj();
                     request.setFIID(AppUtils.resolveStringId(R.string.fiid));
-                    request.setFICustomerId(AppSession.getInstance().fiCustomerId);
+                    request.setFICustomerId(AppSession.getInstance().customerId);
 
                     AlternateCredential credentials =
                             new AlternateCredential("ANDROID_FINGERPRINT", "MOBILE_APP", deviceModel);
                     credentials.setConsumerKey(key);
                     request.setAlternateCredential(credentials);
 
-                    session.currentRequestType = request.getRequestType();
-                    session.putRequest(request, request.getRequestId());
+                    session.requestType = request.getRequestType();
+                    session.storeRequest(request, request.getRequestId());
                     // Kept so onMessage can remove this listener once the response arrives.
                     requestId = request.getRequestId();
 
-                    session.addRequestListener(requestId, this);
+                    session.registerCallback(requestId, this);
                     Intent i = new Intent(AppUtils.getContext(), NetworkService.class);
                     i.putExtra("requestId", request.getRequestId());
                     AppUtils.getContext().startService(i);
@@ -147,16 +147,16 @@ public final class FingerprintController
 
                     fingerprintCreds =
                             ConfigLoader
-                                    .getStore(FingerprintCredentials.class);
+                                    .load(FingerprintCredentials.class);
                     ConfigStore cfg = null;
 
                     // The consumer key and secret come from KeyVault when the preferred mode is
                     // eyeprint_login, otherwise from UsernameCredentials.
                     String mode = AppPrefs.getString("preferred_login_mode");
                     if (mode.equals("eyeprint_login")) {
-                        cfg = ConfigLoader.getStore(KeyVault.class);
+                        cfg = ConfigLoader.load(KeyVault.class);
                     } else {
-                        cfg = ConfigLoader.getStore(UsernameCredentials.class);
+                        cfg = ConfigLoader.load(UsernameCredentials.class);
                     }
 
                     // Each enrollment uses a new UUID and clears the old fingerprint store first,
@@ -227,11 +227,11 @@ public final class FingerprintController
             case 2008: {
                 if (msg.arg2 == 1058) {
                     ErrorDataContainer edc =
-                            AppSession.getInstance().getErrorContainer(msg.arg2);
+                            AppSession.getInstance().getError(msg.arg2);
 
                     // A 401 is reported as TIMEOUT_ERROR. Only the listed error codes are reported
                     // as errors; any other failure sends no result.
-                    if (HttpURLConnection.HTTP_UNAUTHORIZED == edc.getHttpStatusCode()) {
+                    if (edc != null && HttpURLConnection.HTTP_UNAUTHORIZED == edc.getHttpStatusCode()) {
                         lastResult.resultType = FingerprintResultType.TIMEOUT_ERROR;
                         resultListener.onResultReady(lastResult);
                     } else if (edc != null && (edc.getErrorCode()
@@ -245,16 +245,16 @@ public final class FingerprintController
 
                 if (msg.arg2 == 1060) {
                     ErrorDataContainer edc =
-                            AppSession.getInstance().getErrorContainer(msg.arg2);
+                            AppSession.getInstance().getError(msg.arg2);
 
-                    if (HttpURLConnection.HTTP_UNAUTHORIZED == edc.getHttpStatusCode()) {
+                    if (edc != null && HttpURLConnection.HTTP_UNAUTHORIZED == edc.getHttpStatusCode()) {
                         lastResult.resultType = FingerprintResultType.TIMEOUT_ERROR;
                         resultListener.onResultReady(lastResult);
-                    } else if (edc != null && edc.getErrorCode()
+                    } else if (edc != null && (edc.getErrorCode()
                             .equals("25141")
                             || edc.getErrorCode().equals("26345")
                             || edc.getErrorCode().equals("25140")
-                            || edc.getErrorCode().equals("25105")) {
+                            || edc.getErrorCode().equals("25105"))) {
                         lastResult.resultType = FingerprintResultType.UNENROLLMENT_ERROR;
                         resultListener.onResultReady(lastResult);
                     }
@@ -268,7 +268,7 @@ public final class FingerprintController
 
         // The listener is removed after every message, whatever the outcome, so each request is
         // answered once.
-        session.removeRequestListener(requestId);
+        session.removeCallback(requestId);
     }
 
     /**
@@ -277,7 +277,7 @@ public final class FingerprintController
      */
     public static void resetFingerprintPrefs() {
         FingerprintCredentials fingerprintCreds = ConfigLoader
-                .getStore(FingerprintCredentials.class);
+                .load(FingerprintCredentials.class);
         fingerprintCreds.clear();
         AppPrefs.remove("fingerprint_id");
         String mode = null;

@@ -87,7 +87,7 @@ public final class MobileCashHandler implements MessageHandler {
         AppSession.getInstance().mcwState = state;
         eventBus.c(new MCWErrorEvent(type));
 
-        Analytics.trackEvent(TrackingEvent.MCW_ERROR);
+        Analytics.track(TrackingEvent.MCW_ERROR);
     }
 
     /**
@@ -139,7 +139,7 @@ public final class MobileCashHandler implements MessageHandler {
 
                     // Flag the accounts for update
                     AppPrefs.putBoolean("updateAcc", true);
-                    Analytics.trackAction(AnalyticsEvent.MOBILE_CASH_SUCCESS);
+                    Analytics.track(AnalyticsEvent.MOBILE_CASH_SUCCESS);
                 } else if (msg.arg1 == 2007) {
                     reportError(MCWErrorType.MCW_INTERACTION_NETWORK_ERROR);
                 } else {

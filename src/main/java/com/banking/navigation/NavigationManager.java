@@ -28,8 +28,8 @@ import com.banking.activities.fragment.dialog.AlertDialogFragment;
 import com.banking.config.ConfigProvider;
 import com.banking.config.ServiceLocator;
 import com.banking.controller.IFSActivityController;
-import com.banking.signature.HmacSigner;
-import com.banking.signature.SignatureMethod;
+import com.banking.crypto.HmacSigner;
+import com.banking.crypto.SignatureMethod;
 import com.banking.session.AppSession;
 import com.banking.credentials.AppContext;
 import com.banking.credentials.ConfigLoader;
@@ -185,10 +185,10 @@ public final class NavigationManager {
     private ArrayList<NavigationItem> loadItems(ArrayList<NavigationItem> itemList) {
         if (itemList.isEmpty()) {
             if (!AppSession.getInstance().hasSharedId) {
-                NavigationConfiguration config = ServiceLocator.getConfiguration(NavigationConfiguration.class);
+                NavigationConfiguration config = ServiceLocator.get(NavigationConfiguration.class);
                 populateItems(itemList, config.getNavigationSections());
             } else {
-                NavigationConfiguration navigationData = ConfigProvider.getConfiguration(NavigationConfiguration.class);
+                NavigationConfiguration navigationData = ConfigProvider.get(NavigationConfiguration.class);
                 populateItems(itemList, navigationData.getNavigationSections());
             }
         }
@@ -292,7 +292,7 @@ public final class NavigationManager {
                 newItem = createGenericItem(section, linkId);
                 break;
             case BILL_PAY:
-                if (AppUtils.getBoolean(R.bool.bill_pay_enabled)) {
+                if (AppUtils.getBoolean2(R.bool.bill_pay_enabled)) {
                     newItem = createGenericItem(section, linkId);
                 }
                 break;
@@ -300,7 +300,7 @@ public final class NavigationManager {
                 // Deposit needs its resource flag. In demo mode a device without a camera also
                 // hides it. Outside demo mode navigate sends camera-less devices to
                 // RDCNoCameraActivity.
-                if (!AppUtils.getBoolean(R.bool.deposit_enabled)) {
+                if (!AppUtils.getBoolean2(R.bool.deposit_enabled)) {
                     break; // Deposit not available
                 }
 
@@ -365,6 +365,10 @@ public final class NavigationManager {
         // The tapped item's ID is looked up again. Unknown IDs take the DYNAMIC branch, which
         // dispatches on the item's LinkType instead.
         String tag = this.getClass().getName();
+        // createItem gives null for a feature that is off (e.g. a deep link to it): nothing to open.
+        if (linkItem == null) {
+            return;
+        }
 
         // Map this link ID to a known programmatic destination
         LinkDestination linkData = linksById.get(linkItem.getNavigationId().toLowerCase());
@@ -422,7 +426,7 @@ public final class NavigationManager {
             // There is no break, so after notifying the campaign factory this case continues into
             // the DYNAMIC handling below.
             case MARKETING_FEED: {
-                PushCampaignFactory.getInstance(AppUtils.getContext()).onFeedOpened();
+                PushCampaignFactory.getInstance(AppUtils.getContext()).showMarketingFeed();
             }
             // Reached for unknown IDs and by fall-through from MARKETING_FEED. launchInfo is
             // dereferenced in every branch, so SSO, public and app items must supply it.
@@ -441,12 +445,12 @@ public final class NavigationManager {
                     // break leaves intent null, so nothing is started.
                     String authorization;
                     if (AppSession.getInstance().guid != null) {
-                        ConfigStore configStore = ConfigLoader.load(AppContext.current());
+                        ConfigStore configStore = ConfigLoader.load(AppContext.getContext());
                         try {
                             String consumerKey = configStore.getValue("ConsumerKey");
                             String consumerSecret = configStore.getValue("ConsumerSecret");
                             String solutionId = AppUtils.resolveStringId(R.string.fiid);
-                            String url = AppUtils.formatString(R.string.sso_signature_url, new Object[] { solutionId, AppSession.getInstance().guid });
+                            String url = AppUtils.getString2(R.string.sso_signature_url, new Object[] { solutionId, AppSession.getInstance().guid });
                             // The signature covers the formatted SSO signature URL built from the
                             // fiid and guid, not requestURL.
                             authorization = HmacSigner.sign(SignatureMethod.HMAC_SHA_1, consumerKey, consumerSecret, AppSession.getInstance().oauthToken, AppSession.getInstance().oauthTokenSecret, url, 0);
@@ -519,11 +523,11 @@ public final class NavigationManager {
                         if (ContextUtils.canMakePhoneCalls()) {
                             String phoneNumber = launchInfo.uri.getSchemeSpecificPart();
                             if (!TextUtils.isEmpty(phoneNumber) && ContextUtils.canMakePhoneCalls()) {
-                                if (!PermissionUtils.isPermissionCheckSkipped() && PermissionUtils.needsPermission(activity, Manifest.permission.CALL_PHONE)) {
+                                if (!PermissionUtils.isPreMarshmallow() && PermissionUtils.needsPermission(activity, Manifest.permission.CALL_PHONE)) {
                                     PermissionUtils.requestPermission(activity, Manifest.permission.CALL_PHONE, 5);
                                 } else {
                                     AppUtils.dialPhone(phoneNumber);
-                                    Analytics.trackAction(AnalyticsEvent.CALL);
+                                    Analytics.track(AnalyticsEvent.CALL);
                                 }
                             }
                         } else {
@@ -562,9 +566,9 @@ public final class NavigationManager {
                         break;
                     } else {
                         // Launch playstore link
-                        Analytics.trackEvent(TrackingEvent.TRACK_APP_CONNECT_STORE_VIEW);
+                        Analytics.track(TrackingEvent.TRACK_APP_CONNECT_STORE_VIEW);
                         appLaunchIntent = new Intent(Intent.ACTION_VIEW);
-                        appLaunchIntent.setData(Uri.parse(AppUtils.formatString(R.string.google_play_store_external_app_link, new Object[] { launchInfo.appId })));
+                        appLaunchIntent.setData(Uri.parse(AppUtils.getString2(R.string.google_play_store_external_app_link, new Object[] { launchInfo.appId })));
                         intent = appLaunchIntent;
                     }
                 } else {

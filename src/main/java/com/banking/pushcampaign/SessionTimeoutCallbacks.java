@@ -51,7 +51,7 @@ public final class SessionTimeoutCallbacks implements Application.ActivityLifecy
                         // Every touch counts as interaction and restarts the timer from now.
                         // Returning false below leaves the touch for the views underneath.
                         sessionTimer.lastInteractionTime = System.currentTimeMillis();
-                        sessionTimer.cancel();
+                        sessionTimer.stop();
                         sessionTimer.start();
                         // continue with the touch event
                         return false;
@@ -85,7 +85,7 @@ public final class SessionTimeoutCallbacks implements Application.ActivityLifecy
                     }
                 };
 
-                sessionTimer1.cancel();
+                sessionTimer1.stop();
                 sessionTimer1.start();
             }
         }
@@ -102,7 +102,7 @@ public final class SessionTimeoutCallbacks implements Application.ActivityLifecy
             // Once timed out, the timer and listener are left as they are.
             if (!sessionTimer.isSessionTimedOut(System.currentTimeMillis())) {
                 sessionTimer.lastInteractionTime = System.currentTimeMillis();
-                sessionTimer.pause();
+                sessionTimer.stop();
                 sessionTimer.listener = null;
             }
         }

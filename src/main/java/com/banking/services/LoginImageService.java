@@ -69,25 +69,25 @@ extends Service {
 
             @Override
             public final void onResponse(ImageLoader.ImageContainer container, boolean isImmediate) {
-                boolean hasImage = container != null && container.a != null;
+                boolean hasImage = container != null && container.getBitmap() != null;
                 // An immediate response without an image is followed by the real one
                 if (isImmediate && !hasImage) {
                     return;
                 }
                 if (hasImage) {
                     String previousUrl = AppPrefs.getString("current_url");
-                    AppPrefs.putString("current_url", container.c);
+                    AppPrefs.putString("current_url", container.getRequestUrl());
                     // Mode 10 also records the value as current_publish_url.
                     if (LoginImageService.this.mode == 10) {
-                        AppPrefs.putString("current_publish_url", container.c);
+                        AppPrefs.putString("current_publish_url", container.getRequestUrl());
                     }
                     // The previous image is evicted only when it differs, so reloading the same
                     // image keeps it cached.
-                    if (!TextUtils.isEmpty((CharSequence)previousUrl) && !previousUrl.equals(container.c)) {
+                    if (!TextUtils.isEmpty((CharSequence)previousUrl) && !previousUrl.equals(container.getRequestUrl())) {
                         ImageCacheManager.getInstance().evictImage(previousUrl);
                     }
                     Intent intent = new Intent("login_image_receiver");
-                    intent.putExtra("login_image_url", container.c);
+                    intent.putExtra("login_image_url", container.getRequestUrl());
                     LocalBroadcastManager.getInstance(LoginImageService.this).sendBroadcast(intent);
                 }
                 LoginImageService.this.stopSelf(ImageLoadHandler.this.startId);

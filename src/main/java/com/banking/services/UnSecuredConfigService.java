@@ -35,7 +35,7 @@ public class UnSecuredConfigService extends Service implements MessageHandler {
 		// Create Instance of RequestObject
 		UnSecureConfigInfoObj unSecureConfigInfoObj = new UnSecureConfigInfoObj();
 		AppSession appSession = AppSession.getInstance();
-		appSession.currentRequestType = unSecureConfigInfoObj.getRequestType();
+		appSession.requestType = unSecureConfigInfoObj.getRequestType();
 		appSession.storeRequest(unSecureConfigInfoObj,
 				unSecureConfigInfoObj.getRequestId());
 
@@ -50,7 +50,7 @@ public class UnSecuredConfigService extends Service implements MessageHandler {
 	}
 
 	@Override
-	public final void onResponse(final Message msg) {
+	public final void onMessage(final Message msg) {
 		final AppSession appSession = AppSession.getInstance();
 		MessageHandler callback = appSession
 				.getCallback(AgentTypes.CONFIG_AGENT);
@@ -66,7 +66,7 @@ public class UnSecuredConfigService extends Service implements MessageHandler {
             // locator.
             ConfigCache.clear();
             final UnSecureLoginImageConfiguration imgConfig = ServiceLocator
-                    .getService(UnSecureLoginImageConfiguration.class);
+                    .get(UnSecureLoginImageConfiguration.class);
             String imageUrl = imgConfig.getBrandingImage().getUrl();
             String currentUrl = AppPrefs.getString("current_publish_url",
 					"");
@@ -88,7 +88,7 @@ public class UnSecuredConfigService extends Service implements MessageHandler {
 			break;
 		default:
 			// Any non-2002 reply resets lastTimeStamp to 0.
-			AppPrefs.setLong("lastTimeStamp", 0);
+			AppPrefs.putLong("lastTimeStamp", 0);
 			break;
 		}
 		if (configListener != null) {

@@ -31,12 +31,12 @@ import com.banking.config.ConfigProvider;
 import com.banking.config.ServiceLocator;
 import com.banking.controller.IFSApplication;
 import com.banking.fingerprint.FingerprintController;
-import com.banking.oauth.HmacSigner;
-import com.banking.oauth.SignatureMethod;
+import com.banking.crypto.HmacSigner;
+import com.banking.crypto.SignatureMethod;
 import com.banking.session.AppSession;
-import com.banking.storage.AppContext;
-import com.banking.storage.ConfigLoader;
-import com.banking.storage.ConfigStore;
+import com.banking.credentials.AppContext;
+import com.banking.credentials.ConfigLoader;
+import com.banking.credentials.ConfigStore;
 import com.banking.model.JSON.fiConfiguration.FISpecificConfiguration;
 import com.banking.model.JSON.userConfiguration.BillPayConfiguration;
 import com.banking.model.JSON.userConfiguration.CrossSellConfiguration;
@@ -96,9 +96,9 @@ public final class AppUtils {
 	 * dateTimePattern means values already stored under the old pattern can no longer be read
 	 * back.
 	 */
-	public static org.a.a.d.b_2 dateTimeFormatter = org.a.a.d.a_2.a(dateTimePattern);
+	public static org.joda.time.format.DateTimeFormatter dateTimeFormatter = org.joda.time.format.DateTimeFormat.forPattern(dateTimePattern);
 
-    private static com.b.a.b_2 imageCache;
+    private static com.squareup.otto.Bus imageCache;
 
 	/**
 	 * Encodes a url component using the UTF-8 scheme.
@@ -549,7 +549,7 @@ public final class AppUtils {
 		FileOutputStream fos;
 		try {
 			fos = context.openFileOutput(fileName, Context.MODE_PRIVATE);
-			byte[] data = org.apache.a.a.a.a_2.c(content.getBytes());
+			byte[] data = org.apache.commons.codec.binary.Base64.decodeBase64(content.getBytes());
 			fos.write(data, 0, data.length);
 			fos.close();
 		} catch (FileNotFoundException e) {
@@ -983,9 +983,9 @@ public final class AppUtils {
 		return ("zh".equalsIgnoreCase(languageTag)) ? "zh-Hant" : languageTag;
 	}
 
-    public static com.b.a.b_2 getCacheInstance() {
+    public static com.squareup.otto.Bus getCacheInstance() {
         if (imageCache == null)
-            imageCache = new com.b.a.b_2(com.b.a.i.a);
+            imageCache = new com.squareup.otto.Bus(com.squareup.otto.ThreadEnforcer.ANY);
         return imageCache;
     }
 
@@ -1077,7 +1077,7 @@ public final class AppUtils {
 			// them is shown as new. On later launches, stored names that no longer exist are
 			// pruned instead.
 			if (AppPrefs.getString("app_state").equals("new_install")) {
-				PrefsStore store = new PrefsStore(AppContext.getContext());
+				PrefsStore store = new PrefsStore(AppContext.getPrefsName());
 				String featureString = "";
 				for (String version : AppSession.getInstance().features) {
 					// Feature names are stored as one comma-joined string with the trailing comma
@@ -1102,7 +1102,7 @@ public final class AppUtils {
 	 */
 	private static void pruneKnownFeatures() {
 		if (AppSession.getInstance().featureTrackingEnabled) {
-			PrefsStore store = new PrefsStore(AppContext.getContext());
+			PrefsStore store = new PrefsStore(AppContext.getPrefsName());
 			ArrayList<String> featureList = AppSession.getInstance().features;
 			if (featureList != null) {
 				List<String> knownFeatures = store.getString("user_known_feature") != null ? new ArrayList<>(Arrays.asList(store.getString("user_known_feature").split(","))) : null;
@@ -1168,7 +1168,7 @@ public final class AppUtils {
 	 */
 	public static void reconcileNewFeatures() {
 		if (AppSession.getInstance().featureTrackingEnabled) {
-			PrefsStore store = new PrefsStore(AppContext.getContext());
+			PrefsStore store = new PrefsStore(AppContext.getPrefsName());
 			ArrayList<String> featureList = AppSession.getInstance().features;
 			if (featureList != null) {
 				List<String> knownFeatures = store.getString("user_known_feature") != null ? Arrays.asList(store.getString("user_known_feature").split(",")) : null;
@@ -1221,11 +1221,11 @@ public final class AppUtils {
 								// Each new feature also gets its own key, named after the feature,
 								// holding a timestamp. isNewFeatureActive later parses this value
 								// with dateTimeFormatter, so both must keep using dateTimePattern.
-								store.putString(feature, createFormatter().a(dateTimePattern));
+								store.putString(feature, createFormatter().toString(dateTimePattern));
 							}
 						} else {
 							featureString += feature + ",";
-							store.putString(feature, createFormatter().a(dateTimePattern));
+							store.putString(feature, createFormatter().toString(dateTimePattern));
 						}
 					}
 					if (!featureString.isEmpty()) {
@@ -1242,7 +1242,7 @@ public final class AppUtils {
 	 */
 	private static void addNewFeature(String feature) {
 		if (AppSession.getInstance().featureTrackingEnabled) {
-			PrefsStore store = new PrefsStore(AppContext.getContext());
+			PrefsStore store = new PrefsStore(AppContext.getPrefsName());
 			if (store.getString("user_new_feature") != null) {
 				List<String> temp = new ArrayList<>(Arrays.asList(store.getString("user_new_feature").split(",")));
 				if (!temp.contains(feature)) {
@@ -1254,11 +1254,11 @@ public final class AppUtils {
 					if (!featureString.isEmpty()) {
 						store.putString("user_new_feature", featureString.substring(0, featureString.lastIndexOf(",")));
 					}
-					store.putString(feature, createFormatter().a(dateTimePattern));
+					store.putString(feature, createFormatter().toString(dateTimePattern));
 				}
 			} else {
 				store.putString("user_new_feature", feature);
-				store.putString(feature, createFormatter().a(dateTimePattern));
+				store.putString(feature, createFormatter().toString(dateTimePattern));
 			}
 		}
 	}
@@ -1271,12 +1271,12 @@ public final class AppUtils {
 		// Returns true when tracking is off or the feature has no stored timestamp. Once the
 		// stored time is reached, the feature is also recorded as known as a side effect.
 		if (AppSession.getInstance().featureTrackingEnabled) {
-			PrefsStore store = new PrefsStore(AppContext.getContext());
+			PrefsStore store = new PrefsStore(AppContext.getPrefsName());
 			String createdAt = store.getString(feature);
 			if (createdAt != null) {
-				org.a.a.b_2 dateTime = dateTimeFormatter.a(createdAt);
-				org.a.a.b_2 now = new org.a.a.b_2();
-				if (now.a(dateTime) < 0) {
+				org.joda.time.DateTime dateTime = dateTimeFormatter.parseDateTime(createdAt);
+				org.joda.time.DateTime now = new org.joda.time.DateTime();
+				if (now.compareTo(dateTime) < 0) {
 					return false;
 				} else {
 					markFeatureKnown(feature);
@@ -1293,7 +1293,7 @@ public final class AppUtils {
 	 */
 	public static void markFeatureKnown(String feature) {
 		if (AppSession.getInstance().featureTrackingEnabled) {
-			PrefsStore store = new PrefsStore(AppContext.getContext());
+			PrefsStore store = new PrefsStore(AppContext.getPrefsName());
 			List<String> knownFeatures = store.getString("user_known_feature") != null ? new ArrayList<>(Arrays.asList(store.getString("user_known_feature").split(","))) : null;
 			if (knownFeatures != null && !knownFeatures.isEmpty()) {
 				if (!knownFeatures.contains(feature)) {
@@ -1313,9 +1313,9 @@ public final class AppUtils {
 		}
 	}
 
-	private static org.a.a.m createFormatter() {
-		org.a.a.m formatterBuilder = new org.a.a.m();
-		formatterBuilder.a(7);
+	private static org.joda.time.MutableDateTime createFormatter() {
+		org.joda.time.MutableDateTime formatterBuilder = new org.joda.time.MutableDateTime();
+		formatterBuilder.addDays(7);
 		return formatterBuilder;
 	}
 
@@ -1331,7 +1331,7 @@ public final class AppUtils {
 		if (isAppRelaunch) {
 			reconcileNewFeatures();
 
-			PrefsStore store = new PrefsStore(AppContext.getContext());
+			PrefsStore store = new PrefsStore(AppContext.getPrefsName());
 			String newFeatures = store.getString("user_new_feature");
 			if (newFeatures != null) {
 				for (String feature : newFeatures.split(",")) {
@@ -1718,13 +1718,13 @@ public final class AppUtils {
 		// The Authorization value is an HMAC-SHA1 signature over sso_signature_url filled in with
 		// fiid and the session guid. If signing fails, that header is put with a null value, and
 		// the map still holds the other headers.
-		final ConfigStore store = ConfigLoader.load(AppContext.getSecureContext());
+		final ConfigStore store = ConfigLoader.load(AppContext.getContext());
 		String authorization;
 		try {
 			authorization = HmacSigner.sign(SignatureMethod.HMAC_SHA_1,
-					store.get("ConsumerKey"),
-					store.get("ConsumerSecret"),
-					AppSession.getInstance().accessToken, AppSession.getInstance().accessTokenSecret,
+					store.getValue("ConsumerKey"),
+					store.getValue("ConsumerSecret"),
+					AppSession.getInstance().oauthToken, AppSession.getInstance().oauthTokenSecret,
 					getString2(R.string.sso_signature_url, AppUtils.resolveStringId(R.string.fiid), AppSession.getInstance().guid),
 					0);
 		} catch (Exception e) {

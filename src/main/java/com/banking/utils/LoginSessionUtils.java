@@ -10,7 +10,7 @@ import com.banking.credentials.ConfigLoader;
 import com.banking.credentials.UsernameCredentials;
 import com.banking.model.request.beans.AuthTokenInfoObj;
 import com.banking.session.AppSession;
-import com.di.mobilesdk.exceptions.MobileSdkException;
+import com.di.mobilesdk.exception.MobileSdkException;
 import com.intuit.security.KeyStoreUtils;
 
 /**

@@ -28,7 +28,7 @@ public final class ProfileStatusUtil {
     public static List<DisplayItem> getDisplayItems() {
         List<DisplayItem> displayItems = new ArrayList<DisplayItem>();
 
-        FICustomerDataContainer container = (FICustomerDataContainer) AppSession.getInstance().get(FICustomerDataContainer.class.getName());
+        FICustomerDataContainer container = (FICustomerDataContainer) AppSession.getInstance().getDataContainer(FICustomerDataContainer.class.getName());
         boolean showSecondaryDisclosure = container != null && container.isShowSecondaryDisclosure();
         if (showSecondaryDisclosure) {
             displayItems.add(new DisplayItem(DisclosureType.SECONDARY_DISCLOSURE));

@@ -17,16 +17,16 @@ import com.banking.crypto.HmacSigner;
 import com.banking.crypto.SignatureMethod;
 import com.banking.apigee.ApigeeServiceFactory;
 import com.banking.session.AppSession;
-import com.banking.store.AppContext;
-import com.banking.store.ConfigLoader;
-import com.banking.store.ConfigStore;
+import com.banking.credentials.AppContext;
+import com.banking.credentials.ConfigLoader;
+import com.banking.credentials.ConfigStore;
 import com.banking.model.JSON.QuickBalanceAccountOrder;
 import com.banking.model.JSON.fiConfiguration.FISpecificConfiguration;
 import com.banking.model.JSON.userConfiguration.ApigeeConfiguration;
 import com.banking.model.datacontainer.AppSettingsDataContainer;
 import com.google.gson.Gson;
 
-import di.com.commonmodule.model.Account2;
+import di.com.commonmodule.datacontainers.WearBalance;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -105,14 +105,14 @@ public final class QuickBalanceManager
     public static boolean isQuickBalanceOn()
     {
         // An absent key counts as off, whatever default AppPrefs.getBoolean would give.
-        return AppPrefs.hasKey("is_quickbalance_on") && AppPrefs.getBoolean("is_quickbalance_on");
+        return AppPrefs.contains("is_quickbalance_on") && AppPrefs.getBoolean("is_quickbalance_on");
     }
 
     public static boolean isQuickBalanceEnabledForUser()
     {
         // True only when the id stored by saveEnabledUser equals the current session guid. An
         // absent key gives false.
-        if (AppPrefs.hasKey("qb_enabled_id")) {
+        if (AppPrefs.contains("qb_enabled_id")) {
             return AppSession.getInstance().guid.equals(AppPrefs.getString("qb_enabled_id"));
         }
         return false;
@@ -155,7 +155,7 @@ public final class QuickBalanceManager
             // code 1 as for an asynchronous failure.
             if (requestStatus == ResultCode.FAILURE)
             {
-                tokenCallback.onFailure();
+                tokenCallback.onAccessTokenError();
             }
 
         }
@@ -174,7 +174,7 @@ public final class QuickBalanceManager
     private AccessTokenCallback tokenCallback = new AccessTokenCallback()
     {
         @Override
-        public void onSuccess(String token)
+        public void onAccessTokenReceived(String token)
         {
             AppPrefs.putString("qb_oauth_token", token);
             AppSession.getInstance().setQuickBalanceState(0);
@@ -182,7 +182,7 @@ public final class QuickBalanceManager
         }
 
         @Override
-        public void onFailure()
+        public void onAccessTokenError()
         {
             AppSession.getInstance().setQuickBalanceState(-1);
             if (errorListener != null) errorListener.onResult(1);
@@ -223,7 +223,7 @@ public final class QuickBalanceManager
      * Same pattern as fetchAccounts. The accounts are wrapped in QuickBalanceAccountOrder and sent
      * as a Gson JSON body.
      */
-    public final ResultCode setSortOrder(Context context, List<Account2> accounts, StatusListener listener)
+    public final ResultCode setSortOrder(Context context, List<WearBalance> accounts, StatusListener listener)
     {
         ResultCode status = ResultCode.FAILURE;
         statusResult = null;
@@ -335,7 +335,7 @@ public final class QuickBalanceManager
     private final class StatusCallback implements ResultCallback
     {
 
-		public final void onFailure(ErrorType paramErrorType) {
+		public final void onError(ErrorType paramErrorType) {
 			if (statusListener != null) {
                 statusListener.onStatusResult(paramErrorType);
                 statusListener = null;
@@ -364,7 +364,7 @@ public final class QuickBalanceManager
     private final class AccountsCallback implements ApigeeCallback
     {
 
-        public final void onAccountsLoaded(ArrayList<Account2> accounts)
+        public final void onSuccess(ArrayList<WearBalance> accounts)
         {
             if (accountsListener != null) {
                 accountsListener.onAccountsResult(ErrorType.SUCCESS, accounts);
@@ -376,7 +376,7 @@ public final class QuickBalanceManager
             }
         }
 
-        public final void onAccountsError(ErrorType errorType)
+        public final void onError(ErrorType errorType)
         {
             if (accountsListener != null) {
                 accountsListener.onAccountsResult(errorType, null);
@@ -395,7 +395,7 @@ public final class QuickBalanceManager
      */
     public interface AccountsListener
     {
-        public void onAccountsResult(ErrorType statusCode, List<Account2> accounts);
+        public void onAccountsResult(ErrorType statusCode, List<WearBalance> accounts);
     }
     
     public interface StatusListener
@@ -415,7 +415,7 @@ public final class QuickBalanceManager
     public final class AccountsResult
     {
         public ErrorType status;
-        public List<Account2> accounts;
+        public List<WearBalance> accounts;
 
         private AccountsResult()
         {

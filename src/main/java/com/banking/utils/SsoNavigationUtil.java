@@ -9,13 +9,13 @@ import com.banking.config.ConfigProvider;
 import com.banking.crypto.HmacSigner;
 import com.banking.crypto.SignatureMethod;
 import com.banking.session.AppSession;
-import com.banking.store.AppContext;
-import com.banking.store.ConfigLoader;
-import com.banking.store.ConfigStore;
+import com.banking.credentials.AppContext;
+import com.banking.credentials.ConfigLoader;
+import com.banking.credentials.ConfigStore;
 import com.banking.model.JSON.navigation.NavigationConfiguration;
 import com.banking.model.JSON.navigation.NavigationLink;
 import com.banking.model.JSON.navigation.NavigationSection;
-import com.di.mobilesdk.error.MobileSdkException;
+import com.di.mobilesdk.exception.MobileSdkException;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -55,8 +55,9 @@ public final class SsoNavigationUtil
     }
 
     /**
-     * navigationItem must be non-null. The break leaves only the inner loop, so a later section
-     * with the same id replaces an earlier match: the last match wins.
+     * Ids match without regard to case (deep links arrive lower-cased); a null id matches none. The
+     * break leaves only the inner loop, so a later section with the same id replaces an earlier
+     * match: the last match wins.
      */
     private static NavigationLink getNavLinkConfiguration(String navigationItem)
     {
@@ -66,7 +67,7 @@ public final class SsoNavigationUtil
         {
             for (NavigationLink item : section.getLinks())
             {
-                if (navigationItem.equals(item.getId()))
+                if (item.getId().equalsIgnoreCase(navigationItem))
                 {
                     linkConfiguration = item;
                     break;

@@ -12,7 +12,7 @@ import com.banking.utils.AppUtils;
 import com.di.cmf.accounts.AccountDto;
 import com.di.cmf.accounts.AccountManager;
 import com.di.cmf.accounts.AccountManagerProvider;
-import com.di.cmf.accounts.AccountNumber;
+import com.banking.model.datacontainer.account.AccountNumber;
 import com.di.cmf.accounts.AccountType;
 import com.di.cmf.accounts.DisplayFlag;
 import com.di.cmf.accounts.NativeAccount;
@@ -32,7 +32,7 @@ public final class AccountViewModel {
     /**
      * Internal instance to hold the account to be translated
      */
-    Account account;
+    public Account account;
 
     /**
      * Native representation of the account, or null if the conversion failed.
@@ -67,7 +67,7 @@ public final class AccountViewModel {
 
             // The list starts empty, so without a config every attribute stays visible.
             List<NativeAccountAttributeKey> suppressedAttributes = new ArrayList<>();
-            AccountsConfiguration accountsConfiguration = ConfigProvider.getConfig(AccountsConfiguration.class);
+            AccountsConfiguration accountsConfiguration = ConfigProvider.get(AccountsConfiguration.class);
 
             // Both the config and its suppressed field list must be non-null, or the whole block
             // is skipped, including the two past-due checks, and nothing at all is suppressed.
@@ -122,7 +122,7 @@ public final class AccountViewModel {
      *
      * @return Account display name
      */
-    public final String getDisplayName() {
+    public final String getAccountName() {
         // Each missing part becomes "" but the separating space stays. Name "Checking" with number
         // "1234" gives "Checking 1234"; a null name gives " 1234"; a failed conversion gives "".
         return nativeAccount != null ? String.format("%s %s",
@@ -138,7 +138,7 @@ public final class AccountViewModel {
      *
      * @return Account Owner Text
      */
-    public final String getOwnerText() {
+    public final String getHolderName() {
         // The result stays "" when account is null or its ownership type is neither JOINT nor
         // PRIMARY. The comparison uses the enum's toString(), so the stored type must match that
         // text exactly.
@@ -186,7 +186,7 @@ public final class AccountViewModel {
      * The result is always a new, non-null list, empty when conversion failed. Rows keep the order
      * of the summary attributes, minus the ones isDisplayable rejects.
      */
-    public final List<AccountDetailRow> getSummaryRows() {
+    public final List<AccountDetailRow> getDetailRows() {
         final List<AccountDetailRow> rows = new ArrayList<>();
         if (nativeAccount == null) {
             return rows;
@@ -343,7 +343,7 @@ public final class AccountViewModel {
      * @param attribute The attribute to get a label for.
      * @return String text of the resolved label text.
      */
-    public static String getAttributeLabel(NativeAccountAttribute attribute) {
+    public static String getLabel(NativeAccountAttribute attribute) {
         String label = "";
         // The label must be non-null, because a switch on a null String throws
         // NullPointerException. Keys are matched exactly and are case sensitive, and any label not
@@ -566,7 +566,7 @@ public final class AccountViewModel {
      * @param attribute The attribute to format.
      * @return A formatted attribute value.
      */
-    public static String getAttributeValue(NativeAccountAttribute attribute) {
+    public static String getValue(NativeAccountAttribute attribute) {
         // Currency types go through formatCurrency, date types through formatDate, and
         // INTEREST_RATE through a string template. Any type not listed returns the raw value
         // unchanged, which may be null.
@@ -628,13 +628,13 @@ public final class AccountViewModel {
     /**
      * A non-static inner class, so each row keeps its enclosing view model and can read its
      * account in getValueColor. The private constructor means rows are created only by
-     * getSummaryRows.
+     * getDetailRows.
      */
     public final class AccountDetailRow {
-        public NativeAccountAttribute attribute;
+        public NativeAccountAttribute detail;
 
         private AccountDetailRow(final NativeAccountAttribute attribute) {
-            this.attribute = attribute;
+            this.detail = attribute;
         }
 
         /**
@@ -642,21 +642,21 @@ public final class AccountViewModel {
          * label and value.
          */
         public final boolean isSeparator() {
-            return NativeAccountAttributeKey.SEPARATOR == attribute.getType();
+            return NativeAccountAttributeKey.SEPARATOR == detail.getType();
         }
 
         /**
          * Only PastDueDate gets an accessibility-specific template, filled with the formatted date
          * from the value. Every other label reuses the visual label text.
          */
-        public final String getAccessibilityLabel() {
+        public final String getLabelDescription() {
             String label;
-            switch (attribute.getLabel()) {
+            switch (detail.getLabel()) {
                 case "PastDueDate":
-                    label = AppUtils.getString2(R.string.account_details_past_due_info_accessibility_label, AccountHelper.formatDate(attribute.getValue()));
+                    label = AppUtils.getString2(R.string.account_details_past_due_info_accessibility_label, AccountHelper.formatDate(detail.getValue()));
                     break;
                 default:
-                    label = getAttributeLabel(attribute);
+                    label = getLabel(detail);
                     break;
             }
 
@@ -667,11 +667,11 @@ public final class AccountViewModel {
          * Listed amount types are spoken through a generic amount template, and
          * AVAILABLE_BALANCE_AMOUNT through its own template. Every type not listed,
          * STATEMENT_BALANCE_AMOUNT included, falls back to the visual formatting of
-         * getAttributeValue.
+         * getValue.
          */
-        public final String getAccessibilityValue() {
-            String value = attribute.getValue();
-            switch (attribute.getType()) {
+        public final String getValueDescription() {
+            String value = detail.getValue();
+            switch (detail.getType()) {
                 case CURRENT_BALANCE_AMOUNT:
                 case MINIMUM_DUE_AMOUNT:
                 case DUE_AMOUNT:
@@ -703,7 +703,7 @@ public final class AccountViewModel {
                     value = AppUtils.getString2(R.string.available_balance_amount_accessibility, AccessibilityUtil.formatAmount(value));
                     break;
                 default:
-                    value = getAttributeValue(attribute);
+                    value = getValue(detail);
                     break;
             }
             return value;
@@ -716,7 +716,7 @@ public final class AccountViewModel {
          * non-null in that case.
          */
         public final int getValueColor() {
-            return NativeAccountAttributeKey.CURRENT_BALANCE_AMOUNT == attribute.getType()
+            return NativeAccountAttributeKey.CURRENT_BALANCE_AMOUNT == detail.getType()
                     && ("DEPOSIT".equalsIgnoreCase((account.getCategory())) || "INVESTMENT".equalsIgnoreCase(account.getCategory()))
                     ? R.color.account_primary_amount : R.color.account_secondary_amount;
         }

@@ -14,7 +14,7 @@ import com.banking.session.AppSession;
 import com.banking.utils.AccountHelper;
 import com.banking.utils.AppUtils;
 
-import di.com.commonmodule.model.AccountBalance;
+import di.com.commonmodule.datacontainers.WearBalance;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -25,7 +25,7 @@ import java.util.List;
 public final class QuickBalanceWidgetFactory implements RemoteViewsService.RemoteViewsFactory {
     private Context context;
     private int widgetId;
-    private List<AccountBalance> balances = new ArrayList<>();
+    private List<WearBalance> balances = new ArrayList<>();
 
     public QuickBalanceWidgetFactory(final Context context, final Intent intent) {
         this.context = context;
@@ -50,17 +50,17 @@ public final class QuickBalanceWidgetFactory implements RemoteViewsService.Remot
         // An out-of-range position returns null, which can happen if the list shrinks between
         // getCount and getViewAt.
         if (i < balances.size()) {
-            final AccountBalance account = balances.get(i);
+            final WearBalance account = balances.get(i);
             String accountLabel;
             // Prepare cell view
             remoteViews = new RemoteViews(context.getPackageName(), R.layout.quick_balance_widget_cell);
-            remoteViews.setTextViewText(R.id.qb_widget_account_name, account.accountName);
-            remoteViews.setTextViewText(R.id.qb_widget_account_number, account.accountNumber);
+            remoteViews.setTextViewText(R.id.qb_widget_account_name, account.getDisplayName());
+            remoteViews.setTextViewText(R.id.qb_widget_account_number, account.getAccountNumber());
             // Available deposit label & balance
-            accountLabel = !TextUtils.isEmpty(account.availableBalance) ? AppUtils.resolveStringId(R.string.deposit_available) : AccountHelper.getAccountLabel(context, account);
+            accountLabel = !TextUtils.isEmpty(account.getAvailableBalance()) ? AppUtils.resolveStringId(R.string.deposit_available) : AccountHelper.getAccountLabel(context, account);
             remoteViews.setTextViewText(R.id.qb_widget_account_available_label, accountLabel);
             // Available balance
-            String balanceValue = !TextUtils.isEmpty(account.availableBalance) ? account.availableBalance : account.balance;
+            String balanceValue = !TextUtils.isEmpty(account.getAvailableBalance()) ? account.getAvailableBalance() : account.getCurrentBalance();
             remoteViews.setTextViewText(R.id.qb_widget_account_available_balance, balanceValue);
 
             // This fill-in intent merges into the template set by the provider, so tapping any

@@ -33,7 +33,7 @@ import com.banking.utils.AppUtils;
 import com.banking.utils.DateUtils;
 import com.banking.utils.QuickBalanceManager;
 
-import di.com.commonmodule.model.AccountBalance;
+import di.com.commonmodule.datacontainers.WearBalance;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -255,7 +255,7 @@ public class QuickBalanceWidgetProvider extends AppWidgetProvider {
         }
 
         @Override
-        public final void onBalancesLoaded(final ArrayList<AccountBalance> accounts) {
+        public final void onBalancesLoaded(final ArrayList<WearBalance> accounts) {
             final QuickBalanceWidgetDataContainer quickBalanceWidgetDataContainer = new QuickBalanceWidgetDataContainer(accounts);
             // Stored before updateWidget so the factory finds the new balances when the list data
             // is refreshed.

@@ -105,7 +105,7 @@ public abstract class BaseAuthFragment extends BaseController implements LoginCa
             BaseAuthFragment.preLoginFlag = savedInstanceState.getBoolean("IS_PRE_LOGIN_KEY");
 
         // Initialize Push & Campaign functionality
-        pushCampaign = PushCampaignFactory.create(hostActivity);
+        pushCampaign = PushCampaignFactory.getInstance(hostActivity);
     }
 
 	/*
@@ -267,7 +267,7 @@ public abstract class BaseAuthFragment extends BaseController implements LoginCa
         final AppSession session = AppSession.getInstance();
         // pushCampaign is created in onCreate, so this must not run before the fragment is
         // created.
-        pushCampaign.onLogin(session.loginData);
+        pushCampaign.startSession(session.customerId);
 
         // Outstanding profile-status items take priority; account details open only when the list
         // is empty.
@@ -360,7 +360,7 @@ public abstract class BaseAuthFragment extends BaseController implements LoginCa
                     }
                     else if (errorCode.equalsIgnoreCase(AppUtils.resolveStringId(R.string.legacy_user_error_code)))
                     {
-                        final String adaptiveUrl = AppUtils.getAdaptiveConversionUrl();
+                        final java.net.URL adaptiveUrl = AppUtils.getAdaptiveConversionUrl();
 
                         // Without a conversion URL the user gets a dialog that prefers the server
                         // message over the default text.
@@ -572,7 +572,7 @@ public abstract class BaseAuthFragment extends BaseController implements LoginCa
         // released. The callback is cleared whichever fragment registered last.
         stopMfaService(true);
 
-        AppSession.getInstance().callback = null;
+        AppSession.getInstance().removeCallback(appStartTime);
         releaseResources();
         super.onBaseDestroy();
     }

@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.banking.R;
 import com.banking.analytics.Analytics;
 import com.banking.analytics.AnalyticsEvent;
-import com.banking.analytics.AnalyticsScreenEvent;
+import com.banking.analytics.AnalyticsScreen;
 import com.banking.billpay.BillPayEBillEnrollmentData;
 import com.banking.billpay.BodyEBillEnrollmentForm;
 import com.banking.billpay.EBillEnrollmentForm;
@@ -129,7 +129,7 @@ public class BillPayEBillEnrollmentFragment extends BaseFragment implements EBil
         }
 
         // track analytics event for launching the EBill enrollment screen
-        Analytics.track(AnalyticsScreenEvent.TRACK_EBILL_ENROLLMENT_LAUNCH);
+        Analytics.track(AnalyticsScreen.TRACK_EBILL_ENROLLMENT_LAUNCH);
 
         // cache an instance of this fragments root view
         View v = fragmentView;

@@ -29,7 +29,7 @@ import com.banking.R;
 import com.banking.adapters.StateAdapter;
 import com.banking.analytics.AnalyticsEvent;
 import com.banking.analytics.AnalyticsEvent2;
-import com.banking.analytics.AnalyticsTracker;
+import com.banking.analytics.Analytics;
 import com.banking.components.errorhandler.ErrorDialog;
 import com.banking.components.errorhandler.ErrorHandlerFactory;
 import com.banking.components.errorhandler.ErrorResult;
@@ -318,7 +318,7 @@ public class BillPayEditPayeeDetailsFragment extends BaseFragment {
         // hasUnsavedChanges can briefly report a change and enable the button. The button is
         // disabled here so it starts off until the user edits something.
         saveButton.setEnabled(false);
-       AnalyticsTracker.track(AnalyticsEvent2.TRACK_EDIT_PAYEE);
+       Analytics.track(AnalyticsEvent2.TRACK_EDIT_PAYEE);
     }
 
     @Override
@@ -514,7 +514,7 @@ public class BillPayEditPayeeDetailsFragment extends BaseFragment {
                 // intent.
                 payee = FeatureFlags.getLastPayeeUpdate().getPayee();
                 FeatureFlags.updatePayee(payee);
-                AnalyticsTracker.track(AnalyticsEvent.TRACK_EDIT_PAYEE_SUCCESS);
+                Analytics.track(AnalyticsEvent.TRACK_EDIT_PAYEE_SUCCESS);
                 Intent intent = new Intent();
                 intent.putExtra("editing_payee", payee);
                 getActivity().setResult(Activity.RESULT_OK, intent);

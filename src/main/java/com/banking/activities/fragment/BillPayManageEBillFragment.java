@@ -366,7 +366,7 @@ public class BillPayManageEBillFragment extends BaseFragment {
                 // it open with no message. The payee and its e-bills are dropped from the shared
                 // data before result 107 with the payee id goes back.
                 if ("COMPLETE".equalsIgnoreCase(FeatureFlags.getStopEBillStatusContainer().getStatus())) {
-                    Analytics.trackAction(AnalyticsEvent.TRACK_EBILL_DELETE);
+                    Analytics.track(AnalyticsEvent.TRACK_EBILL_DELETE);
                     FeatureFlags.invalidatePayee(payeeId);
                     FeatureFlags.removeEBillsForPayee(payeeId);
                     Intent intent = new Intent(getHostContext(), BillPayActivity.class);
@@ -404,7 +404,7 @@ public class BillPayManageEBillFragment extends BaseFragment {
             case 1089:
                 // After filing, the payee and payment data are invalidated and the screen closes
                 // without setting a result.
-                Analytics.trackAction(AnalyticsEvent.FILE_EBILL_SUCCESS);
+                Analytics.track(AnalyticsEvent.FILE_EBILL_SUCCESS);
                 FeatureFlags.invalidatePayee(payeeId);
                 FeatureFlags.invalidatePayments();
                 closeScreen();

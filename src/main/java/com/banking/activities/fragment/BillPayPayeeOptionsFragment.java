@@ -160,7 +160,7 @@ public class BillPayPayeeOptionsFragment extends BaseFragment {
                 closeScreen();
             }
             // track how many times users view payee options
-            Analytics.trackEvent(TrackingEvent.TRACK_PAYEE_OPTIONS_LAUNCH);
+            Analytics.track(TrackingEvent.TRACK_PAYEE_OPTIONS_LAUNCH);
         }
 
         // The view model is rebuilt after both branches, so a payee restored from saved state also
@@ -519,7 +519,7 @@ public class BillPayPayeeOptionsFragment extends BaseFragment {
         String paymentId = requestEvent.paymentId;
         if(!TextUtils.isEmpty(paymentId)) {
             // track clicks on payment details
-            Analytics.trackEvent(TrackingEvent.TRACK_PAYEE_PAYMENT_HISTORY_DETAILS);
+            Analytics.track(TrackingEvent.TRACK_PAYEE_PAYMENT_HISTORY_DETAILS);
 
             BillPayPayeeHistoryDataContainer dataContainer = FeatureFlags.getCachedPayeeHistory();
             // The payment is looked up by id in the cached history; with no cache, no details
@@ -612,7 +612,7 @@ public class BillPayPayeeOptionsFragment extends BaseFragment {
                         }
                         break;
                     case PAYEE_DELETE:
-                        Analytics.logAction(AnalyticsEvent.DELETE_PAYEE);
+                        Analytics.track(AnalyticsEvent.DELETE_PAYEE);
                         // The deleted id is read before the cached payee state is cleared and
                         // reset below.
                         String deleted = FeatureFlags.getCachedPayee().getPayee().getPayeeId();

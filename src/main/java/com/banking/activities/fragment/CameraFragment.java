@@ -32,7 +32,7 @@ import com.banking.activities.ReviewSnapActivity;
 import com.banking.activities.VertifiImageProcessingActivity;
 import com.banking.activities.fragment.dialog.BackCheckDialog;
 import com.banking.activities.fragment.dialog.FrontCheckDialog;
-import com.banking.app.AppContext;
+import com.banking.credentials.AppContext;
 import com.banking.components.CameraPreview;
 import com.banking.components.CameraViewOverlay;
 import com.banking.controller.DepositBaseController;
@@ -528,7 +528,7 @@ public class CameraFragment extends DepositBaseController implements CameraPrevi
 			// that side, or when the stored flag is true.
 			boolean show_popup;
 			if (checkSide == 1001) {
-				PrefsStore ps = new PrefsStore(AppContext.get());
+				PrefsStore ps = new PrefsStore(AppContext.getPrefsName());
 				if (app_rdc_camera_state == 1) {
 					show_popup = true;
 					if (ps.contains("KEY_VERTIFI_MANUAL_FRONT_CHECK")) {
@@ -540,7 +540,7 @@ public class CameraFragment extends DepositBaseController implements CameraPrevi
 				}
 			}
 			else {
-				PrefsStore ps = new PrefsStore(AppContext.get());
+				PrefsStore ps = new PrefsStore(AppContext.getPrefsName());
 				if (app_rdc_camera_state == 1) {
 					show_popup = true;
 					if (ps.contains("KEY_VERTIFI_MANUAL_BACK_CHECK")) {
@@ -558,7 +558,7 @@ public class CameraFragment extends DepositBaseController implements CameraPrevi
 				// Stores false once the dialog has been shown, so it does not open on its own
 				// again for that side.
 				if (app_rdc_camera_state == 1) {
-					PrefsStore ps = new PrefsStore(AppContext.get());
+					PrefsStore ps = new PrefsStore(AppContext.getPrefsName());
 					if (side == 1001) {
 						ps.putBoolean("KEY_VERTIFI_MANUAL_FRONT_CHECK", false);
 					}

@@ -387,7 +387,7 @@ public class DisclosureFragment extends BaseFragment implements View.OnClickList
                     @Override
                     public final void onClick(final DialogInterface dialog, final int which) {
                         disclosureAccepted = false;
-                        Analytics.trackEvent(event);
+                        Analytics.track(event);
                         if (DisclosureType.E_SIGN == disclosureType) {
                             submitProfileDisclosure(ProfileStatusType.ESIGN);
                         } else if (DisclosureType.TCPA == disclosureType) {
@@ -529,9 +529,9 @@ public class DisclosureFragment extends BaseFragment implements View.OnClickList
                             // The *_NEW types are also counted here, although this screen loads
                             // content only for E_SIGN and TCPA.
                             if (DisclosureType.E_SIGN == disclosureType || DisclosureType.E_SIGN_NEW == disclosureType) {
-                                Analytics.trackEvent(AnalyticsEvent.ESIGN_DISCLOSURE_SUCCESS);
+                                Analytics.track(AnalyticsEvent.ESIGN_DISCLOSURE_SUCCESS);
                             } else if (DisclosureType.TCPA == disclosureType || DisclosureType.TCPA_NEW == disclosureType) {
-                                Analytics.trackEvent(AnalyticsEvent.TCPA_DISCLOSURE_ACCEPT);
+                                Analytics.track(AnalyticsEvent.TCPA_DISCLOSURE_ACCEPT);
                             }
 
                             Activity activity = getActivity();

@@ -16,7 +16,7 @@ import com.banking.activities.AccountDetailActivity;
 import com.banking.controller.BaseFragment;
 import com.banking.session.AppSession;
 import com.banking.utils.ContextUtils;
-import com.di.mobilesdk.utils.LocationServiceUtils;
+import com.di.mobilesdk.location.LocationServiceUtils;
 import com.google.android.gms.common.b_2;
 
 /**

@@ -397,7 +397,7 @@ public class EditBillPaymentFragment extends BillPayFragment
 
 					case 1093: {
 
-						Analytics.trackEvent(AnalyticsEvent.EDIT_BILL_PAYMENT);
+						Analytics.track(AnalyticsEvent.EDIT_BILL_PAYMENT);
 
 						FeatureFlags.clearConfirmationData();
 

@@ -48,7 +48,7 @@ public class EmailPromptWebviewFragment extends BaseFragment{
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		Analytics.trackScreen(AnalyticsScreen.TRACK_EMAIL_PROMPT);
+		Analytics.trackState(AnalyticsScreen.TRACK_EMAIL_PROMPT);
 		// The disclosure title is shown only when the host implements DisclosureHost and arguments
 		// were supplied.
 		if(getActivity() instanceof DisclosureHost){
@@ -193,14 +193,14 @@ public class EmailPromptWebviewFragment extends BaseFragment{
 					// error view.
 					if ("success".equals(response)) {
 
-						Analytics.trackEvent(AnalyticsEvent.EMAIL_PROMPT_UPDATE_SUCCESS);
+						Analytics.track(AnalyticsEvent.EMAIL_PROMPT_UPDATE_SUCCESS);
 
 						if(getActivity() instanceof PostLoginConditionListener){
 							((PostLoginConditionListener) getActivity()).onConditionResolved(DisclosureType.EMAIL, FragmentLaunchMode.COMPLETED);
 						}
 					}
 					else if ("failure".equals(response) || "stop".equals(response) || "timeout".equals(response)) {
-						Analytics.trackEvent(AnalyticsEvent.EMAIL_PROMPT_UPDATE_FAILURE);
+						Analytics.track(AnalyticsEvent.EMAIL_PROMPT_UPDATE_FAILURE);
 						showErrorView();
 					}
 					else
@@ -221,14 +221,14 @@ public class EmailPromptWebviewFragment extends BaseFragment{
 
 					if ("success".equals(response)) {
 
-						Analytics.trackEvent(AnalyticsEvent.EMAIL_PROMPT_UPDATE_SUCCESS);
+						Analytics.track(AnalyticsEvent.EMAIL_PROMPT_UPDATE_SUCCESS);
 						// Respond to specialized responses.
 						if(getActivity() instanceof PostLoginConditionListener){
 							((PostLoginConditionListener) getActivity()).onConditionResolved(DisclosureType.EMAIL, FragmentLaunchMode.COMPLETED);
 						}
 					}
 					else if ("failure".equals(response) || "stop".equals(response) || "timeout".equals(response)) {
-						Analytics.trackEvent(AnalyticsEvent.EMAIL_PROMPT_UPDATE_FAILURE);
+						Analytics.track(AnalyticsEvent.EMAIL_PROMPT_UPDATE_FAILURE);
 						showErrorView();
 					}
 					else
@@ -271,7 +271,7 @@ public class EmailPromptWebviewFragment extends BaseFragment{
 			};
 
 			AlertDialogUtil.showAlertWithListener(getActivity(), R.string.AlertMessage_SSOCertError, listener);
-			Analytics.trackEvent(AnalyticsEvent.EMAIL_PROMPT_UPDATE_FAILURE);
+			Analytics.track(AnalyticsEvent.EMAIL_PROMPT_UPDATE_FAILURE);
 		}
 	}
 }

@@ -37,12 +37,12 @@ import com.banking.utils.ContextUtils;
 import com.banking.utils.PermissionUtils;
 import com.banking.utils.PrefsStore;
 import com.banking.utils.SessionTimer;
-import com.banking.vault.AppContext;
-import com.banking.vault.ConfigLoader;
-import com.banking.vault.ConfigStore;
-import com.banking.vault.FingerprintCredentials;
-import com.banking.vault.KeyVault;
-import com.banking.vault.UsernameCredentials;
+import com.banking.credentials.AppContext;
+import com.banking.credentials.ConfigLoader;
+import com.banking.credentials.ConfigStore;
+import com.banking.credentials.FingerprintCredentials;
+import com.banking.credentials.KeyVault;
+import com.banking.credentials.UsernameCredentials;
 
 public class EyeprintSettingsFragment extends BaseFragment implements BiometricController.EyeprintCallback {
 
@@ -434,24 +434,24 @@ public class EyeprintSettingsFragment extends BaseFragment implements BiometricC
                     // Any existing vault is destroyed first, so the new one is created from the
                     // current eyeprintKey and a fresh UUID pin. The pin is also kept in
                     // eyeprint_uuid.
-                    if (keyVault.exists()) {
+                    if (keyVault.hasData()) {
                         AppUtils.vibrateOnError();
-                        keyVault.destroy();
+                        keyVault.clear();
                         AppUtils.vibrateOnError();
                     }
-                    if (keyVault.create(eyeprintKey, pin)) {
+                    if (keyVault.createStore(eyeprintKey, pin)) {
                         new StringBuilder("Eyeprintkey used for creating the vault - ").append(eyeprintKey);
                         AppUtils.vibrateOnError();
-                        consumerKey = creds.get("ConsumerKey");
-                        consumerSecret = creds.get("ConsumerSecret");
+                        consumerKey = creds.getValue("ConsumerKey");
+                        consumerSecret = creds.getValue("ConsumerSecret");
 
                         // The keys and the alternate credential are only written if the new vault
                         // opens with the same key and pin. The prefs below are written either way.
-                        if (keyVault.open(eyeprintKey, pin)) {
-                            keyVault.put("ConsumerKey", consumerKey);
-                            keyVault.put("ConsumerSecret", consumerSecret);
-                            keyVault.put("AlternateCredential", credentialValue);
-                            keyVault.close();
+                        if (keyVault.openStore(eyeprintKey, pin)) {
+                            keyVault.putValue("ConsumerKey", consumerKey);
+                            keyVault.putValue("ConsumerSecret", consumerSecret);
+                            keyVault.putValue("AlternateCredential", credentialValue);
+                            keyVault.save();
                         }
                     } else {
                         AppUtils.vibrateOnError();
@@ -563,7 +563,7 @@ public class EyeprintSettingsFragment extends BaseFragment implements BiometricC
             }
         }
         KeyVault keyVault = ConfigLoader.load(KeyVault.class);
-        keyVault.destroy();
+        keyVault.clear();
         // eyeprint_id holds the device id written on enrollment, so it must be read here before it
         // is removed two lines below. Otherwise the wrong store key would be used.
         PrefsStore store = new PrefsStore(AppPrefs.getString("eyeprint_id"));

@@ -42,7 +42,7 @@ import com.banking.notifications.mais.request.MessageRequest;
 import com.banking.notifications.model.AccountViewModel;
 import com.banking.notifications.request.ParseContext;
 import com.banking.notifications.request.ResponseStatus;
-import com.banking.session.AppContext;
+import com.banking.credentials.AppContext;
 import com.banking.utils.AgentTypes;
 import com.banking.utils.AppUtils;
 import com.banking.utils.ContextUtils;
@@ -277,7 +277,7 @@ public class MessagesFragment extends BaseFragment implements AdapterView.OnItem
 		accountDetailFeature = false;
 
 		AppUtils.reconcileNewFeatures();
-		final String email = AppContext.getUserKey();
+		final String email = AppContext.getPrefsName();
 
 		if(!TextUtils.isEmpty(email)){
 
@@ -536,7 +536,7 @@ public class MessagesFragment extends BaseFragment implements AdapterView.OnItem
 				if(clickedMessage.getNotificationCategory().equals(context.getResources().getString(R.string.notification_center_pn_title))){
 					AppUtils.markFeatureKnown("push_notification_feature");
 					startActivity(new Intent(activity, PushNotificationActivity.class));
-					Analytics.trackEvent(AnalyticsEvent.PUSH_NOTIFICATION_ENABLE_SUCCESS);
+					Analytics.track(AnalyticsEvent.PUSH_NOTIFICATION_ENABLE_SUCCESS);
 				} else if(clickedMessage.getNotificationCategory().equals(context.getResources().getString(R.string.notification_center_eyeprint_title))) {
 					AppUtils.markFeatureKnown("eyeprint_feature");
 					startActivity(new Intent(activity, EyeprintSettingsActivity.class));

@@ -120,7 +120,7 @@ public class QuickBalanceSettingsFragment extends BaseFragment implements QuickB
     private void enableQuickBalance() {
         QuickBalanceManager.getInstance();
         QuickBalanceManager.saveRegDDState();
-        Analytics.trackEvent(AnalyticsEvent.QUICK_BALANCE_ENABLE_SUCCESS);
+        Analytics.track(AnalyticsEvent.QUICK_BALANCE_ENABLE_SUCCESS);
         AppPrefs.putBoolean("is_quickbalance_on", true);
         updateToggleState();
     }

@@ -21,7 +21,7 @@ import com.banking.events.RefreshEvent;
 import com.banking.tab.components.FontLoader;
 import com.banking.utils.AppUtils;
 import com.banking.utils.QuickBalanceManager;
-import di.com.commonmodule.model.Account2;
+import di.com.commonmodule.datacontainers.WearBalance;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -84,10 +84,10 @@ public class QuickBalanceSortingFragment extends BaseFragment {
                 // The accounts were saved as an Object[]. A missing array restores as an empty
                 // list, which shows the no-accounts label.
                 Object[] data = (Object[]) savedInstanceState.getSerializable("QB_DATA");
-                List<Account2> allAccounts = new ArrayList<>();
+                List<WearBalance> allAccounts = new ArrayList<>();
                 if (data != null) {
                     for (Object datum : data) {
-                        allAccounts.add((Account2) datum);
+                        allAccounts.add((WearBalance) datum);
                     }
                 }
                 showAccounts(allAccounts);
@@ -145,7 +145,7 @@ public class QuickBalanceSortingFragment extends BaseFragment {
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
 
-        List<Account2> allAccountsList = null;
+        List<WearBalance> allAccountsList = null;
         if (adapter != null) {
             allAccountsList = adapter.allAccounts;
             // The adapter's pending order change is folded into dataChanged so that it survives
@@ -197,7 +197,7 @@ public class QuickBalanceSortingFragment extends BaseFragment {
     /**
      * Populates an adapter with the accounts, case necessary, and configures RV to use the adapter.
      */
-    private void showAccounts(final List<Account2> data) {
+    private void showAccounts(final List<WearBalance> data) {
         recyclerView = (RecyclerView) findView(R.id.sorting_list);
         noAccountsLabel = findView(R.id.sorting_no_accounts_label);
 
@@ -243,7 +243,7 @@ public class QuickBalanceSortingFragment extends BaseFragment {
      * waitingSave is set before the call so that a recreated instance re-listens for the result.
      * It is reset only on a synchronous failure or in onStatusResult.
      */
-    public final void saveAccountOrder(final List<Account2> orderList) {
+    public final void saveAccountOrder(final List<WearBalance> orderList) {
         showProgress();
 
         waitingSave = true;
@@ -315,7 +315,7 @@ public class QuickBalanceSortingFragment extends BaseFragment {
         }
 
         @Override
-        public final void onAccountsResult(final ApigeeConnector.ErrorType errorType, final List<Account2> data) {
+        public final void onAccountsResult(final ApigeeConnector.ErrorType errorType, final List<WearBalance> data) {
             QuickBalanceSortingFragment fragment = fragmentRef.get();
             if (fragment != null) {
                 // Loading counts as finished on every outcome. NO_ACCOUNTS shows the empty state
@@ -329,7 +329,7 @@ public class QuickBalanceSortingFragment extends BaseFragment {
                     if (errorType != ApigeeConnector.ErrorType.NO_ACCOUNTS) {
                         fragment.showAlert(AppUtils.resolveStringId(R.string.Network_Error), R.string.AlertTitle_Sorry);
                     }
-                    fragment.showAccounts(new ArrayList<Account2>());
+                    fragment.showAccounts(new ArrayList<WearBalance>());
                 }
             }
         }

@@ -66,7 +66,7 @@ public class SRTEditSubscriptionFragment extends TransferAmountFragment {
          // confirmation dialog opens later from onTransferSuccess (request 1065), and otherwise it
          // opens here.
          if (SRTEditSubscriptionFragment.this.validateAmount() && !SRTEditSubscriptionFragment.this.startTransferRequest()) {
-            Analytics.trackEvent(AnalyticsEvent.TRACK_SRT_CREATE);
+            Analytics.track(AnalyticsEvent.TRACK_SRT_CREATE);
             SRTEditSubscriptionFragment.this.showDialogById(104);
          }
       }
@@ -76,7 +76,7 @@ public class SRTEditSubscriptionFragment extends TransferAmountFragment {
       public final void onClick(View v) {
          SRTEditSubscriptionFragment.this.amount = SRTEditSubscriptionFragment.this.getAmountText().replace(AppUtils.getCurrencySymbol(), "").replace(",", "").trim();
          if (SRTEditSubscriptionFragment.this.validateAmount() && !SRTEditSubscriptionFragment.this.startTransferRequest()) {
-            Analytics.trackEvent(AnalyticsEvent.TRACK_SRT_UPDATE);
+            Analytics.track(AnalyticsEvent.TRACK_SRT_UPDATE);
             SRTEditSubscriptionFragment.this.showDialogById(104);
          }
       }
@@ -144,9 +144,9 @@ public class SRTEditSubscriptionFragment extends TransferAmountFragment {
       // chosen.
       showConfig(this.config);
       if (this.editSubscription == null) {
-         Analytics.trackPage(AnalyticsEvent2.TRACK_SRT_CREATE_PAGE);
+         Analytics.trackState(AnalyticsEvent2.TRACK_SRT_CREATE_PAGE);
       } else {
-         Analytics.trackPage(AnalyticsEvent2.TRACK_SRT_EDIT_PAGE);
+         Analytics.trackState(AnalyticsEvent2.TRACK_SRT_EDIT_PAGE);
       }
    }
 
@@ -222,7 +222,7 @@ public class SRTEditSubscriptionFragment extends TransferAmountFragment {
                Intent intent = new Intent(getHostContext(), SRTViewActivity.class);
                // A new subscription opens the view screen in SUCCESS mode and returns result 103.
                if (this.editSubscription == null) {
-                  Analytics.trackPage(AnalyticsEvent2.TRACK_SRT_TERMINAL_SUCCESS_PAGE);
+                  Analytics.trackState(AnalyticsEvent2.TRACK_SRT_TERMINAL_SUCCESS_PAGE);
                   intent.putExtra("EDIT_SUBSCRIPTION_MODE_KEY", AgentTypes.SubmitMode.SUCCESS.toString());
                   ScheduledTransferViewModel subscriptionObject = new ScheduledTransferViewModel(subscription);
                   intent.putExtra("EDIT_SUBSCRIPTION_KEY", subscriptionObject);
@@ -231,7 +231,7 @@ public class SRTEditSubscriptionFragment extends TransferAmountFragment {
                   getActivity().setResult(103, intent2);
                   finishScreen();
                } else {
-                  Analytics.trackPage(AnalyticsEvent2.TRACK_SRT_EDIT_SUCCESS_PAGE);
+                  Analytics.trackState(AnalyticsEvent2.TRACK_SRT_EDIT_SUCCESS_PAGE);
                   ScheduledTransferViewModel subscriptionObject2 = new ScheduledTransferViewModel(subscription);
                   intent.putExtra("EDIT_SUBSCRIPTION_MODE_KEY", AgentTypes.SubmitMode.UPDATED.toString());
                   intent.putExtra("EDIT_SUBSCRIPTION_KEY", subscriptionObject2);

@@ -64,7 +64,7 @@ import com.di.mobilesdk.network.RequestConfig;
 import com.di.mobilesdk.network.ResponseListener;
 import com.di.mobilesdk.network.SdkRequest;
 import com.di.mobilesdk.network.UrlBuilder;
-import com.di.mobilesdk.storage.StorageUtils;
+import com.di.mobilesdk.util.StorageUtils;
 
 import java.io.BufferedOutputStream;
 import java.io.ByteArrayInputStream;
@@ -601,7 +601,7 @@ public class SSOBrowserFragment extends BaseFragment
 							PermissionUtils.requestPermission(SSOBrowserFragment.this, Manifest.permission.CALL_PHONE, 5);
 						} else {
 							AppUtils.dialPhone(telephone);
-							Analytics.trackEvent(AnalyticsEvent.CALL);
+							Analytics.track(AnalyticsEvent.CALL);
 						}
 					}
 				} else {

@@ -102,7 +102,7 @@ public class TransactionHistoryFragment extends BaseFragment
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
-        rootView = wrapInflater(inflater).inflate(R.layout.transaction_details_layout, container, false);
+        rootView = getThemedInflater(inflater).inflate(R.layout.transaction_details_layout, container, false);
         historyList = (ListView) findView(R.id.transactionList);
         noResultText = (TextView) findView(R.id.no_result_view);
         noResultLayout = findView(R.id.no_result_view_layout);
@@ -179,7 +179,7 @@ public class TransactionHistoryFragment extends BaseFragment
         boolean continueLoading = false;
         boolean dataAdded = false;
         final TransactionHistoryContainer data =
-                (TransactionHistoryContainer) session.get(TransactionHistoryContainer.class.getName());
+                (TransactionHistoryContainer) session.getDataContainer(TransactionHistoryContainer.class.getName());
         if (data != null) {
             final TransactionHistoryHandler accountDataManger = TransactionHistoryHandler.getAccountHistoryData();
             if (accountDataManger != null) {
@@ -215,7 +215,7 @@ public class TransactionHistoryFragment extends BaseFragment
     @Override
     protected final void onMessageReceived(final Message msg) {
         final AppSession session = AppSession.getInstance();
-        if (session.requestId == 1003) {
+        if (session.requestType == 1003) {
             // onErrorMessage keeps the error text only when this code is above zero, so the code
             // has to be recorded before the error text arrives.
             errorCode = msg.arg1;
@@ -254,12 +254,12 @@ public class TransactionHistoryFragment extends BaseFragment
         // Only history requests are rolled back. The handler and error state are reset only when
         // the session container matches the handler's account, but the list is refreshed either
         // way.
-        if (session.requestId == 1003) {
+        if (session.requestType == 1003) {
 
             AppUtils.vibrateOnError();
 
             final TransactionHistoryContainer data =
-                (TransactionHistoryContainer) session.get(TransactionHistoryContainer.class.getName());
+                (TransactionHistoryContainer) session.getDataContainer(TransactionHistoryContainer.class.getName());
             if (data != null) {
                 final TransactionHistoryHandler accountDataManger = TransactionHistoryHandler.getAccountHistoryData();
                 if (accountDataManger != null) {

@@ -51,7 +51,6 @@ import com.banking.adapters.transfer.RowTrackingStruct;
 import com.banking.adapters.transfer.TransferItem;
 import com.banking.analytics.Analytics;
 import com.banking.analytics.AnalyticsEvent;
-import com.banking.analytics.AnalyticsRecipientEvent;
 import com.banking.components.BottomSheetDialog;
 import com.banking.components.MoneyControl;
 import com.banking.components.SwipeItemTouchCallback;
@@ -1538,7 +1537,7 @@ public class TransferAmountFragment extends BaseServiceFragment implements Trans
 					obj.setRecipientId(recipientId);
 					sendRequest(obj, true);
 
-					Analytics.track(AnalyticsRecipientEvent.TRANSFER_RECIPIENT_REMOVED);
+					Analytics.track(AnalyticsEvent.TRANSFER_RECIPIENT_REMOVED);
 				}
 			}
 

@@ -14,7 +14,7 @@ import com.banking.tab.components.FontLoader;
 import com.banking.tab.components.TextView;
 import com.banking.utils.AppUtils;
 import com.banking.viewmodel.ScheduledTransferViewModel;
-import com.emilsjolander.components.stickylistheaders.StickyListHeadersAdapter;
+import se.emilsjolander.stickylistheaders.StickyListHeadersAdapter;
 
 import java.util.List;
 

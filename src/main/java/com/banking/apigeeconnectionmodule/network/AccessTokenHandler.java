@@ -2,12 +2,12 @@ package com.banking.apigeeconnectionmodule.network;
 
 import android.content.Context;
 
-import com.android.volley.n;
-import com.android.volley.s;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
-import com.banking.apigeeconnectionmodule.connector.AccessTokenCallback;
-import com.banking.apigeeconnectionmodule.connector.ApigeeConnector;
-import com.google.android.gms.wearable.g;
+import com.banking.apigeeconnectionmodule.client.AccessTokenCallback;
+import com.banking.apigeeconnectionmodule.client.ApigeeConnector;
+import com.google.android.gms.wearable.DataMap;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -15,7 +15,7 @@ import org.json.JSONObject;
 /**
  * AccessToken handler
  */
-public final class AccessTokenHandler implements n.a_2, n.b_2{
+public final class AccessTokenHandler implements Response.ErrorListener, Response.Listener{
 
     /**
      * context is only checked for null; a null context sends every result, including a valid
@@ -23,7 +23,7 @@ public final class AccessTokenHandler implements n.a_2, n.b_2{
      */
     private Context context = null;
     private AccessTokenCallback callback = null;
-    private g pendingResponse = null;
+    private DataMap pendingResponse = null;
 
     /**
      * Constructor of the AccessToken handler
@@ -40,7 +40,7 @@ public final class AccessTokenHandler implements n.a_2, n.b_2{
      * Success path. A null response produces no callback at all.
      */
     @Override
-    public final void a(final Object response) {
+    public final void onResponse(final Object response) {
         new StringBuilder("onResponse..response:").append(response);
         String token = null;
         if(response != null) {
@@ -59,7 +59,7 @@ public final class AccessTokenHandler implements n.a_2, n.b_2{
     }
 
     @Override
-    public final void a(final s error) {
+    public final void onErrorResponse(final VolleyError error) {
         new StringBuilder("onErrorResponse..volleyError:").append(error);
         callbackError(error);
     }
@@ -83,16 +83,16 @@ public final class AccessTokenHandler implements n.a_2, n.b_2{
      * Callback the error response
      * @param error to be sent back to consumer
      */
-    private void callbackError(s error) {
+    private void callbackError(VolleyError error) {
         if(context != null && callback != null && error != null){
-             // A missing error.a is reported as a timeout. Otherwise error.a.a picks the type: 400
-             // SERVER_DOWN, 401 UNAUTHORIZED_ACCESS, 403 FORBIDDEN_ACCESS, 500 or 0
+             // A missing networkResponse is reported as a timeout. Otherwise its statusCode picks
+             // the type: 400 SERVER_DOWN, 401 UNAUTHORIZED_ACCESS, 403 FORBIDDEN_ACCESS, 500 or 0
              // DELAYED_RESPONSE, anything else GENERIC_ERROR.
-             if(error.a == null) {
+             if(error.networkResponse == null) {
                  ApigeeConnector.ErrorType errorType = ApigeeConnector.ErrorType.TIMEOUT_ERROR;
                  callback.onAccessTokenError();
              }else {
-                switch (error.a.a) {
+                switch (error.networkResponse.statusCode) {
                     case 400: {
                         ApigeeConnector.ErrorType errorType = ApigeeConnector.ErrorType.SERVER_DOWN;
                         callback.onAccessTokenError();

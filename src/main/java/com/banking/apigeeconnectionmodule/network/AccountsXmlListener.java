@@ -5,8 +5,8 @@ import android.content.Context;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
-import com.banking.apigeeconnectionmodule.api.ApigeeConnector.ErrorType;
-import com.banking.apigeeconnectionmodule.api.BalanceCallback;
+import com.banking.apigeeconnectionmodule.client.ApigeeConnector.ErrorType;
+import com.banking.apigeeconnectionmodule.client.BalanceCallback;
 import com.banking.apigeeconnectionmodule.util.ResponseDecoder;
 
 import com.google.android.gms.wearable.DataMap;
@@ -56,7 +56,7 @@ public final class AccountsXmlListener implements Response.ErrorListener, Respon
                 // With a null context or callback, the parsed result is dropped and no callback is
                 // made.
                 if (context != null && callback != null) {
-                	if (accountsData != null && accountsData.a.size() > 0) { callback.onSuccess(accountsData); }
+                	if (accountsData != null && accountsData.size() > 0) { callback.onSuccess(accountsData); }
                     else callback.onError(ErrorType.NO_ACCOUNTS);
                 }
             } catch (Exception e) { callback.onError(ErrorType.NO_ACCOUNTS); }
@@ -109,9 +109,8 @@ public final class AccountsXmlListener implements Response.ErrorListener, Respon
                 switch (eventType) {
                     case XmlPullParser.START_DOCUMENT: break;
                     case XmlPullParser.START_TAG:
-                        // currentTag is not cleared at END_TAG. Text events up to the next start
-                        // tag, including whitespace between elements, are handled as text of the
-                        // last opened element.
+                        // currentTag is cleared at END_TAG, so whitespace between elements is not
+                        // taken as text of the last opened element.
                         currentTag = parser.getName();
                         // Tag names are matched case-insensitively, so Accounts and ACCOUNTS are
                         // treated the same.
@@ -121,39 +120,39 @@ public final class AccountsXmlListener implements Response.ErrorListener, Respon
                     case XmlPullParser.END_TAG:
                         // An account is added only at its closing tag, and only when its
                         // quickBalanceEnabled check holds.
-                        if (parser.getName().equalsIgnoreCase("account") && (account.b("quickBalanceEnabled")==true)) { accounts.add(account); }
+                        if (parser.getName().equalsIgnoreCase("account") && (account.getBoolean("quickBalanceEnabled")==true)) { accounts.add(account); }
                         // If the accounts element closes before any account opened, the list is
                         // dropped and the method returns null.
                         if (parser.getName().equalsIgnoreCase("accounts") && account == null) { isEmptyAccounts = true; accounts = null; }
-                        break;
+                        currentTag = null; break;
                     case XmlPullParser.TEXT:
                         parser.getText();
                         if ("id".equalsIgnoreCase(currentTag)) {
-                            account.a("id", parser.getText());
+                            account.putString("id", parser.getText());
                             accctId=parser.getText();
                         }
-                        if ("displayName".equalsIgnoreCase(currentTag)) { account.a("displayName", parser.getText()); }
-                        if ("accountNumber".equalsIgnoreCase(currentTag)) { account.a("accountNumber", parser.getText()); }
+                        if ("displayName".equalsIgnoreCase(currentTag)) { account.putString("displayName", parser.getText()); }
+                        if ("accountNumber".equalsIgnoreCase(currentTag)) { account.putString("accountNumber", parser.getText()); }
 						if ("currentBalance".equalsIgnoreCase(currentTag)) {
-							account.a("currentBalance", ValueFormatter.format(parser.getText()));
+							account.putString("currentBalance", ValueFormatter.format(parser.getText()));
 						}
                         if ("availableBalance".equalsIgnoreCase(currentTag)) {
-                        	account.a("availableBalance", ValueFormatter.format(parser.getText()));
+                        	account.putString("availableBalance", ValueFormatter.format(parser.getText()));
                         }
-                        if ("category".equalsIgnoreCase(currentTag)) { account.a("category", ValueFormatter.format(parser.getText())); }
-                        if ("nextPaymentAmount".equalsIgnoreCase(currentTag)) { account.a("nextPaymentAmount", ValueFormatter.format(ValueFormatter.format(parser.getText()))); }
-                        if ("nextPaymentDate".equalsIgnoreCase(currentTag)) { account.a("nextPaymentDate", ValueFormatter.format(parser.getText())); }
-                        if ("lastStatementBalance".equalsIgnoreCase(currentTag)) { account.a("lastStatementBalance", ValueFormatter.format(ValueFormatter.format(parser.getText()))); }
+                        if ("category".equalsIgnoreCase(currentTag)) { account.putString("category", ValueFormatter.format(parser.getText())); }
+                        if ("nextPaymentAmount".equalsIgnoreCase(currentTag)) { account.putString("nextPaymentAmount", ValueFormatter.format(ValueFormatter.format(parser.getText()))); }
+                        if ("nextPaymentDate".equalsIgnoreCase(currentTag)) { account.putString("nextPaymentDate", ValueFormatter.format(parser.getText())); }
+                        if ("lastStatementBalance".equalsIgnoreCase(currentTag)) { account.putString("lastStatementBalance", ValueFormatter.format(ValueFormatter.format(parser.getText()))); }
                         if ("hidden".equalsIgnoreCase(currentTag)) {
-							account.a("hidden",parser.getText());
+							account.putString("hidden",parser.getText());
 							if(currentTag.equalsIgnoreCase("true")){
 								tempText.concat("(");
-								tempText=tempText.concat(accctId)+");";
-							}else tempText=tempText.concat(accctId)+";";
-                        }else tempText=tempText.concat(accctId)+ ";";
+								tempText=tempText.concat(String.valueOf(accctId))+");";
+							}else tempText=tempText.concat(String.valueOf(accctId))+";";
+                        }else tempText=tempText.concat(String.valueOf(accctId))+ ";";
                         // Any value other than "false", in any letter case, enables quick balance.
                         // For example, "FALSE" gives false, while "yes" gives true.
-                        if ("quickBalanceEnabled".equalsIgnoreCase(currentTag)) { account.a("quickBalanceEnabled", !"false".equalsIgnoreCase(parser.getText())); }
+                        if ("quickBalanceEnabled".equalsIgnoreCase(currentTag)) { account.putBoolean("quickBalanceEnabled", !"false".equalsIgnoreCase(parser.getText())); }
                         break;
                 }
                 // needs to be after all the other `if` checks
@@ -164,8 +163,8 @@ public final class AccountsXmlListener implements Response.ErrorListener, Respon
             // is also stamped with the device time of parsing, in Timestamp's yyyy-mm-dd
             // hh:mm:ss.fffffffff form.
             if (isEmptyAccounts == false && accounts != null) {
-                if (accounts != null) { accountsData = new DataMap(); accountsData.a("balanceDataMap", accounts);
-                final Date cal = Calendar.getInstance().getTime(); final Timestamp currTs = new Timestamp(cal.getTime()); accountsData.a("timeStamp", currTs.toString()); }
+                if (accounts != null) { accountsData = new DataMap(); accountsData.putDataMapArrayList("balanceDataMap", accounts);
+                final Date cal = Calendar.getInstance().getTime(); final Timestamp currTs = new Timestamp(cal.getTime()); accountsData.putString("timeStamp", currTs.toString()); }
                 new StringBuilder("Datamap List: ").append(accounts);
             }
         } catch (final XmlPullParserException e) { e.printStackTrace(); e.getMessage(); }

@@ -5,11 +5,11 @@ import android.content.Context;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
-import com.banking.apigeeconnectionmodule.api.ApigeeCallback;
-import com.banking.apigeeconnectionmodule.api.ApigeeConnector.ErrorType;
+import com.banking.apigeeconnectionmodule.client.ApigeeCallback;
+import com.banking.apigeeconnectionmodule.client.ApigeeConnector.ErrorType;
 import com.banking.apigeeconnectionmodule.util.ResponseDecoder;
 
-import di.com.commonmodule.model.Account2;
+import di.com.commonmodule.datacontainers.WearBalance;
 import di.com.commonmodule.util.ValueFormatter;
 
 import java.io.StringReader;
@@ -47,7 +47,7 @@ public final class BalanceAccountsListener implements Response.ErrorListener, Re
         if (response != null) {
             try {
                 String strResponse = (String) ResponseDecoder.decode((String) response);
-                ArrayList<Account2> accountsInfo = parseBalanceAccounts(strResponse);
+                ArrayList<WearBalance> accountsInfo = parseBalanceAccounts(strResponse);
                 if (context != null && callback != null) {
                     // An empty list is treated like a missing list and reported as NO_ACCOUNTS.
                     if (accountsInfo != null && accountsInfo.size() > 0) { callback.onSuccess(accountsInfo); }
@@ -85,14 +85,14 @@ public final class BalanceAccountsListener implements Response.ErrorListener, Re
 	/* Parses the accounts XML; unless all accounts are included, only the accounts
 	 * with quick balance enabled are kept.
 	 */
-	private ArrayList<Account2> parseBalanceAccounts(final String input) {
-		ArrayList<Account2> accountList  = null;
+	private ArrayList<WearBalance> parseBalanceAccounts(final String input) {
+		ArrayList<WearBalance> accountList  = null;
 		// Null or empty input returns null without parsing.
 		if (input != null && input.length() > 0) {
 			new StringBuilder("getBalanceAccounts length:").append(input.length());
 			try {
 
-				Account2 account = null;
+				WearBalance account = null;
 				final XmlPullParserFactory parserFactory = XmlPullParserFactory.newInstance();
 				parserFactory.setNamespaceAware(true);
 				XmlPullParser parser = parserFactory.newPullParser();
@@ -105,33 +105,32 @@ public final class BalanceAccountsListener implements Response.ErrorListener, Re
 							currentTag = parser.getName();
 							// Each start tag opens either the list or an account. A second
 							// accounts element discards the list built so far.
-							if (parser.getName().equalsIgnoreCase("accounts")) { accountList = new ArrayList<Account2>(); }
-							else if (parser.getName().equalsIgnoreCase("account")) { account = new Account2(); }
+							if (parser.getName().equalsIgnoreCase("accounts")) { accountList = new ArrayList<WearBalance>(); }
+							else if (parser.getName().equalsIgnoreCase("account")) { account = new WearBalance(); }
 							break;
 						case XmlPullParser.END_TAG:
 							if (parser.getName().equalsIgnoreCase("account")) {
 								// An account is kept only after the accounts list exists.
 								// includeAll bypasses the quick balance filter.
-								if(accountList != null && account != null && ( includeAll || account.quickBalanceEnabled )) { accountList.add(account); }
+								if(accountList != null && account != null && ( includeAll || account.isQuickBalanceEnabled() )) { accountList.add(account); }
 							} else if (parser.getName().equalsIgnoreCase("accounts") && account == null) { accountList = null; }
-							break;
+							currentTag = null; break;
 						case XmlPullParser.TEXT:
-							// Text outside an account is ignored. Because currentTag is not reset
-							// at END_TAG, text up to the next start tag goes to the last opened
-							// field.
+							// Text outside an account is ignored. currentTag is reset at END_TAG,
+							// so whitespace between elements is not taken as a field's text.
 							if(account != null) {
-								if ("id".equalsIgnoreCase(currentTag)) { account.id = parser.getText(); }
-								else if ("displayName".equalsIgnoreCase(currentTag)) { account.displayName = parser.getText(); }
-								else if ("accountNumber".equalsIgnoreCase(currentTag)) { account.accountNumber = parser.getText(); }
-								else if ("currentBalance".equalsIgnoreCase(currentTag)) { account.currentBalance = ValueFormatter.format(parser.getText()); }
-								else if ("availableBalance".equalsIgnoreCase(currentTag)) { account.availableBalance = ValueFormatter.format(parser.getText()); }
-                                else if ("accountType".equalsIgnoreCase(currentTag)) { account.accountType = parser.getText(); }
-                                else if ("category".equalsIgnoreCase(currentTag)) { account.category = ValueFormatter.format(parser.getText()); }
-								else if ("nextPaymentAmount".equalsIgnoreCase(currentTag)) { account.nextPaymentAmount = ValueFormatter.format(ValueFormatter.format(parser.getText())); }
-								else if ("nextPaymentDate".equalsIgnoreCase(currentTag)) { account.nextPaymentDate = ValueFormatter.format(parser.getText()); }
-								else if ("lastStatementBalance".equalsIgnoreCase(currentTag)) { account.lastStatementBalance = ValueFormatter.format(ValueFormatter.format(parser.getText())); }
-								else if ("hidden".equalsIgnoreCase(currentTag)) { account.hidden = parser.getText(); }
-								else if ("quickBalanceEnabled".equalsIgnoreCase(currentTag)) { account.quickBalanceEnabled = !("false".equalsIgnoreCase(parser.getText())); }
+								if ("id".equalsIgnoreCase(currentTag)) { account.setId(parser.getText()); }
+								else if ("displayName".equalsIgnoreCase(currentTag)) { account.setDisplayName(parser.getText()); }
+								else if ("accountNumber".equalsIgnoreCase(currentTag)) { account.setAccountNumber(parser.getText()); }
+								else if ("currentBalance".equalsIgnoreCase(currentTag)) { account.setCurrentBalance(ValueFormatter.format(parser.getText())); }
+								else if ("availableBalance".equalsIgnoreCase(currentTag)) { account.setAvailableBalance(ValueFormatter.format(parser.getText())); }
+                                else if ("accountType".equalsIgnoreCase(currentTag)) { account.setAccountType(parser.getText()); }
+                                else if ("category".equalsIgnoreCase(currentTag)) { account.setCategory(ValueFormatter.format(parser.getText())); }
+								else if ("nextPaymentAmount".equalsIgnoreCase(currentTag)) { account.setNextPaymentAmount(ValueFormatter.format(ValueFormatter.format(parser.getText()))); }
+								else if ("nextPaymentDate".equalsIgnoreCase(currentTag)) { account.setNextPaymentDate(ValueFormatter.format(parser.getText())); }
+								else if ("lastStatementBalance".equalsIgnoreCase(currentTag)) { account.setLastStatementBalance(ValueFormatter.format(ValueFormatter.format(parser.getText()))); }
+								else if ("hidden".equalsIgnoreCase(currentTag)) { account.setHidden(parser.getText()); }
+								else if ("quickBalanceEnabled".equalsIgnoreCase(currentTag)) { account.setQuickBalanceEnabled(!("false".equalsIgnoreCase(parser.getText()))); }
 							}
 							break;
 					}

@@ -8,7 +8,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 
-import com.banking.apigeeconnectionmodule.api.ApigeeConnector.ErrorType;
+import com.banking.apigeeconnectionmodule.client.ApigeeConnector.ErrorType;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -74,9 +74,9 @@ public final class BearerGetRequest extends StringRequest {
         for (Map.Entry<String, String> entry : headerMapping.entrySet()) {
             String key = entry.getKey().toString();
             String value = entry.getValue();
-            // Keys are compared exactly and case-sensitively, and the first di_tid header ends the
+            // Header names are compared without regard to case, and the first di_tid header ends the
             // scan.
-            if (key != null && key.equals("di_tid")) { resTxnID = value; break; }
+            if (key != null && key.equalsIgnoreCase("di_tid")) { resTxnID = value; break; }
             else { new StringBuilder("key, ").append(key).append(" value ").append(value); }
         }
         // A missing or different di_tid becomes an error whose status code is the ordinal of

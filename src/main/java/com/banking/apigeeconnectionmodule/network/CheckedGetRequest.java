@@ -6,7 +6,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 
-import com.banking.apigeeconnectionmodule.api.ApigeeConnector.ErrorType;
+import com.banking.apigeeconnectionmodule.client.ApigeeConnector.ErrorType;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -65,10 +65,10 @@ public final class CheckedGetRequest extends StringRequest {
         new StringBuilder("parseNetworkResponse..headers:").append(headerMapping);
         String resTxnID = null;
         for (Map.Entry<String, String> entry : headerMapping.entrySet()) {
-            // Keys are compared exactly and case-sensitively, and the first di_tid header ends the
+            // Header names are compared without regard to case, and the first di_tid header ends the
             // scan.
             String key = entry.getKey().toString(); String value = entry.getValue();
-            if ( key != null && key.equals("di_tid") ) { resTxnID = value; break; }
+            if ( key != null && key.equalsIgnoreCase("di_tid") ) { resTxnID = value; break; }
             else { new StringBuilder("key, ").append(key).append(" value ").append(value); }
         }
         // The body reaches the listener only when di_tid equals the sent transaction ID. Otherwise

@@ -8,8 +8,8 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 
-import com.banking.apigeeconnectionmodule.api.AccessTokenCallback;
-import com.banking.apigeeconnectionmodule.api.ApigeeConnector.ErrorType;
+import com.banking.apigeeconnectionmodule.client.AccessTokenCallback;
+import com.banking.apigeeconnectionmodule.client.ApigeeConnector.ErrorType;
 
 import java.io.UnsupportedEncodingException;
 import java.text.SimpleDateFormat;
@@ -97,9 +97,9 @@ public final class OAuthTokenPostRequest extends StringRequest {
         for (Map.Entry<String, String> entry : headerMapping.entrySet()) {
             String key = entry.getKey().toString();
             String value = entry.getValue();
-            // Keys are compared exactly and case-sensitively, and the first di_tid header ends the
+            // Header names are compared without regard to case, and the first di_tid header ends the
             // scan.
-            if (key != null && key.equals("di_tid")) { resTxnID = value; break; }
+            if (key != null && key.equalsIgnoreCase("di_tid")) { resTxnID = value; break; }
             else { new StringBuilder("key, ").append(key).append(" value ").append(value); }
         }
         // A missing or different di_tid becomes an error whose status code is the ordinal of

@@ -6,7 +6,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 
-import com.banking.apigeeconnectionmodule.api.ApigeeConnector.ErrorType;
+import com.banking.apigeeconnectionmodule.client.ApigeeConnector.ErrorType;
 
 import java.io.UnsupportedEncodingException;
 import java.text.SimpleDateFormat;
@@ -89,9 +89,9 @@ public final class PutJsonRequest extends StringRequest {
         String resTxnID = null; Map<String, String> headerMapping = response.headers;
         for (Map.Entry<String, String> entry : headerMapping.entrySet()) {
             String key = entry.getKey(); String value = entry.getValue();
-            // Keys are compared exactly and case-sensitively, and the first di_tid header ends the
+            // Header names are compared without regard to case, and the first di_tid header ends the
             // scan.
-            if (key != null && key.equals("di_tid")) { resTxnID = value; break; }
+            if (key != null && key.equalsIgnoreCase("di_tid")) { resTxnID = value; break; }
         }
         // A missing or different di_tid turns the reply into an error. The error's status code is
         // the ordinal of GENERIC_ERROR, not an HTTP status, so reordering ErrorType changes the

@@ -3,8 +3,8 @@ package com.banking.apigeeconnectionmodule.network;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
-import com.banking.apigeeconnectionmodule.api.ApigeeConnector.ErrorType;
-import com.banking.apigeeconnectionmodule.api.ResultCallback;
+import com.banking.apigeeconnectionmodule.client.ApigeeConnector.ErrorType;
+import com.banking.apigeeconnectionmodule.client.ResultCallback;
 
 /**
  * StringResponseHandler -> Response handler for String based Responses.

@@ -2,14 +2,14 @@ package com.banking.apigeeconnectionmodule.network;
 
 import android.content.Context;
 
-import com.android.volley.n;
-import com.android.volley.s;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
-import com.banking.apigeeconnectionmodule.connector.ApigeeConnector;
-import com.banking.apigeeconnectionmodule.connector.TransactionListCallback;
-import com.banking.apigeeconnectionmodule.util.ResponseDecoder2;
+import com.banking.apigeeconnectionmodule.client.ApigeeConnector;
+import com.banking.apigeeconnectionmodule.client.TransactionListCallback;
+import com.banking.apigeeconnectionmodule.util.ResponseDecoder;
 
-import di.com.commonmodule.model.TransactionItem;
+import di.com.commonmodule.datacontainers.Transaction;
 
 import java.io.IOException;
 import java.io.StringReader;
@@ -22,7 +22,7 @@ import org.xmlpull.v1.XmlPullParserFactory;
 /**
  * Transaction List Handler
  */
-public final class TransactionListHandler implements n.a_2, n.b_2{
+public final class TransactionListHandler implements Response.ErrorListener, Response.Listener{
 
     /**
      * context is only checked for null in the error path; a null context turns any error into
@@ -33,7 +33,7 @@ public final class TransactionListHandler implements n.a_2, n.b_2{
     /**
      * Holds the last parsed list; each new response overwrites it.
      */
-    private ArrayList<TransactionItem> transactions;
+    private ArrayList<Transaction> transactions;
 
     /**
      * Constructor of the Transaction List Handler
@@ -47,14 +47,14 @@ public final class TransactionListHandler implements n.a_2, n.b_2{
     }
 
     @Override
-    public final void a(Object response) {
+    public final void onResponse(Object response) {
         if(response != null){
             Object respObj = null;
             try {
                 // Decoding runs before parsing. Any exception from decoding, parsing or the
                 // callbacks below is reported as NO_TRANSACTIONS, so onTransactionListError can
                 // follow onTransactionListReceived if the receiver throws.
-                respObj = ResponseDecoder2.decode((String)response);
+                respObj = ResponseDecoder.decode((String)response);
                 transactions = parseTransactions((String)respObj);
                 // parseTransactions returns null when no <transactions> tag was seen; both null
                 // and an empty list become NO_TRANSACTIONS.
@@ -73,15 +73,15 @@ public final class TransactionListHandler implements n.a_2, n.b_2{
     }
 
     @Override
-    public final void a(s error) {
+    public final void onErrorResponse(VolleyError error) {
         new StringBuilder("onErrorResponse..volleyError:").append(error);
         if(context != null && callback != null && error != null){
-             if(error.a == null) {
+             if(error.networkResponse == null) {
                  callback.onTransactionListError(ApigeeConnector.ErrorType.TIMEOUT_ERROR);
              }else {
                 // 401 and 403 both map to FORBIDDEN_ACCESS; 500 and 0 share DELAYED_RESPONSE; a
                 // missing error.a above counts as a timeout.
-                switch (error.a.a) {
+                switch (error.networkResponse.statusCode) {
                     case 400: {
                         callback.onTransactionListError(ApigeeConnector.ErrorType.SERVER_DOWN);
                         break;
@@ -114,12 +114,12 @@ public final class TransactionListHandler implements n.a_2, n.b_2{
      * @param transactions Transaction list response from server
      * @return Transaction List
      */
-    private static ArrayList<TransactionItem> parseTransactions(String transactions){
+    private static ArrayList<Transaction> parseTransactions(String transactions){
         // Parse errors are only printed, never rethrown. The method returns null if no
         // <transactions> tag was reached, and otherwise the transactions closed before any
         // failure.
-        TransactionItem transactionObj = null;
-        ArrayList<TransactionItem> listTransactions = null;
+        Transaction transactionObj = null;
+        ArrayList<Transaction> listTransactions = null;
         try {
             XmlPullParserFactory xmlFactoryObject = XmlPullParserFactory.newInstance();
             // With namespace processing on, getName returns the local name, so prefixed tags still
@@ -132,18 +132,18 @@ public final class TransactionListHandler implements n.a_2, n.b_2{
             while (event != XmlPullParser.END_DOCUMENT) {
                 switch (event) {
                     case XmlPullParser.START_TAG: {
-                         // element keeps the most recent start tag name. Each TEXT event is stored
-                         // under it, matched without regard to case.
+                         // element keeps the open start tag name until its end tag. Each TEXT event
+                         // is stored under it, matched without regard to case.
                          element = myparser.getName();
                         if (myparser.getName().equalsIgnoreCase("transactions")) {
                             // A repeated <transactions> tag starts a new list and drops the items
                             // collected before it.
-                            listTransactions = new ArrayList<TransactionItem>();
+                            listTransactions = new ArrayList<Transaction>();
                         } else if (myparser.getName().equalsIgnoreCase("transaction")) {
                             // The list holds item references, so each <transaction> needs its own
                             // instance; reusing one would leave every entry showing the last
                             // transaction.
-                            transactionObj = new TransactionItem();
+                            transactionObj = new Transaction();
                         }
                         break;
 
@@ -152,23 +152,23 @@ public final class TransactionListHandler implements n.a_2, n.b_2{
                     case XmlPullParser.TEXT: {
                         String value = myparser.getText();
                         if ("id".equalsIgnoreCase(element)) {
-                            transactionObj.id = value;
+                            transactionObj.setId(value);
                         } else if ("number".equalsIgnoreCase(element)) {
-                            transactionObj.accountNumber = value;
+                            transactionObj.setAccountNumber(value);
                         } else if ("description".equalsIgnoreCase(element)) {
-                            transactionObj.description = value;
+                            transactionObj.setDescription(value);
                         } else if ("transactionDate".equalsIgnoreCase(element)) {
-                            transactionObj.transactionDate = value;
+                            transactionObj.setTransactionDate(value);
                         } else if ("effectiveDate".equalsIgnoreCase(element)) {
-                            transactionObj.effectiveDate = value;
+                            transactionObj.setEffectiveDate(value);
                         } else if ("amount".equalsIgnoreCase(element)) {
-                            transactionObj.amount = value;
+                            transactionObj.setAmount(value);
                         } else if ("type".equalsIgnoreCase(element)) {
-                            transactionObj.type = value;
+                            transactionObj.setTransactionType(value);
                         } else if ("pending".equalsIgnoreCase(element)) {
-                            transactionObj.pending = value;
+                            transactionObj.setPending(value);
                         } else if ("credit".equalsIgnoreCase(element)) {
-                            transactionObj.credit = value;
+                            transactionObj.setCredit(value);
                         }
                         break;
                     }
@@ -180,6 +180,7 @@ public final class TransactionListHandler implements n.a_2, n.b_2{
                             // parse error is left out.
                             listTransactions.add(transactionObj);
                         }
+                        element = null;
                         break;
                     }
 

@@ -2,15 +2,15 @@ package com.banking.apigeeconnectionmodule.network;
 
 import android.content.Context;
 
-import com.android.volley.n;
-import com.android.volley.s;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
-import com.banking.apigeeconnectionmodule.connector.ApigeeConnector;
-import com.banking.apigeeconnectionmodule.connector.TransactionCallback;
-import com.banking.apigeeconnectionmodule.util.ResponseDecoder2;
-import com.google.android.gms.wearable.g;
+import com.banking.apigeeconnectionmodule.client.ApigeeConnector;
+import com.banking.apigeeconnectionmodule.client.TransactionCallback;
+import com.banking.apigeeconnectionmodule.util.ResponseDecoder;
+import com.google.android.gms.wearable.DataMap;
 
-import di.com.commonmodule.model.TransactionItem;
+import di.com.commonmodule.datacontainers.Transaction;
 
 import java.io.IOException;
 import java.io.StringReader;
@@ -26,7 +26,7 @@ import org.xmlpull.v1.XmlPullParserFactory;
 /**
  * Transaction Map Handler
  */
-public final class TransactionMapHandler implements n.a_2, n.b_2{
+public final class TransactionMapHandler implements Response.ErrorListener, Response.Listener{
 
     /**
      * context is only checked for null in the error path; a null context turns any error into
@@ -37,7 +37,7 @@ public final class TransactionMapHandler implements n.a_2, n.b_2{
     /**
      * Holds the last parsed result; each new response overwrites it.
      */
-    private g transactionMap = null;
+    private DataMap transactionMap = null;
 
     /**
      * Constructor of the Transaction Map Handler
@@ -50,7 +50,7 @@ public final class TransactionMapHandler implements n.a_2, n.b_2{
     }
 
     @Override
-    public final void a(Object response) {
+    public final void onResponse(Object response) {
         if(response != null){
             Object respObj = null;
             try {
@@ -58,11 +58,11 @@ public final class TransactionMapHandler implements n.a_2, n.b_2{
                 // Any exception from decoding, parsing or the callbacks below is reported as
                 // NO_TRANSACTIONS, so onTransactionError can follow onTransactionReceived if the
                 // receiver throws.
-                respObj = ResponseDecoder2.decode((String)response);
+                respObj = ResponseDecoder.decode((String)response);
                 transactionMap = parseTransactionMap((String)respObj);
-                // parseTransactionMap never returns null, so the size check on transactionMap.a is
+                // parseTransactionMap never returns null, so the size check on transactionMap is
                 // what separates success from NO_TRANSACTIONS.
-                if(transactionMap != null && transactionMap.a.size() > 0) {
+                if(transactionMap != null && transactionMap.size() > 0) {
                     callback.onTransactionReceived(transactionMap);
                 }else{
                     callback.onTransactionError(ApigeeConnector.ErrorType.NO_TRANSACTIONS);
@@ -77,16 +77,16 @@ public final class TransactionMapHandler implements n.a_2, n.b_2{
     }
 
     @Override
-    public final void a(s error) {
+    public final void onErrorResponse(VolleyError error) {
         new StringBuilder("onErrorResponse..volleyError:").append(error);
         if(context != null && callback != null && error != null){
              // A missing error.a is reported as a timeout.
-             if(error.a == null) {
+             if(error.networkResponse == null) {
                  callback.onTransactionError(ApigeeConnector.ErrorType.TIMEOUT_ERROR);
              }else {
                 // Unlike the access token handler, 401 and 403 both map to FORBIDDEN_ACCESS here;
                 // 500 and 0 share DELAYED_RESPONSE.
-                switch (error.a.a) {
+                switch (error.networkResponse.statusCode) {
                     case 400: {
                         callback.onTransactionError(ApigeeConnector.ErrorType.SERVER_DOWN);
                         break;
@@ -119,12 +119,12 @@ public final class TransactionMapHandler implements n.a_2, n.b_2{
      * @param transactions Transaction xml response from server
      * @return Map of the parsed transactions and a timestamp
      */
-    private static g parseTransactionMap(String transactions){
+    private static DataMap parseTransactionMap(String transactions){
         // Parse errors are only printed, never rethrown. The result always carries
         // "TransactionMap" and "timeStamp". The list is null if no <transactions> tag was reached,
         // and otherwise holds the transactions closed before any failure.
-        TransactionItem transactionObj = null;
-        ArrayList<g> transactionsBundle = null;
+        Transaction transactionObj = null;
+        ArrayList<DataMap> transactionsBundle = null;
         try {
             XmlPullParserFactory xmlFactoryObject = XmlPullParserFactory.newInstance();
             // With namespace processing on, getName returns the local name, so prefixed tags still
@@ -137,17 +137,17 @@ public final class TransactionMapHandler implements n.a_2, n.b_2{
             while (event != XmlPullParser.END_DOCUMENT) {
                 switch (event) {
                     case XmlPullParser.START_TAG: {
-                         // element keeps the most recent start tag name. Each TEXT event is stored
-                         // under it, matched without regard to case.
+                         // element keeps the open start tag name until its end tag. Each TEXT event
+                         // is stored under it, matched without regard to case.
                          element = myparser.getName();
                         if (myparser.getName().equalsIgnoreCase("transactions")) {
                             // A repeated <transactions> tag starts a new list and drops the items
                             // collected before it.
-                            transactionsBundle = new ArrayList<g>();
+                            transactionsBundle = new ArrayList<DataMap>();
                         } else if (myparser.getName().equalsIgnoreCase("transaction")) {
                             // A fresh item for each <transaction> keeps a field that is absent
                             // from one transaction from carrying over from the previous one.
-                            transactionObj = new TransactionItem();
+                            transactionObj = new Transaction();
                         }
                         break;
 
@@ -156,23 +156,23 @@ public final class TransactionMapHandler implements n.a_2, n.b_2{
                     case XmlPullParser.TEXT: {
                         String value = myparser.getText();
                         if ("id".equalsIgnoreCase(element)) {
-                            transactionObj.id = value;
+                            transactionObj.setId(value);
                         } else if ("number".equalsIgnoreCase(element)) {
-                            transactionObj.accountNumber = value;
+                            transactionObj.setAccountNumber(value);
                         } else if ("description".equalsIgnoreCase(element)) {
-                            transactionObj.description = value;
+                            transactionObj.setDescription(value);
                         } else if ("transactionDate".equalsIgnoreCase(element)) {
-                            transactionObj.transactionDate = value;
+                            transactionObj.setTransactionDate(value);
                         } else if ("effectiveDate".equalsIgnoreCase(element)) {
-                            transactionObj.effectiveDate = value;
+                            transactionObj.setEffectiveDate(value);
                         } else if ("amount".equalsIgnoreCase(element)) {
-                            transactionObj.amount = value;
+                            transactionObj.setAmount(value);
                         } else if ("type".equalsIgnoreCase(element)) {
-                            transactionObj.type = value;
+                            transactionObj.setTransactionType(value);
                         } else if ("pending".equalsIgnoreCase(element)) {
-                            transactionObj.pending = value;
+                            transactionObj.setPending(value);
                         } else if ("credit".equalsIgnoreCase(element)) {
-                            transactionObj.credit = value;
+                            transactionObj.setCredit(value);
                         }
                         break;
                     }
@@ -183,18 +183,19 @@ public final class TransactionMapHandler implements n.a_2, n.b_2{
                             // Bundle keys differ from the XML tags: number becomes account_number,
                             // type becomes transaction_type, and the camelCase dates become
                             // snake_case.
-                            g bundle = new g();
-                            bundle.a("id", transactionObj.id);
-                            bundle.a("account_number", transactionObj.accountNumber);
-                            bundle.a("description", transactionObj.description);
-                            bundle.a("transaction_date", transactionObj.transactionDate);
-                            bundle.a("effective_date", transactionObj.effectiveDate);
-                            bundle.a("amount", transactionObj.amount);
-                            bundle.a("transaction_type", transactionObj.type);
-                            bundle.a("pending", transactionObj.pending);
-                            bundle.a("credit", transactionObj.credit);
+                            DataMap bundle = new DataMap();
+                            bundle.putString("id", transactionObj.getId());
+                            bundle.putString("account_number", transactionObj.getAccountNumber());
+                            bundle.putString("description", transactionObj.getDescription());
+                            bundle.putString("transaction_date", transactionObj.getTransactionDate());
+                            bundle.putString("effective_date", transactionObj.getEffectiveDate());
+                            bundle.putString("amount", transactionObj.getAmount());
+                            bundle.putString("transaction_type", transactionObj.getTransactionType());
+                            bundle.putString("pending", transactionObj.isPending());
+                            bundle.putString("credit", transactionObj.isCredit());
                             transactionsBundle.add(bundle);
                         }
+                        element = null;
                         break;
                     }
 
@@ -215,13 +216,13 @@ public final class TransactionMapHandler implements n.a_2, n.b_2{
             e.printStackTrace();
             e.getMessage();
         }
-        g bundle = new g();
-        bundle.a("TransactionMap", transactionsBundle);
+        DataMap bundle = new DataMap();
+        bundle.putDataMapArrayList("TransactionMap", transactionsBundle);
         Calendar instance = Calendar.getInstance();
         Date date = instance.getTime();
         // toString gives yyyy-mm-dd hh:mm:ss.fffffffff in the device's default time zone.
         Timestamp timestamp = new Timestamp(date.getTime());
-        bundle.a("timeStamp", timestamp.toString());
+        bundle.putString("timeStamp", timestamp.toString());
         return bundle;
     }
 

@@ -95,13 +95,13 @@ public abstract class DiskImageCache {
     /**
      * Downloads the image at the given URL and stores it in the disk and memory caches.
      */
-    private class DownloadTask extends AsyncTask<URL, Void, Void> {
+    public class DownloadTask extends AsyncTask<URL, Void, Void> {
         @Override
         protected Void doInBackground(URL... urls)
         {
             try {
                 URL url = urls[0];
-                byte[] data = org.apache.a.b.a_2.a(url.openConnection().getInputStream());
+                byte[] data = org.apache.commons.io.IOUtils.toByteArray(url.openConnection().getInputStream());
                 if (data != null) {
                     String urlString = url.toString();
                     if (urlString != null && data != null) {
@@ -199,7 +199,7 @@ public abstract class DiskImageCache {
 
                             inputStream = snapshot.streams[0];
 
-                            byte[] data = org.apache.a.b.a_2.a(inputStream);
+                            byte[] data = org.apache.commons.io.IOUtils.toByteArray(inputStream);
                             bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
                             snapshot.close();
                         }

@@ -1,7 +1,7 @@
 package com.banking.model.JSON;
 
 import com.google.gson.annotations.SerializedName;
-import di.com.commonmodule.model.Account2;
+import di.com.commonmodule.datacontainers.WearBalance;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -16,17 +16,17 @@ public class QuickBalanceAccountOrder {
     /**
      * A null list is ignored, and so are null elements inside it.
      */
-    public void addAccounts(List<Account2> accounts) {
+    public void addAccounts(List<WearBalance> accounts) {
         if (accounts != null) {
-            for (Account2 account : accounts) {
+            for (WearBalance account : accounts) {
                 addAccount(account);
             }
         }
     }
 
-    private void addAccount(Account2 account) {
+    private void addAccount(WearBalance account) {
         if (account != null) {
-            QBSortAccount qbAcc = new QBSortAccount(account.id, account.quickBalanceEnabled);
+            QBSortAccount qbAcc = new QBSortAccount(account.getId(), account.isQuickBalanceEnabled());
 
             // Entries are compared by id only, so a repeated id keeps the first entry's position
             // and quickBalanceEnabled flag.

@@ -8,6 +8,7 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Message;
+import android.support.v4.content.ContextCompat;
 
 import com.banking.R;
 import com.banking.activities.LoginActivity;
@@ -28,7 +29,6 @@ import com.banking.session.AppSession;
 import com.banking.utils.AppPrefs;
 import com.banking.utils.AppUtils;
 import com.banking.utils.DateUtils;
-import com.banking.utils.PermissionUtils;
 import com.google.gson.Gson;
 import com.obvora.external.pulsate.factory.PulsateFactory;
 import com.obvora.external.pulsate.listener.IPulsateRequestListener;
@@ -54,7 +54,7 @@ public final class PulsatePushCampaign implements PushCampaign {
         application.registerActivityLifecycleCallbacks(new SessionTimeoutCallbacks());
 
         pulsateManager = PulsateFactory.getInstance();
-        pulsateManager.setNewThreadButtonEnabled(AppUtils.getBoolean(R.bool.marketing_chat_enabled));
+        pulsateManager.setNewThreadButtonEnabled(AppUtils.getBoolean2(R.bool.marketing_chat_enabled));
     }
 
 
@@ -64,13 +64,13 @@ public final class PulsatePushCampaign implements PushCampaign {
             @Override
             public void onSucess() {
                 new StringBuilder("Push session started for alias: ").append(userAlias);
-                AppUtils.debugLog();
+                AppUtils.vibrateOnError();
             }
 
             @Override
             public void onError(Throwable e) {
                 new StringBuilder("Error occured when starting push session for alias: ").append(userAlias);
-                AppUtils.debugLog();
+                AppUtils.vibrateOnError();
             }
         });
 
@@ -109,7 +109,7 @@ public final class PulsatePushCampaign implements PushCampaign {
         }
 
         @Override
-        public void handleMessage(Message msg) {
+        public void onMessage(Message msg) {
             // Only arg1 2002 counts as success. On any other value, or a null message, the flags
             // keep their old values and no impression is counted.
             if (msg != null && msg.arg1 == 2002) {
@@ -127,12 +127,12 @@ public final class PulsatePushCampaign implements PushCampaign {
 
             } else {
                 new StringBuilder("Error updating disclosure: ").append(item);
-                AppUtils.debugLog();
+                AppUtils.vibrateOnError();
             }
 
             // Runs on success and failure alike, so SDK state always follows the stored flags
             // after a submission.
-            enableForUser(AppSession.getInstance().userAlias);
+            enableForUser(AppSession.getInstance().customerId);
         }
     }
 
@@ -146,10 +146,10 @@ public final class PulsatePushCampaign implements PushCampaign {
         }
 
         new StringBuilder("Enabling: ").append(enable).append(" Pulsate services for user: ").append(userAlias);
-        AppUtils.debugLog();
+        AppUtils.vibrateOnError();
         pulsateManager.disablePushNotication(!enable);
 
-        final int locationPermission = PermissionUtils.checkSelfPermission(AppUtils.getContext(), Manifest.permission.ACCESS_FINE_LOCATION);
+        final int locationPermission = ContextCompat.checkSelfPermission(AppUtils.getContext(), Manifest.permission.ACCESS_FINE_LOCATION);
         boolean locationEnabled = locationPermission == PackageManager.PERMISSION_GRANTED;
 
         // GPS tracking needs both fine location permission and marketing enabled.
@@ -157,7 +157,7 @@ public final class PulsatePushCampaign implements PushCampaign {
             locationEnabled = false;
         }
 
-        AppUtils.debugLog();
+        AppUtils.vibrateOnError();
         pulsateManager.setGpsManagerEnabled(locationEnabled);
 
         if (enable) {
@@ -185,14 +185,14 @@ public final class PulsatePushCampaign implements PushCampaign {
         if (AppPrefs.contains("LAST_UNATHORIZED_NOTIFICATION_KEY")) {
             Long lastTimeStamp = AppPrefs.getLong("LAST_UNATHORIZED_NOTIFICATION_KEY");
             new StringBuilder("last timestamp: ").append(lastTimeStamp);
-            AppUtils.debugLog();
+            AppUtils.vibrateOnError();
             // TimeUnit truncates, so 300999 ms counts as 300 s and is shown, while 301000 ms is
             // not. The key is removed only when shown, so an older entry stays stored.
             Long differenceInSeconds = TimeUnit.SECONDS.convert(now.getTime() - lastTimeStamp, TimeUnit.MILLISECONDS);
             new StringBuilder("seconds difference: ").append(differenceInSeconds);
-            AppUtils.debugLog();
+            AppUtils.vibrateOnError();
             if (differenceInSeconds <= 300) {
-                AppUtils.debugLog();
+                AppUtils.vibrateOnError();
                 shouldShowNotification = true;
             }
         }
@@ -205,8 +205,8 @@ public final class PulsatePushCampaign implements PushCampaign {
 
     @Override
     public void showMarketingFeed() {
-        Analytics.trackSection(AnalyticsSection.PUSH_MARKETING);
-        Analytics.trackEvent(AnalyticsEvent.TRACK_PUSH_MARKETING_FEED);
+        Analytics.trackState(AnalyticsSection.PUSH_MARKETING);
+        Analytics.track(AnalyticsEvent.TRACK_PUSH_MARKETING_FEED);
         pulsateManager.showFeed();
     }
 
@@ -226,7 +226,7 @@ public final class PulsatePushCampaign implements PushCampaign {
         } else {
             // Show again only when due and location permission is still missing
             if (MarketingPrefs.isPromptDue(t)) {
-                final int locationPermission = PermissionUtils.checkSelfPermission(AppUtils.getContext(), Manifest.permission.ACCESS_FINE_LOCATION);
+                final int locationPermission = ContextCompat.checkSelfPermission(AppUtils.getContext(), Manifest.permission.ACCESS_FINE_LOCATION);
                 shouldShow = !(locationPermission == PackageManager.PERMISSION_GRANTED);
             } else {
                 // in the snooze period, no popup
@@ -246,7 +246,7 @@ public final class PulsatePushCampaign implements PushCampaign {
 
     @Override
     public final void setMarketingPromptAccepted(boolean isAccepted) {
-        AppUtils.debugLog();
+        AppUtils.vibrateOnError();
         MarketingDisclosures.submitDisclosure("PUSH_MKT_ACCEPTED", isAccepted, new DisclosureUpdateListener(2, isAccepted));
 
         // Set at once, before the submission result arrives. A refusal never clears it.
@@ -257,7 +257,7 @@ public final class PulsatePushCampaign implements PushCampaign {
 
     @Override
     public final void setMarketingSettingAccepted(boolean isAccepted) {
-        AppUtils.debugLog();
+        AppUtils.vibrateOnError();
         MarketingDisclosures.submitDisclosure("PUSH_MKT_SETTING", isAccepted, new DisclosureUpdateListener(1, isAccepted));
     }
 
@@ -318,7 +318,7 @@ public final class PulsatePushCampaign implements PushCampaign {
 
     @Override
     public final void deauthorize() {
-        AppUtils.debugLog();
+        AppUtils.vibrateOnError();
         // Also turns in-app notifications off. showInAppNotification turns them back on.
         pulsateManager.setUserAuthorized(false);
         pulsateManager.enableInAppNotification(false);
@@ -359,9 +359,9 @@ public final class PulsatePushCampaign implements PushCampaign {
             @Override
             public void onUnauthorizedAction() {
                 Intent intent = new Intent(context, LoginActivity.class);
-                AppUtils.debugLog();
+                AppUtils.vibrateOnError();
                 Date now = new Date();
-                AppUtils.debugLog();
+                AppUtils.vibrateOnError();
 
                 // Stored so that showUnauthorizedNotification can replay the message within 300
                 // seconds of login.

@@ -4,7 +4,7 @@ import android.content.Intent;
 
 import com.banking.R;
 import com.banking.callbacks.MessageHandler;
-import com.banking.core.AppContext;
+import com.banking.credentials.AppContext;
 import com.banking.model.datacontainer.FICustomerDataContainer;
 import com.banking.model.datacontainer.config.Disclosure;
 import com.banking.model.request.beans.ESignDisclosureInfoObj;
@@ -93,7 +93,7 @@ public final class MarketingDisclosures
         SessionTimer.getInstance().stop();
         
         // Update the keep alive
-        SessionTimer.getInstance().keepAlive();
+        SessionTimer.getInstance().reset();
         
         // Update the request type.
         sess.requestType = disclose.getRequestType();
@@ -102,7 +102,7 @@ public final class MarketingDisclosures
         sess.storeRequest(disclose, disclose.getRequestId());
         // NetworkService receives only the request id. The request and its handler are therefore
         // stored under that same id before the service is started.
-        sess.registerHandler(disclose.getRequestId(), messageHandler);
+        sess.registerCallback(disclose.getRequestId(), messageHandler);
 
         //Start the server call.
         Intent i = new Intent(AppUtils.getContext(), NetworkService.class);
@@ -117,9 +117,9 @@ public final class MarketingDisclosures
 	 *
 	 * @return PrefsStore
 	 */
-	public static PrefsStore createDataManager()
+	public static PrefsStore getPreferences()
 	{
-		// Each call builds a new PrefsStore over the application context.
-		return new PrefsStore(AppContext.get());
+		// Each call builds a new PrefsStore over the current user's preferences.
+		return new PrefsStore(AppContext.getPrefsName());
 	}
 }

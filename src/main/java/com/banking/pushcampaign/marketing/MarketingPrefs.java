@@ -1,6 +1,6 @@
 package com.banking.pushcampaign.marketing;
 
-import com.banking.core.AppContext;
+import com.banking.credentials.AppContext;
 import com.banking.utils.PrefsStore;
 
 /**
@@ -87,6 +87,6 @@ public final class MarketingPrefs
     public static PrefsStore getPrefs()
     {
     	// A new PrefsStore is built on every call, so none is cached between calls.
-    	return new PrefsStore(AppContext.get());
+    	return new PrefsStore(AppContext.getPrefsName());
     }
 }

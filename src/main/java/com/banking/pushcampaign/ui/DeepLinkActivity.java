@@ -31,7 +31,7 @@ public class DeepLinkActivity extends IFSActivityController
     	super.onCreate(savedInstanceState);
 
     	AppSession sess = AppSession.getInstance();
-    	if (!sess.authenticated)
+    	if (!sess.isLoggedIn)
     	{
     		/*
     		 * We've been hit with a deep link without being fully logged in:

@@ -16,13 +16,14 @@ import android.widget.TextView;
 
 import com.banking.R;
 import com.banking.analytics.Analytics;
-import com.banking.analytics.AnalyticsCategory;
+import com.banking.analytics.AnalyticsSection;
 import com.banking.analytics.AnalyticsEvent;
-import com.banking.analytics.AnalyticsTrackingEvent;
+import com.banking.analytics.TrackingEvent;
 import com.banking.callbacks.DisclosureHost;
 import com.banking.callbacks.FragmentHost;
 import com.banking.controller.BaseFragment;
-import com.banking.model.beans.Enums;
+import com.banking.model.beans.DisplayItem;
+import com.banking.model.beans.postlogin.FragmentLaunchMode;
 import com.banking.pushcampaign.PushCampaign;
 import com.banking.pushcampaign.PushCampaignFactory;
 import com.banking.session.AppSession;
@@ -136,8 +137,8 @@ public final class PushPermissionFragment extends BaseFragment
 	{
 		super.onResume();
 
-		Analytics.track(AnalyticsCategory.PUSH_MARKETING);
-		Analytics.track(AnalyticsTrackingEvent.TRACK_PUSH_MARKETING_PERMISSION_PRIMING);
+		Analytics.track(AnalyticsSection.PUSH_MARKETING);
+		Analytics.track(TrackingEvent.TRACK_PUSH_MARKETING_PERMISSION_PRIMING);
 	}
 
 	@Override
@@ -216,7 +217,7 @@ public final class PushPermissionFragment extends BaseFragment
 			/*
 			 * Continue the application startup process.
 			 */
-			PermissionUtils.onPermissionsResult();
+			PermissionUtils.resetRequestState();
 
 	        // Priming ends whatever the grant results are, so a denial also finishes it.
 	        finishPriming();
@@ -241,8 +242,8 @@ public final class PushPermissionFragment extends BaseFragment
 		presenter.enableForUser(AppSession.getInstance().customerId);
         if (getActivity() instanceof FragmentHost)
         {
-        	((FragmentHost)getActivity()).onStepFinished(
-        			Enums.DisclosureType.PERMISSION_PRIMING, Enums.FragmentLaunchMode.COMPLETED);
+        	((FragmentHost)getActivity()).onConditionResolved(
+        			DisplayItem.DisclosureType.PERMISSION_PRIMING, FragmentLaunchMode.COMPLETED);
         }
 
 		return;

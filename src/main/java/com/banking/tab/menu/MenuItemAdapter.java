@@ -50,9 +50,7 @@ public class MenuItemAdapter extends BaseListAdapter {
         	holder = (ViewHolder) view.getTag();
         
         String title = menuItem.title;
-        // The title goes through encodeUrlComponent, then every literal "%s" is removed and the
-        // ends trimmed.
-        title = AppUtils.encodeUrlComponent(title);
+        // Every literal "%s" is removed and the ends trimmed.
         title = title.replaceAll("%s", "");
         title = title.trim();
         

@@ -60,7 +60,7 @@ public class MobileMessageListenerService extends WearableListenerService implem
             else
                 dataMap.putBoolean("transEnable", true);
 
-            Analytics.trackEvent(AnalyticsEvent.TRACK_ANDROID_WEAR_ACCOUNT_GET_BALANCE_SUCCESSFUL);
+            Analytics.track(AnalyticsEvent.TRACK_ANDROID_WEAR_ACCOUNT_GET_BALANCE_SUCCESSFUL);
 
             new Thread(new SendToProxy(dataMap, "/sendBalance")).start();
             AppUtils.vibrateOnError();
@@ -73,7 +73,7 @@ public class MobileMessageListenerService extends WearableListenerService implem
         public final void onFailure(
                 final ApigeeConnector.ErrorType errorType) {
             new StringBuilder("GetBalanceRequestCallback errorMessage..type:").append(errorType);
-            Analytics.trackEvent(AnalyticsEvent.TRACK_ANDROID_WEAR_ACCOUNT_GET_BALANCE_FAILED);
+            Analytics.track(AnalyticsEvent.TRACK_ANDROID_WEAR_ACCOUNT_GET_BALANCE_FAILED);
             sendMessage("/sendError", errorType.ordinal());
         }
     };
@@ -87,7 +87,7 @@ public class MobileMessageListenerService extends WearableListenerService implem
 		 */
         @Override
         public final void onSuccess(final DataMap dataMap) {
-        	Analytics.trackEvent(AnalyticsEvent.TRACK_ANDROID_WEAR_ACCOUNT_GET_TRANSACTION_SUCCESSFUL);
+        	Analytics.track(AnalyticsEvent.TRACK_ANDROID_WEAR_ACCOUNT_GET_TRANSACTION_SUCCESSFUL);
             new Thread(new SendToProxy(dataMap, "/sendTransaction")).start();
             AppUtils.vibrateOnError();
         }
@@ -98,7 +98,7 @@ public class MobileMessageListenerService extends WearableListenerService implem
         @Override
         public final void onFailure(
 				final ApigeeConnector.ErrorType errorType) {
-        	Analytics.trackEvent(AnalyticsEvent.TRACK_ANDROID_WEAR_ACCOUNT_GET_TRANSACTION_FAILED);
+        	Analytics.track(AnalyticsEvent.TRACK_ANDROID_WEAR_ACCOUNT_GET_TRANSACTION_FAILED);
         	new StringBuilder("GetTransactionMapCallback errorMessage..type:").append(errorType);
             sendMessage("/sendError", errorType.ordinal());
         }
@@ -269,7 +269,7 @@ public class MobileMessageListenerService extends WearableListenerService implem
 				if(AppPrefs.contains("isWearPermissionEnabled")&&
 						AppPrefs.getBoolean("isWearPermissionEnabled")){
 										
-					Analytics.trackEvent(AnalyticsEvent.TRACK_ANDROID_WEAR_ACCOUNT_GET_TRANSACTION);
+					Analytics.track(AnalyticsEvent.TRACK_ANDROID_WEAR_ACCOUNT_GET_TRANSACTION);
 					if (acctId.length() > 0) {
 						ApigeeClient settings=new ApigeeClient(AppUtils.getLocalIpAddress(),AppUtils.generateUuid(),AppUtils.generateUuid());
 						String baseUrl=AppUtils.resolveStringId(R.string.apigee_base_url)+
@@ -353,7 +353,7 @@ public class MobileMessageListenerService extends WearableListenerService implem
      * Requests the balance for the given user
      */
 	private void requestBalance(){
-		Analytics.trackEvent(AnalyticsEvent.TRACK_ANDROID_WEAR_ACCOUNT_GET_BALANCE);
+		Analytics.track(AnalyticsEvent.TRACK_ANDROID_WEAR_ACCOUNT_GET_BALANCE);
 		ApigeeClient settings=new ApigeeClient(AppUtils.getLocalIpAddress(),AppUtils.generateUuid(),AppUtils.generateUuid());
 		String baseUrl= AppUtils.resolveStringId(R.string.apigee_base_url)+
 				AppUtils.getFormattedString(R.string.get_accounts_url,AppUtils.resolveStringId(R.string.fiid),AppPrefs.getString("qb_enabled_id"));

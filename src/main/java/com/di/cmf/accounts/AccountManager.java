@@ -9,7 +9,7 @@ public abstract class AccountManager {
     public abstract NativeAccount toNativeAccount(AccountDto dto, NativeSuppressedAttributes suppressedAttributes);
 
 
-    public static native AccountManager create();
+    public static AccountManager create() { return new AccountConverter(); }
 
     private static final class CppProxy extends AccountManager
     {

@@ -58,7 +58,7 @@ public class NavigationConfiguration implements FIConfiguration, FeatureConfigur
 
             if (mNavigationSections.isEmpty()) {
                 // use default nav based on login state
-                mNavigationSections = AppSession.getInstance().loggedIn ? getPostLoginDefaultNavigationSections() : getPreLoginDefaultNavigationSections();
+                mNavigationSections = AppSession.getInstance().isLoggedIn ? getPostLoginDefaultNavigationSections() : getPreLoginDefaultNavigationSections();
             }
             navigationSections = mNavigationSections;
         }

@@ -113,7 +113,7 @@ public class NavigationLink implements PostConversionAdapterFactory.IPostConvert
 
         // download the icon only when it is not cached yet
         if ((iconUrl != null) && (iconUrl.toString() != null)
-                && mCache.get(iconUrl.toString()) == null) {
+                && mCache.getBitmap(iconUrl.toString()) == null) {
             // DownloadTask is an inner class, so it must be created on the cache instance.
             DiskImageCache.DownloadTask downloadTask = mCache.new DownloadTask();
             downloadTask.execute(iconUrl);

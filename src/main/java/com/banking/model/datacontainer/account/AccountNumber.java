@@ -32,6 +32,17 @@ public class AccountNumber implements Parcelable {
     public AccountNumber() {
     }
 
+    public AccountNumber(String hostValue, String displayValue, String billPayValue, String pfmValue,
+                         String plasticCardValue, String rdcValue, String rawHostValue) {
+        mHostValue = hostValue;
+        mDisplayValue = displayValue;
+        mBillPayValue = billPayValue;
+        mPfmValue = pfmValue;
+        mPlasticCardValue = plasticCardValue;
+        mRdcValue = rdcValue;
+        mRawHostValue = rawHostValue;
+    }
+
     public final String getHostValue() {
         return mHostValue;
     }

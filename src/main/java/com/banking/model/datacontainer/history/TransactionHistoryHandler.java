@@ -2,7 +2,7 @@ package com.banking.model.datacontainer.history;
 
 import android.text.TextUtils;
 
-import com.banking.l.AppSession;
+import com.banking.session.AppSession;
 import com.banking.model.datacontainer.AccountDetailsDataContainer;
 import com.banking.model.datacontainer.TransactionHistoryContainer;
 import com.banking.model.request.beans.TransactionHistoryInfoObj;
@@ -60,7 +60,7 @@ public class TransactionHistoryHandler {
 		TransactionHistoryHandler historyHandler = null;
 		AppSession appSession = AppSession.getInstance();
 		// Returns null when the session holds no account details container.
-		AccountDetailsDataContainer accountData = (AccountDetailsDataContainer) appSession.getAttribute(AccountDetailsDataContainer.class.getName());
+		AccountDetailsDataContainer accountData = (AccountDetailsDataContainer) appSession.getDataContainer(AccountDetailsDataContainer.class.getName());
 		if (accountData != null) {
 			synchronized (lock) {
 				historyHandler = accountData.getHistoryHandler();
@@ -80,7 +80,7 @@ public class TransactionHistoryHandler {
 		TransactionHistoryHandler handler = new TransactionHistoryHandler();
 		handler.setAccountId(accountId);
 		AppSession appSession = AppSession.getInstance();
-		AccountDetailsDataContainer accountData = (AccountDetailsDataContainer) appSession.getAttribute(AccountDetailsDataContainer.class.getName());
+		AccountDetailsDataContainer accountData = (AccountDetailsDataContainer) appSession.getDataContainer(AccountDetailsDataContainer.class.getName());
 		if (accountData != null) {
 			synchronized (lock) {
 				// The new handler replaces any earlier one on the container. With no container it
@@ -179,7 +179,7 @@ public class TransactionHistoryHandler {
 				infoPojo = new TransactionHistoryInfoObj();
 				infoPojo.setAccountId(accountId);
 				AppSession appSession = AppSession.getInstance();
-				String userId = appSession.userId;
+				String userId = appSession.customerId;
 				infoPojo.setUserId(userId);
 				Calendar cal = Calendar.getInstance();
 				// The first request, at 0 days visible, has no end date and covers today back 29

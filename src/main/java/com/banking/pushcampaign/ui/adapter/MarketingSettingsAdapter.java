@@ -13,7 +13,7 @@ import com.banking.controller.BaseFragment;
 import com.banking.pushcampaign.ui.adapter.item.MarketingSettingItem;
 import com.banking.pushcampaign.ui.adapter.item.SettingItem;
 import com.banking.utils.AppUtils;
-import com.emilsjolander.components.stickylistheaders.StickyListHeadersAdapter;
+import se.emilsjolander.stickylistheaders.StickyListHeadersAdapter;
 
 import java.util.Arrays;
 import java.util.List;

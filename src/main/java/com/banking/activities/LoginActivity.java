@@ -1,0 +1,18 @@
+package com.banking.activities;
+
+import android.os.Bundle;
+
+import com.banking.activities.fragment.LoginFragment;
+import com.banking.controller.IFSActivityController;
+
+/**
+ * The login screen, with the pre-login menu of the configuration.
+ */
+public class LoginActivity extends IFSActivityController {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setScreen(new LoginFragment());
+    }
+}

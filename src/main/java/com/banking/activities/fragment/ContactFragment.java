@@ -1,0 +1,7 @@
+package com.banking.activities.fragment;
+
+/**
+ * A login step screen that keeps its host open when the login goes on to the accounts.
+ */
+public abstract class ContactFragment extends BaseAuthFragment {
+}

@@ -1,0 +1,170 @@
+package com.banking.controller;
+
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Message;
+import android.support.v4.app.Fragment;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.View;
+
+import com.banking.R;
+import com.banking.callbacks.MessageHandler;
+import com.banking.model.datacontainer.ErrorDataContainer;
+import com.banking.model.request.beans.BaseInfoObj;
+import com.banking.services.NetworkService;
+import com.banking.session.AppSession;
+import com.banking.utils.AppUtils;
+import com.banking.utils.ContextUtils;
+
+/**
+ * Base of the app's screens: sends requests through NetworkService, shows progress while they
+ * run, and shows the error of a failed one.
+ */
+public abstract class BaseFragment extends Fragment implements MessageHandler {
+
+    protected IFSActivityController hostActivity;
+    /** The application context, for resources and for what outlives the activity. */
+    protected Context appContext;
+    /** The screen's root view, set by the subclass in onCreateView. */
+    protected View rootView;
+    private ProgressDialog progress;
+
+    /** A key the host passes on; true when the screen used it. */
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        return false;
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        hostActivity = (IFSActivityController) context;
+        appContext = context.getApplicationContext();
+    }
+
+    /** An inflater for the screen's layouts, in the app's theme. */
+    protected LayoutInflater getThemedInflater(LayoutInflater inflater) {
+        return inflater.cloneInContext(ContextUtils.getThemedContext(getActivity()));
+    }
+
+    /** A view of the screen, or null before the root view exists or when it has no such view. */
+    protected View findView(int id) {
+        return rootView != null ? rootView.findViewById(id) : null;
+    }
+
+    /** The activity hosting the screen. */
+    protected Context getHostContext() {
+        return getActivity();
+    }
+
+    protected Object getSystemService(String name) {
+        return getHostContext().getSystemService(name);
+    }
+
+    /** Moves the screen's content down by offset pixels, below what the host shows above it. */
+    protected void setListOffset(int offset) {
+        if (rootView != null) {
+            rootView.setPadding(rootView.getPaddingLeft(), offset, rootView.getPaddingRight(),
+                    rootView.getPaddingBottom());
+        }
+    }
+
+    /** Sends a request; its answer comes back to onMessageReceived. */
+    protected void sendRequest(BaseInfoObj request, boolean withProgress) {
+        AppSession session = AppSession.getInstance();
+        session.requestType = request.getRequestType();
+        session.storeRequest(request, request.getRequestId());
+        session.registerCallback(request.getRequestId(), this);
+        if (withProgress) {
+            showProgress(true);
+        }
+        Intent intent = new Intent(AppUtils.getContext(), NetworkService.class);
+        intent.putExtra("requestId", request.getRequestId());
+        AppUtils.getContext().startService(intent);
+    }
+
+    @Override
+    public final void onMessage(Message msg) {
+        if (isAdded()) {
+            onMessageReceived(msg);
+        }
+    }
+
+    /** Called with each answer: success goes to onDataReceived, the rest to onDataError. */
+    protected void onMessageReceived(Message msg) {
+        showProgress(false);
+        if (msg.arg1 == 2002) {
+            onDataReceived(msg);
+        } else {
+            onDataError(msg);
+        }
+    }
+
+    /** Called with a successful answer; a page of transaction history (1003) goes to onHistoryUpdated. */
+    protected void onDataReceived(Message msg) {
+        if (msg.arg2 == 1003) {
+            onHistoryUpdated();
+        }
+    }
+
+    /** A page of the account's transaction history has arrived in the session. */
+    public void onHistoryUpdated() {
+    }
+
+    /**
+     * Undoes what the failed request had started. Returns true when the screen has dealt with the
+     * failure itself, so no error is shown.
+     */
+    public boolean onRollback() {
+        return false;
+    }
+
+    /** Turns a failed answer into a message for the user. */
+    public void onDataError(Message msg) {
+        if (onRollback()) {
+            return;
+        }
+        String text;
+        if (msg.arg1 == 2008) {
+            ErrorDataContainer error = AppSession.getInstance().getError(msg.arg2);
+            text = error != null && error.getErrorMessage() != null ? error.getErrorMessage()
+                    : AppUtils.resolveStringId(R.string.AlertMessage_BackendServerError);
+        } else {
+            text = AppUtils.resolveStringId(R.string.AlertMessage_NetworkError);
+        }
+        onErrorMessage(text, msg.arg1);
+    }
+
+    protected void onErrorMessage(String errMessage, int errCode) {
+        if (getActivity() != null) {
+            new AlertDialog.Builder(ContextUtils.getThemedContext(getActivity()))
+                    .setTitle(R.string.AlertTitle_Sorry)
+                    .setMessage(errMessage)
+                    .setPositiveButton(R.string.AlertButton_OK, null)
+                    .show();
+        }
+    }
+
+    protected void showProgress(boolean show) {
+        if (show && progress == null && getActivity() != null) {
+            progress = ProgressDialog.show(getActivity(), null,
+                    AppUtils.resolveStringId(R.string.loading), true, false);
+        } else if (!show && progress != null) {
+            progress.dismiss();
+            progress = null;
+        }
+    }
+
+    /** Hides the progress shown while a request runs. */
+    public void hideLoading() {
+        showProgress(false);
+    }
+
+    @Override
+    public void onDestroy() {
+        showProgress(false);
+        super.onDestroy();
+    }
+}

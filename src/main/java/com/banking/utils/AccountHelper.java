@@ -1,0 +1,32 @@
+package com.banking.utils;
+
+import android.text.TextUtils;
+
+import com.banking.model.datacontainer.common.Account;
+import com.di.cmf.accounts.AccountManager;
+
+/**
+ * Account helpers shared by the account screens.
+ */
+public final class AccountHelper {
+
+    /** The account converter, loaded by the first AccountViewModel and kept for the process. */
+    public static AccountManager accountManager;
+
+    private AccountHelper() {
+    }
+
+    /**
+     * A service date (yyyy-MM-dd) as MM/dd/yyyy; text that is no service date is returned as it
+     * is.
+     */
+    public static String formatDate(String serviceDate) {
+        final String formatted = DateUtils.formatDate(serviceDate, "MM/dd/yyyy");
+        return TextUtils.isEmpty(formatted) ? serviceDate : formatted;
+    }
+
+    /** An account held at an outside broker names that broker; its history is not ours to show. */
+    public static boolean isExternalBrokerAccount(Account account) {
+        return account != null && !TextUtils.isEmpty(account.getExternalBroker());
+    }
+}

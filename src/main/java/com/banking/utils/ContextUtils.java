@@ -1,0 +1,50 @@
+package com.banking.utils;
+
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.os.Build;
+import android.view.ContextThemeWrapper;
+
+import com.banking.R;
+import com.banking.controller.IFSApplication;
+
+/**
+ * Facts about the device and the app's mode, and themed contexts for dialogs.
+ */
+public final class ContextUtils {
+
+    private ContextUtils() {
+    }
+
+    public static Context getThemedContext(Context context) {
+        return new ContextThemeWrapper(context, R.style.AppTheme);
+    }
+
+    public static boolean isTablet() {
+        return AppUtils.getContext().getResources().getConfiguration().smallestScreenWidthDp >= 600;
+    }
+
+    public static boolean isAmazonDevice() {
+        return "Amazon".equalsIgnoreCase(Build.MANUFACTURER);
+    }
+
+    public static boolean isMarshmallowOrAbove() {
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M;
+    }
+
+    public static boolean canMakePhoneCalls() {
+        return AppUtils.getContext().getPackageManager().hasSystemFeature(PackageManager.FEATURE_TELEPHONY);
+    }
+
+    public static boolean hasCamera() {
+        return AppUtils.getContext().getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_ANY);
+    }
+
+    public static boolean isDemoMode() {
+        return IFSApplication.demoMode;
+    }
+
+    public static boolean isAppLinksDisabled() {
+        return AppUtils.getBoolean2(R.bool.app_links_disabled);
+    }
+}
