@@ -165,7 +165,7 @@ public final class OfferImageLoader extends BaseImageLoader
             byte[] gifData = null;
             byte[] encodedData = null;
             encodedData = mgBlob.image.getImageData().getBytes();
-            gifData = org.apache.a.a.a.a_2.c(encodedData);
+            gifData = org.apache.commons.codec.binary.Base64.decodeBase64(encodedData);
             imgData = new PRImageContainer();
             // The container is cached even if decoding yields no bitmap. showImage then sees a
             // null image and requests the id again.
