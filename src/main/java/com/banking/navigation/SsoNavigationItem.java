@@ -12,7 +12,7 @@ import com.banking.navigation.NavigationManager.LinkType;
  * A configured link to a partner web page that opens signed-on (SSO) in SSOBrowserActivity. It can
  * be shown only when it has an address.
  */
-public final class SsoNavigationItem extends NavigationItem {
+public class SsoNavigationItem extends NavigationItem {
     private final NavigationLink link;
     private final AppLinkData launchInfo;
     private Drawable icon;
