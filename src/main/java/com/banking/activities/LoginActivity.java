@@ -1,6 +1,9 @@
 package com.banking.activities;
 
+import android.app.AlertDialog;
 import android.os.Bundle;
+
+import com.banking.R;
 
 import com.banking.activities.fragment.LoginFragment;
 import com.banking.controller.IFSActivityController;
@@ -14,5 +17,11 @@ public class LoginActivity extends IFSActivityController {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setScreen(new LoginFragment());
+        if (getIntent().getBooleanExtra("timeout", false)) {
+            new AlertDialog.Builder(this)
+                    .setMessage(R.string.session_timeout_message)
+                    .setPositiveButton(R.string.AlertButton_OK, null)
+                    .show();
+        }
     }
 }

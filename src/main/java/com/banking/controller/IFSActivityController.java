@@ -1,19 +1,28 @@
 package com.banking.controller;
 
+import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.support.v7.app.AppCompatActivity;
 
 import com.banking.R;
+import com.banking.activities.LoginActivity;
+import com.banking.callbacks.ItemSelectionListener;
+import com.banking.model.request.beans.LogoutInfoObj;
 import com.banking.navigation.NavigationItem;
 import com.banking.navigation.NavigationManager;
+import com.banking.services.NetworkService;
+import com.banking.session.AppSession;
 import com.banking.utils.ContextUtils;
+import com.banking.utils.SessionTimer;
 
 /**
  * Base of the app's activities: hosts one screen (fragment) and hands the back key to it.
  */
 public class IFSActivityController extends AppCompatActivity {
+
+    private static final int LOGOUT_ITEM_ID = 1000;
 
     private static int unreadMessageCount;
 
@@ -46,17 +55,84 @@ public class IFSActivityController extends AppCompatActivity {
         for (NavigationItem item : NavigationManager.getInstance().getItems()) {
             menu.add(Menu.NONE, index++, Menu.NONE, item.getLabel());
         }
+        if (AppSession.getInstance().isLoggedIn) {
+            menu.add(Menu.NONE, LOGOUT_ITEM_ID, Menu.NONE, R.string.logout).setIcon(R.drawable.icon_log);
+        }
         return super.onPrepareOptionsMenu(menu);
     }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem menuItem) {
+        if (menuItem.getItemId() == LOGOUT_ITEM_ID) {
+            logout(false);
+            return true;
+        }
         java.util.List<NavigationItem> items = NavigationManager.getInstance().getItems();
         if (menuItem.getItemId() < items.size()) {
             NavigationManager.getInstance().navigate(this, items.get(menuItem.getItemId()));
             return true;
         }
         return super.onOptionsItemSelected(menuItem);
+    }
+
+    /** While logged in, the screen in front is the one that the session timeout ends. */
+    @Override
+    protected void onResume() {
+        super.onResume();
+        SessionTimer timer = SessionTimer.getInstance();
+        if (!AppSession.getInstance().isLoggedIn) {
+            return;
+        }
+        if (timer.isSessionTimedOut(System.currentTimeMillis())) {
+            logout(true);
+            return;
+        }
+        timer.listener = new ItemSelectionListener() {
+            @Override
+            public void onItemSelected(int i) {
+                logout(true);
+            }
+        };
+        timer.start();
+    }
+
+    @Override
+    protected void onPause() {
+        SessionTimer.getInstance().listener = null;
+        super.onPause();
+    }
+
+    @Override
+    public void onUserInteraction() {
+        super.onUserInteraction();
+        if (AppSession.getInstance().isLoggedIn) {
+            SessionTimer.getInstance().reset();
+            SessionTimer.getInstance().start();
+        }
+    }
+
+    /**
+     * Ends the session: the server is told, the session is cleared and the login screen opens,
+     * saying so when the session timed out.
+     */
+    public void logout(boolean timedOut) {
+        SessionTimer.getInstance().stop();
+        SessionTimer.getInstance().listener = null;
+        AppSession session = AppSession.getInstance();
+        if (session.isLoggedIn) {
+            LogoutInfoObj request = new LogoutInfoObj(session.sessionId);
+            session.storeRequest(request, request.getRequestId());
+            startService(new Intent(this, NetworkService.class).putExtra("requestId", request.getRequestId()));
+        }
+        session.reset();
+        Intent login = new Intent(this, LoginActivity.class);
+        login.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        if (timedOut) {
+            login.putExtra("timeout", true);
+            login.putExtra("keyRestartGroup", true);
+        }
+        startActivity(login);
+        finish();
     }
 
     @Override

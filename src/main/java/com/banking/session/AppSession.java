@@ -117,6 +117,21 @@ public final class AppSession {
         }
     }
 
+    /** Ends the user's session here: the login state, the data and the errors it held are dropped. */
+    public void reset() {
+        dataContainers.clear();
+        errors.clear();
+        customerId = null;
+        username = null;
+        guid = null;
+        sessionId = null;
+        oauthToken = null;
+        oauthTokenSecret = null;
+        isLoggedIn = false;
+        hasSharedId = false;
+        features.clear();
+    }
+
     public void setQuickBalanceState(int state) {
         quickBalanceState = state;
     }

@@ -41,7 +41,7 @@ import com.banking.activities.BillPayAutomaticPaymentDateActivity;
 import com.banking.activities.BillPayAutomaticPaymentEmailActivity;
 import com.banking.activities.BillPayAutomaticPaymentEndConfigurationsActivity;
 import com.banking.activities.ScheduledAutomaticPaymentActivity;
-import com.banking.activities.fragment.dialog.AlertDialogFragment2;
+import com.banking.activities.fragment.dialog.ConfirmationDialogFragment;
 import com.banking.callbacks.EditListener;
 import com.banking.callbacks.KeyboardDismissListener;
 import com.banking.callbacks.MessageHandler;
@@ -353,7 +353,7 @@ public class BillPayAutomaticPaymentFragment
             FragmentManager supportFragmentManager = getActivity().getSupportFragmentManager();
             // Confirming posts a DialogConfirmationEvent, which reaches onConfirmationEvent.
             // Cancelling passes null and does nothing.
-            AlertDialogFragment2.newInstance(AppUtils.resolveStringId(R.string.automatic_payment_turn_off_dialog_title),
+            ConfirmationDialogFragment.newInstance(AppUtils.resolveStringId(R.string.automatic_payment_turn_off_dialog_title),
                     AppUtils.resolveStringId(R.string.automatic_payment_turn_off_dialog_message),
                     AppUtils.resolveStringId(R.string.automatic_payment_turn_off_confirm_label), new DialogConfirmationEvent(),
                     AppUtils.resolveStringId(R.string.automatic_payment_turn_off_cancel_label), null)

@@ -23,7 +23,7 @@ import com.banking.analytics.AnalyticsEvent;
 import com.banking.analytics.AnalyticsEvent2;
 import com.banking.activities.BillPayActivity;
 import com.banking.activities.BillPayEBillEnrollmentActivity;
-import com.banking.activities.fragment.dialog.AlertDialogFragment2;
+import com.banking.activities.fragment.dialog.ConfirmationDialogFragment;
 import com.banking.components.errorhandler.ErrorDialog;
 import com.banking.components.errorhandler.ErrorHandlerFactory;
 import com.banking.components.errorhandler.ErrorResult;
@@ -107,7 +107,7 @@ public class BillPayManageEBillFragment extends BaseFragment {
         public void onClick(final View view) {
             // Filing needs confirmation; the request is sent only from
             // onBillPayFileConfirmationClick when the confirm event arrives.
-            AlertDialogFragment2.newInstance(AppUtils.resolveStringId(R.string.bill_pay_file_ebill_confirmation_title),
+            ConfirmationDialogFragment.newInstance(AppUtils.resolveStringId(R.string.bill_pay_file_ebill_confirmation_title),
                     AppUtils.resolveStringId(R.string.bill_pay_file_ebill_confirmation_message),
                     AppUtils.resolveStringId(R.string.bill_pay_ebill_stop_confirmation_confirm),
                     new BillPayFileEBillConfirmationEvent(),
@@ -259,7 +259,7 @@ public class BillPayManageEBillFragment extends BaseFragment {
                 startActivityForResult(intent, REQUEST_CODE_UPDATE_EBILL_INFO);
                 break;
             case R.id.ebill_stop_bill_item:
-                AlertDialogFragment2.newInstance(AppUtils.resolveStringId(R.string.bill_pay_ebill_stop_confirmation_title),
+                ConfirmationDialogFragment.newInstance(AppUtils.resolveStringId(R.string.bill_pay_ebill_stop_confirmation_title),
                         AppUtils.resolveStringId(R.string.bill_pay_ebill_stop_confirmation_message),
                         AppUtils.resolveStringId(R.string.bill_pay_ebill_stop_confirmation_confirm),
                         new BillPayStopEBillConfirmationEvent(),

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.banking.R;
 import com.banking.activities.BillPayEditPaymentActivity;
-import com.banking.activities.fragment.dialog.AlertDialogFragment2;
+import com.banking.activities.fragment.dialog.ConfirmationDialogFragment;
 import com.banking.callbacks.MessageHandler;
 import com.banking.components.errorhandler.ErrorDialog;
 import com.banking.components.errorhandler.ErrorHandlerFactory;
@@ -205,7 +205,7 @@ public class BillPayPaymentDetailsFragment extends BaseFragment {
         public final void onClick(View v) {
             FragmentManager fm = getActivity().getSupportFragmentManager();
 
-            AlertDialogFragment2.newInstance(
+            ConfirmationDialogFragment.newInstance(
                     AppUtils.getString(R.string.bill_pay_cancel_confirmation_title),
                     AppUtils.getString(R.string.bill_pay_cancel_confirmation),
                     AppUtils.getString(R.string.AlertButton_Yes),

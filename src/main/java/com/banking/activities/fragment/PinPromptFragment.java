@@ -17,7 +17,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 
 import com.banking.R;
-import com.banking.activities.fragment.dialog.AlertDialogFragment2;
+import com.banking.activities.fragment.dialog.ConfirmationDialogFragment;
 import com.banking.analytics.Analytics;
 import com.banking.analytics.AnalyticsEvent;
 import com.banking.analytics.AnalyticsEvent2;
@@ -149,7 +149,7 @@ public final class PinPromptFragment extends BaseFragment {
     public final void showStartOverDialog()
     {
         // Only the confirmation event resets the prompt. The rejection handler does nothing.
-        AlertDialogFragment2 startOverDialog = AlertDialogFragment2.newInstance(
+        ConfirmationDialogFragment startOverDialog = ConfirmationDialogFragment.newInstance(
                 AppUtils.resolveStringId(R.string.AlertTitle_Are_you),
                 AppUtils.resolveStringId(R.string.mfa_start_over_msg),
                 AppUtils.resolveStringId(R.string.mfa_start_over),

@@ -40,7 +40,7 @@ import android.widget.TextView;
 import com.banking.R;
 import com.banking.activities.AddIntraFIRecipientActivity;
 import com.banking.activities.TransferDetailActivity;
-import com.banking.activities.fragment.dialogs.ConfirmationDialogFragment;
+import com.banking.activities.fragment.dialog.ConfirmationDialogFragment;
 import com.banking.adapters.RowCollapseEndListener;
 import com.banking.adapters.RowCollapseUpdateListener;
 import com.banking.adapters.TransferRowAdapter;
