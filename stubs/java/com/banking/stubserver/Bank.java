@@ -1,9 +1,12 @@
 /*
- * Stands in for the state of the bank's back end: the institution (FI) and its configuration,
- * kept in memory and seeded from stubs/data/bank.json when the stub server starts.
+ * Stands in for the state of the bank's back end: the institution (FI) and its configuration, its
+ * users, customers and their accounts, and the open sessions, kept in memory and seeded from
+ * stubs/data/bank.json when the stub server starts.
  */
 package com.banking.stubserver;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -12,6 +15,10 @@ import java.io.Reader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.HashMap;
+import java.util.Locale;
+import java.util.Map;
+import java.util.UUID;
 
 /**
  * The bank's state. Each request handler works on it under its lock.
@@ -20,10 +27,29 @@ final class Bank {
 
     private final Path dataDir;
     private final JsonObject fi;
+    /** The users, by user name in lower case. */
+    private final Map<String, JsonObject> users = new HashMap<>();
+    /** The customers, by customer id. */
+    private final Map<String, JsonObject> customers = new HashMap<>();
+    /** The user name of each open session, by session id. */
+    private final Map<String, String> sessions = new HashMap<>();
+    /** The status of each user's out-of-band login approval (INITIATED, ACCEPTED), by user name. */
+    private final Map<String, String> approvals = new HashMap<>();
 
     private Bank(Path dataDir, JsonObject seed) {
         this.dataDir = dataDir;
         this.fi = seed.getAsJsonObject("fi");
+        for (JsonElement user : seed.getAsJsonArray("users")) {
+            users.put(normalize(user.getAsJsonObject().get("userName").getAsString()), user.getAsJsonObject());
+        }
+        for (JsonElement customer : seed.getAsJsonArray("customers")) {
+            customers.put(customer.getAsJsonObject().get("id").getAsString(), customer.getAsJsonObject());
+        }
+    }
+
+    /** A user name as users log in with it: without surrounding blanks, in lower case. */
+    static String normalize(String userName) {
+        return userName == null ? "" : userName.trim().toLowerCase(Locale.US);
     }
 
     /** Reads the seed file bank.json of the data folder. */
@@ -61,5 +87,74 @@ final class Bank {
             configuration.add("UnSecureLoginImageConfiguration", loginImage);
         }
         return configuration;
+    }
+
+    /** The user of that name, or null. */
+    synchronized JsonObject getUser(String userName) {
+        return users.get(normalize(userName));
+    }
+
+    /** The customer record of the user. */
+    synchronized JsonObject getCustomerOf(JsonObject user) {
+        return customers.get(user.get("customerId").getAsString());
+    }
+
+    /** The FI's configuration for its signed-in users, keyed by configuration name. */
+    synchronized JsonObject getUserConfiguration(String serverUrl) {
+        return JsonParser.parseString(fi.getAsJsonObject("userConfiguration").toString()
+                .replace("{server}", serverUrl)).getAsJsonObject();
+    }
+
+    /**
+     * The consumer key and secret of the user's device: the pair of the key the device sent, when
+     * the user has it, else a new pair kept for the user.
+     */
+    synchronized String[] consumerOf(JsonObject user, String consumerKey) {
+        if (!user.has("consumers")) {
+            user.add("consumers", new JsonObject());
+        }
+        JsonObject consumers = user.getAsJsonObject("consumers");
+        if (consumerKey == null || !consumers.has(consumerKey)) {
+            consumerKey = UUID.randomUUID().toString();
+            consumers.addProperty(consumerKey, UUID.randomUUID().toString());
+        }
+        return new String[] {consumerKey, consumers.get(consumerKey).getAsString()};
+    }
+
+    /** Opens a session for the user; returns its id. */
+    synchronized String openSession(JsonObject user) {
+        String sessionId = UUID.randomUUID().toString();
+        sessions.put(sessionId, normalize(user.get("userName").getAsString()));
+        return sessionId;
+    }
+
+    /** Ends the session; false when there was no such session. */
+    synchronized boolean endSession(String sessionId) {
+        return sessionId != null && sessions.remove(sessionId) != null;
+    }
+
+    /** The user of the open session, or null when there is no such session. */
+    synchronized JsonObject getSessionUser(String sessionId) {
+        String userName = sessionId != null ? sessions.get(sessionId) : null;
+        return userName != null ? users.get(userName) : null;
+    }
+
+    /** The status of the user's out-of-band login approval, or null when none is pending. */
+    synchronized String getApproval(String userName) {
+        return approvals.get(normalize(userName));
+    }
+
+    /** Sets the status of the user's out-of-band login approval; null ends it. */
+    synchronized void setApproval(String userName, String status) {
+        if (status == null) {
+            approvals.remove(normalize(userName));
+        } else {
+            approvals.put(normalize(userName), status);
+        }
+    }
+
+    /** The phones the user approves logins on, or null when the user's logins need no approval. */
+    synchronized JsonArray getApprovalPhones(JsonObject user) {
+        return user.has("outOfBandPhones") ? user.getAsJsonArray("outOfBandPhones") : null;
     }
 }

@@ -1,11 +1,15 @@
 /*
  * Stands in for the bank's servers, which cannot be had here: one small HTTP server on this
  * machine's loopback that does the back end's work on in-memory state seeded from
- * stubs/data/bank.json. For now it answers the pre-login (unsecured) configuration request and
- * serves the FI's login branding image.
+ * stubs/data/bank.json. It answers the pre-login (unsecured) configuration request, serves the
+ * FI's login branding image, and logs users in: the session, the FI customer, the user's
+ * configuration and the accounts, with the out-of-band approval of a login.
  */
 package com.banking.stubserver;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
@@ -24,6 +28,7 @@ import java.nio.file.Paths;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.UUID;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -38,6 +43,9 @@ import java.util.concurrent.Executors;
  * putting its handler in {@link #handlers}.
  * <p>
  * Files: GET /images/NAME serves the PNG image NAME of the data folder.
+ * <p>
+ * Out-of-band approval: POST /oob/approve with form field userName approves the user's pending
+ * login, as the user's registered phone would; {@link #approveOutOfBand} does the same in-process.
  * <p>
  * Start alone with {@code main} (arguments: [port [data folder]]), or in-process with
  * {@link #start()} / {@link #stop()}.
@@ -70,8 +78,15 @@ public final class StubServer {
         server.setExecutor(executor);
         server.createContext("/service", this::serveRequest);
         server.createContext("/images/", this::serveImage);
+        server.createContext("/oob/approve", this::serveApproval);
 
         handlers.put(1012, this::unsecuredConfiguration);
+        handlers.put(1009, this::login);
+        handlers.put(1029, this::loginApprovalStatus);
+        handlers.put(1004, this::fiCustomer);
+        handlers.put(1006, this::userConfiguration);
+        handlers.put(1002, this::accounts);
+        handlers.put(1010, this::logout);
     }
 
     /** Starts a server on the default port with the default data folder. */
@@ -120,6 +135,127 @@ public final class StubServer {
                 + "</configuration></UnSecureConfig>");
     }
 
+    /**
+     * Logs a user in with user name and password. A legacy user, a user whose password must be
+     * changed, and a user whose logins need an out-of-band approval that has not been given yet
+     * are refused with the reason. Otherwise a session opens: its id, the user's guid and customer
+     * id, the session's OAuth token and secret, and the consumer key and secret of the device.
+     */
+    private Reply login(Map<String, String> form, String serverUrl) {
+        String userName = form.get("userName");
+        synchronized (bank) {
+            JsonObject user = bank.getUser(userName);
+            if (user == null || !user.get("password").getAsString().equals(form.get("password"))) {
+                return Reply.error(401, "INVALID_CREDENTIALS", "USER_ERROR", "The user name or password is incorrect.");
+            }
+            if (flag(user, "legacy")) {
+                return Reply.error(403, "LEGACY_USER", "USER_ERROR",
+                        "Your online banking must be converted before you can log in here.");
+            }
+            if (flag(user, "mustChangePassword")) {
+                return Reply.error(403, "MUST_CHANGE_PASSWORD", "USER_ERROR", "Your password has expired. Please choose a new one.");
+            }
+            JsonArray phones = bank.getApprovalPhones(user);
+            if (phones != null) {
+                if (phones.size() == 0) {
+                    return Reply.error(403, "NO_PHONE_DESTINATIONS", "USER_ERROR", "No phone is registered to approve your login.");
+                }
+                if (!"ACCEPTED".equals(bank.getApproval(userName))) {
+                    bank.setApproval(userName, "INITIATED");
+                    return Reply.error(401, "OOB_APPROVAL_REQUIRED", "USER_ERROR", "Approve this login on your registered phone.");
+                }
+                bank.setApproval(userName, null);
+            }
+            String[] consumer = bank.consumerOf(user, form.get("consumerKey"));
+            return Reply.xml("<AuthToken><sessionId>" + bank.openSession(user) + "</sessionId><guid>"
+                    + Reply.escape(user.get("guid").getAsString()) + "</guid><fiCustomerId>"
+                    + Reply.escape(user.get("customerId").getAsString()) + "</fiCustomerId><oauthToken>"
+                    + UUID.randomUUID() + "</oauthToken><oauthTokenSecret>" + UUID.randomUUID()
+                    + "</oauthTokenSecret><consumerKey>" + consumer[0] + "</consumerKey><consumerSecret>"
+                    + consumer[1] + "</consumerSecret></AuthToken>");
+        }
+    }
+
+    /**
+     * The status of the user's out-of-band login approval: ACCEPTED, or while it is pending a 401
+     * refusal with the status INITIATED.
+     */
+    private Reply loginApprovalStatus(Map<String, String> form, String serverUrl) {
+        String status = bank.getApproval(form.get("userName"));
+        if (status == null) {
+            return Reply.error(400, "INVALID_STATE_HANDLE", "APP_ERROR", "No login is waiting for approval.");
+        }
+        if ("ACCEPTED".equals(status)) {
+            return Reply.xml("<ClientCredential><mfaStatus>ACCEPTED</mfaStatus></ClientCredential>");
+        }
+        return Reply.error(401, "OOB_APPROVAL_PENDING", "USER_ERROR", "The login is waiting for approval.",
+                "<mfaStatus>" + status + "</mfaStatus><attemptCount>0</attemptCount>");
+    }
+
+    /** Whether the session is open at the server. */
+    public boolean hasSession(String sessionId) {
+        return bank.getSessionUser(sessionId) != null;
+    }
+
+    /** Approves the user's pending out-of-band login; false when none is pending. */
+    public boolean approveOutOfBand(String userName) {
+        synchronized (bank) {
+            if (bank.getApproval(userName) == null) {
+                return false;
+            }
+            bank.setApproval(userName, "ACCEPTED");
+            return true;
+        }
+    }
+
+    /** The signed-in customer's record (FICustomer). */
+    private Reply fiCustomer(Map<String, String> form, String serverUrl) {
+        synchronized (bank) {
+            JsonObject user = bank.getSessionUser(form.get("sessionId"));
+            if (user == null) {
+                return sessionEnded();
+            }
+            return Reply.xml("<FICustomer>" + Reply.xml(bank.getCustomerOf(user).getAsJsonObject("profile")) + "</FICustomer>");
+        }
+    }
+
+    /** The FI's configuration for signed-in users (UserConfig). */
+    private Reply userConfiguration(Map<String, String> form, String serverUrl) {
+        if (bank.getSessionUser(form.get("sessionId")) == null) {
+            return sessionEnded();
+        }
+        return Reply.xml("<UserConfig><configuration>" + Reply.cdata(bank.getUserConfiguration(serverUrl).toString())
+                + "</configuration></UserConfig>");
+    }
+
+    /** The signed-in customer's accounts with their balances (Accounts). */
+    private Reply accounts(Map<String, String> form, String serverUrl) {
+        StringBuilder xml = new StringBuilder("<Accounts>");
+        synchronized (bank) {
+            JsonObject user = bank.getSessionUser(form.get("sessionId"));
+            if (user == null) {
+                return sessionEnded();
+            }
+            for (JsonElement account : bank.getCustomerOf(user).getAsJsonArray("accounts")) {
+                xml.append("<account>").append(Reply.xml(account.getAsJsonObject())).append("</account>");
+            }
+        }
+        return Reply.xml(xml.append("</Accounts>").toString());
+    }
+
+    /** Ends the signed-in user's session (Logout). */
+    private Reply logout(Map<String, String> form, String serverUrl) {
+        return bank.endSession(form.get("sessionId")) ? Reply.xml("<Logout/>") : sessionEnded();
+    }
+
+    private static Reply sessionEnded() {
+        return Reply.error(401, "SESSION_EXPIRED", "SYSTEM_ERROR", "Your session has ended. Please log in again.");
+    }
+
+    private static boolean flag(JsonObject object, String name) {
+        return object.has(name) && object.get(name).getAsBoolean();
+    }
+
     // ---------------------------------------------------------------- HTTP
 
     private void serveRequest(HttpExchange exchange) throws IOException {
@@ -128,6 +264,10 @@ public final class StubServer {
             reply = Reply.error(405, "METHOD_NOT_ALLOWED", "SYSTEM_ERROR", "Requests are sent with POST.");
         } else {
             Map<String, String> form = parseForm(readAll(exchange.getRequestBody()));
+            String sessionId = exchange.getRequestHeaders().getFirst("sessionId");
+            if (sessionId != null) {
+                form.putIfAbsent("sessionId", sessionId);
+            }
             RequestHandler handler = null;
             try {
                 handler = handlers.get(Integer.parseInt(form.getOrDefault("requestType", "")));
@@ -139,6 +279,16 @@ public final class StubServer {
                             "Unknown request type " + form.get("requestType") + ".");
         }
         send(exchange, reply);
+    }
+
+    private void serveApproval(HttpExchange exchange) throws IOException {
+        if (!"POST".equals(exchange.getRequestMethod())) {
+            send(exchange, Reply.error(405, "METHOD_NOT_ALLOWED", "SYSTEM_ERROR", "Approvals are sent with POST."));
+        } else if (approveOutOfBand(parseForm(readAll(exchange.getRequestBody())).get("userName"))) {
+            send(exchange, Reply.xml("<ClientCredential><mfaStatus>ACCEPTED</mfaStatus></ClientCredential>"));
+        } else {
+            send(exchange, Reply.error(404, "INVALID_STATE_HANDLE", "APP_ERROR", "No login is waiting for approval."));
+        }
     }
 
     private void serveImage(HttpExchange exchange) throws IOException {

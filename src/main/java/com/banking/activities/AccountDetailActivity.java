@@ -1,10 +1,137 @@
 package com.banking.activities;
 
+import android.app.ProgressDialog;
+import android.os.Bundle;
+import android.support.v7.widget.DividerItemDecoration;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.helper.ItemTouchHelper;
+import android.text.TextUtils;
+
+import com.banking.R;
+import com.banking.adapters.AccountListAdapter;
+import com.banking.components.SwipeItemTouchCallback;
 import com.banking.controller.IFSActivityController;
+import com.banking.model.datacontainer.AccountDetailsDataContainer;
+import com.banking.model.datacontainer.common.Account;
+import com.banking.session.AppSession;
+import com.banking.viewmodel.AccountViewModel;
+import com.di.cmf.accounts.NativeAccountAttributeKey;
+
+import di.com.commonmodule.datacontainers.WearBalance;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The accounts screen: the landing page after login (extra SHOW_LOADING_DIALOG) and the menu's
- * Accounts entry.
+ * Accounts entry. It lists the user's accounts of the login reply (AccountDetailsDataContainer in
+ * AppSession), named as their view models name them; a long press drags an account to another
+ * place in the list.
  */
 public class AccountDetailActivity extends IFSActivityController {
+
+    /** The accounts in the order the user left them, kept when the activity is recreated. */
+    private static final String KEY_ACCOUNTS = "accounts";
+
+    private AccountListAdapter adapter;
+    private ProgressDialog loading;
+
+    @Override
+    @SuppressWarnings("unchecked")
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_account_detail);
+
+        // Right after login the loading dialog takes over from the login's progress until the
+        // accounts are drawn.
+        if (savedInstanceState == null && getIntent().getBooleanExtra("SHOW_LOADING_DIALOG", false)) {
+            loading = ProgressDialog.show(this, null, getString(R.string.loading), true, false);
+        }
+
+        List<WearBalance> accounts = savedInstanceState != null
+                ? (List<WearBalance>) savedInstanceState.getSerializable(KEY_ACCOUNTS) : null;
+        if (accounts == null) {
+            accounts = toListItems((AccountDetailsDataContainer) AppSession.getInstance()
+                    .getDataContainer(AccountDetailsDataContainer.class.getName()));
+        }
+
+        final RecyclerView recyclerView = (RecyclerView) findViewById(R.id.account_list);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this);
+        recyclerView.setLayoutManager(layoutManager);
+        recyclerView.addItemDecoration(new DividerItemDecoration(this, layoutManager.getOrientation()));
+        // In edit mode the adapter moves the accounts that are dragged.
+        adapter = new AccountListAdapter(this, accounts, true);
+        recyclerView.setAdapter(adapter);
+
+        SwipeItemTouchCallback callback = new SwipeItemTouchCallback(adapter);
+        callback.swipeEnabled = false;
+        callback.longPressDragEnabled = true;
+        new ItemTouchHelper(callback).attachToRecyclerView(recyclerView);
+
+        recyclerView.post(new Runnable() {
+            @Override
+            public void run() {
+                dismissLoading();
+            }
+        });
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable(KEY_ACCOUNTS, new ArrayList<>(adapter.allAccounts));
+    }
+
+    @Override
+    protected void onDestroy() {
+        dismissLoading();
+        super.onDestroy();
+    }
+
+    private void dismissLoading() {
+        if (loading != null) {
+            loading.dismiss();
+            loading = null;
+        }
+    }
+
+    /** The account's first balance, as its view model labels it: "  Available: $1,234.56". */
+    private static String balanceText(AccountViewModel model) {
+        for (AccountViewModel.AccountDetailRow row : model.getDetailRows()) {
+            if (!row.isSeparator() && (row.detail.getType() == NativeAccountAttributeKey.CURRENT_BALANCE_AMOUNT
+                    || row.detail.getType() == NativeAccountAttributeKey.AVAILABLE_BALANCE_AMOUNT)) {
+                return "  " + AccountViewModel.getLabel(row.detail) + ": " + AccountViewModel.getValue(row.detail);
+            }
+        }
+        return "";
+    }
+
+    /**
+     * One list item per account of the login reply, in the reply's order: its id, category and
+     * type, with the name and number of its view model (the account's own ones when the account
+     * could not be converted).
+     */
+    static List<WearBalance> toListItems(AccountDetailsDataContainer container) {
+        List<WearBalance> items = new ArrayList<>();
+        if (container == null) {
+            return items;
+        }
+        for (Account account : container.getList()) {
+            AccountViewModel model = new AccountViewModel(account);
+            WearBalance item = new WearBalance();
+            item.setId(account.getAcctIdentifier());
+            item.setCategory(account.getCategory());
+            item.setAccountType(account.getAccountType());
+            if (model.nativeAccount != null) {
+                item.setDisplayName(model.nativeAccount.getName());
+                item.setAccountNumber(model.nativeAccount.getAccountNumber() + balanceText(model));
+            } else {
+                item.setDisplayName(!TextUtils.isEmpty(account.getNickName()) ? account.getNickName() : account.getDescription());
+                item.setAccountNumber(account.getDisplayAccNumber());
+            }
+            items.add(item);
+        }
+        return items;
+    }
 }

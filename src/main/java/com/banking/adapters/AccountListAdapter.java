@@ -76,7 +76,7 @@ public final class AccountListAdapter extends RecyclerView.Adapter implements It
         // The account is assigned before setChecked. A listener left over from an earlier bind
         // therefore sees this account already in the checked state and changes nothing.
         holder.enabledSwitch.setChecked(holder.account.isQuickBalanceEnabled());
-        holder.a.setBackgroundColor(holder.fillColor);
+        holder.itemView.setBackgroundColor(holder.fillColor);
         if(editMode) {
             holder.dragHandle.setVisibility(View.VISIBLE);
             holder.enabledSwitch.setVisibility(View.VISIBLE);
@@ -98,11 +98,11 @@ public final class AccountListAdapter extends RecyclerView.Adapter implements It
      */
     @Override
     public boolean onItemMove(RecyclerView.ViewHolder fromHolder, RecyclerView.ViewHolder targetHolder) {
-        int fromPosition = fromHolder.d();
-        int targetPosition = targetHolder.d();
+        int fromPosition = fromHolder.getAdapterPosition();
+        int targetPosition = targetHolder.getAdapterPosition();
         if(editMode) {
             Collections.swap(allAccounts, fromPosition, targetPosition);
-            d_3.a(fromPosition, targetPosition);
+            notifyItemMoved(fromPosition, targetPosition);
             orderChanged = true;
         }
         return true;
@@ -154,12 +154,12 @@ public final class AccountListAdapter extends RecyclerView.Adapter implements It
 
         @Override
         public void onItemSelected() {
-            a.setBackgroundColor(dragColor);
+            itemView.setBackgroundColor(dragColor);
         }
 
         @Override
         public void onItemClear() {
-            a.setBackgroundColor(fillColor);
+            itemView.setBackgroundColor(fillColor);
         }
     }
 

@@ -14,7 +14,7 @@ import com.banking.config.ServiceLocator;
 import com.banking.model.JSON.fiConfiguration.CredentialConfiguration;
 import com.banking.tab.components.MyEditText;
 import com.banking.utils.AppPrefs;
-import com.banking.utils.PreferenceStore;
+import com.banking.utils.AppPrefs;
 
 /**
  * Shows a user id with part of it replaced by mask characters, while rawText keeps the full value.
@@ -106,7 +106,7 @@ public class EditTextMasking extends MyEditText implements TextWatcher, View.OnK
             // Masked text without a stored value falls back to the saved username unless the field
             // was cleared.
             if(!wasCleared && rawText.contains(maskCharacters)) {
-                String username = PreferenceStore.getString("username");
+                String username = AppPrefs.getString("username");
                 if(!TextUtils.isEmpty(username)) {
                     rawText = username;
                 }

@@ -3,11 +3,12 @@ package com.banking.components;
 import android.graphics.Canvas;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.helper.ItemTouchHelper;
 
 import com.banking.callbacks.DragViewHolder;
 import com.banking.callbacks.ItemTouchListener;
 
-public final class SwipeItemTouchCallback extends android.support.v7.widget.a.a_2.a_3
+public final class SwipeItemTouchCallback extends ItemTouchHelper.Callback
 {
 
     /**
@@ -36,39 +37,39 @@ public final class SwipeItemTouchCallback extends android.support.v7.widget.a.a_
     }
 
     @Override
-    public boolean b()
+    public boolean isLongPressDragEnabled()
     {
         return longPressDragEnabled;
     }
 
     @Override
-    public boolean c()
+    public boolean isItemViewSwipeEnabled()
     {
         return swipeEnabled;
     }
 
     @Override
-    public int a(RecyclerView recyclerView)
+    public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder)
     {
         if (recyclerView.getLayoutManager() instanceof GridLayoutManager)
         {
             // Drag in all four directions, no swiping
             int dragFlags = 15;
             int swipeFlags = 0;
-            return b(dragFlags, swipeFlags);
+            return makeMovementFlags(dragFlags, swipeFlags);
         }
 
         // Drag up and down, swipe towards start and end
         int dragFlags = 3;
         int swipeFlags = 48;
-        return b(dragFlags, swipeFlags);
+        return makeMovementFlags(dragFlags, swipeFlags);
     }
 
     @Override
-    public boolean a(RecyclerView.u viewHolder, RecyclerView.u target)
+    public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target)
     {
-        // A move between holders whose f values differ is refused without telling the adapter.
-        if (viewHolder.f != target.f)
+        // A move between holders whose view types differ is refused without telling the adapter.
+        if (viewHolder.getItemViewType() != target.getItemViewType())
         {
             return false;
         }
@@ -78,13 +79,13 @@ public final class SwipeItemTouchCallback extends android.support.v7.widget.a.a_
     }
 
     @Override
-    public void a(RecyclerView.u viewHolder, int i)
+    public void onSwiped(RecyclerView.ViewHolder viewHolder, int i)
     {
         touchAdapter.onItemSwiped(viewHolder, i);
     }
 
     @Override
-    public void a(Canvas c, RecyclerView recyclerView, RecyclerView.u viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive)
+    public void onChildDraw(Canvas c, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive)
     {
         // 1 is the swipe action state
         if (1 == actionState)
@@ -98,20 +99,20 @@ public final class SwipeItemTouchCallback extends android.support.v7.widget.a.a_
             else
             {
                 // Fade out the view as it is swiped out of the parent's bounds
-                final float alpha = 1.0f - Math.abs(dX) / viewHolder.a.getWidth();
-                viewHolder.a.setAlpha(alpha);
-                viewHolder.a.setTranslationX(dX);
+                final float alpha = 1.0f - Math.abs(dX) / viewHolder.itemView.getWidth();
+                viewHolder.itemView.setAlpha(alpha);
+                viewHolder.itemView.setTranslationX(dX);
             }
         }
         else
         {
-            super.a(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
+            super.onChildDraw(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
         }
     }
 
 
     @Override
-    public void b(RecyclerView.u viewHolder, int actionState)
+    public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState)
     {
         // 0 is the idle action state
         if (actionState != 0)
@@ -122,17 +123,17 @@ public final class SwipeItemTouchCallback extends android.support.v7.widget.a.a_
                 itemViewHolder.onItemSelected();
             }
         }
-        super.b(viewHolder, actionState);
+        super.onSelectedChanged(viewHolder, actionState);
     }
 
     @Override
-    public void a(RecyclerView recyclerView, RecyclerView.u viewHolder)
+    public void clearView(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder)
     {
         // Only alpha is restored here. Translation is left to the super call.
-        super.a(recyclerView, viewHolder);
+        super.clearView(recyclerView, viewHolder);
 
         // Fully visible the view again
-        viewHolder.a.setAlpha(1.0f);
+        viewHolder.itemView.setAlpha(1.0f);
 
         // Tell the view holder it's time to restore the idle state
         if (viewHolder instanceof DragViewHolder)
@@ -145,7 +146,7 @@ public final class SwipeItemTouchCallback extends android.support.v7.widget.a.a_
     public interface SwipeListener
     {
 
-        boolean onSwipeProgress(RecyclerView.u viewHolder, float dX, int actionState);
+        boolean onSwipeProgress(RecyclerView.ViewHolder viewHolder, float dX, int actionState);
 
     }
 }

@@ -142,7 +142,7 @@ public class NetworkService extends Service {
             if (ok) {
                 return readData(request, reply, httpStatus);
             }
-            keepError(request.getRequestType(), reply, httpStatus);
+            keepError(request, reply, httpStatus);
             return SERVER_ERROR;
         } catch (IOException e) {
             return NETWORK_ERROR;
@@ -167,15 +167,15 @@ public class NetworkService extends Service {
         return SUCCESS;
     }
 
-    private static void keepError(int requestType, String reply, int httpStatus) {
+    private static void keepError(BaseInfoObj request, String reply, int httpStatus) {
         ErrorDataContainer error;
         try {
-            error = new Persister().read(ErrorDataContainer.class, reply, false);
+            error = new Persister().read(request.getErrorContainerClass(), reply, false);
             error.setHttpStatusCode(httpStatus);
         } catch (Exception e) {
             error = new ErrorDataContainer(httpStatus, "SYSTEM_ERROR");
         }
-        AppSession.getInstance().putError(requestType, error);
+        AppSession.getInstance().putError(request.getRequestType(), error);
     }
 
     private static String formBody(BaseInfoObj request) throws IOException {

@@ -23,7 +23,7 @@ import com.banking.utils.AppUtils;
 public class PollStatusService extends Service implements MessageHandler {
 
 	private int pollingDelay = AppUtils
-			.getInteger(R.integer.mfa_polling_delay);
+			.getInteger2(R.integer.mfa_polling_delay);
 
 	private PollStatusListener listener;
 
@@ -34,14 +34,14 @@ public class PollStatusService extends Service implements MessageHandler {
 
 	@Override
 	public void onStart(Intent intent, int startId) {
-		// listener is only assigned in onResponse, so the first request of a start never calls
+		// listener is only assigned in onMessage, so the first request of a start never calls
 		// onRequestStarted.
 		requestStatus();
 		super.onStart(intent, startId);
 	}
 
 	@Override
-	public final void onResponse(final Message msg) {
+	public final void onMessage(final Message msg) {
 		final AppSession appSession = AppSession.getInstance();
 		// Fetched on every reply, so a listener registered after polling began is picked up.
 		listener = (PollStatusListener) appSession
@@ -53,8 +53,9 @@ public class PollStatusService extends Service implements MessageHandler {
 			finishPolling();
 			break;
 		case 2008:
-			ClientCredentialDataContainer responseBean = (ClientCredentialDataContainer) appSession
-					.getDataContainerById(msg.arg2);
+			Object error = appSession.getError(msg.arg2);
+			ClientCredentialDataContainer responseBean = error instanceof ClientCredentialDataContainer
+					? (ClientCredentialDataContainer) error : null;
 			// Only a 401 reply that carries an MFA status continues polling. Other 2008 replies
 			// end it, but only when a listener is registered to receive them.
 			if (responseBean != null
@@ -121,7 +122,7 @@ public class PollStatusService extends Service implements MessageHandler {
 	private void finishPolling() {
 		final SessionTimer sessionTimer = SessionTimer.getInstance();
 		// The activity time is set to the end of polling before the timer stops.
-		sessionTimer.lastActivityTime = System.currentTimeMillis();
+		sessionTimer.lastInteractionTime = System.currentTimeMillis();
 		sessionTimer.stop();
 		stopSelf();
 	}
@@ -130,7 +131,7 @@ public class PollStatusService extends Service implements MessageHandler {
 		// Create Instance of RequestObject
 		final ClientCredentialInfoObj clientCredInfoObj = new ClientCredentialInfoObj();
 		AppSession appSession = AppSession.getInstance();
-		appSession.currentRequestType = clientCredInfoObj.getRequestType();
+		appSession.requestType = clientCredInfoObj.getRequestType();
 		appSession.storeRequest(clientCredInfoObj,
 				clientCredInfoObj.getRequestId());
 		SessionTimer sessionTimer = SessionTimer.getInstance();

@@ -3,8 +3,10 @@ package com.banking.session;
 import com.banking.callbacks.MessageHandler;
 import com.banking.model.datacontainer.AppSettingsDataContainer;
 import com.banking.model.datacontainer.ErrorDataContainer;
+import com.banking.model.datacontainer.config.UnSecureConfigDataContainer;
 import com.banking.model.request.beans.BaseInfoObj;
 import com.banking.utils.AppUtils;
+import com.banking.utils.ConfigCache;
 
 import java.util.ArrayList;
 import java.util.Map;
@@ -31,6 +33,10 @@ public final class AppSession {
     public String customerId;
     /** The user name the user logged in with. */
     public String username;
+    /** The password of the login, kept for the credential store and a restarted login. */
+    public String password;
+    /** A fresh id of each login attempt. */
+    public String uuid;
     public String guid;
     public String sessionId;
     public String oauthToken;
@@ -53,6 +59,11 @@ public final class AppSession {
             instance = new AppSession();
         }
         return instance;
+    }
+
+    /** Whether the user of the session is logged in. */
+    public static boolean isLoggedIn() {
+        return getInstance().isLoggedIn;
     }
 
     /** Keeps a request until NetworkService, started with its id, takes it. */
@@ -119,10 +130,16 @@ public final class AppSession {
 
     /** Ends the user's session here: the login state, the data and the errors it held are dropped. */
     public void reset() {
+        Object preLoginConfiguration = dataContainers.get(UnSecureConfigDataContainer.class.getName());
         dataContainers.clear();
+        if (preLoginConfiguration != null) {
+            put(preLoginConfiguration);
+        }
         errors.clear();
         customerId = null;
         username = null;
+        password = null;
+        uuid = null;
         guid = null;
         sessionId = null;
         oauthToken = null;
@@ -130,6 +147,7 @@ public final class AppSession {
         isLoggedIn = false;
         hasSharedId = false;
         features.clear();
+        ConfigCache.clear();
     }
 
     public void setQuickBalanceState(int state) {

@@ -17,6 +17,11 @@ public final class AppPrefs {
         return AppUtils.getContext().getSharedPreferences(NAME, Context.MODE_PRIVATE);
     }
 
+    /** The user name as the server knows it: without surrounding blanks, in lower case; null stays null. */
+    public static String normalizeUserName(String userName) {
+        return userName != null ? userName.trim().toLowerCase(java.util.Locale.US) : null;
+    }
+
     public static boolean contains(String key) {
         return prefs().contains(key);
     }

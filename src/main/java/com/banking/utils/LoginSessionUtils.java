@@ -28,7 +28,7 @@ public final class LoginSessionUtils {
         // as it was passed in.
         AuthTokenInfoObj authTokenInfo = new AuthTokenInfoObj();
 
-        authTokenInfo.setUserName(PreferenceStore.normalizeUserName(userName));
+        authTokenInfo.setUserName(AppPrefs.normalizeUserName(userName));
         authTokenInfo.setPassword(password);
 
         ConfigLoader.init(context);
@@ -73,7 +73,7 @@ public final class LoginSessionUtils {
 
         String loginHash = AppContext.hash(password, salt);
         UsernameCredentials credentials = ConfigLoader.load(UsernameCredentials.class);
-        String username = PreferenceStore.normalizeUserName(userName);
+        String username = AppPrefs.normalizeUserName(userName);
         // The key prefix is scoped to the encoded user name. When the normalized name is null, the
         // prefix already on the loaded credentials is kept.
         if (username != null) {

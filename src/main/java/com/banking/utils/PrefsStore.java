@@ -14,6 +14,16 @@ public class PrefsStore {
         preferences = AppUtils.getContext().getSharedPreferences("store_" + name, Context.MODE_PRIVATE);
     }
 
+    /** Whether the store of that name holds anything. */
+    public static boolean prefsExist(String name) {
+        return !new PrefsStore(name).preferences.getAll().isEmpty();
+    }
+
+    /** Removes everything from the store. */
+    public void clear() {
+        preferences.edit().clear().apply();
+    }
+
     public boolean contains(String key) {
         return preferences.contains(key);
     }

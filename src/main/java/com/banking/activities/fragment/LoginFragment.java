@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.os.Bundle;
+import android.os.Message;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -16,10 +17,17 @@ import android.widget.ImageView;
 
 import com.banking.R;
 import com.banking.components.ImageCacheManager;
+import com.banking.model.datacontainer.ErrorDataContainer;
+import com.banking.model.request.beans.AuthTokenInfoObj;
+import com.banking.session.AppSession;
 import com.banking.utils.AppPrefs;
+import com.banking.utils.AppUtils;
+import com.banking.utils.LoginSessionUtils;
+import com.di.mobilesdk.exception.MobileSdkException;
 
 /**
- * The login form: the FI's branding image, user name, password and the login button.
+ * The login form: the FI's branding image, user name, password and the login button. The login
+ * runs in LoginService; a login that needs an out-of-band approval goes on in MFAPollStatusFragment.
  */
 public class LoginFragment extends BaseAuthFragment {
 
@@ -40,7 +48,59 @@ public class LoginFragment extends BaseAuthFragment {
         username = (EditText) view.findViewById(R.id.username);
         password = (EditText) view.findViewById(R.id.password);
         brandingImage = (ImageView) view.findViewById(R.id.login_image);
+        view.findViewById(R.id.login_button).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                login();
+            }
+        });
         return view;
+    }
+
+    /** Sends the login of the form's user name and password; both must be filled in. */
+    private void login() {
+        String user = username.getText().toString().trim();
+        String secret = password.getText().toString();
+        if (user.isEmpty() || secret.isEmpty()) {
+            onErrorMessage(AppUtils.resolveStringId(R.string.login_empty_fields), 0);
+            return;
+        }
+        AppSession.getInstance().setLoginStarted(true);
+        AuthTokenInfoObj request;
+        try {
+            request = LoginSessionUtils.buildAuthTokenInfo(getAppContext(), user, secret);
+        } catch (MobileSdkException e) {
+            onErrorMessage(AppUtils.resolveStringId(R.string.AlertMessage_BackendServerError), 0);
+            return;
+        }
+        Intent intent = new Intent();
+        intent.putExtra("KEY_AUTH_TOKEN_INFO", request);
+        intent.putExtra("KEY_GET_FI_CUSTOMER", true);
+        showProgress();
+        startLoginServiceWith(intent);
+    }
+
+    /** The login has ended with the user logged in. */
+    @Override
+    protected void onDataReceived(Message msg) {
+        super.onDataReceived(msg);
+        if (AppSession.isLoggedIn()) {
+            goToAccountDetails();
+        }
+    }
+
+    /** A login waiting for its out-of-band approval goes on in the approval screen. */
+    @Override
+    public void onDataError(Message message) {
+        ErrorDataContainer error = message.arg1 == 2008 ? AppSession.getInstance().getError(message.arg2) : null;
+        if (error != null && error.getErrorCode()
+                .equalsIgnoreCase(AppUtils.resolveStringId(R.string.mfa_oob_required_error_code))) {
+            dismissProgress();
+            hostActivity.getSupportFragmentManager().beginTransaction()
+                    .replace(R.id.content_frame, new MFAPollStatusFragment()).commit();
+            return;
+        }
+        super.onDataError(message);
     }
 
     @Override

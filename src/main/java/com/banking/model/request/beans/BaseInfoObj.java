@@ -3,6 +3,8 @@ package com.banking.model.request.beans;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.banking.model.datacontainer.ErrorDataContainer;
+
 import java.lang.reflect.Constructor;
 import java.util.Collections;
 import java.util.LinkedHashMap;
@@ -41,6 +43,11 @@ public class BaseInfoObj implements Parcelable {
     /** The class the answer is read into, or null when the answer carries no data. */
     public Class<?> getDataContainerClass() {
         return dataContainerClass;
+    }
+
+    /** The class a refusal (an answer other than 200) is read into. */
+    public Class<? extends ErrorDataContainer> getErrorContainerClass() {
+        return ErrorDataContainer.class;
     }
 
     /** The fields sent to the server, in the order they were set. */
