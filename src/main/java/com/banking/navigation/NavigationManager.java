@@ -365,10 +365,6 @@ public final class NavigationManager {
         // The tapped item's ID is looked up again. Unknown IDs take the DYNAMIC branch, which
         // dispatches on the item's LinkType instead.
         String tag = this.getClass().getName();
-        // createItem gives null for a feature that is off (e.g. a deep link to it): nothing to open.
-        if (linkItem == null) {
-            return;
-        }
 
         // Map this link ID to a known programmatic destination
         LinkDestination linkData = linksById.get(linkItem.getNavigationId().toLowerCase());
