@@ -17,9 +17,15 @@ public interface LoginCallback {
 
     void resetLoginForm();
 
-    Dialog createMustChangePasswordDialog();
+    /** The dialog asking for a new password; none unless the screen has one. */
+    default Dialog createMustChangePasswordDialog() {
+        return null;
+    }
 
-    Dialog createMustSetupMfaDialog();
+    /** The dialog asking to set up multi-factor login; none unless the screen has one. */
+    default Dialog createMustSetupMfaDialog() {
+        return null;
+    }
 
     void releaseResources();
 }

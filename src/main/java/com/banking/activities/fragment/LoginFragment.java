@@ -136,16 +136,6 @@ public class LoginFragment extends BaseAuthFragment {
     }
 
     @Override
-    public Dialog createMustChangePasswordDialog() {
-        return null;
-    }
-
-    @Override
-    public Dialog createMustSetupMfaDialog() {
-        return null;
-    }
-
-    @Override
     public void releaseResources() {
         brandingImage = null;
     }

@@ -86,16 +86,6 @@ public class MFAPollStatusFragment extends BaseAuthFragment implements PollStatu
     }
 
     @Override
-    public Dialog createMustChangePasswordDialog() {
-        return null;
-    }
-
-    @Override
-    public Dialog createMustSetupMfaDialog() {
-        return null;
-    }
-
-    @Override
     public void releaseResources() {
         AppSession.getInstance().removeCallback(FRAGMENT_TAG);
         getAppContext().stopService(new Intent(getAppContext(), PollStatusService.class));
