@@ -1,6 +1,5 @@
 package com.banking.activities.fragment;
 
-import android.app.Dialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;

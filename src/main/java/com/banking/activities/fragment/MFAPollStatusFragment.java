@@ -1,6 +1,5 @@
 package com.banking.activities.fragment;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Message;
