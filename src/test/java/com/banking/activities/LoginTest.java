@@ -101,6 +101,15 @@ public class LoginTest {
     }
 
     @Test
+    public void pendingConditionsOpenThemBeforeTheAccounts() throws Exception {
+        LoginActivity login = openLogin();
+        logIn(login, "new.terms", "Fresh-Start-8");
+
+        assertEquals(PostLoginConditionsActivity.class.getName(), nextActivity(login));
+        assertTrue(AppSession.isLoggedIn());
+    }
+
+    @Test
     public void wrongPasswordShowsTheServersMessage() throws Exception {
         LoginActivity login = openLogin();
         logIn(login, "alice", "Orchard-43");
