@@ -3,7 +3,6 @@ package com.banking.controller;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
-import android.content.Intent;
 import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
@@ -73,16 +72,10 @@ public abstract class BaseFragment extends Fragment implements MessageHandler {
 
     /** Sends a request; its answer comes back to onMessageReceived. */
     protected void sendRequest(BaseInfoObj request, boolean withProgress) {
-        AppSession session = AppSession.getInstance();
-        session.requestType = request.getRequestType();
-        session.storeRequest(request, request.getRequestId());
-        session.registerCallback(request.getRequestId(), this);
         if (withProgress) {
             showProgress(true);
         }
-        Intent intent = new Intent(AppUtils.getContext(), NetworkService.class);
-        intent.putExtra("requestId", request.getRequestId());
-        AppUtils.getContext().startService(intent);
+        NetworkService.send(request, this);
     }
 
     @Override

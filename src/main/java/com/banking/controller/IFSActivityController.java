@@ -120,9 +120,7 @@ public class IFSActivityController extends AppCompatActivity {
         SessionTimer.getInstance().listener = null;
         AppSession session = AppSession.getInstance();
         if (session.isLoggedIn) {
-            LogoutInfoObj request = new LogoutInfoObj(session.sessionId);
-            session.storeRequest(request, request.getRequestId());
-            startService(new Intent(this, NetworkService.class).putExtra("requestId", request.getRequestId()));
+            NetworkService.send(new LogoutInfoObj(session.sessionId), null);
         }
         session.reset();
         Intent login = new Intent(this, LoginActivity.class);

@@ -68,11 +68,7 @@ public class LoginService extends Service implements MessageHandler {
 
     private void send(BaseInfoObj request) {
         pending = request;
-        AppSession session = AppSession.getInstance();
-        session.requestType = request.getRequestType();
-        session.storeRequest(request, request.getRequestId());
-        session.registerCallback(request.getRequestId(), this);
-        startService(new Intent(this, NetworkService.class).putExtra("requestId", request.getRequestId()));
+        NetworkService.send(request, this);
     }
 
     @Override

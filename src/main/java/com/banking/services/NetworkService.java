@@ -1,6 +1,7 @@
 package com.banking.services;
 
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.IBinder;
@@ -12,10 +13,12 @@ import com.banking.callbacks.MessageHandler;
 import com.banking.model.datacontainer.ErrorDataContainer;
 import com.banking.model.request.beans.BaseInfoObj;
 import com.banking.session.AppSession;
+import com.banking.utils.AppUtils;
+
+import org.apache.commons.io.IOUtils;
 
 import org.simpleframework.xml.core.Persister;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -61,6 +64,19 @@ public class NetworkService extends Service {
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private int requestsRunning;
     private int lastStartId;
+
+    /**
+     * Sends the request: keeps it in AppSession with the handler of its answer (none when no
+     * answer is wanted) and starts the service with its id.
+     */
+    public static void send(BaseInfoObj request, MessageHandler handler) {
+        AppSession session = AppSession.getInstance();
+        session.requestType = request.getRequestType();
+        session.storeRequest(request, request.getRequestId());
+        session.registerCallback(request.getRequestId(), handler);
+        Context context = AppUtils.getContext();
+        context.startService(new Intent(context, NetworkService.class).putExtra("requestId", request.getRequestId()));
+    }
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -194,12 +210,7 @@ public class NetworkService extends Service {
             return "";
         }
         try (InputStream stream = in) {
-            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-            byte[] buffer = new byte[8192];
-            for (int n = stream.read(buffer); n != -1; n = stream.read(buffer)) {
-                bytes.write(buffer, 0, n);
-            }
-            return new String(bytes.toByteArray(), StandardCharsets.UTF_8);
+            return IOUtils.toString(stream, StandardCharsets.UTF_8);
         }
     }
 }
