@@ -2,13 +2,11 @@ package com.banking.activities.fragment.dialog;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.DialogInterface;
 import android.os.Bundle;
 import android.os.Parcelable;
 import android.support.v4.app.DialogFragment;
 
 import com.banking.R;
-import com.banking.utils.AppUtils;
 import com.banking.utils.ContextUtils;
 
 /**
@@ -34,15 +32,8 @@ public class AlertDialogFragment extends DialogFragment {
         AlertDialog.Builder builder = new AlertDialog.Builder(ContextUtils.getThemedContext(getActivity()))
                 .setTitle(args.getString("title"))
                 .setMessage(args.getString("message"))
-                .setPositiveButton(R.string.AlertButton_OK, new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface dialog, int which) {
-                        Parcelable event = args.getParcelable("event");
-                        if (event != null) {
-                            AppUtils.getCacheInstance().post(event);
-                        }
-                    }
-                });
+                .setPositiveButton(R.string.AlertButton_OK,
+                        ConfirmationDialogFragment.postOnClick(args.getParcelable("event")));
         if (args.getInt("icon") > 0) {
             builder.setIcon(args.getInt("icon"));
         }

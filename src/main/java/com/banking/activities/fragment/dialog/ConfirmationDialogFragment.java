@@ -41,7 +41,8 @@ public class ConfirmationDialogFragment extends DialogFragment {
                 .create();
     }
 
-    private static DialogInterface.OnClickListener postOnClick(final Parcelable event) {
+    /** A button listener that posts the event, if any, on the app's bus. */
+    static DialogInterface.OnClickListener postOnClick(final Parcelable event) {
         return new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
