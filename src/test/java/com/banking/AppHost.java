@@ -2,12 +2,21 @@ package com.banking;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.widget.EditText;
+
+import com.banking.activities.AccountDetailActivity;
+import com.banking.activities.LoginActivity;
+import com.banking.activities.SplashActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
 
 import java.util.concurrent.Callable;
@@ -43,5 +52,35 @@ public final class AppHost {
             Robolectric.buildService(type, intent).create().startCommand(0, 1);
         }
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10));
+    }
+
+    /** The next activity that the activity starts, once the app has started one. */
+    public static Intent next(final ShadowActivity activity) throws Exception {
+        final Intent[] next = new Intent[1];
+        runUntil(() -> (next[0] = activity.getNextStartedActivity()) != null);
+        return next[0];
+    }
+
+    /** Starts the app from SplashActivity, logs the user in and opens the accounts screen it lands on. */
+    public static AccountDetailActivity logIn(String user, String password) throws Exception {
+        Intent loginIntent = next(shadowOf(Robolectric.setupActivity(SplashActivity.class)));
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, loginIntent).setup().get();
+        ((EditText) login.findViewById(R.id.username)).setText(user);
+        ((EditText) login.findViewById(R.id.password)).setText(password);
+        login.findViewById(R.id.login_button).performClick();
+        return Robolectric.buildActivity(AccountDetailActivity.class, next(shadowOf(login))).setup().get();
+    }
+
+    /** Chooses the options menu item with that title. */
+    public static void select(Activity activity, String title) {
+        Menu menu = shadowOf(activity).getOptionsMenu();
+        for (int i = 0; i < menu.size(); i++) {
+            MenuItem item = menu.getItem(i);
+            if (title.contentEquals(item.getTitle())) {
+                activity.onOptionsItemSelected(item);
+                return;
+            }
+        }
+        throw new AssertionError("no menu item " + title);
     }
 }

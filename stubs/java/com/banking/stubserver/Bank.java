@@ -23,9 +23,10 @@ import java.util.UUID;
 /**
  * The bank's state. Each request handler works on it under its lock.
  */
-final class Bank {
+public final class Bank {
 
     private final Path dataDir;
+    private final JsonObject seed;
     private final JsonObject fi;
     /** The users, by user name in lower case. */
     private final Map<String, JsonObject> users = new HashMap<>();
@@ -38,6 +39,7 @@ final class Bank {
 
     private Bank(Path dataDir, JsonObject seed) {
         this.dataDir = dataDir;
+        this.seed = seed;
         this.fi = seed.getAsJsonObject("fi");
         for (JsonElement user : seed.getAsJsonArray("users")) {
             users.put(normalize(user.getAsJsonObject().get("userName").getAsString()), user.getAsJsonObject());
@@ -87,6 +89,17 @@ final class Bank {
             configuration.add("UnSecureLoginImageConfiguration", loginImage);
         }
         return configuration;
+    }
+
+    /**
+     * An area's own part of the seed, the top-level object of that name in bank.json (an empty one
+     * when the file has none); the area's desk keeps its state in it.
+     */
+    synchronized JsonObject section(String name) {
+        if (!seed.has(name)) {
+            seed.add(name, new JsonObject());
+        }
+        return seed.getAsJsonObject(name);
     }
 
     /** The user of that name, or null. */

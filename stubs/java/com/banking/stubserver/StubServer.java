@@ -25,8 +25,10 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.CountDownLatch;
@@ -39,8 +41,9 @@ import java.util.concurrent.Executors;
  * Banking requests: POST /service with form fields requestType, requestId and the request bean's
  * fields (header sessionId once logged in), as the app's NetworkService sends them. The answer is
  * 200 with the XML of the request's data container, or an error status with
- * {@code <Error><errorCode/><errorType/><errorMessage/></Error>}. A later request type is added by
- * putting its handler in {@link #handlers}.
+ * {@code <Error><errorCode/><errorType/><errorMessage/></Error>}. Each later area of the back end
+ * (transfers, bill pay, ...) is a {@link Desk} of its own, listed in the constructor, that
+ * registers its request types with {@link #handle} and any other HTTP path with {@link #serve}.
  * <p>
  * Files: GET /images/NAME serves the PNG image NAME of the data folder.
  * <p>
@@ -62,10 +65,16 @@ public final class StubServer {
         Reply handle(Map<String, String> form, String serverUrl);
     }
 
+    /** One area of the back end: registers its request handlers and paths, and works on the bank's state. */
+    public interface Desk {
+        void open(StubServer server, Bank bank);
+    }
+
     private final Bank bank;
     private final HttpServer server;
     private final ExecutorService executor;
     private final Map<Integer, RequestHandler> handlers = new HashMap<>();
+    private final List<Desk> desks = new ArrayList<>();
 
     private StubServer(Bank bank, int port) throws IOException {
         this.bank = bank;
@@ -87,6 +96,33 @@ public final class StubServer {
         handlers.put(1006, this::userConfiguration);
         handlers.put(1002, this::accounts);
         handlers.put(1010, this::logout);
+
+        for (Desk desk : new Desk[] {
+                // each area's desk, one line each
+        }) {
+            desks.add(desk);
+            desk.open(this, bank);
+        }
+    }
+
+    /** Registers the handler of a banking request type. */
+    void handle(int requestType, RequestHandler handler) {
+        handlers.put(requestType, handler);
+    }
+
+    /** Serves another HTTP path (a gateway, a web page) beside /service. */
+    void serve(String path, HttpHandler handler) {
+        server.createContext(path, handler);
+    }
+
+    /** The area desk of that class, for a run that looks at its state. */
+    public <T extends Desk> T desk(Class<T> type) {
+        for (Desk desk : desks) {
+            if (type.isInstance(desk)) {
+                return type.cast(desk);
+            }
+        }
+        throw new IllegalArgumentException("no desk " + type.getName());
     }
 
     /** Starts a server on the default port with the default data folder. */
@@ -248,11 +284,11 @@ public final class StubServer {
         return bank.endSession(form.get("sessionId")) ? Reply.xml("<Logout/>") : sessionEnded();
     }
 
-    private static Reply sessionEnded() {
+    static Reply sessionEnded() {
         return Reply.error(401, "SESSION_EXPIRED", "SYSTEM_ERROR", "Your session has ended. Please log in again.");
     }
 
-    private static boolean flag(JsonObject object, String name) {
+    static boolean flag(JsonObject object, String name) {
         return object.has(name) && object.get(name).getAsBoolean();
     }
 
@@ -303,7 +339,7 @@ public final class StubServer {
     }
 
     /** This server's base URL as the client addressed it, e.g. http://127.0.0.1:8088/. */
-    private static String serverUrl(HttpExchange exchange) {
+    static String serverUrl(HttpExchange exchange) {
         String host = exchange.getRequestHeaders().getFirst("Host");
         if (host == null) {
             InetSocketAddress local = exchange.getLocalAddress();
@@ -312,7 +348,7 @@ public final class StubServer {
         return "http://" + host + "/";
     }
 
-    private static void send(HttpExchange exchange, Reply reply) throws IOException {
+    static void send(HttpExchange exchange, Reply reply) throws IOException {
         exchange.getResponseHeaders().set("Content-Type", reply.contentType);
         exchange.sendResponseHeaders(reply.status, reply.body.length);
         try (OutputStream out = exchange.getResponseBody()) {
@@ -320,7 +356,7 @@ public final class StubServer {
         }
     }
 
-    private static Map<String, String> parseForm(String body) throws IOException {
+    static Map<String, String> parseForm(String body) throws IOException {
         Map<String, String> form = new LinkedHashMap<>();
         for (String pair : body.split("&")) {
             if (!pair.isEmpty()) {
@@ -333,7 +369,7 @@ public final class StubServer {
         return form;
     }
 
-    private static String readAll(InputStream in) throws IOException {
+    static String readAll(InputStream in) throws IOException {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         byte[] buffer = new byte[8192];
         for (int n = in.read(buffer); n != -1; n = in.read(buffer)) {
