@@ -9,7 +9,7 @@ import android.view.View;
 
 import com.banking.R;
 
-public final class DividerItemDecoration extends RecyclerView.g
+public final class DividerItemDecoration extends RecyclerView.ItemDecoration
 {
 
     private static final int[] ATTRS = new int[]{android.R.attr.listDivider};
@@ -25,7 +25,7 @@ public final class DividerItemDecoration extends RecyclerView.g
     }
 
     @Override
-    public void a(Canvas c, RecyclerView parent)
+    public void onDraw(Canvas c, RecyclerView parent)
     {
         int left = parent.getPaddingLeft();
         int right = parent.getWidth() - parent.getPaddingRight();

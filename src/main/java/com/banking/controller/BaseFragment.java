@@ -1,6 +1,7 @@
 package com.banking.controller;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.Message;
@@ -30,6 +31,9 @@ public abstract class BaseFragment extends Fragment implements MessageHandler {
     /** The screen's root view, set by the subclass in onCreateView. */
     protected View rootView;
     private ProgressDialog progress;
+    /** The id of the managed dialog last created. */
+    protected int currentDialogId;
+    private final android.util.SparseArray<Dialog> dialogs = new android.util.SparseArray<>();
 
     /** A key the host passes on; true when the screen used it. */
     public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -70,6 +74,11 @@ public abstract class BaseFragment extends Fragment implements MessageHandler {
         }
     }
 
+    /** Sends a request with the progress shown. */
+    protected void sendRequest(BaseInfoObj request) {
+        sendRequest(request, true);
+    }
+
     /** Sends a request; its answer comes back to onMessageReceived. */
     protected void sendRequest(BaseInfoObj request, boolean withProgress) {
         if (withProgress) {
@@ -85,13 +94,115 @@ public abstract class BaseFragment extends Fragment implements MessageHandler {
         }
     }
 
-    /** Called with each answer: success goes to onDataReceived, the rest to onDataError. */
+    /** Called with each answer, after the progress is hidden. */
     protected void onMessageReceived(Message msg) {
         showProgress(false);
+        handleMessage(msg);
+    }
+
+    /** Success goes to onDataReceived, a failure to handleAddPayeeResult. */
+    public void handleMessage(Message msg) {
         if (msg.arg1 == 2002) {
             onDataReceived(msg);
         } else {
-            onDataError(msg);
+            handleAddPayeeResult(msg);
+        }
+    }
+
+    /** A failed answer; a screen that loads the payees takes the failure of that load here. */
+    protected void handleAddPayeeResult(Message msg) {
+        handleErrorMessage(msg);
+    }
+
+    /** A failed answer, shown by onDataError unless the screen deals with it. */
+    protected void handleErrorMessage(Message msg) {
+        onDataError(msg);
+    }
+
+    /** The session ended (2): back to the login screen, saying so. */
+    protected void navigateOnError(int reason) {
+        if (hostActivity != null) {
+            hostActivity.logout(reason == 2);
+        }
+    }
+
+    /** Shows the managed dialog of that id, made by onCreateDialog and filled by prepareDialog. */
+    public void showDialog(int id) {
+        Dialog dialog = dialogs.get(id);
+        if (dialog == null) {
+            dialog = onCreateDialog(id);
+            if (dialog == null) {
+                return;
+            }
+            dialogs.put(id, dialog);
+        }
+        dialog.create();
+        prepareDialog(id, dialog);
+        dialog.show();
+    }
+
+    /** Dismisses the managed dialog last created. */
+    public void dismissDialog() {
+        dismissDialog(currentDialogId);
+    }
+
+    public void dismissDialog(int id) {
+        Dialog dialog = dialogs.get(id);
+        if (dialog != null) {
+            dialogs.remove(id);
+            dialog.dismiss();
+        }
+    }
+
+    /** The managed dialogs every screen has: 102 the progress, 1002 the notice that closes the screen. */
+    protected Dialog onCreateDialog(int id) {
+        currentDialogId = id;
+        if (id == 102) {
+            ProgressDialog dialog = new ProgressDialog(getActivity());
+            dialog.setMessage(AppUtils.resolveStringId(R.string.loading));
+            return dialog;
+        }
+        if (id == 1002) {
+            return new AlertDialog.Builder(ContextUtils.getThemedContext(getActivity()))
+                    .setMessage(R.string.AlertMessage_ScreenClosed)
+                    .setPositiveButton(R.string.AlertButton_OK, new android.content.DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(android.content.DialogInterface dialog, int which) {
+                            finishFragment();
+                        }
+                    })
+                    .create();
+        }
+        return null;
+    }
+
+    protected void prepareDialog(int id, Dialog dialog) {
+    }
+
+    /** Shows the progress while visibility is not 0. */
+    protected void setProgressVisible(int visibility) {
+        showProgress(visibility != 0);
+    }
+
+    /** Shows (0) or hides the host's action bar above the screen. */
+    protected void setHeaderVisibility(int visibility) {
+        android.support.v7.app.ActionBar bar = hostActivity != null ? hostActivity.getSupportActionBar() : null;
+        if (bar != null && visibility == View.VISIBLE) {
+            bar.show();
+        } else if (bar != null) {
+            bar.hide();
+        }
+    }
+
+    /** Whether the back key may leave the screen. */
+    protected boolean isBackAllowed() {
+        return true;
+    }
+
+    /** Closes the screen and its host. */
+    public void finishFragment() {
+        if (getActivity() != null) {
+            getActivity().finish();
         }
     }
 
@@ -157,6 +268,10 @@ public abstract class BaseFragment extends Fragment implements MessageHandler {
 
     @Override
     public void onDestroy() {
+        for (int i = 0; i < dialogs.size(); i++) {
+            dialogs.valueAt(i).dismiss();
+        }
+        dialogs.clear();
         showProgress(false);
         super.onDestroy();
     }

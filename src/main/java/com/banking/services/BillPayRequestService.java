@@ -66,8 +66,8 @@ extends IntentService {
             int requestType = baseInfoObj.getRequestType();
             this.pendingTypes.add(requestType);
             AppSession appSession = AppSession.getInstance();
-            appSession.put(baseInfoObj, baseInfoObj.getRequestId());
-            appSession.putCallback(baseInfoObj.getRequestId(), new RequestCallback(requestType, baseInfoObj instanceof BillPayBaseInfoObj ? ((BillPayBaseInfoObj)baseInfoObj).getPriority() : 3));
+            appSession.storeRequest(baseInfoObj, baseInfoObj.getRequestId());
+            appSession.registerCallback(baseInfoObj.getRequestId(), new RequestCallback(requestType, baseInfoObj instanceof BillPayBaseInfoObj ? ((BillPayBaseInfoObj)baseInfoObj).getPriority() : 3));
             Intent intent = new Intent(this.getApplicationContext(), NetworkService.class);
             intent.putExtra("requestId", baseInfoObj.getRequestId());
             this.startService(intent);

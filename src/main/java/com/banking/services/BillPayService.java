@@ -49,7 +49,7 @@ extends Service {
         this.billGroups = AppSession.getInstance().billGroups;
         if (this.billGroups != null) {
             // The stale-data retry budget is reset on every start and shared by all groups.
-            this.retriesLeft = AppUtils.getIntegerResource(R.integer.bill_pay_stale_data_max_retry);
+            this.retriesLeft = AppUtils.getInteger2(R.integer.bill_pay_stale_data_max_retry);
             this.groupIndex = 0;
             this.sendCurrentGroup();
         }
@@ -67,8 +67,8 @@ extends Service {
                 int requestType = billPayBaseInfoObj.getRequestType();
                 this.pendingTypes.add(requestType);
                 AppSession appSession = AppSession.getInstance();
-                appSession.put(billPayBaseInfoObj, billPayBaseInfoObj.getRequestId());
-                appSession.putCallback(billPayBaseInfoObj.getRequestId(), new GroupRequestCallback(requestType, billPayBaseInfoObj.getPriority()));
+                appSession.storeRequest(billPayBaseInfoObj, billPayBaseInfoObj.getRequestId());
+                appSession.registerCallback(billPayBaseInfoObj.getRequestId(), new GroupRequestCallback(requestType, billPayBaseInfoObj.getPriority()));
                 Intent intent = new Intent(this.getApplicationContext(), NetworkService.class);
                 intent.putExtra("requestId", billPayBaseInfoObj.getRequestId());
                 this.startService(intent);
@@ -96,14 +96,14 @@ extends Service {
     private synchronized void onRequestResult(int requestType, Message message) {
         if (requestType == 1042) {
             boolean fresh = false;
-            for (BillDataEntity billDataEntity : ((BillsDataChangeContainer)AppSession.getInstance().get(BillsDataChangeContainer.class.getName())).getBillEntities()) {
+            for (BillDataEntity billDataEntity : ((BillsDataChangeContainer)AppSession.getInstance().getDataContainer(BillsDataChangeContainer.class.getName())).getBillEntities()) {
                 fresh = !"Account".equals(billDataEntity.getName()) && !"Payment".equals(billDataEntity.getName()) ? fresh : billDataEntity.isFresh();
             }
             // Stale account/payment data: resend the current group after a delay
             if (!fresh && this.retriesLeft > 0) {
                 --this.retriesLeft;
                 // The delayed message resends the whole current group, not only the 1042 request.
-                this.groupHandler.sendEmptyMessageDelayed(requestType, AppUtils.getIntegerResource(R.integer.bill_pay_stale_data_wait));
+                this.groupHandler.sendEmptyMessageDelayed(requestType, AppUtils.getInteger2(R.integer.bill_pay_stale_data_wait));
                 return;
             }
         } else {

@@ -27,14 +27,14 @@ extends BillPayRequestService {
     public void onCreate() {
         super.onCreate();
         // The retry count is set once per service instance, not per intent.
-        this.retriesLeft = AppUtils.getIntegerResource(R.integer.bill_pay_stale_data_max_retry);
+        this.retriesLeft = AppUtils.getInteger2(R.integer.bill_pay_stale_data_max_retry);
     }
 
     @Override
     protected final void onRequestDone(int requestType, int priority, Message message) {
         if (requestType == 1042) {
             boolean fresh = false;
-            for (BillDataEntity billDataEntity : ((BillsDataChangeContainer)AppSession.getInstance().get(BillsDataChangeContainer.class.getName())).getBillEntities()) {
+            for (BillDataEntity billDataEntity : ((BillsDataChangeContainer)AppSession.getInstance().getDataContainer(BillsDataChangeContainer.class.getName())).getBillEntities()) {
                 // fresh reflects the last matching entity and is false when none matches.
                 fresh = !"Account".equals(billDataEntity.getName()) && !"Payment".equals(billDataEntity.getName()) && !"Bill".equals(billDataEntity.getName()) && !"Payee".equals(billDataEntity.getName()) ? fresh : billDataEntity.isFresh();
             }
@@ -42,7 +42,7 @@ extends BillPayRequestService {
             if (!fresh) {
                 if (this.retriesLeft > 0) {
                     --this.retriesLeft;
-                    this.retryHandler.sendEmptyMessageDelayed(requestType, AppUtils.getIntegerResource(R.integer.bill_pay_stale_data_wait));
+                    this.retryHandler.sendEmptyMessageDelayed(requestType, AppUtils.getInteger2(R.integer.bill_pay_stale_data_wait));
                     return;
                 }
                 message.arg1 = 2016;

@@ -41,8 +41,8 @@ implements MessageHandler {
         // The type goes into the shared AppSession field, and onMessage reads that field back.
         // Another request that sets the field in between changes which branch runs.
         appSession.requestType = fundingAccountsInfoObj.getRequestType();
-        appSession.put(fundingAccountsInfoObj, fundingAccountsInfoObj.getRequestId());
-        appSession.putCallback(fundingAccountsInfoObj.getRequestId(), this);
+        appSession.storeRequest(fundingAccountsInfoObj, fundingAccountsInfoObj.getRequestId());
+        appSession.registerCallback(fundingAccountsInfoObj.getRequestId(), this);
         Intent networkIntent = new Intent(this.getApplicationContext(), NetworkService.class);
         networkIntent.putExtra("requestId", fundingAccountsInfoObj.getRequestId());
         this.startService(networkIntent);
@@ -59,7 +59,7 @@ implements MessageHandler {
                 int requestType = AppSession.getInstance().requestType;
                 if (requestType != 1007) break;
                 FundingAccountService.getCurrentEntry();
-                AppSession.getInstance().remove(FundingAccountService.createdAt);
+                AppSession.getInstance().removeRequest(FundingAccountService.createdAt);
                 this.stopSelf();
                 return;
             }
@@ -72,13 +72,13 @@ implements MessageHandler {
 
     private static TabEntry getCurrentEntry() {
         // The cast throws ClassCastException if the stored entry is not a TabEntry.
-        return (TabEntry)AppSession.getInstance().getEntry(FundingAccountService.createdAt);
+        return (TabEntry)AppSession.getInstance().getRequest(FundingAccountService.createdAt);
     }
 
     @Override
     public void onDestroy() {
         // The entry is also removed here, so it is cleared however the service stops.
-        AppSession.getInstance().remove(FundingAccountService.createdAt);
+        AppSession.getInstance().removeRequest(FundingAccountService.createdAt);
         super.onDestroy();
     }
 }

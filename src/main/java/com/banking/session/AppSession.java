@@ -47,6 +47,12 @@ public final class AppSession {
     /** Whether the names of the features the user has turned on are collected in features. */
     public boolean featureTrackingEnabled;
     public ArrayList<String> features = new ArrayList<>();
+    /** The screen that hears the answers of the bill pay services. */
+    public MessageHandler messageHandler;
+    /** The groups of bill pay requests that BillPayService sends, one group after the other. */
+    public java.util.List<java.util.List<com.banking.model.request.beans.BillPayBaseInfoObj>> billGroups;
+    /** Answers of BillPayService that came while no screen listened. */
+    public final java.util.List<android.os.Message> pendingMessages = new java.util.concurrent.CopyOnWriteArrayList<>();
 
     /** 0 once a quick-balance token was received, -1 when getting one failed. */
     private int quickBalanceState;
@@ -110,6 +116,11 @@ public final class AppSession {
         return dataContainers.get(className);
     }
 
+    /** Drops the data container kept under the class name. */
+    public void remove(String className) {
+        dataContainers.remove(className);
+    }
+
     /** Keeps the error of a failed request under its request type. */
     public void putError(int requestType, ErrorDataContainer error) {
         errors.put(requestType, error);
@@ -147,6 +158,9 @@ public final class AppSession {
         isLoggedIn = false;
         hasSharedId = false;
         features.clear();
+        messageHandler = null;
+        billGroups = null;
+        pendingMessages.clear();
         ConfigCache.clear();
     }
 

@@ -409,6 +409,11 @@ public final class AppUtils {
 		return getContext().getResources().getInteger(resourceId);
 	}
 
+	/** Whether the build logs what it does (R.bool.enable_log). */
+	public static boolean isDebugEnabled() {
+		return getBoolean2(R.bool.enable_log);
+	}
+
 	public static void vibrateOnError() {
 		if (AppUtils.getBoolean2(R.bool.enable_log)) {
 		}

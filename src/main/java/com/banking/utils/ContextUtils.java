@@ -32,6 +32,11 @@ public final class ContextUtils {
         return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M;
     }
 
+    /** Html reads the <b> tag on the supported versions, so bold text is marked with it. */
+    public static boolean useBoldTag() {
+        return true;
+    }
+
     public static boolean canMakePhoneCalls() {
         return AppUtils.getContext().getPackageManager().hasSystemFeature(PackageManager.FEATURE_TELEPHONY);
     }

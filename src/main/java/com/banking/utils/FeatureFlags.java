@@ -1,13 +1,176 @@
 package com.banking.utils;
 
 import com.banking.R;
+import com.banking.config.ConfigProvider;
+import com.banking.model.JSON.userConfiguration.BillPayConfiguration;
+import com.banking.model.beans.ExpeditedCheckPaymentAddress;
+import com.banking.model.datacontainer.BillPayPayeeDataContainer;
+import com.banking.model.datacontainer.BillPayUnpaidBillsDataContainer;
+import com.banking.model.datacontainer.EBillsDataContainer;
+import com.banking.model.datacontainer.PayeeDataContainer;
+import com.banking.model.datacontainer.ScheduledBillDataContainer;
+import com.banking.model.datacontainer.billpay.ExpeditedPaymentOptionsDataContainer;
+import com.banking.model.datacontainer.billpay.PaymentRulesDataContainer;
+import com.banking.model.datacontainer.eBill.EBill;
+import com.banking.model.datacontainer.payee.Payee;
+import com.banking.session.AppSession;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 
 /**
  * Switches of features that are exposed step by step.
  */
 public final class FeatureFlags {
 
+    /** The overnight check addresses the user gave in this session, by payee id. */
+    private static final Map<String, ExpeditedCheckPaymentAddress> checkAddresses = new HashMap<>();
+
     private FeatureFlags() {
+    }
+
+    private static Object get(Class<?> type) {
+        return AppSession.getInstance().getDataContainer(type.getName());
+    }
+
+    private static BillPayConfiguration getBillPayConfiguration() {
+        return ConfigProvider.get(BillPayConfiguration.class);
+    }
+
+    /** A memo the FI's memo pattern allows. */
+    public static boolean isValidMemo(String memo) {
+        return memo.matches(getBillPayConfiguration().getMemoValidatorPattern());
+    }
+
+    /** Whether a payment of that delivery method carries a memo: all known methods do. */
+    public static boolean isDeliveryMethodSupported(Payee.DeliveryMethod deliveryMethod) {
+        return deliveryMethod != null && deliveryMethod != Payee.DeliveryMethod.UNKNOWN;
+    }
+
+    /** A payment needs a date. */
+    public static boolean isDateRequired() {
+        return true;
+    }
+
+    /** Whether the FI offers faster delivery of payments. */
+    public static boolean isExpeditedAvailable() {
+        return Boolean.TRUE.equals(getBillPayConfiguration().supportsExpeditedPaymentOptions());
+    }
+
+    /** Whether the selected payee offers a faster delivery: its loaded options hold one. */
+    public static boolean isDirectPaymentAllowed() {
+        return hasExpeditedOptionsLoaded() && !getExpeditedOptions().getOptions().isEmpty();
+    }
+
+    public static ExpeditedPaymentOptionsDataContainer getExpeditedOptions() {
+        return (ExpeditedPaymentOptionsDataContainer) get(ExpeditedPaymentOptionsDataContainer.class);
+    }
+
+    public static boolean hasExpeditedOptionsLoaded() {
+        return getExpeditedOptions() != null;
+    }
+
+    public static void clearExpeditedOptions() {
+        AppSession.getInstance().remove(ExpeditedPaymentOptionsDataContainer.class.getName());
+    }
+
+    public static ExpeditedCheckPaymentAddress getExpeditedCheckAddress(String payeeId) {
+        return checkAddresses.get(payeeId);
+    }
+
+    public static void saveExpeditedCheckAddress(String payeeId, ExpeditedCheckPaymentAddress address) {
+        checkAddresses.put(payeeId, address);
+    }
+
+    /** The name of the state of that code, e.g. "Ohio" for "OH"; the code when it is no state's. */
+    public static String getStateName(String code) {
+        String[] codes = AppUtils.getContext().getResources().getStringArray(R.array.bill_pay_state_codes);
+        String[] names = AppUtils.getContext().getResources().getStringArray(R.array.bill_pay_state_names);
+        for (int i = 0; i < codes.length; i++) {
+            if (codes[i].equalsIgnoreCase(code)) {
+                return names[i];
+            }
+        }
+        return code;
+    }
+
+    /** The user's unpaid e-bills, or null before they are loaded. */
+    public static BillPayUnpaidBillsDataContainer getBillPayContainer() {
+        return (BillPayUnpaidBillsDataContainer) get(BillPayUnpaidBillsDataContainer.class);
+    }
+
+    /** The latest e-bill loaded for the payee, or null. */
+    public static EBill getEBillForPayee(String payeeId) {
+        EBillsDataContainer container = (EBillsDataContainer) get(EBillsDataContainer.class);
+        EBill latest = null;
+        if (container != null) {
+            for (EBill bill : container.geteBills()) {
+                if (payeeId != null && payeeId.equals(bill.getPayeeId())) {
+                    latest = bill;
+                }
+            }
+        }
+        return latest;
+    }
+
+    /** The payee's unpaid e-bill, else its latest loaded e-bill; null when none. */
+    public static EBill findEBill(String payeeId) {
+        BillPayUnpaidBillsDataContainer unpaid = getBillPayContainer();
+        if (unpaid != null) {
+            for (EBill bill : unpaid.geteBills()) {
+                if (payeeId != null && payeeId.equals(bill.getPayeeId())) {
+                    return bill;
+                }
+            }
+        }
+        return getEBillForPayee(payeeId);
+    }
+
+    /** The payee's e-bills are paid: the unpaid bills are reloaded next time. */
+    public static void clearEBillCache(String payeeId) {
+        BillPayUnpaidBillsDataContainer unpaid = getBillPayContainer();
+        if (unpaid != null) {
+            unpaid.setInvalid(true);
+        }
+    }
+
+    /** A payment was made: the scheduled payments are loaded again. */
+    public static void clearBillPayCache() {
+        AppSession.getInstance().remove(ScheduledBillDataContainer.class.getName());
+    }
+
+    /** The payee last read from the server (1083), or null. */
+    public static BillPayPayeeDataContainer getPayeeDataContainer() {
+        return (BillPayPayeeDataContainer) get(BillPayPayeeDataContainer.class);
+    }
+
+    /** Puts the payee's fresh copy in place of the old one in the user's payees. */
+    public static void cachePayee(Payee payee) {
+        PayeeDataContainer payees = (PayeeDataContainer) get(PayeeDataContainer.class);
+        if (payees != null) {
+            List<Payee> list = payees.getPayeeList();
+            int index = list.indexOf(payee);
+            if (index >= 0) {
+                list.set(index, payee);
+            } else {
+                list.add(payee);
+            }
+        }
+    }
+
+    /** The payment rules loaded for a payee, or null. */
+    public static PaymentRulesDataContainer getPaymentRulesContainer() {
+        return (PaymentRulesDataContainer) get(PaymentRulesDataContainer.class);
+    }
+
+    public static boolean isPaymentRulesLoaded() {
+        return getPaymentRulesContainer() != null;
+    }
+
+    /** Whether the payee record itself carries an automatic or recurring payment. */
+    public static boolean hasPaymentRule(Payee payee) {
+        return payee != null && (payee.getAutomaticPayment() != null || payee.getRecurringPayment() != null);
     }
 
     public static boolean isBillPayEnabled() {

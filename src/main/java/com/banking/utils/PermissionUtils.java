@@ -60,6 +60,22 @@ public final class PermissionUtils {
         return false;
     }
 
+    /** Whether every permission asked for was granted. */
+    public static boolean isGranted(int[] grantResults) {
+        for (int result : grantResults) {
+            if (result != PackageManager.PERMISSION_GRANTED) {
+                return false;
+            }
+        }
+        return grantResults.length > 0;
+    }
+
+    /** Tells the user why the refused permission is needed. */
+    public static void showPermissionDeniedDialog(Activity activity, int titleId, int messageId) {
+        new android.app.AlertDialog.Builder(activity).setTitle(titleId).setMessage(messageId)
+                .setPositiveButton(android.R.string.ok, null).show();
+    }
+
     /** Called with the user's answer: the next request may be sent. */
     public static void resetRequestState() {
         requestPending = false;

@@ -41,7 +41,7 @@ public final class EBillViewModel2
         Date currentDate = new Date();
         // The due date must be in yyyy-MM-dd form. A bill that is paid, scheduled or filed as
         // marked paid never counts as overdue.
-        return (dueDate != null && DateUtils.parseDate(dueDate, "yyyy-MM-dd").before(currentDate) && !isPaidOrScheduled());
+        return (dueDate != null && DateUtils.parseDate(dueDate).before(currentDate) && !isPaidOrScheduled());
     }
     
     public final boolean isPaidOrScheduled(){
@@ -73,7 +73,7 @@ public final class EBillViewModel2
      */
     public static String formatDisplayDate(String isoDateFrmSvc){
         // Empty input gives an empty string without calling the formatter.
-        String menuFormat = TextUtils.isEmpty(isoDateFrmSvc) ? "" : DateUtils.formatDateString( isoDateFrmSvc, DateUtils.getLocalizedPattern( AppUtils.getContext(), "EEE, MMM d"));
+        String menuFormat = TextUtils.isEmpty(isoDateFrmSvc) ? "" : DateUtils.formatDate( isoDateFrmSvc, DateUtils.getDatePattern( AppUtils.getContext(), "EEE, MMM d"));
         return menuFormat;
     }
     

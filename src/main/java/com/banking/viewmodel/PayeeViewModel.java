@@ -47,7 +47,7 @@ public final class PayeeViewModel implements PickerItem {
         String lastPaymentDateStr = "";
         if(payee != null && !TextUtils.isEmpty(payee.getLastPaymentDate())) {
             // Stored as yyyy-MM-dd and shown in the default locale's medium date style.
-            Date lastPaymentDate = DateUtils.parseDate(payee.getLastPaymentDate(), "yyyy-MM-dd");
+            Date lastPaymentDate = DateUtils.parseDate(payee.getLastPaymentDate());
             lastPaymentDateStr = DateFormat.getDateInstance(DateFormat.MEDIUM).format(lastPaymentDate);
         } 
         return lastPaymentDateStr;

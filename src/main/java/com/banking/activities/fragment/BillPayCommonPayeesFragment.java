@@ -90,7 +90,7 @@ public class BillPayCommonPayeesFragment extends BankingSearchFragment {
             noMatchText.setTypeface(FontLoader.getTypeface(13));
         }
 
-        headerText = (TextView) findView(R.id.common_payee_list_header_text);
+        headerText = (TextView) rootView.findViewById(R.id.common_payee_list_header_text);
 
         if (headerText != null) {
             headerText.setTypeface(FontLoader.getTypeface(11));

@@ -32,7 +32,8 @@ import com.banking.model.datacontainer.PayeeDataContainer;
 import com.banking.model.datacontainer.payee.Payee;
 import com.banking.tab.components.FontLoader;
 import com.banking.utils.AppUtils;
-import com.di.mobilesdk.bp.addpayee.events.AddPayeeResponse;
+import com.di.mobilesdk.bp.addpayee.responses.AddPayeeResponse;
+import com.squareup.otto.Subscribe;
 
 import java.util.Collections;
 import java.util.Iterator;
@@ -105,7 +106,7 @@ public class BillPayExistingPayeeFragment extends BaseFragment implements
 		{
 			// Only sampled on first creation. A recreated fragment keeps the value set by the last
 			// load result, even if the session has changed since.
-			payeeDataMissing = AppSession.getInstance().get(PayeeDataContainer.class.getName()) == null;
+			payeeDataMissing = AppSession.getInstance().getDataContainer(PayeeDataContainer.class.getName()) == null;
 		}
 		TextView heading = (TextView)findView(R.id.existing_payees_list_header_text);
 		if(null != heading) {
@@ -286,9 +287,9 @@ public class BillPayExistingPayeeFragment extends BaseFragment implements
 			payeeList.addFooterView(footView);
 		}
 
-		resetListScroll(0);
+		setListOffset(0);
 
-		PayeeDataContainer payeeDataContainer = (PayeeDataContainer)  AppSession.getInstance().get(PayeeDataContainer.class.getName());
+		PayeeDataContainer payeeDataContainer = (PayeeDataContainer)  AppSession.getInstance().getDataContainer(PayeeDataContainer.class.getName());
 		if (null != payeeDataContainer)
 		{
 			payees = payeeDataContainer.getPayeeList();
@@ -350,7 +351,7 @@ public class BillPayExistingPayeeFragment extends BaseFragment implements
 	}
 
 	@Override
-	protected final Dialog createDialog(int id)
+	protected final Dialog onCreateDialog(int id)
 	{
 		return null;
 	}
@@ -361,7 +362,7 @@ public class BillPayExistingPayeeFragment extends BaseFragment implements
 	 *
 	 * @param event - The event.
 	 */
-	@com.b.a.h
+	@Subscribe
 	public void merchantSearchRequest(MerchantSearchRequestEvent event)
 	{
 		rootView.setVisibility(View.GONE);
@@ -373,7 +374,7 @@ public class BillPayExistingPayeeFragment extends BaseFragment implements
 	 *
 	 * @param event - The event.
 	 */
-	@com.b.a.h
+	@Subscribe
 	public void merchantSearchResponse(AddPayeeResponse event)
 	{
 		switch (event.getType())
@@ -404,7 +405,7 @@ public class BillPayExistingPayeeFragment extends BaseFragment implements
 	 *
 	 * @param event - The event.
 	 */
-	@com.b.a.h
+	@Subscribe
 	public void merchantSearchClear(MerchantClearEvent event)
 	{
 		rootView.setVisibility(View.VISIBLE);
@@ -611,9 +612,9 @@ public class BillPayExistingPayeeFragment extends BaseFragment implements
 				{
 					iterator.remove();
 
-                    String snackbarText = AppUtils.formatString(R.string.bill_pay_payee_deleted, new Object[]{payee.getPayeeName()+" "+AppUtils.maskAccountNumber(payee.getPayeeAccNumber())});
+                    String snackbarText = AppUtils.getString2(R.string.bill_pay_payee_deleted, new Object[]{payee.getPayeeName()+" "+AppUtils.maskAccountNumber(payee.getPayeeAccNumber())});
                     Snackbar deleteEntryBar = Snackbar.make(rootView,snackbarText,Snackbar.LENGTH_LONG);
-                    deleteEntryBar.a();
+                    deleteEntryBar.show();
 
 					return true;
 				}

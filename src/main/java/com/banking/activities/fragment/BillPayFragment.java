@@ -55,12 +55,12 @@ import com.banking.utils.ContextUtils;
 import com.banking.utils.DateUtils;
 import com.banking.utils.FeatureFlags;
 import com.banking.viewmodel.DateViewModel;
-import com.banking.viewmodel.EBillInfoViewModel;
+import com.banking.viewmodel.EBillViewModel2;
 import com.banking.viewmodel.EBillViewModel;
 import com.banking.viewmodel.EBillViewModel.AmountInfo;
 import com.banking.viewmodel.FundingAccountViewModel;
 import com.banking.viewmodel.PayeeViewModel;
-import com.banking.viewmodel.PickerViewModel.PickerItem;
+import com.banking.viewmodel.picker.PickerItem;
 
 import java.text.DateFormat;
 import java.util.ArrayList;
@@ -154,7 +154,7 @@ public class BillPayFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        rootView = wrapInflater(inflater).inflate(R.layout.bill_pay_layout, container, false);
+        rootView = getThemedInflater(inflater).inflate(R.layout.bill_pay_layout, container, false);
         return rootView;
     }
 
@@ -175,7 +175,7 @@ public class BillPayFragment extends BaseFragment {
         }
 
         PayeeDataContainer payeeContainer = (PayeeDataContainer) AppSession
-                .getInstance().getData(PayeeDataContainer.class.getName());
+                .getInstance().getDataContainer(PayeeDataContainer.class.getName());
 
         if (payeeContainer != null) {
             payeeList = payeeContainer.getPayeeList();
@@ -220,6 +220,10 @@ public class BillPayFragment extends BaseFragment {
         String payeeId = savedInstanceState.getString("bill_pay_to_id", "");
         String accountId = savedInstanceState.getString("bill_pay_from_id", "");
 
+        // The payee goes first: setting it resets the amount state, which is restored after it.
+        setPayee(findPayee(payeeId));
+        setFromAccount(findFundingAccount(accountId));
+
         dateSelected = savedInstanceState.getBoolean("bill_pay_date_selected", false);
         amountEntered = savedInstanceState.getBoolean("bill_pay_amount_entered", false);
 
@@ -228,9 +232,6 @@ public class BillPayFragment extends BaseFragment {
         businessDate = savedInstanceState.getLong("bill_pay_business_date", 0);
 
         bottomSheetType = savedInstanceState.getInt("bottom_sheet_type");
-
-        setPayee(findPayee(payeeId));
-        setFromAccount(findFundingAccount(accountId));
 
         if (amountEntered) {
             setAmount(amount);
@@ -269,7 +270,7 @@ public class BillPayFragment extends BaseFragment {
             // This id doubles as the account picker type, but as a dialog id it builds the payment
             // confirmation dialog from the current form values.
             case ACCOUNT_PICKER_DIALOG: {
-                Context context = ContextUtils.getActivityContext(getActivity());
+                Context context = ContextUtils.getThemedContext(getActivity());
                 AlertDialog.Builder builder = new AlertDialog.Builder(context);
                 LayoutInflater inflater = LayoutInflater.from(context);
                 View layout = inflater.inflate(R.layout.bill_pay_make_payment_confirmation_dialog, null);
@@ -281,10 +282,10 @@ public class BillPayFragment extends BaseFragment {
                 fundingAccountViewModel = new FundingAccountViewModel(selectedAccount);
                 dateViewModel = new DateViewModel(BillPayPreferences.getBusinessDate(businessDate));
 
-                setTextById(layout, R.id.bill_pay_dialog_to_payee_name, payeeViewModel.getDisplayName());
-                setTextById(layout, R.id.bill_pay_dialog_payee_to_account_number, payeeViewModel.getDisplayAccountNumber());
-                setTextById(layout, R.id.bill_pay_dialog_from_account_name, fundingAccountViewModel.getDisplayName());
-                setTextById(layout, R.id.bill_pay_dialog_from_account_number, fundingAccountViewModel.getDisplayAccountNumber());
+                setTextById(layout, R.id.bill_pay_dialog_to_payee_name, payeeViewModel.getName());
+                setTextById(layout, R.id.bill_pay_dialog_payee_to_account_number, payeeViewModel.getAccountText());
+                setTextById(layout, R.id.bill_pay_dialog_from_account_name, fundingAccountViewModel.getName());
+                setTextById(layout, R.id.bill_pay_dialog_from_account_number, fundingAccountViewModel.getAccountText());
                 setTextById(layout, R.id.bill_pay_dialog_date_value, dateViewModel.getDisplayText());
                 setTextById(layout, R.id.bill_pay_dialog_date_label, getSendOnLabel());
                 setTextById(layout, R.id.bill_pay_dialog_amount_value, amountEntry.getText().toString());
@@ -320,11 +321,11 @@ public class BillPayFragment extends BaseFragment {
             // As a dialog id this shows the minimum-amount message. validateForm raises it when
             // the entered amount is below the configured minimum.
             case AMOUNT_PICKER_DIALOG: {
-                Context context = ContextUtils.getActivityContext(getActivity());
+                Context context = ContextUtils.getThemedContext(getActivity());
                 AlertDialog.Builder builder = new AlertDialog.Builder(context);
 
                 builder.setTitle(AppUtils.resolveStringId(R.string.Dialog_Information_Title));
-                builder.setMessage(AppUtils.getFormattedString(R.string.Invalid_ammount_filled,
+                builder.setMessage(AppUtils.getString2(R.string.Invalid_ammount_filled,
                         new Object[]{AppUtils.formatCurrency(Float.toString(AppUtils.parseFloatOrZero(getMinimumAmount())))}));
                 builder.setPositiveButton(AppUtils.resolveStringId(R.string.AlertButton_OK),
                         new DialogInterface.OnClickListener() {
@@ -348,7 +349,7 @@ public class BillPayFragment extends BaseFragment {
     protected void handleErrorMessage(Message msg) {
         // Process the error data container.
         AppSession appSession = AppSession.getInstance();
-        ErrorDataContainer errorObj = appSession.getErrorData(msg.arg2);
+        ErrorDataContainer errorObj = appSession.getError(msg.arg2);
 
         MessageHandler.ErrorCategory category = MessageHandler.ErrorCategory.fromCode(msg.arg1);
         ErrorResult result = ErrorHandlerFactory.getHandler(ServiceErrorHandler.class).handle(category, errorObj);
@@ -381,10 +382,10 @@ public class BillPayFragment extends BaseFragment {
      * request made on 10 March asks for 10 March through 10 March of the next year.
      */
     protected static BillPayBaseInfoObj createBusinessDateInfo(String payeeId, AppSession appSession) {
-        Object container = appSession.getData(BusinessDateDataContainer.class.getName());
+        Object container = appSession.getDataContainer(BusinessDateDataContainer.class.getName());
 
         if (container != null) {
-            appSession.removeData(BusinessDateDataContainer.class.getName());
+            appSession.remove(BusinessDateDataContainer.class.getName());
         }
 
         GregorianCalendar calendar = new GregorianCalendar();
@@ -402,7 +403,7 @@ public class BillPayFragment extends BaseFragment {
      */
     private static String getMinimumAmount() {
         BillPayConfiguration.BillPaymentRulesConfig config =
-                ConfigProvider.getConfiguration(BillPayConfiguration.class).getRules();
+                ConfigProvider.get(BillPayConfiguration.class).getRules();
 
         return (config != null) ? config.getMinimum() : "0";
     }
@@ -421,7 +422,7 @@ public class BillPayFragment extends BaseFragment {
         iconView = (ImageView) rootView.findViewById(R.id.image_icon);
 
         BillPayConfiguration.BillPaymentRulesConfig config =
-                ConfigProvider.getConfiguration(BillPayConfiguration.class).getRules();
+                ConfigProvider.get(BillPayConfiguration.class).getRules();
         // The minimum filter is always "0". The maximum falls back to Float.toString(1.0E8f),
         // which is "1.0E8", when no rules are configured.
         amountEntry.setMinMaxFilter("0",
@@ -526,19 +527,19 @@ public class BillPayFragment extends BaseFragment {
 
             FundingAccountViewModel fundingAccountModel = new FundingAccountViewModel(account);
 
-            fromAccountNameView.setText(fundingAccountModel.getDisplayName());
-            fromAccountNumberView.setText(fundingAccountModel.getDisplayAccountNumber());
+            fromAccountNameView.setText(fundingAccountModel.getName());
+            fromAccountNumberView.setText(fundingAccountModel.getAccountText());
 
             // Disable the from account row if there is at most one funding account.
             if (1 >= accountList.size()) {
                 fromRow.setEnabled(false);
                 dimTextView(fromAccountNameView);
                 dimTextView(fromAccountNumberView);
-                dimTextView((TextView) findViewById(R.id.bill_pay_from_label));
+                dimTextView((TextView) findView(R.id.bill_pay_from_label));
             }
 
             String description = AppUtils.resolveStringId(R.string.bill_pay_from) +
-                    fundingAccountModel.getDisplayName();
+                    fundingAccountModel.getName();
 
             announceText(fromAccountNameView, description);
         }
@@ -568,10 +569,10 @@ public class BillPayFragment extends BaseFragment {
 
             PayeeViewModel payeeViewModel = new PayeeViewModel(payee);
 
-            payeeNameView.setText(payeeViewModel.getDisplayName());
-            payeeAccountNumberView.setText(payeeViewModel.getDisplayAccountNumber());
+            payeeNameView.setText(payeeViewModel.getName());
+            payeeAccountNumberView.setText(payeeViewModel.getAccountText());
 
-            if (payeeViewModel.isActive()) {
+            if (payeeViewModel.isEBillActive()) {
                 String contentDescription = AppUtils.resolveStringId(R.string.bill_pay_payee_options_e_bill);
 
                 iconView.setVisibility(View.VISIBLE);
@@ -586,14 +587,14 @@ public class BillPayFragment extends BaseFragment {
             updateMemoVisibility(payeeViewModel.getDeliveryMethod());
 
             String description = AppUtils.resolveStringId(R.string.bill_pay_to) +
-                    payeeViewModel.getDisplayName();
+                    payeeViewModel.getName();
 
             announceText(fromAccountNameView, description);
         }
     }
 
     private void announceText(View v, CharSequence text) {
-        if (AccessibilityUtil.isAccessibilityEnabled(context) && !TextUtils.isEmpty(text)) {
+        if (AccessibilityUtil.isAccessibilityEnabled(getHostContext()) && !TextUtils.isEmpty(text)) {
             v.announceForAccessibility(text);
         }
     }
@@ -620,7 +621,7 @@ public class BillPayFragment extends BaseFragment {
      */
     protected static boolean hasFundingAccounts() {
         Object fundingAccountData = AppSession.getInstance()
-                .getData(FundingAccountDataContainer.class.getName());
+                .getDataContainer(FundingAccountDataContainer.class.getName());
 
         return (fundingAccountData != null) &&
                 !((FundingAccountDataContainer) fundingAccountData).getList().isEmpty();
@@ -629,7 +630,7 @@ public class BillPayFragment extends BaseFragment {
     protected final void loadFundingAccounts() {
         AppSession appSession = AppSession.getInstance();
         FundingAccountDataContainer fundingAccountsContainer = (FundingAccountDataContainer)
-                appSession.getData(FundingAccountDataContainer.class.getName());
+                appSession.getDataContainer(FundingAccountDataContainer.class.getName());
 
         if (fundingAccountsContainer != null) {
             accountList = fundingAccountsContainer.getList();
@@ -753,7 +754,7 @@ public class BillPayFragment extends BaseFragment {
 
             final String minDueAmountText = eBillViewModel.billInfo.getMinDueAmountFormatted();
             final String dueAmountText = eBillViewModel.billInfo.getDueAmountFormatted();
-            final EBillInfoViewModel billInfo = eBillViewModel.billInfo;
+            final EBillViewModel2 billInfo = eBillViewModel.billInfo;
             final String balanceAmount = billInfo.eBill.getBalanceAmount();
             String currentBalanceText = "";
 
@@ -844,7 +845,7 @@ public class BillPayFragment extends BaseFragment {
                 // the end of the restored text.
                 String filtered = s.toString();
 
-                if (!TextUtils.isEmpty(filtered) && !FeatureFlags.isValidAmount(filtered)) {
+                if (!TextUtils.isEmpty(filtered) && !FeatureFlags.isValidMemo(filtered)) {
                     // Rollback to the previous valid text.
                     memoEntry.removeTextChangedListener(this);
                     memoEntry.setText("");
@@ -1058,7 +1059,7 @@ public class BillPayFragment extends BaseFragment {
         String amount = amountEntry.getText().toString();
         String billId = (eBillPayment && eBill != null) ? eBill.getBillId() : "";
 
-        schedulePayment(fundingAccountViewModel.getFundingAccountId(),
+        schedulePayment(fundingAccountViewModel.getAccountId(),
                 payeeViewModel.getPayeeId(),
                 amount,
                 dateViewModel.getDate(),

@@ -168,7 +168,7 @@ public class BillPayFragment2 extends BillPayFragment implements BillPayActivity
             // When no unpaid bills are loaded, the banner is hidden and 1085 is sent. The
             // unpaidBillsRequested flag keeps repeated onResume calls from sending it again until
             // a response or error clears it.
-            if (viewModel.container.isInvalid() || viewModel.container.geteBills().isEmpty()) {
+            if (viewModel.unpaidBills.isInvalid() || viewModel.unpaidBills.geteBills().isEmpty()) {
                 // Hide the banner until unpaid bills are available.
                 buildAmountOptions();
                 if (!unpaidBillsRequested) {
@@ -320,7 +320,7 @@ public class BillPayFragment2 extends BillPayFragment implements BillPayActivity
     private void getMinimumAmount() {
         // The banner is visible only while at least one unpaid bill is counted; otherwise it is
         // hidden.
-        boolean anyUnpaidBills = viewModel.getUnpaidBillsCount() > 0;
+        boolean anyUnpaidBills = viewModel.getUnpaidBillCount() > 0;
         // Prompt if available
         if (anyUnpaidBills) {
             bannerLayout.setVisibility(View.VISIBLE);
@@ -356,7 +356,7 @@ public class BillPayFragment2 extends BillPayFragment implements BillPayActivity
         // none belong to this payee, no request is sent.
         if (payee.getEBillStatus() == Payee.EBillStatus.ACTIVE) {
             // Use the unpaid bills if they are already loaded.
-            boolean anyUnpaidBills = (viewModel != null && !viewModel.container.geteBills()
+            boolean anyUnpaidBills = (viewModel != null && !viewModel.unpaidBills.geteBills()
                     .isEmpty());
             if (anyUnpaidBills) {
                 // Retrieve it for this specific payee
@@ -436,8 +436,7 @@ public class BillPayFragment2 extends BillPayFragment implements BillPayActivity
         super.resetForm();
         // Try finding the eBill for this payee
         setEBill(FeatureFlags.findEBill(payeeId));
-        BusinessDate businessDate = createBusinessDateInfo(payeeId, AppSession.getInstance());
-        applyBusinessDate(businessDate);
+        sendRequest(createBusinessDateInfo(payeeId, AppSession.getInstance()));
     }
 
     /**
@@ -679,11 +678,11 @@ public class BillPayFragment2 extends BillPayFragment implements BillPayActivity
         RecyclerView list = (RecyclerView) contentView.findViewById(R.id.bottom_sheet_content);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         DividerItemDecoration divider = new DividerItemDecoration(list.getContext(),
-                layoutManager.i);
+                layoutManager.getOrientation());
         list.setHasFixedSize(true);
         list.setLayoutManager(layoutManager);
-        list.a(divider);
-        list.setAdapter(new EBillAdapter(viewModel.container.geteBills(), ebillItemListener));
+        list.addItemDecoration(divider);
+        list.setAdapter(new EBillAdapter(viewModel.unpaidBills.geteBills(), ebillItemListener));
         // The type is recorded so showBottomSheetIfNeeded can rebuild this sheet.
         bottomSheetType = 1003;
         // Display the bottom sheet
@@ -977,7 +976,7 @@ public class BillPayFragment2 extends BillPayFragment implements BillPayActivity
     public final void handleMessage(Message message) {
         // Progress is hidden for every message. Successes (arg1 2002) are dispatched by request id
         // in arg2, and everything else goes to the base handler.
-        hideProgress();
+        hideLoading();
         switch (message.arg1) {
             case 2002:
                 if (message.arg2 == 1007) {
@@ -1034,7 +1033,7 @@ public class BillPayFragment2 extends BillPayFragment implements BillPayActivity
                     // Removed cached bill pay cache
                     FeatureFlags.clearBillPayCache();
                     // Show the confirmation screen
-                    Intent intent = new Intent(context, BillPayConfirmationActivity.class);
+                    Intent intent = new Intent(getHostContext(), BillPayConfirmationActivity.class);
                     // These extras are read by BillPayConfirmationActivity, so the keys must stay
                     // in step with it. The fee may be "" when no fee was selected.
                     intent.putExtra("from Account", selectedAccount.getNickName());
@@ -1167,7 +1166,7 @@ public class BillPayFragment2 extends BillPayFragment implements BillPayActivity
         return new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int id) {
-                hideProgress();
+                hideLoading();
                 // Capture payment data
                 String paymentAmount = amountEntry.getText().toString();
                 // Submit the payment.
@@ -1190,8 +1189,13 @@ public class BillPayFragment2 extends BillPayFragment implements BillPayActivity
                         // type submits nothing. This parse assumes expeditedPaymentDate uses the
                         // "MMM dd, yyyy" pattern, a three-letter month, two-digit day and
                         // four-digit year. The timezone is always sent as null on this path.
-                        Date paymentDate = DateUtils.parseDate(expeditedPaymentDate, "MMM dd, yyyy");
-                        String accountId = accountViewModel.getAccountId();
+                        Date paymentDate;
+                        try {
+                            paymentDate = DateUtils.parseDate(expeditedPaymentDate, "MMM dd, yyyy");
+                        } catch (java.text.ParseException e) {
+                            paymentDate = new Date();
+                        }
+                        String accountId = fundingAccountViewModel.getAccountId();
                         String payeeId = payeeViewModel.getPayeeId();
                         String paymentMemo = memoEntry.getText().toString();
                         SchedulePaymentInfoObj request = new SchedulePaymentInfoObj(accountId,
@@ -1212,19 +1216,19 @@ public class BillPayFragment2 extends BillPayFragment implements BillPayActivity
                             // Build the address
                             if (paymentAddress != null) {
                                 Address address = new Address();
-                                address.setAddress1(paymentAddress.address1);
-                                address.setAddress2(paymentAddress.address2);
+                                address.setAddress1(paymentAddress.addressLine1);
+                                address.setAddress2(paymentAddress.addressLine2);
                                 address.setCity(paymentAddress.city);
                                 // Set the state name not code.
-                                String stateName = FeatureFlags.getStateName(paymentAddress.stateCode);
+                                String stateName = FeatureFlags.getStateName(paymentAddress.state);
                                 address.setState(stateName);
-                                address.setPostalCode(paymentAddress.postalCode);
+                                address.setPostalCode(paymentAddress.zip);
                                 address.setCountry(ExpeditedCheckPaymentAddress.getDefaultCountry());
                                 request.setAddress(address);
                                 // Set the phone number
                                 SchedulePaymentInfoObj.PhoneNumber phoneNumber = new
                                         SchedulePaymentInfoObj.PhoneNumber();
-                                phoneNumber.setNumber(paymentAddress.phoneNumber);
+                                phoneNumber.setNumber(paymentAddress.phone);
                                 request.setPhoneNumber(phoneNumber);
                             }
                         }

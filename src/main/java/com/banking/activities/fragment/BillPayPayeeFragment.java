@@ -18,9 +18,9 @@ public class BillPayPayeeFragment extends BaseFragment {
 		// The layout is chosen once per view creation; a change in the shut-off state shows only
 		// when the view is next recreated.
 		if(AppUtils.isBillPayShutOff()){
-			rootView = wrapInflater(inflater).inflate(R.layout.bill_pay_payee_no_add_layout, container, false);
+			rootView = getThemedInflater(inflater).inflate(R.layout.bill_pay_payee_no_add_layout, container, false);
 		} else {
-			rootView = wrapInflater(inflater).inflate(R.layout.bill_pay_payee_layout, container, false);
+			rootView = getThemedInflater(inflater).inflate(R.layout.bill_pay_payee_layout, container, false);
 		}
 	    return rootView;
 	}

@@ -69,7 +69,7 @@ public class BillPayRegistrationFragment extends BaseFragment {
         settings.setLoadsImagesAutomatically(true);
         settings.setJavaScriptEnabled(true);
         settings.setSavePassword(false);
-        final String fiid = AppUtils.normalize(AppUtils.getString(R.string.fiid));
+        final String fiid = AppUtils.normalizeDiPrefix(AppUtils.resolveStringId(R.string.fiid));
         webView.setWebViewClient(new BillPayRegistrationWebViewClient());
         webView.setWebChromeClient(new WebChromeClient());
         final String registrationUrl = ConfigProvider.get(BillPayConfiguration.class).getRegistration().getUrl();
@@ -83,7 +83,7 @@ public class BillPayRegistrationFragment extends BaseFragment {
             uri.appendQueryParameter("productName", "billpay");
             // deferred is sent the same value as newUser.
             uri.appendQueryParameter("deferred", newUser);
-            Locale locale = AppUtils.getLocale();
+            Locale locale = AppUtils.getSupportedLocale();
             // Only the language code is sent, for example "en", without the country.
             uri.appendQueryParameter("locale", locale.getLanguage());
             uri.toString();
@@ -120,7 +120,7 @@ public class BillPayRegistrationFragment extends BaseFragment {
         if (requestCode == 5) {
             PermissionUtils.resetRequestState();
             if (PermissionUtils.isGranted(grantResults)) {
-                AppUtils.dialNumber(pendingPhoneNumber);
+                AppUtils.dialPhone(pendingPhoneNumber);
             } else {
                 PermissionUtils.showPermissionDeniedDialog(getActivity(), R.string.phonecall_permission_explanation_title, R.string.error_phonecall_permission_denied);
             }
@@ -142,12 +142,12 @@ public class BillPayRegistrationFragment extends BaseFragment {
                     // The number is kept in a field because the permission result arrives later,
                     // in onRequestPermissionsResult.
                     pendingPhoneNumber = Uri.parse(url.replace("tel:", "")).toString();
-                    if (!PermissionUtils.isLegacyPermissionModel() && PermissionUtils.isPermissionMissing(getContext(),
+                    if (!PermissionUtils.isPreMarshmallow() && PermissionUtils.needsPermission(getContext(),
                             Manifest.permission.CALL_PHONE)) {
                         PermissionUtils.requestPermission(BillPayRegistrationFragment.this, Manifest.permission.CALL_PHONE,
                                 5);
                     } else {
-                        AppUtils.dialNumber(pendingPhoneNumber);
+                        AppUtils.dialPhone(pendingPhoneNumber);
                     }
                 }
                 return true;
@@ -201,8 +201,8 @@ public class BillPayRegistrationFragment extends BaseFragment {
     public final void onRegistrationSuccess() {
         // The cached scheduled-bill data is dropped so BillPayActivity loads it again for the
         // newly registered user.
-        AppSession.getInstance().removeDataContainer(ScheduledBillDataContainer.class.getName());
-        Intent intent = new Intent(hostContext, BillPayActivity.class);
+        AppSession.getInstance().remove(ScheduledBillDataContainer.class.getName());
+        Intent intent = new Intent(getHostContext(), BillPayActivity.class);
         intent.putExtra("bill_pay_registration_success", true);
         startActivity(intent);
         finishFragment();

@@ -3,6 +3,7 @@ package com.banking.model.datacontainer.billpay;
 import android.text.TextUtils;
 
 import com.banking.billpay.AccountViewModel;
+import com.banking.billpay.delivery.DeliveryMethodType;
 import com.banking.model.datacontainer.BaseDataContainer;
 import com.banking.model.datacontainer.common.Money;
 import com.banking.utils.AppUtils;
@@ -57,12 +58,12 @@ public class ExpeditedPaymentOption extends BaseDataContainer {
      * A null or empty value yields UNKNOWN. A value that is not the exact, case-sensitive name of
      * a constant also yields UNKNOWN and calls AppUtils.vibrateOnError.
      */
-    public AccountViewModel.DeliveryMethodType getDeliveryMethod() {
+    public DeliveryMethodType getDeliveryMethod() {
 
-        AccountViewModel.DeliveryMethodType deliveryMethodType = AccountViewModel.DeliveryMethodType.UNKNOWN;
+        DeliveryMethodType deliveryMethodType = DeliveryMethodType.UNKNOWN;
         if (!TextUtils.isEmpty(mDeliveryMethod)) {
             try {
-                deliveryMethodType = AccountViewModel.DeliveryMethodType.valueOf(mDeliveryMethod);
+                deliveryMethodType = DeliveryMethodType.valueOf(mDeliveryMethod);
             } catch (IllegalArgumentException iae) {
                 AppUtils.vibrateOnError();
             }

@@ -54,6 +54,30 @@ public class Address implements Parcelable {
         return mPostalCode;
     }
 
+    public void setAddress1(String address1) {
+        mAddress1 = address1;
+    }
+
+    public void setAddress2(String address2) {
+        mAddress2 = address2;
+    }
+
+    public void setCity(String city) {
+        mCity = city;
+    }
+
+    public void setState(String state) {
+        mState = state;
+    }
+
+    public void setPostalCode(String postalCode) {
+        mPostalCode = postalCode;
+    }
+
+    public void setCountry(String country) {
+        mCountry = country;
+    }
+
     public String getCountry() {
         return mCountry;
     }

@@ -1,0 +1,23 @@
+package com.banking.model.datacontainer;
+
+import com.banking.model.datacontainer.eBill.EBill;
+
+import org.simpleframework.xml.ElementList;
+import org.simpleframework.xml.Root;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The e-bills of one payee (request 1079).
+ */
+@Root(name = "EBills", strict = false)
+public class EBillsDataContainer extends BaseDataContainer {
+
+    @ElementList(inline = true, entry = "EBill", required = false)
+    private List<EBill> mEBills = new ArrayList<>();
+
+    public List<EBill> geteBills() {
+        return mEBills;
+    }
+}

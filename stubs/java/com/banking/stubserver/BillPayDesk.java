@@ -1,0 +1,431 @@
+/*
+ * Stands in for the bank's bill pay back end and its payee directory, which cannot be had here:
+ * the user's registration for bill pay (with its registration web page), payees, the accounts
+ * bills are paid from, business dates, scheduled payments, e-bills, expedited delivery options,
+ * and the merchant search and add-payee service of the add-payee SDK. State per user (by user
+ * name) in the "billpay" section of bank.json.
+ */
+package com.banking.stubserver;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
+import com.sun.net.httpserver.HttpExchange;
+
+import java.io.IOException;
+import java.math.BigDecimal;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.time.DayOfWeek;
+import java.time.LocalDate;
+import java.time.format.DateTimeParseException;
+import java.util.Locale;
+import java.util.Map;
+
+/**
+ * Bill pay requests: 1042 data freshness, 1008 payees (mode 1 list, 2 one payee), 1083 one payee,
+ * 1007 funding accounts, 1031 business dates, 1019 schedule a payment, 1020 scheduled payments,
+ * 1085 unpaid e-bills, 1079 a payee's e-bills, 1090 expedited options. A user who has not
+ * registered for bill pay is refused with BILL_PAY_NOT_REGISTERED.
+ * <p>
+ * Pages: GET /billpay/FIID/register (the registration page; the session comes in the
+ * intuit_sessionId header), POST /billpay/register/complete (registers the user and answers with
+ * a redirect to cma://BPReg-Success). Add-payee service: GET /addpayee/merchants?query=Q (the
+ * matching merchants, JSON), POST /addpayee/payees (merchantId, accountNumber, nickname).
+ */
+public final class BillPayDesk implements StubServer.Desk {
+
+    private Bank bank;
+    private JsonObject state;
+
+    @Override
+    public void open(StubServer server, Bank bank) {
+        this.bank = bank;
+        this.state = bank.section("billpay");
+        server.handle(1042, (form, url) -> withUser(form, user -> freshness()));
+        server.handle(1008, (form, url) -> withUser(form, user -> payees(user, form)));
+        server.handle(1083, (form, url) -> withUser(form, user -> payees(user, form)));
+        server.handle(1007, (form, url) -> withUser(form, this::fundingAccounts));
+        server.handle(1031, (form, url) -> withUser(form, user -> businessDates(user, form)));
+        server.handle(1019, (form, url) -> withUser(form, user -> schedulePayment(user, form)));
+        server.handle(1020, (form, url) -> withUser(form, this::scheduledPayments));
+        server.handle(1085, (form, url) -> withUser(form, user -> eBills(user, null, "UnpaidBills")));
+        server.handle(1079, (form, url) -> withUser(form, user -> eBills(user, form.get("payeeIds"), "EBills")));
+        server.handle(1090, (form, url) -> withUser(form, user -> expeditedOptions(user, form)));
+        server.serve("/billpay/", this::serveRegistration);
+        server.serve("/addpayee/", this::serveAddPayee);
+    }
+
+    // ------------------------------------------------------------ state a test reads
+
+    /** The user's payments, as JSON objects (id, payeeId, fundingAccountId, amount, paymentDate, memo, status). */
+    public JsonArray getPayments(String userName) {
+        synchronized (bank) {
+            return of("payments", userName).deepCopy();
+        }
+    }
+
+    /** The user's payees, as JSON objects. */
+    public JsonArray getPayees(String userName) {
+        synchronized (bank) {
+            return of("payees", userName).deepCopy();
+        }
+    }
+
+    public boolean isRegistered(String userName) {
+        synchronized (bank) {
+            return registered().contains(new JsonPrimitive(Bank.normalize(userName)));
+        }
+    }
+
+    // ------------------------------------------------------------ requests
+
+    private interface UserRequest {
+        Reply handle(String userName);
+    }
+
+    /** Runs the request for the session's registered user, under the bank's lock. */
+    private Reply withUser(Map<String, String> form, UserRequest request) {
+        synchronized (bank) {
+            JsonObject user = bank.getSessionUser(form.get("sessionId"));
+            if (user == null) {
+                return StubServer.sessionEnded();
+            }
+            String userName = Bank.normalize(user.get("userName").getAsString());
+            if (!registered().contains(new JsonPrimitive(userName))) {
+                return Reply.error(403, "BILL_PAY_NOT_REGISTERED", "USER_ERROR", "You have not registered for bill pay.");
+            }
+            return request.handle(userName);
+        }
+    }
+
+    private JsonArray registered() {
+        if (!state.has("registered")) {
+            state.add("registered", new JsonArray());
+        }
+        return state.getAsJsonArray("registered");
+    }
+
+    /** The user's list of that kind (payees, payments, ebills), made empty when the user has none. */
+    private JsonArray of(String kind, String userName) {
+        if (!state.has(kind)) {
+            state.add(kind, new JsonObject());
+        }
+        JsonObject byUser = state.getAsJsonObject(kind);
+        if (!byUser.has(userName)) {
+            byUser.add(userName, new JsonArray());
+        }
+        return byUser.getAsJsonArray(userName);
+    }
+
+    private JsonObject find(JsonArray list, String id) {
+        for (JsonElement item : list) {
+            if (item.getAsJsonObject().get("id").getAsString().equals(id)) {
+                return item.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    private Reply freshness() {
+        StringBuilder xml = new StringBuilder("<BillsDataChange>");
+        for (String name : new String[] {"Account", "Payment", "Bill", "Payee"}) {
+            xml.append("<entity><name>").append(name).append("</name><fresh>true</fresh></entity>");
+        }
+        return Reply.xml(xml.append("</BillsDataChange>").toString());
+    }
+
+    private Reply payees(String userName, Map<String, String> form) {
+        JsonArray payees = of("payees", userName);
+        if (!"2".equals(form.get("mode"))) {
+            StringBuilder xml = new StringBuilder("<Payees>");
+            for (JsonElement payee : payees) {
+                xml.append("<Payee>").append(Reply.xml(payee.getAsJsonObject())).append("</Payee>");
+            }
+            return Reply.xml(xml.append("</Payees>").toString());
+        }
+        JsonObject payee = find(payees, form.getOrDefault("payeeId", ""));
+        if (payee == null) {
+            return Reply.error(404, "PAYEE_NOT_FOUND", "USER_ERROR", "There is no such payee.");
+        }
+        return Reply.xml("<PayeeDetails><Payee>" + Reply.xml(payee) + "</Payee></PayeeDetails>");
+    }
+
+    /** The user's deposit accounts; the first is the default. */
+    private Reply fundingAccounts(String userName) {
+        StringBuilder xml = new StringBuilder("<FundingAccounts>");
+        boolean first = true;
+        for (JsonElement element : bank.getCustomerOf(bank.getUser(userName)).getAsJsonArray("accounts")) {
+            JsonObject account = element.getAsJsonObject();
+            if ("DEPOSIT".equals(account.get("category").getAsString())) {
+                JsonObject funding = new JsonObject();
+                funding.addProperty("id", account.get("id").getAsString());
+                funding.addProperty("name", account.get("description").getAsString());
+                funding.add("nickname", account.get("nickName"));
+                funding.addProperty("accountNumber", account.get("displayAccountNumber").getAsString());
+                funding.addProperty("default", first);
+                xml.append("<FundingAccount>").append(Reply.xml(funding)).append("</FundingAccount>");
+                first = false;
+            }
+        }
+        return Reply.xml(xml.append("</FundingAccounts>").toString());
+    }
+
+    private static boolean isBusinessDay(LocalDate date) {
+        return date.getDayOfWeek() != DayOfWeek.SATURDAY && date.getDayOfWeek() != DayOfWeek.SUNDAY;
+    }
+
+    private static LocalDate addBusinessDays(LocalDate date, int days) {
+        LocalDate result = date;
+        for (int added = 0; added < days; ) {
+            result = result.plusDays(1);
+            if (isBusinessDay(result)) {
+                added++;
+            }
+        }
+        return result;
+    }
+
+    private static int leadDays(JsonObject payee) {
+        return payee.has("leadDays") ? payee.get("leadDays").getAsInt() : 0;
+    }
+
+    /** The business days from the start date (not before today) to the end date, with their delivery dates. */
+    private Reply businessDates(String userName, Map<String, String> form) {
+        JsonObject payee = find(of("payees", userName), form.getOrDefault("payeeId", ""));
+        if (payee == null) {
+            return Reply.error(404, "PAYEE_NOT_FOUND", "USER_ERROR", "There is no such payee.");
+        }
+        LocalDate start;
+        LocalDate end;
+        try {
+            start = LocalDate.parse(form.get("startDate"));
+            end = LocalDate.parse(form.get("endDate"));
+        } catch (DateTimeParseException | NullPointerException e) {
+            return Reply.error(400, "INVALID_DATE_RANGE", "SYSTEM_ERROR", "The dates must be given as yyyy-MM-dd.");
+        }
+        StringBuilder xml = new StringBuilder("<BusinessDates>");
+        for (LocalDate date = start.isBefore(LocalDate.now()) ? LocalDate.now() : start; !date.isAfter(end); date = date.plusDays(1)) {
+            if (isBusinessDay(date)) {
+                xml.append("<BusinessDate><date>").append(date).append("</date><expectedDeliveryDate>")
+                        .append(addBusinessDays(date, leadDays(payee))).append("</expectedDeliveryDate></BusinessDate>");
+            }
+        }
+        return Reply.xml(xml.append("</BusinessDates>").toString());
+    }
+
+    private static Reply refused(String code, String message) {
+        return Reply.error(400, code, "USER_ERROR", message);
+    }
+
+    /** Schedules a payment on a business day from today on, from one of the user's deposit accounts. */
+    private Reply schedulePayment(String userName, Map<String, String> form) {
+        JsonObject payee = find(of("payees", userName), form.getOrDefault("payeeId", ""));
+        if (payee == null) {
+            return Reply.error(404, "PAYEE_NOT_FOUND", "USER_ERROR", "There is no such payee.");
+        }
+        String accountId = form.getOrDefault("fundingAccountId", "");
+        boolean ownAccount = false;
+        for (JsonElement account : bank.getCustomerOf(bank.getUser(userName)).getAsJsonArray("accounts")) {
+            ownAccount |= account.getAsJsonObject().get("id").getAsString().equals(accountId)
+                    && "DEPOSIT".equals(account.getAsJsonObject().get("category").getAsString());
+        }
+        if (!ownAccount) {
+            return refused("INVALID_FUNDING_ACCOUNT", "Bills can only be paid from your checking or savings accounts.");
+        }
+        BigDecimal amount;
+        try {
+            amount = new BigDecimal(form.getOrDefault("amount", "").replace(",", ""));
+        } catch (NumberFormatException e) {
+            amount = BigDecimal.ZERO;
+        }
+        if (amount.signum() <= 0 || amount.scale() > 2) {
+            return refused("INVALID_AMOUNT", "Enter an amount greater than zero.");
+        }
+        LocalDate date;
+        try {
+            date = LocalDate.parse(form.getOrDefault("paymentDate", ""));
+        } catch (DateTimeParseException e) {
+            date = null;
+        }
+        if (date == null || date.isBefore(LocalDate.now()) || !isBusinessDay(date)) {
+            return refused("INVALID_PAYMENT_DATE", "Payments can be made on business days from today on.");
+        }
+        String deliveryMethod = form.getOrDefault("deliveryMethod", "STANDARD");
+        if (!"STANDARD".equals(deliveryMethod) && !StubServer.flag(payee, "supportExpeditedPayment")) {
+            return refused("DELIVERY_METHOD_NOT_SUPPORTED", "This payee cannot be paid faster.");
+        }
+        if ("OVERNIGHT_CHECK".equals(deliveryMethod) && !form.containsKey("address1")) {
+            return refused("ADDRESS_REQUIRED", "An overnight check needs the address to send it to.");
+        }
+        JsonArray payments = of("payments", userName);
+        JsonObject payment = new JsonObject();
+        payment.addProperty("id", "PM-" + (1000 + state.getAsJsonObject("payments").entrySet().stream()
+                .mapToInt(e -> e.getValue().getAsJsonArray().size()).sum() + 1));
+        payment.addProperty("payeeId", payee.get("id").getAsString());
+        payment.addProperty("fundingAccountId", accountId);
+        payment.addProperty("amount", amount.setScale(2).toPlainString());
+        payment.addProperty("paymentDate", date.toString());
+        payment.addProperty("memo", form.get("memo"));
+        payment.addProperty("billId", form.get("billId"));
+        payment.addProperty("status", "SCHEDULED");
+        payment.addProperty("deliveryMethod", deliveryMethod);
+        payments.add(payment);
+        if (form.containsKey("billId")) {
+            JsonObject bill = find(of("ebills", userName), form.get("billId"));
+            if (bill != null) {
+                bill.addProperty("paymentStatus", "SCHEDULED");
+            }
+        }
+        return Reply.xml("<SchedulePaymentConfirmation><Payment>" + Reply.xml(payment) + "</Payment></SchedulePaymentConfirmation>");
+    }
+
+    private Reply scheduledPayments(String userName) {
+        StringBuilder xml = new StringBuilder("<Success><Payments>");
+        for (JsonElement payment : of("payments", userName)) {
+            if ("SCHEDULED".equals(payment.getAsJsonObject().get("status").getAsString())) {
+                xml.append("<Payment>").append(Reply.xml(payment.getAsJsonObject())).append("</Payment>");
+            }
+        }
+        return Reply.xml(xml.append("</Payments></Success>").toString());
+    }
+
+    /** The unpaid e-bills of all payees (no payee ids), or all e-bills of the payees named. */
+    private Reply eBills(String userName, String payeeIds, String root) {
+        StringBuilder xml = new StringBuilder("<" + root + ">");
+        for (JsonElement element : of("ebills", userName)) {
+            JsonObject bill = element.getAsJsonObject();
+            boolean wanted = payeeIds == null || payeeIds.isEmpty()
+                    ? "UNPAID".equals(bill.get("paymentStatus").getAsString())
+                    : ("," + payeeIds + ",").contains("," + bill.get("payeeId").getAsString() + ",");
+            if (wanted) {
+                xml.append("<EBill>").append(Reply.xml(bill)).append("</EBill>");
+            }
+        }
+        return Reply.xml(xml.append("</").append(root).append(">").toString());
+    }
+
+    /** The FI's expedited options, for a payee that can be paid faster: next business day, delivery the day after. */
+    private Reply expeditedOptions(String userName, Map<String, String> form) {
+        JsonObject payee = find(of("payees", userName), form.getOrDefault("payeeId", ""));
+        if (payee == null) {
+            return Reply.error(404, "PAYEE_NOT_FOUND", "USER_ERROR", "There is no such payee.");
+        }
+        StringBuilder xml = new StringBuilder("<PaymentOptions>");
+        if (StubServer.flag(payee, "supportExpeditedPayment") && state.has("expeditedOptions")) {
+            LocalDate payOn = isBusinessDay(LocalDate.now()) ? LocalDate.now() : addBusinessDays(LocalDate.now(), 1);
+            for (JsonElement element : state.getAsJsonArray("expeditedOptions")) {
+                JsonObject option = element.getAsJsonObject().deepCopy();
+                option.addProperty("nextPaymentDate", payOn.toString());
+                option.addProperty("expectedDeliveryDate", addBusinessDays(payOn, option.get("leadDays").getAsInt()).toString());
+                xml.append("<PaymentOption>").append(Reply.xml(option)).append("</PaymentOption>");
+            }
+        }
+        return Reply.xml(xml.append("</PaymentOptions>").toString());
+    }
+
+    // ------------------------------------------------------------ registration page
+
+    private void serveRegistration(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath();
+        Reply reply;
+        synchronized (bank) {
+            if ("POST".equals(exchange.getRequestMethod()) && path.equals("/billpay/register/complete")) {
+                JsonObject user = bank.getSessionUser(StubServer.parseForm(StubServer.readAll(exchange.getRequestBody())).get("session"));
+                if (user == null) {
+                    exchange.getResponseHeaders().set("Location", "cma://BPReg-Fail");
+                } else {
+                    JsonPrimitive name = new JsonPrimitive(Bank.normalize(user.get("userName").getAsString()));
+                    if (!registered().contains(name)) {
+                        registered().add(name);
+                    }
+                    exchange.getResponseHeaders().set("Location", "cma://BPReg-Success");
+                }
+                exchange.sendResponseHeaders(302, -1);
+                exchange.close();
+                return;
+            }
+            if (!path.equals("/billpay/" + bank.getFiid() + "/register")) {
+                reply = Reply.error(404, "NOT_FOUND", "SYSTEM_ERROR", "No page " + path + ".");
+            } else {
+                String sessionId = exchange.getRequestHeaders().getFirst("intuit_sessionId");
+                reply = Reply.bytes("text/html; charset=UTF-8", (bank.getSessionUser(sessionId) == null
+                        ? "<html><body><p>Your session has ended.</p><a href=\"cma://BPReg-Fail\">Close</a></body></html>"
+                        : "<html><body><h1>Register for bill pay</h1><p>Pay your bills from your accounts.</p>"
+                                + "<form method=\"post\" action=\"/billpay/register/complete\">"
+                                + "<input type=\"hidden\" name=\"session\" value=\"" + Reply.escape(sessionId) + "\">"
+                                + "<input type=\"submit\" value=\"Register\"></form>"
+                                + "<a href=\"cma://BPReg-Cancel\">Cancel</a></body></html>").getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        StubServer.send(exchange, reply);
+    }
+
+    // ------------------------------------------------------------ add-payee service
+
+    private void serveAddPayee(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath();
+        Reply reply;
+        synchronized (bank) {
+            JsonObject user = bank.getSessionUser(exchange.getRequestHeaders().getFirst("sessionId"));
+            if (user == null) {
+                reply = StubServer.sessionEnded();
+            } else if ("GET".equals(exchange.getRequestMethod()) && path.equals("/addpayee/merchants")) {
+                String raw = exchange.getRequestURI().getRawQuery();
+                String query = raw != null && raw.startsWith("query=")
+                        ? URLDecoder.decode(raw.substring(6), "UTF-8").toLowerCase(Locale.US) : "";
+                JsonArray found = new JsonArray();
+                for (JsonElement merchant : state.getAsJsonArray("merchants")) {
+                    if (!query.isEmpty() && merchant.toString().toLowerCase(Locale.US).contains(query)) {
+                        found.add(merchant);
+                    }
+                }
+                reply = Reply.bytes("application/json; charset=UTF-8", found.toString().getBytes(StandardCharsets.UTF_8));
+            } else if ("POST".equals(exchange.getRequestMethod()) && path.equals("/addpayee/payees")) {
+                reply = addPayee(Bank.normalize(user.get("userName").getAsString()),
+                        StubServer.parseForm(StubServer.readAll(exchange.getRequestBody())));
+            } else {
+                reply = Reply.error(404, "NOT_FOUND", "SYSTEM_ERROR", "No service " + path + ".");
+            }
+        }
+        StubServer.send(exchange, reply);
+    }
+
+    /** Adds the merchant as a payee of the user; the same merchant and account number twice is refused. */
+    private Reply addPayee(String userName, Map<String, String> form) {
+        JsonObject merchant = null;
+        for (JsonElement element : state.getAsJsonArray("merchants")) {
+            if (element.getAsJsonObject().getAsJsonObject("id").get("value").getAsString().equals(form.get("merchantId"))) {
+                merchant = element.getAsJsonObject();
+            }
+        }
+        String accountNumber = form.getOrDefault("accountNumber", "").trim();
+        if (merchant == null) {
+            return Reply.error(404, "MERCHANT_NOT_FOUND", "USER_ERROR", "There is no such company.");
+        }
+        if (accountNumber.isEmpty()) {
+            return refused("ACCOUNT_NUMBER_REQUIRED", "Enter your account number.");
+        }
+        JsonArray payees = of("payees", userName);
+        for (JsonElement payee : payees) {
+            if (accountNumber.equals(payee.getAsJsonObject().get("accountNumber").getAsString())
+                    && merchant.get("name").getAsString().equals(payee.getAsJsonObject().get("name").getAsString())) {
+                return Reply.error(409, "DUPLICATE_PAYEE", "USER_ERROR", "You already have this payee.");
+            }
+        }
+        JsonObject payee = new JsonObject();
+        payee.addProperty("id", "PY-" + userName + "-" + (payees.size() + 1));
+        payee.addProperty("name", merchant.get("name").getAsString());
+        String nickname = form.getOrDefault("nickname", "").trim();
+        payee.addProperty("nickname", nickname.isEmpty() ? null : nickname);
+        payee.addProperty("accountNumber", accountNumber);
+        payee.addProperty("merchantId", form.get("merchantId"));
+        payee.addProperty("payeeType", "MANAGED");
+        payee.add("defaultDeliveryMethod", merchant.get("defaultDeliveryMethod"));
+        payee.add("leadDays", merchant.get("leadDays"));
+        payee.addProperty("eBillStatus", "NOT_AVAILABLE");
+        payees.add(payee);
+        return Reply.bytes("application/json; charset=UTF-8", payee.toString().getBytes(StandardCharsets.UTF_8));
+    }
+}
