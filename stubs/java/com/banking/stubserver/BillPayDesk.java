@@ -219,19 +219,24 @@ public final class BillPayDesk implements StubServer.Desk {
         return Reply.error(400, code, "USER_ERROR", message);
     }
 
-    /** Schedules a payment on a business day from today on, from one of the user's deposit accounts. */
+    /**
+     * Schedules a payment on a business day from today on, from one of the user's deposit accounts,
+     * of at most its available balance.
+     */
     private Reply schedulePayment(String userName, Map<String, String> form) {
         JsonObject payee = find(of("payees", userName), form.getOrDefault("payeeId", ""));
         if (payee == null) {
             return Reply.error(404, "PAYEE_NOT_FOUND", "USER_ERROR", "There is no such payee.");
         }
         String accountId = form.getOrDefault("fundingAccountId", "");
-        boolean ownAccount = false;
+        JsonObject fundingAccount = null;
         for (JsonElement account : bank.getCustomerOf(bank.getUser(userName)).getAsJsonArray("accounts")) {
-            ownAccount |= account.getAsJsonObject().get("id").getAsString().equals(accountId)
-                    && "DEPOSIT".equals(account.getAsJsonObject().get("category").getAsString());
+            if (account.getAsJsonObject().get("id").getAsString().equals(accountId)
+                    && "DEPOSIT".equals(account.getAsJsonObject().get("category").getAsString())) {
+                fundingAccount = account.getAsJsonObject();
+            }
         }
-        if (!ownAccount) {
+        if (fundingAccount == null) {
             return refused("INVALID_FUNDING_ACCOUNT", "Bills can only be paid from your checking or savings accounts.");
         }
         BigDecimal amount;
@@ -242,6 +247,9 @@ public final class BillPayDesk implements StubServer.Desk {
         }
         if (amount.signum() <= 0 || amount.scale() > 2) {
             return refused("INVALID_AMOUNT", "Enter an amount greater than zero.");
+        }
+        if (amount.compareTo(fundingAccount.get("availableBalance").getAsBigDecimal()) > 0) {
+            return refused("INSUFFICIENT_FUNDS", "The amount is more than the available balance of the account.");
         }
         LocalDate date;
         try {

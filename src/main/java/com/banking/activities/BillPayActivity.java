@@ -144,7 +144,7 @@ public class BillPayActivity extends IFSActivityController implements MessageHan
     @Override
     public void onMessage(Message msg) {
         ErrorDataContainer error = AppSession.getInstance().getError(msg.arg2);
-        if (msg.arg1 != 2002 && msg.arg2 == 1008 && error != null && NOT_REGISTERED.equals(error.getErrorCode())) {
+        if (msg.arg1 != 2002 && error != null && NOT_REGISTERED.equals(error.getErrorCode())) {
             setScreen(new BillPayRegistrationFragment());
             return;
         }

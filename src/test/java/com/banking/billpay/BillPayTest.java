@@ -1,6 +1,8 @@
 package com.banking.billpay;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,13 +11,20 @@ import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.banking.AppHost;
 import com.banking.R;
 import com.banking.activities.AccountDetailActivity;
 import com.banking.activities.BillPayActivity;
+import com.banking.activities.BillPayAddPayeeActivity;
 import com.banking.activities.BillPayConfirmationActivity;
+import com.banking.model.datacontainer.billpay.ExpeditedPaymentOptionsDataContainer;
 import com.banking.session.AppSession;
 import com.banking.stubserver.BillPayDesk;
 import com.banking.stubserver.StubServer;
@@ -30,7 +39,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.Calendar;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /** Bill pay from the menu: paying a bill, the form's checks, payees and registration. */
 @RunWith(RobolectricTestRunner.class)
@@ -68,32 +85,44 @@ public class BillPayTest {
         AppHost.runOnce();
     }
 
-    /** Picks the first business date the server gave for the payee. */
-    private static void pickFirstDate(BillPayActivity billPay) throws Exception {
+    /** Chooses the first payee, whose business dates and delivery options then load. */
+    private static void pickFirstPayee(BillPayActivity billPay) throws Exception {
+        pick(billPay, R.id.bill_pay_to_row, 0);
+        AppHost.runUntil(() -> AppSession.getInstance().getDataContainer(
+                ExpeditedPaymentOptionsDataContainer.class.getName()) != null);
+    }
+
+    /** Picks a day in the date picker: the first business date the server gave, or a later day of that week. */
+    private static void pickDate(BillPayActivity billPay, int dayOfWeek) throws Exception {
         billPay.findViewById(R.id.bill_pay_date_row).performClick();
         AppHost.runOnce();
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        Calendar first = Calendar.getInstance();
-        first.setTimeInMillis(picker.getDatePicker().getMinDate());
-        picker.updateDate(first.get(Calendar.YEAR), first.get(Calendar.MONTH), first.get(Calendar.DAY_OF_MONTH));
+        Calendar day = Calendar.getInstance();
+        day.setTimeInMillis(picker.getDatePicker().getMinDate());
+        while (dayOfWeek != 0 && day.get(Calendar.DAY_OF_WEEK) != dayOfWeek) {
+            day.add(Calendar.DAY_OF_MONTH, 1);
+        }
+        picker.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppHost.runOnce();
+    }
+
+    private static void enter(BillPayActivity billPay, int id, String text) {
+        ((EditText) billPay.findViewById(id)).setText(text);
     }
 
     @Test
     public void payABillAndSeeItScheduled() throws Exception {
         BillPayActivity billPay = openBillPay("alice", "Orchard-42");
-        pick(billPay, R.id.bill_pay_to_row, 0);
-        AppHost.runUntil(() -> AppSession.getInstance().getDataContainer(
-                com.banking.model.datacontainer.billpay.ExpeditedPaymentOptionsDataContainer.class.getName()) != null);
-        pickFirstDate(billPay);
+        pickFirstPayee(billPay);
+        pickDate(billPay, 0);
         billPay.findViewById(R.id.bill_pay_amount_row).performClick();
-        ((android.widget.EditText) billPay.findViewById(R.id.bill_pay_amount_entry)).setText("25.00");
-        ((android.widget.EditText) billPay.findViewById(R.id.bill_pay_memo_entry)).setText("June bill");
+        enter(billPay, R.id.bill_pay_amount_entry, "25.00");
+        enter(billPay, R.id.bill_pay_memo_entry, "June bill");
         billPay.findViewById(R.id.bill_pay_button).performClick();
 
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("Electric", ((android.widget.TextView) confirm.findViewById(R.id.bill_pay_dialog_to_payee_name)).getText().toString());
+        assertEquals("Electric", ((TextView) confirm.findViewById(R.id.bill_pay_dialog_to_payee_name)).getText().toString());
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
         Intent confirmation = AppHost.next(shadowOf(billPay));
@@ -105,5 +134,109 @@ public class BillPayTest {
         assertEquals("25.00", payment.get("amount").getAsString());
         assertEquals("June bill", payment.get("memo").getAsString());
         assertEquals("SCHEDULED", payment.get("status").getAsString());
+    }
+
+    @Test
+    public void theFormAsksForWhatIsMissingAndShowsTheServersRefusal() throws Exception {
+        BillPayActivity billPay = openBillPay("alice", "Orchard-42");
+        billPay.findViewById(R.id.bill_pay_button).performClick();
+        Dialog payeeSheet = ShadowDialog.getLatestDialog();
+        assertNotNull(payeeSheet.findViewById(R.id.picker_list));
+        payeeSheet.dismiss();
+
+        pickFirstPayee(billPay);
+        billPay.findViewById(R.id.bill_pay_button).performClick();
+        assertEquals(View.VISIBLE, billPay.findViewById(R.id.bill_pay_amount_entry).getVisibility());
+        billPay.findViewById(R.id.bill_pay_button).performClick();
+        assertEquals("The amount must be at least $1.00.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+
+        enter(billPay, R.id.bill_pay_amount_entry, "3000.00");
+        pickDate(billPay, Calendar.SATURDAY);
+        TextView dateInformation = (TextView) billPay.findViewById(R.id.bill_pay_date_information);
+        assertEquals(billPay.getString(R.string.billpay_dateUnavailable), dateInformation.getText().toString());
+        Dialog saturdayPicker = ShadowDialog.getLatestDialog();
+        billPay.findViewById(R.id.bill_pay_button).performClick();
+        AppHost.runOnce();
+        assertTrue(ShadowDialog.getLatestDialog() != saturdayPicker && ShadowDialog.getLatestDialog() instanceof DatePickerDialog);
+        ShadowDialog.getLatestDialog().dismiss();
+        pickDate(billPay, 0);
+
+        billPay.findViewById(R.id.bill_pay_button).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppHost.runUntil(() -> billPay.getSupportFragmentManager().findFragmentByTag("ErrorDialog") != null);
+        AppHost.runOnce();
+        assertEquals("The amount is more than the available balance of the account.",
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals(0, server.desk(BillPayDesk.class).getPayments("alice").size());
+    }
+
+    @Test
+    public void searchAMerchantAndAddItAsAPayee() throws Exception {
+        BillPayActivity billPay = openBillPay("alice", "Orchard-42");
+        EditText search = (EditText) billPay.findViewById(R.id.bill_pay_search);
+        search.setText("acme");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        ListView merchants = (ListView) billPay.findViewById(R.id.common_payees_list);
+        AppHost.runUntil(() -> merchants.getVisibility() == View.VISIBLE && merchants.getAdapter().getCount() == 2);
+        assertEquals("Acme Cable", merchants.getAdapter().getItem(0).toString());
+        assertEquals(View.GONE, payeeList(billPay).getVisibility());
+
+        shadowOf(merchants).performItemClick(0);
+        Intent add = AppHost.next(shadowOf(billPay));
+        assertEquals("M-100", add.getStringExtra("add_merchant_id_value_key"));
+        BillPayAddPayeeActivity addPayee = Robolectric.buildActivity(BillPayAddPayeeActivity.class, add).setup().get();
+        ((EditText) addPayee.findViewById(R.id.add_payee_account_number)).setText("4400998877");
+        ((EditText) addPayee.findViewById(R.id.add_payee_nickname)).setText("Cable");
+        addPayee.findViewById(R.id.add_payee_button).performClick();
+
+        AppHost.runUntil(addPayee::isFinishing);
+        assertEquals("Acme Cable", server.desk(BillPayDesk.class).getPayees("alice").get(2).getAsJsonObject().get("name").getAsString());
+        ListView payees = (ListView) billPay.findViewById(R.id.existing_payee_list);
+        AppHost.runUntil(() -> payees.getAdapter() != null && payees.getAdapter().getCount() - payees.getFooterViewsCount() == 3);
+        assertEquals(View.VISIBLE, payeeList(billPay).getVisibility());
+    }
+
+    @Test
+    public void anUnregisteredUserRegistersThroughThePage() throws Exception {
+        BillPayActivity billPay = openBillPay("bill.new", "Ledger-55");
+        WebView page = (WebView) billPay.findViewById(R.id.billpay_registration_view);
+        String url = shadowOf(page).getLastLoadedUrl();
+        assertTrue(url, url.contains("/billpay/1001/register?source=ANDROID&newUser=true&productName=billpay"));
+
+        // The browser's part: load the page with the headers the app gave, submit its form.
+        HttpURLConnection get = (HttpURLConnection) new URL(url).openConnection();
+        for (Map.Entry<String, String> header : shadowOf(page).getLastAdditionalHttpHeaders().entrySet()) {
+            if (header.getValue() != null) {
+                get.setRequestProperty(header.getKey(), header.getValue());
+            }
+        }
+        Matcher session = Pattern.compile("name=\"session\" value=\"([^\"]+)\"").matcher(read(get.getInputStream()));
+        assertTrue(session.find());
+        HttpURLConnection post = (HttpURLConnection) new URL(new URL(url), "/billpay/register/complete").openConnection();
+        post.setInstanceFollowRedirects(false);
+        post.setDoOutput(true);
+        post.getOutputStream().write(("session=" + URLEncoder.encode(session.group(1), "UTF-8")).getBytes(StandardCharsets.UTF_8));
+        String answer = post.getHeaderField("Location");
+        assertEquals("cma://BPReg-Success", answer);
+        assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, answer));
+
+        Intent again = AppHost.next(shadowOf(billPay));
+        assertTrue(again.getBooleanExtra("bill_pay_registration_success", false));
+        assertTrue(server.desk(BillPayDesk.class).isRegistered("bill.new"));
+        BillPayActivity registered = Robolectric.buildActivity(BillPayActivity.class, again).setup().get();
+        AppHost.runUntil(() -> registered.findViewById(R.id.bill_pay_to_row) != null);
+        assertFalse(registered.isFinishing());
+    }
+
+    /** The view of the payee list screen. */
+    private static View payeeList(BillPayActivity billPay) {
+        return billPay.getSupportFragmentManager().findFragmentById(R.id.bill_pay_payees)
+                .getChildFragmentManager().findFragmentById(R.id.bill_pay_existing_payees).getView();
+    }
+
+    private static String read(InputStream in) throws Exception {
+        try (InputStream stream = in) {
+            return new String(stream.readAllBytes(), StandardCharsets.UTF_8);
+        }
     }
 }
