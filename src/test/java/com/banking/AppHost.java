@@ -19,6 +19,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
@@ -63,12 +65,26 @@ public final class AppHost {
 
     /** Starts the app from SplashActivity, logs the user in and opens the accounts screen it lands on. */
     public static AccountDetailActivity logIn(String user, String password) throws Exception {
-        Intent loginIntent = next(shadowOf(Robolectric.setupActivity(SplashActivity.class)));
+        return logIn(next(shadowOf(Robolectric.setupActivity(SplashActivity.class))), user, password);
+    }
+
+    /** Opens the login screen of that intent, logs the user in and opens the accounts screen it lands on. */
+    public static AccountDetailActivity logIn(Intent loginIntent, String user, String password) throws Exception {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class, loginIntent).setup().get();
         ((EditText) login.findViewById(R.id.username)).setText(user);
         ((EditText) login.findViewById(R.id.password)).setText(password);
         login.findViewById(R.id.login_button).performClick();
         return Robolectric.buildActivity(AccountDetailActivity.class, next(shadowOf(login))).setup().get();
+    }
+
+    /** The titles of the activity's options menu. */
+    public static List<String> menu(Activity activity) {
+        Menu menu = shadowOf(activity).getOptionsMenu();
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < menu.size(); i++) {
+            titles.add(String.valueOf(menu.getItem(i).getTitle()));
+        }
+        return titles;
     }
 
     /** Chooses the options menu item with that title. */

@@ -112,10 +112,18 @@ public final class Bank {
         return customers.get(user.get("customerId").getAsString());
     }
 
-    /** The FI's configuration for its signed-in users, keyed by configuration name. */
-    synchronized JsonObject getUserConfiguration(String serverUrl) {
-        return JsonParser.parseString(fi.getAsJsonObject("userConfiguration").toString()
-                .replace("{server}", serverUrl)).getAsJsonObject();
+    /**
+     * The configuration of a signed-in user, keyed by configuration name: the FI's, with the
+     * user's own configurations (the user's "userConfiguration") in place of the FI's.
+     */
+    synchronized JsonObject getUserConfiguration(JsonObject user, String serverUrl) {
+        JsonObject configuration = fi.getAsJsonObject("userConfiguration").deepCopy();
+        if (user.has("userConfiguration")) {
+            for (Map.Entry<String, JsonElement> own : user.getAsJsonObject("userConfiguration").entrySet()) {
+                configuration.add(own.getKey(), own.getValue());
+            }
+        }
+        return JsonParser.parseString(configuration.toString().replace("{server}", serverUrl)).getAsJsonObject();
     }
 
     /**

@@ -255,12 +255,13 @@ public final class StubServer {
         }
     }
 
-    /** The FI's configuration for signed-in users (UserConfig). */
+    /** The signed-in user's configuration (UserConfig). */
     private Reply userConfiguration(Map<String, String> form, String serverUrl) {
-        if (bank.getSessionUser(form.get("sessionId")) == null) {
+        JsonObject user = bank.getSessionUser(form.get("sessionId"));
+        if (user == null) {
             return sessionEnded();
         }
-        return Reply.xml("<UserConfig><configuration>" + Reply.cdata(bank.getUserConfiguration(serverUrl).toString())
+        return Reply.xml("<UserConfig><configuration>" + Reply.cdata(bank.getUserConfiguration(user, serverUrl).toString())
                 + "</configuration></UserConfig>");
     }
 

@@ -5,12 +5,10 @@ import android.os.Bundle;
 import android.support.v7.widget.DividerItemDecoration;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.helper.ItemTouchHelper;
 import android.text.TextUtils;
 
 import com.banking.R;
 import com.banking.adapters.AccountListAdapter;
-import com.banking.components.SwipeItemTouchCallback;
 import com.banking.controller.IFSActivityController;
 import com.banking.model.datacontainer.AccountDetailsDataContainer;
 import com.banking.model.datacontainer.common.Account;
@@ -26,19 +24,14 @@ import java.util.List;
 /**
  * The accounts screen: the landing page after login (extra SHOW_LOADING_DIALOG) and the menu's
  * Accounts entry. It lists the user's accounts of the login reply (AccountDetailsDataContainer in
- * AppSession), named as their view models name them; a long press drags an account to another
- * place in the list.
+ * AppSession), named as their view models name them, with their balances.
  */
 public class AccountDetailActivity extends IFSActivityController {
-
-    /** The accounts in the order the user left them, kept when the activity is recreated. */
-    private static final String KEY_ACCOUNTS = "accounts";
 
     private AccountListAdapter adapter;
     private ProgressDialog loading;
 
     @Override
-    @SuppressWarnings("unchecked")
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_account_detail);
@@ -49,25 +42,16 @@ public class AccountDetailActivity extends IFSActivityController {
             loading = ProgressDialog.show(this, null, getString(R.string.loading), true, false);
         }
 
-        List<WearBalance> accounts = savedInstanceState != null
-                ? (List<WearBalance>) savedInstanceState.getSerializable(KEY_ACCOUNTS) : null;
-        if (accounts == null) {
-            accounts = toListItems((AccountDetailsDataContainer) AppSession.getInstance()
-                    .getDataContainer(AccountDetailsDataContainer.class.getName()));
-        }
+        List<WearBalance> accounts = toListItems((AccountDetailsDataContainer) AppSession.getInstance()
+                .getDataContainer(AccountDetailsDataContainer.class.getName()));
 
         final RecyclerView recyclerView = (RecyclerView) findViewById(R.id.account_list);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.addItemDecoration(new DividerItemDecoration(this, layoutManager.getOrientation()));
-        // In edit mode the adapter moves the accounts that are dragged.
-        adapter = new AccountListAdapter(this, accounts, true);
+        // Not in edit mode: that is the quick-balance sorting screen's, with its handles and switches.
+        adapter = new AccountListAdapter(this, accounts, false);
         recyclerView.setAdapter(adapter);
-
-        SwipeItemTouchCallback callback = new SwipeItemTouchCallback(adapter);
-        callback.swipeEnabled = false;
-        callback.longPressDragEnabled = true;
-        new ItemTouchHelper(callback).attachToRecyclerView(recyclerView);
 
         recyclerView.post(new Runnable() {
             @Override
@@ -75,12 +59,6 @@ public class AccountDetailActivity extends IFSActivityController {
                 dismissLoading();
             }
         });
-    }
-
-    @Override
-    protected void onSaveInstanceState(Bundle outState) {
-        super.onSaveInstanceState(outState);
-        outState.putSerializable(KEY_ACCOUNTS, new ArrayList<>(adapter.allAccounts));
     }
 
     @Override

@@ -58,7 +58,7 @@ import java.util.Map;
 public final class NavigationManager {
 
     /**
-     * Single shared instance. Its items lists are filled once and then reused.
+     * Single shared instance. Its items lists are filled on first use and reused until clear().
      */
     private static NavigationManager instance;
 
@@ -167,6 +167,15 @@ public final class NavigationManager {
                 linksById.put(linkData.trackingName.toLowerCase(), linkData);
             }
         }
+    }
+
+    /**
+     * Forgets the items built so far: the next request builds them from the configuration in force
+     * then (the FI's once it has come, the next user's after a logout).
+     */
+    public void clear() {
+        items.clear();
+        defaultItems.clear();
     }
 
     /**

@@ -10,6 +10,7 @@ import com.banking.model.datacontainer.AppSettingsDataContainer;
 import com.banking.model.datacontainer.config.ConfigurationDataContainer;
 import com.banking.model.datacontainer.config.UnSecureConfigDataContainer;
 import com.banking.model.datacontainer.config.UserConfigDataContainer;
+import com.banking.navigation.NavigationManager;
 import com.banking.session.AppSession;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
@@ -37,10 +38,14 @@ public final class ConfigCache {
     private ConfigCache() {
     }
 
-    /** Forgets the configurations read so far, so that the next look-up reads the latest answer. */
+    /**
+     * Forgets the configurations read so far, and the menu built from them, so that the next
+     * look-up reads the latest answer.
+     */
     public static synchronized void clear() {
         fiConfigurations.clear();
         userConfigurations.clear();
+        NavigationManager.getInstance().clear();
     }
 
     /**

@@ -2,16 +2,12 @@ package com.banking.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewConfiguration;
 import android.widget.TextView;
 
 import com.banking.R;
@@ -27,7 +23,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowProgressDialog;
 import org.simpleframework.xml.core.Persister;
 
-import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class AccountDetailActivityTest {
@@ -83,30 +78,10 @@ public class AccountDetailActivityTest {
         assertEquals("Bills *1234  Current balance: $100.00", row(list, 0));
         assertEquals("Savings *5678  Current balance: $2,500.50", row(list, 1));
         assertEquals("Car Loan *9012", row(list, 2));
+        // The accounts screen is no sorting list: no drag handle, no quick-balance switch.
+        View first = list.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals(View.GONE, first.findViewById(R.id.account_drag_handle).getVisibility());
+        assertEquals(View.GONE, first.findViewById(R.id.account_enabled_switch).getVisibility());
         assertFalse(ShadowProgressDialog.getLatestDialog().isShowing());
-    }
-
-    @Test
-    public void aLongPressDragMovesAnAccount() {
-        RecyclerView list = (RecyclerView) open().findViewById(R.id.account_list);
-        View first = list.getChildAt(0);
-        float x = first.getWidth() / 2f;
-        float y = first.getHeight() / 2f;
-        long down = SystemClock.uptimeMillis();
-
-        list.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 100));
-        // One row and a quarter down: the held account passes the one below it.
-        for (int step = 1; step <= 5; step++) {
-            list.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE,
-                    x, y + step * first.getHeight() / 4f, 0));
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        }
-        list.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP,
-                x, y + 5 * first.getHeight() / 4f, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-
-        assertTrue(row(list, 0).startsWith("Savings *5678"));
-        assertTrue(row(list, 1).startsWith("Bills *1234"));
     }
 }

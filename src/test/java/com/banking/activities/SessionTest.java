@@ -17,9 +17,11 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.HashMap;
 
 /** After login: the menu, logging out and the session timeout. */
@@ -65,6 +67,20 @@ public class SessionTest {
         assertFalse(login.getBooleanExtra("timeout", false));
         assertFalse(AppSession.getInstance().isLoggedIn);
         AppHost.runUntil(() -> !server.hasSession(sessionId));
+    }
+
+    @Test
+    public void eachUserGetsTheirOwnMenu() throws Exception {
+        AccountDetailActivity accounts = AppHost.logIn("alice", "Orchard-42");
+        assertTrue(AppHost.menu(accounts).contains("Transfers"));
+        AppHost.select(accounts, accounts.getString(R.string.logout));
+
+        // The login screen after logout shows the pre-login menu; the next user gets their own.
+        Intent loginIntent = AppHost.next(shadowOf(accounts));
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, loginIntent).setup().get();
+        assertEquals(Arrays.asList("Locations", "Settings", "Forgot Password?", "Call Us"), AppHost.menu(login));
+        AccountDetailActivity bobs = AppHost.logIn(loginIntent, "bob", "Harbor-31");
+        assertEquals(Arrays.asList("Accounts", "Locations", "Settings", bobs.getString(R.string.logout)), AppHost.menu(bobs));
     }
 
     @Test

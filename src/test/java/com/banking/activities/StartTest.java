@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
-import android.view.Menu;
 import android.widget.ImageView;
 
 import com.banking.AppHost;
@@ -22,6 +21,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowActivity;
+
+import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
@@ -49,8 +50,8 @@ public class StartTest {
         assertNotNull(login.get().findViewById(R.id.username));
         assertNotNull(login.get().findViewById(R.id.password));
 
-        Menu menu = shadowOf(login.get()).getOptionsMenu();
-        assertTrue(menu.size() > 0);
+        // The menu comes from the server's pre-login configuration, not the built-in default.
+        assertEquals(Arrays.asList("Locations", "Settings", "Forgot Password?", "Call Us"), AppHost.menu(login.get()));
     }
 
     @Test
