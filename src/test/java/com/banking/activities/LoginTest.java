@@ -12,6 +12,7 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.CheckBox;
 import android.widget.EditText;
 
 import com.banking.AppHost;
@@ -62,9 +63,11 @@ public class LoginTest {
         return login;
     }
 
-    private static void logIn(LoginActivity login, String user, String password) {
+    private static void logIn(LoginActivity login, String user, String password) throws Exception {
         ((EditText) login.findViewById(R.id.username)).setText(user);
         ((EditText) login.findViewById(R.id.password)).setText(password);
+        // The user name field takes in an edit once the main thread gets to it.
+        AppHost.runOnce();
         login.findViewById(R.id.login_button).performClick();
     }
 
@@ -98,6 +101,31 @@ public class LoginTest {
         assertEquals("2450.75", accounts.getList().get(0).getAvailableBalance());
         // The device's consumer secret is in the user's credential store, for signing.
         assertNotNull(ConfigLoader.load(UsernameCredentials.class).getValue("ConsumerSecret"));
+    }
+
+    @Test
+    public void rememberMeShowsTheUserIdMaskedAtTheNextStartAndLogsInWithIt() throws Exception {
+        LoginActivity login = openLogin();
+        ((CheckBox) login.findViewById(R.id.remember_me)).setChecked(true);
+        logIn(login, "alice", "Orchard-42");
+        assertEquals(AccountDetailActivity.class.getName(), nextActivity(login));
+
+        AppSession.getInstance().reset();
+        ConfigCache.clear();
+        LoginActivity again = openLogin();
+        EditText userId = (EditText) again.findViewById(R.id.username);
+        // The FI masks the first three characters.
+        assertEquals("***ce", userId.getText().toString());
+        ((EditText) again.findViewById(R.id.password)).setText("Orchard-42");
+        again.findViewById(R.id.login_button).performClick();
+        assertEquals(AccountDetailActivity.class.getName(), nextActivity(again));
+
+        // Editing a masked user id starts it afresh.
+        LoginActivity third = openLogin();
+        userId = (EditText) third.findViewById(R.id.username);
+        userId.append("x");
+        AppHost.runOnce();
+        assertEquals("", userId.getText().toString());
     }
 
     @Test

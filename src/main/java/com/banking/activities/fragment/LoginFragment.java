@@ -11,10 +11,12 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
 
 import com.banking.R;
+import com.banking.components.EditTextMasking;
 import com.banking.components.ImageCacheManager;
 import com.banking.model.datacontainer.ErrorDataContainer;
 import com.banking.model.request.beans.AuthTokenInfoObj;
@@ -25,13 +27,15 @@ import com.banking.utils.LoginSessionUtils;
 import com.di.mobilesdk.exception.MobileSdkException;
 
 /**
- * The login form: the FI's branding image, user name, password and the login button. The login
- * runs in LoginService; a login that needs an out-of-band approval goes on in MFAPollStatusFragment.
+ * The login form: the FI's branding image, user name (masked when it was saved with "remember
+ * me"), password, "remember me" and the login button. The login runs in LoginService; a login that needs an out-of-band approval goes on in MFAPollStatusFragment.
  */
 public class LoginFragment extends BaseAuthFragment {
 
-    private EditText username;
+    private EditTextMasking username;
     private EditText password;
+    private CheckBox rememberMe;
+    private String loginUser;
     private ImageView brandingImage;
 
     private final BroadcastReceiver imageReceiver = new BroadcastReceiver() {
@@ -44,8 +48,13 @@ public class LoginFragment extends BaseAuthFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_login, container, false);
-        username = (EditText) view.findViewById(R.id.username);
+        username = (EditTextMasking) view.findViewById(R.id.username);
         password = (EditText) view.findViewById(R.id.password);
+        rememberMe = (CheckBox) view.findViewById(R.id.remember_me);
+        rememberMe.setChecked(AppPrefs.getBoolean("save"));
+        if (rememberMe.isChecked() && !AppPrefs.getString("username", "").isEmpty()) {
+            username.setMaskedText(AppPrefs.getString("username"));
+        }
         brandingImage = (ImageView) view.findViewById(R.id.login_image);
         view.findViewById(R.id.login_button).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -58,12 +67,13 @@ public class LoginFragment extends BaseAuthFragment {
 
     /** Sends the login of the form's user name and password; both must be filled in. */
     private void login() {
-        String user = username.getText().toString().trim();
+        String user = username.getOriginalString().trim();
         String secret = password.getText().toString();
         if (user.isEmpty() || secret.isEmpty()) {
             onErrorMessage(AppUtils.resolveStringId(R.string.login_empty_fields), 0);
             return;
         }
+        loginUser = user;
         AppSession.getInstance().setLoginStarted(true);
         AuthTokenInfoObj request;
         try {
@@ -79,11 +89,17 @@ public class LoginFragment extends BaseAuthFragment {
         startLoginServiceWith(intent);
     }
 
-    /** The login has ended with the user logged in. */
+    /** The login has ended with the user logged in; "remember me" keeps the user name for the next one. */
     @Override
     protected void onDataReceived(Message msg) {
         super.onDataReceived(msg);
         if (AppSession.isLoggedIn()) {
+            AppPrefs.putBoolean("save", rememberMe.isChecked());
+            if (rememberMe.isChecked()) {
+                AppPrefs.putString("username", loginUser);
+            } else {
+                AppPrefs.remove("username");
+            }
             goToAccountDetails();
         }
     }
