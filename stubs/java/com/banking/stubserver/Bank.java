@@ -15,6 +15,7 @@ import java.io.Reader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
@@ -110,6 +111,16 @@ public final class Bank {
     /** The customer record of the user. */
     synchronized JsonObject getCustomerOf(JsonObject user) {
         return customers.get(user.get("customerId").getAsString());
+    }
+
+    /** The customer with that id, or null. */
+    synchronized JsonObject getCustomer(String customerId) {
+        return customers.get(customerId);
+    }
+
+    /** All customers. */
+    synchronized Iterable<JsonObject> getCustomers() {
+        return new ArrayList<>(customers.values());
     }
 
     /** The FI's configuration for its signed-in users, keyed by configuration name. */

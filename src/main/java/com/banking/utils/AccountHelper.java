@@ -2,8 +2,13 @@ package com.banking.utils;
 
 import android.text.TextUtils;
 
+import com.banking.R;
+import com.banking.model.datacontainer.account.DisplayFlag;
 import com.banking.model.datacontainer.common.Account;
 import com.di.cmf.accounts.AccountManager;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Account helpers shared by the account screens.
@@ -23,6 +28,30 @@ public final class AccountHelper {
     public static String formatDate(String serviceDate) {
         final String formatted = DateUtils.formatDate(serviceDate, "MM/dd/yyyy");
         return TextUtils.isEmpty(formatted) ? serviceDate : formatted;
+    }
+
+    /**
+     * The accounts that may be the from (rowType 100) or the to (101) side of a transfer, as their
+     * display flags allow, leaving out closed ones; with verifyFunds a from account must hold funds.
+     */
+    public static List<Account> getEligibleAccounts(List<Account> accounts, int rowType, boolean verifyFunds) {
+        List<Account> eligible = new ArrayList<>();
+        for (Account account : accounts != null ? accounts : new ArrayList<Account>()) {
+            DisplayFlag flag = account.getDisplayFlag();
+            boolean allowed = flag != null && (rowType == 100 ? flag.isTransferFrom() : flag.isTransferTo());
+            if (allowed && !"CLOSED".equalsIgnoreCase(account.getAccountStatus())
+                    && !(rowType == 100 && verifyFunds && AppUtils.parseFloatOrZero(account.getAvailableBalance()) <= 0
+                    && AppUtils.parseFloatOrZero(account.getCurrentBalance()) <= 0)) {
+                eligible.add(account);
+            }
+        }
+        return eligible;
+    }
+
+    /** The account's Regulation D count: how many of its limited transfers this period are used. */
+    public static String getRegDInfo(Account account) {
+        String used = TextUtils.isEmpty(account.getHostTransferCount()) ? "0" : account.getHostTransferCount();
+        return AppUtils.getString2(R.string.transfer_regd_info, used, account.getMaxTransferCount());
     }
 
     /** An account held at an outside broker names that broker; its history is not ours to show. */

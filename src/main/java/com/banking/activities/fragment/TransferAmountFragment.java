@@ -233,7 +233,7 @@ public class TransferAmountFragment extends BaseServiceFragment implements Trans
 		// Input is limited from 0 to the configured maximum transfer amount.
 		amountInput.setMinMaxFilter("0", AppUtils.resolveStringId(R.string.tranfer_max_amount));
 
-		accountDetails = (AccountDetailsDataContainer) AppSession.getInstance().get(AccountDetailsDataContainer.class.getName());
+		accountDetails = (AccountDetailsDataContainer) AppSession.getInstance().getDataContainer(AccountDetailsDataContainer.class.getName());
 		setupTransferButton();
 
 		List<Account> accountList = sortedAccounts(accountDetails);
@@ -388,16 +388,16 @@ public class TransferAmountFragment extends BaseServiceFragment implements Trans
 
 	@Override
 	public void onResume() {
-		AppUtils.getCacheInstance().a(this);
+		AppUtils.getCacheInstance().register(this);
 		showNoAccountIfEmpty();
 
-		AppPrefs.put("currentSelectedMenuId", R.drawable.icon_transfers);
+		AppPrefs.putInt("currentSelectedMenuId", R.drawable.icon_transfers);
 		super.onResume();
 	}
 
 	@Override
 	public void onPause() {
-		AppUtils.getCacheInstance().b(this);
+		AppUtils.getCacheInstance().unregister(this);
 		super.onPause();
 	}
 
@@ -418,10 +418,10 @@ public class TransferAmountFragment extends BaseServiceFragment implements Trans
 		// The cases handle replies by request code. 1061 is the recipient load, 1062 an added
 		// recipient, 1063 a removal, 1005 and 1064 a completed transfer, 1045 the payoff check,
 		// and 1065 and 1066 the test reply with the fee.
-		switch (AppSession.getInstance().requestCode) {
+		switch (AppSession.getInstance().requestType) {
 			case 1002: {
 				getHostIntent().removeExtra("MAKE_ANOTHER_TRANSFER_KEY");
-				AppPrefs.put("updateAcc", false);
+				AppPrefs.putBoolean("updateAcc", false);
 				break;
 			}
 			case 1061: {
@@ -450,7 +450,7 @@ public class TransferAmountFragment extends BaseServiceFragment implements Trans
 			}
 			case 1062: {
 				IntraFIRecipientDataContainer newRecipient = (IntraFIRecipientDataContainer) AppSession.getInstance()
-						.get(IntraFIRecipientDataContainer.class.getName());
+						.getDataContainer(IntraFIRecipientDataContainer.class.getName());
 				AppSession.getInstance().remove(IntraFIRecipientDataContainer.class.getName());
 
 				boolean recipientAddOK = false;
@@ -500,15 +500,15 @@ public class TransferAmountFragment extends BaseServiceFragment implements Trans
 				// The in-progress flag is cleared before handing off to the detail screen and
 				// closing this one.
 				transferInProgress = false;
-				AppPrefs.put("updateAcc", true);
+				AppPrefs.putBoolean("updateAcc", true);
 
 				Intent transferDetailsIntent = new Intent(hostContext, TransferDetailActivity.class);
-				transferDetailsIntent.putExtra("from Account", DisplayUtils.toJson(fromAccount));
+				transferDetailsIntent.putExtra("from Account", DisplayUtils.getAccountName(fromAccount));
 				transferDetailsIntent.putExtra("Transfer Account", amount);
 				transferDetailsIntent.putExtra("displayFromAccNumber",
 						fromAccount.getDisplayAccNumber());
 				if (null != toAccount) {
-					transferDetailsIntent.putExtra("to Account", DisplayUtils.toJson(toAccount));
+					transferDetailsIntent.putExtra("to Account", DisplayUtils.getAccountName(toAccount));
 					transferDetailsIntent.putExtra("displayToAccNumber",
 							toAccount.getDisplayAccNumber());
 				}
@@ -517,7 +517,7 @@ public class TransferAmountFragment extends BaseServiceFragment implements Trans
 					// detail screen can show either.
 					if (null != toRecipient) {
 						// The recipient is represented in the transaction details page as an account.
-						transferDetailsIntent.putExtra("to Account", DisplayUtils.toJson(toRecipient));
+						transferDetailsIntent.putExtra("to Account", toRecipient.getNickName());
 						transferDetailsIntent.putExtra("displayToAccNumber", toRecipient.getDisplayAccountNumber());
 					}
 				}
@@ -528,7 +528,7 @@ public class TransferAmountFragment extends BaseServiceFragment implements Trans
 			case 1045: { // For fetching the Pay Off amount
 				transferInProgress = false;
 				TransferDetailDataContainer transferDetailDataContainer = (TransferDetailDataContainer) AppSession.getInstance()
-						.get(TransferDetailDataContainer.class.getName());
+						.getDataContainer(TransferDetailDataContainer.class.getName());
 				if ((null == transferDetailDataContainer) || TextUtils.isEmpty(transferDetailDataContainer.getToAcctPayOffAmount())) {
 					showAlert(R.string.AlertMessage_BackendServerError,
 							R.string.AlertTitle_BackendServerError);
@@ -547,12 +547,12 @@ public class TransferAmountFragment extends BaseServiceFragment implements Trans
 						amount = transferDetailDataContainer.getToAcctPayOffAmount();
 
 						String alertMsg = overpaymentType == OverpaymentType.PAYOFF
-								? AppUtils.getFormattedString(R.string.payoff_confirmation_message, new Object[]{formattedAmount, formattedPayoffAmount})
-								: AppUtils.getFormattedString(R.string.paydown_confirmation_message, new Object[]{formattedAmount, formattedPayoffAmount});
+								? AppUtils.getString2(R.string.payoff_confirmation_message, new Object[]{formattedAmount, formattedPayoffAmount})
+								: AppUtils.getString2(R.string.paydown_confirmation_message, new Object[]{formattedAmount, formattedPayoffAmount});
 						ConfirmationDialogFragment.newInstance(AppUtils.resolveStringId(R.string.payoff_confirmation_title),
 								alertMsg,
 								AppUtils.resolveStringId(R.string.payoff_confirmation_button),
-								new TransferPayoffConfirmationEvent())
+								new TransferPayoffConfirmationEvent(), AppUtils.resolveStringId(R.string.AlertButton_Cancel), null)
 								.show(getFragmentManager(), getClass().getName());
 					}
 					else {
@@ -567,7 +567,7 @@ public class TransferAmountFragment extends BaseServiceFragment implements Trans
 				// Dialog 104 then shows a fee row only when a fee is present.
 				transferInProgress = false;
 				TransferDetailDataContainer transferDetailDataContainer = (TransferDetailDataContainer) AppSession.getInstance()
-						.get(TransferDetailDataContainer.class.getName());
+						.getDataContainer(TransferDetailDataContainer.class.getName());
 				if (null != transferDetailDataContainer) {
 					String feeTxt = transferDetailDataContainer.getTransferFee();
 					if (!TextUtils.isEmpty(feeTxt)) {
@@ -596,7 +596,7 @@ public class TransferAmountFragment extends BaseServiceFragment implements Trans
 	public void onServerError(final Message message) {
 		ErrorDataContainer errorDataContainer = AppSession.getInstance().getError(message.arg2);
 		boolean isErrorHandled = false;
-		switch (AppSession.getInstance().requestCode) {
+		switch (AppSession.getInstance().requestType) {
 			case 1061: {
 				if (!isCommonErrorHandled(errorDataContainer)) {
 					recipientLoader.onLoadError(errorDataContainer);
@@ -680,7 +680,7 @@ public class TransferAmountFragment extends BaseServiceFragment implements Trans
 		setTransferButtonEnabled(true);
 	}
 
-	@com.b.a.h
+	@com.squareup.otto.Subscribe
 	public
 	void onTransferConfirmationClick(TransferPayoffConfirmationEvent event) {
 		if (validateAmount()) {
@@ -702,7 +702,7 @@ public class TransferAmountFragment extends BaseServiceFragment implements Trans
 
 				String dialogMessage;
 				if (null != deleteTarget) {
-					dialogMessage = AppUtils.getFormattedString(R.string.intra_fi_delete_recipient_remove_message, new Object[]{deleteTarget.description});
+					dialogMessage = AppUtils.getString2(R.string.intra_fi_delete_recipient_remove_message, new Object[]{deleteTarget.description});
 				}
 				else {
 					dialogMessage = AppUtils.resolveStringId(R.string.intra_fi_delete_recipient_message);
@@ -737,7 +737,7 @@ public class TransferAmountFragment extends BaseServiceFragment implements Trans
 				AlertDialog.Builder builder = new AlertDialog.Builder(context);
 				View customDialogView = LayoutInflater.from(context).inflate(R.layout.transfer_dialog, null);
 				TextView fromAcc = (TextView) customDialogView.findViewById(R.id.Txt_DialogFrom);
-				fromAcc.setText(DisplayUtils.toJson(fromAccount));
+				fromAcc.setText(DisplayUtils.getAccountName(fromAccount));
 
 				TextView fromAccNum = (TextView) customDialogView.findViewById(R.id.txt_fromAccNumber);
 				fromAccNum.setText(fromAccount.getDisplayAccNumber());
@@ -748,7 +748,7 @@ public class TransferAmountFragment extends BaseServiceFragment implements Trans
 					toAccNum.setText(toAccount.getDisplayAccNumber());
 
 					TextView toAcc = (TextView) customDialogView.findViewById(R.id.Txt_DialogTo);
-					toAcc.setText(DisplayUtils.toJson(toAccount));
+					toAcc.setText(DisplayUtils.getAccountName(toAccount));
 				}
 				else {
 					if (null != toRecipient) {
@@ -874,8 +874,8 @@ public class TransferAmountFragment extends BaseServiceFragment implements Trans
 		// True only when settings exist and the configured value parses as "true", in any case. A
 		// missing or different value gives false.
 		verifySourceFunds = (null != AppSettingsDataContainer.getInstance())
-				&& (null != ConfigCache.getString(R.bool.default_verify_source_funds, "transferVerifySourceFunds")) &&
-				Boolean.parseBoolean(ConfigCache.getString(R.bool.default_verify_source_funds, "transferVerifySourceFunds"));
+				&& (null != ConfigCache.getValue(R.bool.default_verify_source_funds, "transferVerifySourceFunds")) &&
+				Boolean.parseBoolean(ConfigCache.getValue(R.bool.default_verify_source_funds, "transferVerifySourceFunds"));
 	}
 
 	private void showSelectedAccount(final TransferItem row, final int rowType) {
@@ -961,7 +961,7 @@ public class TransferAmountFragment extends BaseServiceFragment implements Trans
 
 						if (rowType == 101) {
 							if (!TextUtils.isEmpty(account.getDueDate())) {
-								String text = AppUtils.getFormattedString(R.string.due_prefix, new Object[]{DateUtils.formatDate(account.getDueDate(), "MMM d")});
+								String text = AppUtils.getString2(R.string.due_prefix, new Object[]{DateUtils.formatDate(account.getDueDate(), "MMM d")});
 								middleLine.setText(text);
 								middleLine.setContentDescription(text);
 							}
@@ -986,7 +986,7 @@ public class TransferAmountFragment extends BaseServiceFragment implements Trans
 									&& !AppUtils.formatCurrency(account.getPayOffAmount()).equals(AppUtils.formatCurrency("0.00"))
 									&& !shouldHidePayOff) {
 								payoffLine.setVisibility(View.VISIBLE);
-								payoffText = AppUtils.getFormattedString(R.string.transfer_to_account_payoff_text, new Object[]{AppUtils.formatCurrency(account.getPayOffAmount())});
+								payoffText = AppUtils.getString2(R.string.transfer_to_account_payoff_text, new Object[]{AppUtils.formatCurrency(account.getPayOffAmount())});
 								payoffLine.setText(payoffText);
 								payoffLine.setContentDescription(payoffText);
 							}
@@ -1052,7 +1052,7 @@ public class TransferAmountFragment extends BaseServiceFragment implements Trans
 									&& !AppUtils.formatCurrency(account.getPayOffAmount()).equals(AppUtils.formatCurrency("0.00"))
 									&& !shouldHidePayOff) {
 								payoffLine.setVisibility(View.VISIBLE);
-								payoffText = AppUtils.getFormattedString(R.string.transfer_to_account_payoff_text, new Object[]{AppUtils.formatCurrency(account.getPayOffAmount())});
+								payoffText = AppUtils.getString2(R.string.transfer_to_account_payoff_text, new Object[]{AppUtils.formatCurrency(account.getPayOffAmount())});
 								payoffLine.setText(payoffText);
 								payoffLine.setContentDescription(payoffText);
 							}
@@ -1349,7 +1349,7 @@ public class TransferAmountFragment extends BaseServiceFragment implements Trans
 	}
 
 	private List<Account> getAccountsFor(final int rowType) {
-		AccountDetailsDataContainer accounts = (AccountDetailsDataContainer) AppSession.getInstance().get(AccountDetailsDataContainer.class.getName());
+		AccountDetailsDataContainer accounts = (AccountDetailsDataContainer) AppSession.getInstance().getDataContainer(AccountDetailsDataContainer.class.getName());
 		List<Account> accountList = sortedAccounts(accounts);
 		return AccountHelper.getEligibleAccounts(accountList, rowType, verifySourceFunds);
 	}
@@ -1701,7 +1701,7 @@ public class TransferAmountFragment extends BaseServiceFragment implements Trans
 					// Text that does not parse counts as 0, so it fails the minimum check whenever
 					// the minimum is positive.
 					if (TextUtils.isEmpty(amount) || floatAmount < Float.parseFloat(AppUtils.resolveStringId(R.string.transfer_min_amount))) {
-						errorMessage = AppUtils.getFormattedString(R.string.Invalid_ammount_filled, new Object[]{AppUtils.formatCurrency(AppUtils.resolveStringId(R.string.transfer_min_amount))});
+						errorMessage = AppUtils.getString2(R.string.Invalid_ammount_filled, new Object[]{AppUtils.formatCurrency(AppUtils.resolveStringId(R.string.transfer_min_amount))});
 						errorTitleId = R.string.Dialog_Information_Title;
 
 						showInfoAlert(errorMessage, errorTitleId);
@@ -1736,7 +1736,7 @@ public class TransferAmountFragment extends BaseServiceFragment implements Trans
 							// The configured maximum applies only when source funds are not
 							// verified.
 							if (floatAmount > Float.parseFloat(AppUtils.resolveStringId(R.string.tranfer_max_amount))) {
-								errorMessage = AppUtils.getFormattedString(R.string.Invalid_max_ammount_filled,
+								errorMessage = AppUtils.getString2(R.string.Invalid_max_ammount_filled,
 										new Object[]{AppUtils.formatCurrency(AppUtils.resolveStringId(R.string.tranfer_max_amount))});
 								errorTitleId = R.string.Dialog_Information_Title;
 
@@ -1774,7 +1774,7 @@ public class TransferAmountFragment extends BaseServiceFragment implements Trans
             
             feeText.setCompoundDrawablesWithIntrinsicBounds(icon, null, null, null);
 
-			String feeAmountText = AppUtils.getFormattedString(R.string.dialog_transfer_fee_text, new Object[]{transferFee});
+			String feeAmountText = AppUtils.getString2(R.string.dialog_transfer_fee_text, new Object[]{transferFee});
 			feeText.setText(Html.fromHtml(feeAmountText));
 
 			View feeRow = fragmentView.findViewById(R.id.transfer_fee_row);

@@ -160,6 +160,6 @@ public final class AccountTransferItem implements TransferItem {
 
     @Override
     public int hashCode() {
-        return account.hashCode();
+        return account.getAcctIdentifier().hashCode();
     }
 }

@@ -68,4 +68,38 @@ public interface TransferItem {
      * Returns the transfer item type for display.
      */
     String getFiAccountType();
+
+    /** The row type (getType): 0 account, 1 recipient, 90-94 the sheet's other rows. */
+    default int getRowType() {
+        return getType();
+    }
+
+    /** The id of the account or recipient (getAcctIdentifier). */
+    default String getId() {
+        return getAcctIdentifier();
+    }
+
+    default String getDisplayName() {
+        return getName();
+    }
+
+    /** The account or recipient of the row (getSource). */
+    default Object getData() {
+        return getSource();
+    }
+
+    default String getAccountType() {
+        return getFiAccountType();
+    }
+
+    /** Whether the row shows its remove control; only recipient rows have one. */
+    default boolean isRemoveVisible() {
+        return false;
+    }
+
+    default void setRemoveVisible(boolean visible) {
+    }
+
+    default void setSwiped(boolean swiped) {
+    }
 }

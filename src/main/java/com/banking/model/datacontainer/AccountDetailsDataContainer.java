@@ -7,6 +7,8 @@ import org.simpleframework.xml.ElementList;
 import org.simpleframework.xml.Root;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.List;
 
 /**
@@ -23,6 +25,18 @@ public class AccountDetailsDataContainer extends BaseDataContainer {
 
     public List<Account> getList() {
         return mList;
+    }
+
+    /** The accounts grouped by category (in the order of the categories' names), each group in the list's order. */
+    public List<Account> getSortedList() {
+        List<Account> sorted = new ArrayList<>(mList);
+        Collections.sort(sorted, new Comparator<Account>() {
+            @Override
+            public int compare(Account first, Account second) {
+                return String.valueOf(first.getCategory()).compareTo(String.valueOf(second.getCategory()));
+            }
+        });
+        return sorted;
     }
 
     public TransactionHistoryHandler getHistoryHandler() {

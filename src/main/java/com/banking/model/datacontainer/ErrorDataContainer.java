@@ -22,6 +22,9 @@ public class ErrorDataContainer extends BaseDataContainer {
     @Element(name = "errorMessage", required = false, data = true)
     private String mErrorMessage;
 
+    @Element(name = "statusMessage", required = false)
+    private String mStatusMessage;
+
     private int mHttpStatusCode;
 
     public ErrorDataContainer() {
@@ -43,6 +46,10 @@ public class ErrorDataContainer extends BaseDataContainer {
 
     public String getErrorMessage() {
         return mErrorMessage;
+    }
+
+    public String getStatusMessage() {
+        return mStatusMessage;
     }
 
     public int getHttpStatusCode() {

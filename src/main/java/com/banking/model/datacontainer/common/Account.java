@@ -24,6 +24,16 @@ public class Account implements Parcelable {
         PRIMARY, JOINT
     }
 
+    /** The kinds of account (accountType) that the screens tell apart. */
+    public enum AccountTypeEnum {
+        CHECKING, SAVINGS, LOAN, CREDIT_CARD_LOAN
+    }
+
+    /** How the FI applies a payment to a loan (paymentRule); UNKNOWN_TO_CLIENT lets the user choose. */
+    public enum PaymentRule {
+        UNKNOWN_TO_CLIENT
+    }
+
     @Element(name = "accountNumber", required = false)
     private AccountNumber mAccountNumber;
     @Element(name = "displayFlag", required = false)
@@ -406,6 +416,35 @@ public class Account implements Parcelable {
 
     public String getPaymentRuleString() {
         return mPaymentRuleString;
+    }
+
+    /** The account's paymentRule, or null when it names none that the app knows. */
+    public PaymentRule getPaymentRule() {
+        for (PaymentRule rule : PaymentRule.values()) {
+            if (rule.name().equalsIgnoreCase(mPaymentRuleString)) {
+                return rule;
+            }
+        }
+        return null;
+    }
+
+    /** The account's accountType, or null when it is none that the app tells apart. */
+    public AccountTypeEnum getAccountTypeEnum() {
+        for (AccountTypeEnum type : AccountTypeEnum.values()) {
+            if (type.name().equalsIgnoreCase(mAccountType)) {
+                return type;
+            }
+        }
+        return null;
+    }
+
+    public boolean hasAvailableBalance() {
+        return mAvailableBalance != null && !mAvailableBalance.trim().isEmpty();
+    }
+
+    /** Whether the account counts its transfers against a Regulation D limit. */
+    public boolean hasRegDInfo() {
+        return mMaxTransferCount != null && !mMaxTransferCount.trim().isEmpty();
     }
 
     public String getPayoffByDate() {

@@ -55,6 +55,14 @@ public class BaseInfoObj implements Parcelable {
         return Collections.unmodifiableMap(params);
     }
 
+    public void setFIID(String fiid) {
+        setParam("fiid", fiid);
+    }
+
+    public void setFICustomerId(String customerId) {
+        setParam("fiCustomerId", customerId);
+    }
+
     protected final void setParam(String name, String value) {
         if (value == null) {
             params.remove(name);
