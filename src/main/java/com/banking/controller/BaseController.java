@@ -25,10 +25,6 @@ public abstract class BaseController extends BaseFragment {
         getAppContext().startService(intent);
     }
 
-    protected final void setProgressMode(int mode) {
-        showProgress(true);
-    }
-
     protected final void dismissProgress() {
         showProgress(false);
     }

@@ -150,6 +150,11 @@ public abstract class BaseFragment extends Fragment implements MessageHandler {
         }
     }
 
+    /** Shows the screen's progress; hideLoading ends it. */
+    protected final void setProgressMode(int mode) {
+        showProgress(true);
+    }
+
     /** Hides the progress shown while a request runs. */
     public void hideLoading() {
         showProgress(false);

@@ -427,7 +427,7 @@ public class P2PService extends Service {
         }
 
         @Override
-        public final void onResponse(final Message msg) {
+        public final void onMessage(final Message msg) {
             // Removes one entry for this type. A batch sends each type at most once, so this frees
             // exactly this request's slot.
             pendingRequestTypes.remove(Integer.valueOf(requestType));
@@ -514,7 +514,7 @@ public class P2PService extends Service {
         // When no callback is registered under startTime, the response is kept in pendingMessages
         // instead of being lost.
         if (appSession.hasCallback(startTime)) {
-            appSession.getCallback(startTime).onResponse(response);
+            appSession.getCallback(startTime).onMessage(response);
         } else {
             appSession.pendingMessages.add(response);
         }

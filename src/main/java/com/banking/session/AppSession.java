@@ -1,5 +1,7 @@
 package com.banking.session;
 
+import android.os.Message;
+
 import com.banking.callbacks.MessageHandler;
 import com.banking.model.datacontainer.AppSettingsDataContainer;
 import com.banking.model.datacontainer.ErrorDataContainer;
@@ -9,8 +11,10 @@ import com.banking.utils.AppUtils;
 import com.banking.utils.ConfigCache;
 
 import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * The state of the running app and of the signed-in user. It holds the requests on their way to
@@ -47,6 +51,8 @@ public final class AppSession {
     /** Whether the names of the features the user has turned on are collected in features. */
     public boolean featureTrackingEnabled;
     public ArrayList<String> features = new ArrayList<>();
+    /** Answers that came while no handler was registered for them, kept for the next one. */
+    public final List<Message> pendingMessages = new CopyOnWriteArrayList<>();
 
     /** 0 once a quick-balance token was received, -1 when getting one failed. */
     private int quickBalanceState;
@@ -90,6 +96,10 @@ public final class AppSession {
         } else {
             callbacks.put(key, handler);
         }
+    }
+
+    public boolean hasCallback(long key) {
+        return callbacks.containsKey(key);
     }
 
     public MessageHandler getCallback(long key) {
@@ -147,6 +157,7 @@ public final class AppSession {
         isLoggedIn = false;
         hasSharedId = false;
         features.clear();
+        pendingMessages.clear();
         ConfigCache.clear();
     }
 

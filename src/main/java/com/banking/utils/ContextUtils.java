@@ -32,6 +32,11 @@ public final class ContextUtils {
         return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M;
     }
 
+    /** Android 2.3 (API 10) and older, which have their own dialog styles. */
+    public static boolean isLegacyOsVersion() {
+        return Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD_MR1;
+    }
+
     public static boolean canMakePhoneCalls() {
         return AppUtils.getContext().getPackageManager().hasSystemFeature(PackageManager.FEATURE_TELEPHONY);
     }

@@ -1,12 +1,15 @@
 package com.banking.utils;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Build;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.ContextCompat;
+
+import com.banking.R;
 
 /**
  * Runtime permissions. One request at a time: a request made while another waits for the user's
@@ -63,5 +66,16 @@ public final class PermissionUtils {
     /** Called with the user's answer: the next request may be sent. */
     public static void resetRequestState() {
         requestPending = false;
+    }
+
+    /** Whether the user granted what was asked; an empty answer (the request was cancelled) is no. */
+    public static boolean isGranted(int[] grantResults) {
+        return grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED;
+    }
+
+    /** Tells the user that the feature needs the permission that was denied. */
+    public static void showPermissionDeniedDialog(Activity activity, int titleId, int messageId) {
+        new AlertDialog.Builder(ContextUtils.getThemedContext(activity)).setTitle(titleId).setMessage(messageId)
+                .setPositiveButton(R.string.AlertButton_OK, null).show();
     }
 }

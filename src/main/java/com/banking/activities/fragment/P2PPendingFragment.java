@@ -19,7 +19,6 @@ import com.banking.model.datacontainer.p2p.P2PPaymentsDataContainer;
 import com.banking.utils.AppUtils;
 import com.banking.utils.ContextUtils;
 import com.banking.utils.PermissionUtils;
-import com.banking.utils.TextFormatter;
 
 /**
  * Shows a payment still pending. With the timeout flag only the view-activity button remains;
@@ -108,13 +107,13 @@ public class P2PPendingFragment extends BaseP2PController
             viewActivityButton.setVisibility(View.GONE);
         }
 
-        amountView.setText(AppUtils.getFormattedString(R.string.p2p_payment_detail_amount,
-                new Object[]{TextFormatter.formatAmount(amount)}));
-        toView.setText(AppUtils.getFormattedString(R.string.p2p_payment_detail_to, new Object[]{toName}));
-        deliveryInfoView.setText(AppUtils.getFormattedString(R.string.p2p_payment_detail_deliver_in,
+        amountView.setText(AppUtils.getString2(R.string.p2p_payment_detail_amount,
+                new Object[]{AppUtils.formatCurrency(amount)}));
+        toView.setText(AppUtils.getString2(R.string.p2p_payment_detail_to, new Object[]{toName}));
+        deliveryInfoView.setText(AppUtils.getString2(R.string.p2p_payment_detail_deliver_in,
                 new Object[]{deliverySpeed}));
         // Example: account "Checking" and number "1234" give "Checking 1234".
-        fromAccountView.setText(AppUtils.getFormattedString(R.string.p2p_payment_detail_from, new Object[]{fromAccount
+        fromAccountView.setText(AppUtils.getString2(R.string.p2p_payment_detail_from, new Object[]{fromAccount
                 + " " + displayAccountNumber}));
 
         activity.setSelectedTab(AppUtils.resolveStringId(R.string.p2p_pay_tab_tag));
@@ -172,7 +171,7 @@ public class P2PPendingFragment extends BaseP2PController
             params.putString("p2p_key_contact_id", paymentId);
             activity.requestData(1041, params);
             Analytics
-                    .trackEvent(AnalyticsEvent.TRACK_POPMONEY_ACTIVITY_CANCELLED_PAYMENT);
+                    .track(AnalyticsEvent.TRACK_POPMONEY_ACTIVITY_CANCELLED_PAYMENT);
         }
     }
 
@@ -189,12 +188,12 @@ public class P2PPendingFragment extends BaseP2PController
                     String phoneNumber = fiDataContainer.getPhoneNumber();
                     // With no number, or on a device that cannot place calls, the click does
                     // nothing.
-                    if (!TextUtils.isEmpty(phoneNumber) && ContextUtils.canPlaceCalls())
+                    if (!TextUtils.isEmpty(phoneNumber) && ContextUtils.canMakePhoneCalls())
                     {
                         // On Marshmallow and later a missing permission is requested with code 5,
                         // and dialing continues in onRequestPermissionsResult.
-                        if (!PermissionUtils.isBelowMarshmallow()
-                                && PermissionUtils.isPermissionMissing(getContext(), "android.permission.CALL_PHONE"))
+                        if (!PermissionUtils.isPreMarshmallow()
+                                && PermissionUtils.needsPermission(getContext(), "android.permission.CALL_PHONE"))
                         {
                             PermissionUtils.requestPermission(P2PPendingFragment.this,
                                     "android.permission.CALL_PHONE",
@@ -228,7 +227,7 @@ public class P2PPendingFragment extends BaseP2PController
             {
                 // The pending request is cleared before the result is read, whether it was granted
                 // or denied.
-                PermissionUtils.clearPendingRequest();
+                PermissionUtils.resetRequestState();
                 // If request is cancelled, the result arrays are empty.
                 if (PermissionUtils.isGranted(grantResults))
                 {

@@ -82,7 +82,7 @@ public class P2PSendMoneyDetailsFragment extends BaseP2PController implements Vi
         // filled in. Both strings are parsed as HTML.
         additionalInfoView
                 .setText(Html
-                        .fromHtml(sentSMS ? AppUtils.getFormattedString(
+                        .fromHtml(sentSMS ? AppUtils.getString2(
                                 R.string.p2p_send_money_confirmation_shared_secret, new Object[]{firstName})
                                 : String.format(
                                         getString(R.string.p2p_send_money_confirmation_add_details_text),
