@@ -1,5 +1,9 @@
 package com.banking.activities;
 
+import android.os.Bundle;
+import android.widget.TextView;
+
+import com.banking.R;
 import com.banking.controller.IFSActivityController;
 
 /**
@@ -7,4 +11,12 @@ import com.banking.controller.IFSActivityController;
  * photographed.
  */
 public class RDCNoCameraActivity extends IFSActivityController {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        TextView message = new TextView(this);
+        message.setText(R.string.rdc_no_camera);
+        setContentView(message);
+    }
 }

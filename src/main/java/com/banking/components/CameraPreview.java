@@ -15,8 +15,8 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
 import com.banking.R;
-import com.banking.j.CameraConfig;
-import com.banking.j.ComponentRegistry;
+import com.banking.registry.CameraConfig;
+import com.banking.registry.ComponentRegistry;
 import com.banking.utils.AppPrefs;
 import com.banking.utils.AppUtils;
 import com.vertifi.imageproc.ImageProcessing;
@@ -340,7 +340,7 @@ public class CameraPreview extends SurfaceView implements Camera.PreviewCallback
         supportedFlashModes = parameters.getSupportedFlashModes();
         if (supportedFlashModes != null) {
             // The first open defaults to flash off; later opens reapply the last mode that
-            // setFlashMode3 accepted.
+            // applyFlashMode accepted.
             if (flashMode == null) {
                 flashMode = Camera.Parameters.FLASH_MODE_OFF;
             }
@@ -445,7 +445,7 @@ public class CameraPreview extends SurfaceView implements Camera.PreviewCallback
         return result;
     }
 
-    public final void scheduleAutoFocus(long delay) {
+    public final void autoFocusDelayed(long delay) {
         Handler handler = new Handler();
         handler.postDelayed(new Runnable() {
             public void run() {
@@ -555,7 +555,7 @@ public class CameraPreview extends SurfaceView implements Camera.PreviewCallback
         }
     }
 
-    public final boolean setFlashMode3(String mode) {
+    public final boolean applyFlashMode(String mode) {
         boolean result = false;
         try {
             Camera.Parameters parameters = camera.getParameters();

@@ -16,8 +16,8 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.banking.R;
-import com.banking.device.CameraConfig;
-import com.banking.device.ComponentRegistry;
+import com.banking.registry.CameraConfig;
+import com.banking.registry.ComponentRegistry;
 
 /**
  * Overlay drawn above the camera preview. It dims the area outside the capture frame and outlines
@@ -78,7 +78,7 @@ public class CameraViewOverlay extends View implements View.OnTouchListener {
 
     private void init(final Context ctx) {
         this.context = ctx;
-        screenMetrics = (CameraConfig) ComponentRegistry.get(ComponentRegistry.ConfigType.CAMERA_CONFIG);
+        screenMetrics = (CameraConfig) ComponentRegistry.get(ComponentRegistry.ConfigType.CAMERA);
 
         // onDraw clips with Region.Op.DIFFERENCE and REPLACE, which hardware-accelerated canvases
         // do not fully support.

@@ -38,12 +38,6 @@ public abstract class BaseController extends BaseFragment {
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
     }
 
-    protected final void finishHost() {
-        if (hostActivity != null) {
-            hostActivity.finish();
-        }
-    }
-
     protected final void applyTransition() {
         if (hostActivity != null) {
             hostActivity.overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);

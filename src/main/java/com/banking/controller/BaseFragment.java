@@ -1,8 +1,10 @@
 package com.banking.controller;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
@@ -29,7 +31,10 @@ public abstract class BaseFragment extends Fragment implements MessageHandler {
     protected Context appContext;
     /** The screen's root view, set by the subclass in onCreateView. */
     protected View rootView;
+    /** The activity hosting the screen, as a context. */
+    protected Context hostContext;
     private ProgressDialog progress;
+    private Dialog activeDialog;
 
     /** A key the host passes on; true when the screen used it. */
     public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -40,6 +45,7 @@ public abstract class BaseFragment extends Fragment implements MessageHandler {
     public void onAttach(Context context) {
         super.onAttach(context);
         hostActivity = (IFSActivityController) context;
+        hostContext = context;
         appContext = context.getApplicationContext();
     }
 
@@ -153,6 +159,89 @@ public abstract class BaseFragment extends Fragment implements MessageHandler {
     /** Hides the progress shown while a request runs. */
     public void hideLoading() {
         showProgress(false);
+    }
+
+    /** The intent that opened the host activity. */
+    protected Intent getLaunchIntent() {
+        return getActivity().getIntent();
+    }
+
+    protected Context getControllerContext() {
+        return getActivity();
+    }
+
+    protected LayoutInflater getInflater(LayoutInflater inflater) {
+        return getThemedInflater(inflater);
+    }
+
+    /** The host activity was started again with this intent. */
+    public void onNewIntent(Intent intent) {
+    }
+
+    protected void finishScreen() {
+        if (getActivity() != null) {
+            getActivity().finish();
+        }
+    }
+
+    protected void finishHost() {
+        if (hostActivity != null) {
+            hostActivity.finish();
+        }
+    }
+
+    protected void showAlert(String message, int titleId) {
+        if (getActivity() != null) {
+            new AlertDialog.Builder(ContextUtils.getThemedContext(getActivity()))
+                    .setTitle(titleId)
+                    .setMessage(message)
+                    .setPositiveButton(R.string.AlertButton_OK, null)
+                    .show();
+        }
+    }
+
+    /** The dialog of this id, or null; shown by showDialog. */
+    public Dialog buildDialog(int id) {
+        return null;
+    }
+
+    protected void showDialog(int id) {
+        dismissActiveDialog();
+        activeDialog = buildDialog(id);
+        if (activeDialog != null) {
+            activeDialog.show();
+        }
+    }
+
+    protected void dismissActiveDialog() {
+        if (activeDialog != null) {
+            activeDialog.dismiss();
+            activeDialog = null;
+        }
+    }
+
+    /** Returns the screen to its starting state. */
+    protected void resetState() {
+    }
+
+    /** Drops what the screen keeps of the session; the session itself is cleared by the logout. */
+    public void onSessionClear() {
+    }
+
+    /**
+     * The session has timed out while this screen is in front. Returns true when the screen has
+     * dealt with it; otherwise the host logs out.
+     */
+    public boolean onSessionTimeout() {
+        return false;
+    }
+
+    /** Ends the timed-out session: the login screen opens, saying so. */
+    protected void onSessionTimedOut() {
+        onSessionClear();
+        if (hostActivity != null) {
+            hostActivity.logout(true);
+        }
     }
 
     @Override

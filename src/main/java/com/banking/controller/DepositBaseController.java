@@ -245,8 +245,8 @@ public abstract class DepositBaseController extends BaseFragment {
             onSessionTimedOut();
         } else {
             // Any other result counts as user activity: restart the session timer
-            SessionTimer.getInstance().stopTimer();
-            SessionTimer.getInstance().startTimer();
+            SessionTimer.getInstance().stop();
+            SessionTimer.getInstance().start();
             SessionTimer.getInstance().lastInteractionTime = System.currentTimeMillis();
         }
         super.onActivityResult(requestCode, resultCode, data);

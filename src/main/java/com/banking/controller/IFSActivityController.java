@@ -90,7 +90,10 @@ public class IFSActivityController extends AppCompatActivity {
         timer.listener = new ItemSelectionListener() {
             @Override
             public void onItemSelected(int i) {
-                logout(true);
+                Fragment screen = getSupportFragmentManager().findFragmentById(R.id.content_frame);
+                if (!(screen instanceof BaseFragment) || !((BaseFragment) screen).onSessionTimeout()) {
+                    logout(true);
+                }
             }
         };
         timer.start();
@@ -131,6 +134,16 @@ public class IFSActivityController extends AppCompatActivity {
         }
         startActivity(login);
         finish();
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        setIntent(intent);
+        Fragment screen = getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        if (screen instanceof BaseFragment) {
+            ((BaseFragment) screen).onNewIntent(intent);
+        }
     }
 
     @Override

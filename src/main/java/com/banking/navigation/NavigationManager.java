@@ -398,6 +398,7 @@ public final class NavigationManager {
                 }
                 break;
             case RDC:
+                AppSession.getInstance().launchedFromAccountDetail = activity instanceof AccountDetailActivity;
                 if (ContextUtils.hasCamera()) {
                     intent = new Intent(activity, RDCGetStartedActivity.class);
                 } else {

@@ -12,8 +12,8 @@ import android.os.IBinder;
 
 import com.banking.activities.fragment.CameraFragment;
 import com.banking.callbacks.ResultCallback;
-import com.banking.config.CameraConfig;
-import com.banking.config.ComponentRegistry;
+import com.banking.registry.CameraConfig;
+import com.banking.registry.ComponentRegistry;
 import com.banking.session.AppSession;
 import com.banking.utils.AppUtils;
 import com.vertifi.imageproc.ImageProcessing;

@@ -1,12 +1,14 @@
 package com.banking.session;
 
 import com.banking.callbacks.MessageHandler;
+import com.banking.callbacks.ResultCallback;
 import com.banking.model.datacontainer.AppSettingsDataContainer;
 import com.banking.model.datacontainer.ErrorDataContainer;
 import com.banking.model.datacontainer.config.UnSecureConfigDataContainer;
 import com.banking.model.request.beans.BaseInfoObj;
 import com.banking.utils.AppUtils;
 import com.banking.utils.ConfigCache;
+import com.banking.utils.SessionTimer;
 
 import java.util.ArrayList;
 import java.util.Map;
@@ -47,6 +49,10 @@ public final class AppSession {
     /** Whether the names of the features the user has turned on are collected in features. */
     public boolean featureTrackingEnabled;
     public ArrayList<String> features = new ArrayList<>();
+    /** Receives the result of the check image processing that a screen waits for. */
+    public ResultCallback resultCallback;
+    /** Whether the check deposit was opened from the accounts screen, to which cancelling returns. */
+    public boolean launchedFromAccountDetail;
 
     /** 0 once a quick-balance token was received, -1 when getting one failed. */
     private int quickBalanceState;
@@ -148,6 +154,13 @@ public final class AppSession {
         hasSharedId = false;
         features.clear();
         ConfigCache.clear();
+    }
+
+    /** A screen in use keeps the session alive: it counts as the user's interaction. */
+    public void setActive(boolean active) {
+        if (active) {
+            SessionTimer.getInstance().reset();
+        }
     }
 
     public void setQuickBalanceState(int state) {

@@ -111,7 +111,7 @@ public final class RemoteDepositUtil {
                     return -1;
                 }
 
-                if (transaction2.getTransactionDate() != null && transaction1.getTransactionDate() != null) {
+                if (transaction2.getTransactionDate() != null && transaction1.getTransactionDate() == null) {
                     return 1;
                 }
 

@@ -18,6 +18,9 @@ public final class SessionTimer {
     public ItemSelectionListener listener;
     /** Time of the last user interaction or request, in ms. */
     public long lastInteractionTime = System.currentTimeMillis();
+    /** Time of the session already used when the screen in front opened, and when it opened, in ms. */
+    public long timeLapsed;
+    public long startTime;
 
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final Runnable timeout = new Runnable() {

@@ -186,7 +186,7 @@ public class CameraFragment extends DepositBaseController implements CameraPrevi
 	}
 
 	@Override
-	public final void onPictureTaken(final byte[] imageData) {
+	public final void onPictureTaken2(final byte[] imageData) {
 		clearBitmap(checkSide);
 		final Intent intent = getLaunchIntent();
 		CameraFragment.isVertify = intent.getBooleanExtra("KEY_IS_VERTIFY", true);
@@ -366,7 +366,7 @@ public class CameraFragment extends DepositBaseController implements CameraPrevi
 	 */
 	private String resetAll() {
 		if (TextUtils.isEmpty(endorsementMessage)) {
-			return AppUtils.formatString(R.string.print_mobile_deposit_only, AppUtils.resolveStringId(R.string.IFF_Header_Text));
+			return AppUtils.getString2(R.string.print_mobile_deposit_only, AppUtils.resolveStringId(R.string.IFF_Header_Text));
 		}
 		return endorsementMessage;
 	}
@@ -598,7 +598,7 @@ public class CameraFragment extends DepositBaseController implements CameraPrevi
 		CameraPreview cameraPreview = this.cameraPreview;
 		try {
 			// Touches are ignored while a focus or capture is still running.
-			if (!cameraPreview.focusing && !cameraPreview.takingPicture) {
+			if (!cameraPreview.isAutoFocusing && !cameraPreview.isTakingPicture) {
 				cameraPreview.focusAttempts = 0;
 				List<Camera.Area> areas = new ArrayList<Camera.Area>();
 				// 1000 is the highest weight a camera area can take.
@@ -607,7 +607,7 @@ public class CameraFragment extends DepositBaseController implements CameraPrevi
 				// In continuous focus the running focus is cancelled and the camera moves to auto,
 				// or else macro, so the tapped area can be focused once. Capture follows after a
 				// 1000 ms delay.
-				if (cameraPreview.continuousFocus) {
+				if (cameraPreview.isContinuousFocus) {
 					cameraPreview.camera.cancelAutoFocus();
 					List<String> focusModes = parameters.getSupportedFocusModes();
 					if (focusModes != null) {
@@ -621,9 +621,9 @@ public class CameraFragment extends DepositBaseController implements CameraPrevi
 							parameters.setFocusAreas(areas);
 						}
 						cameraPreview.camera.setParameters(parameters);
-						cameraPreview.continuousFocus = false;
+						cameraPreview.isContinuousFocus = false;
 					}
-					cameraPreview.focusing = true;
+					cameraPreview.isAutoFocusing = true;
 					cameraPreview.autoFocusDelayed(1000);
 				}
 				else {
@@ -634,11 +634,11 @@ public class CameraFragment extends DepositBaseController implements CameraPrevi
 					// Fixed and infinity focus cannot autofocus, so the picture is taken at once.
 					// Other modes focus first, after 100 ms.
 					if (!parameters.getFocusMode().equals(Camera.Parameters.FOCUS_MODE_FIXED) && !parameters.getFocusMode().equals(Camera.Parameters.FOCUS_MODE_INFINITY)) {
-						cameraPreview.focusing = true;
+						cameraPreview.isAutoFocusing = true;
 						cameraPreview.autoFocusDelayed(100);
 					}
 					else {
-						cameraPreview.takingPicture = true;
+						cameraPreview.isTakingPicture = true;
 						Camera camera = cameraPreview.camera;
 						Camera.ShutterCallback shuttercallback = null;
 						Camera.PictureCallback picturecallback = null;
