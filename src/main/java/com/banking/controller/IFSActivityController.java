@@ -1,6 +1,7 @@
 package com.banking.controller;
 
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.support.v4.app.Fragment;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -134,6 +135,14 @@ public class IFSActivityController extends AppCompatActivity {
         }
         startActivity(login);
         finish();
+    }
+
+    /** The screen sees each key first. */
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        Fragment screen = getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        return screen instanceof BaseFragment && ((BaseFragment) screen).onKeyDown(keyCode, event)
+                || super.onKeyDown(keyCode, event);
     }
 
     @Override

@@ -1,6 +1,8 @@
 package com.banking.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,11 +11,15 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.hardware.Camera;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.util.DisplayMetrics;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -23,6 +29,7 @@ import com.banking.R;
 import com.banking.components.CameraPreview;
 import com.banking.components.CameraViewOverlay;
 import com.banking.session.AppSession;
+import com.banking.utils.AppPrefs;
 import com.banking.stubserver.RemoteDepositDesk;
 import com.banking.stubserver.StubServer;
 import com.google.gson.JsonObject;
@@ -95,44 +102,50 @@ public class DepositTest {
         return Robolectric.buildActivity(CameraActivity.class, camera).setup().get();
     }
 
-    /** Taps the check in the camera's frame, focuses, and follows the picture to its review; uses it. */
-    private static void takeAndUse(CameraActivity camera) throws Exception {
-        final ViewGroup root = (ViewGroup) camera.findViewById(R.id.camera_preview).getParent();
-        AppHost.runUntil(() -> hasOverlay(root));
-        CameraViewOverlay overlay = overlay(root);
-        overlay.draw(new Canvas(Bitmap.createBitmap(overlay.getMeasuredWidth() > 0 ? overlay.getMeasuredWidth() : 480,
-                overlay.getMeasuredHeight() > 0 ? overlay.getMeasuredHeight() : 800, Bitmap.Config.ARGB_8888)));
-        float x = RuntimeEnvironment.getApplication().getResources().getDisplayMetrics().widthPixels / 2f;
-        float y = RuntimeEnvironment.getApplication().getResources().getDisplayMetrics().heightPixels / 2f;
+    /** Waits for the overlay, shows it once as the display would, and taps the check in its frame. */
+    private static Camera tapCheck(CameraActivity camera) throws Exception {
+        AppHost.runUntil(() -> overlay(camera) != null);
+        DisplayMetrics screen = camera.getResources().getDisplayMetrics();
+        overlay(camera).draw(new Canvas(
+                Bitmap.createBitmap(screen.widthPixels, screen.heightPixels, Bitmap.Config.ARGB_8888)));
+        return tapAgain(camera);
+    }
+
+    private static Camera tapAgain(CameraActivity camera) throws Exception {
+        View overlay = overlay(camera);
+        float x = overlay.getResources().getDisplayMetrics().widthPixels / 2f;
+        float y = overlay.getResources().getDisplayMetrics().heightPixels / 2f;
         long now = SystemClock.uptimeMillis();
         overlay.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         overlay.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
-
         final Camera device = ((CameraPreview) camera.findViewById(R.id.camera_preview)).camera;
         AppHost.runUntil(() -> shadowOf(device).hasRequestedAutoFocus());
+        return device;
+    }
+
+    /** The overlay that the camera screen adds once the camera's configuration is loaded, or null. */
+    private static View overlay(CameraActivity camera) {
+        ViewGroup root = (ViewGroup) camera.findViewById(R.id.camera_preview).getParent();
+        for (int i = 0; i < root.getChildCount(); i++) {
+            if (root.getChildAt(i) instanceof CameraViewOverlay) {
+                return root.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    /** Takes the picture (the camera focuses), follows it through processing to its review and uses it. */
+    private static void takeAndUse(CameraActivity camera) throws Exception {
+        Camera device = tapCheck(camera);
         shadowOf(device).invokeAutoFocusCallback(true, device);
 
         Intent processing = AppHost.next(shadowOf(camera));
         assertTrue(camera.isFinishing());
         VertifiImageProcessingActivity vertifi = Robolectric.buildActivity(VertifiImageProcessingActivity.class, processing).setup().get();
-        Intent reviewIntent = AppHost.next(shadowOf(vertifi));
-        ReviewSnapActivity review = Robolectric.buildActivity(ReviewSnapActivity.class, reviewIntent).setup().get();
+        ReviewSnapActivity review = Robolectric.buildActivity(ReviewSnapActivity.class, AppHost.next(shadowOf(vertifi))).setup().get();
         assertTrue(review.findViewById(R.id.review_accept).isEnabled());
         review.findViewById(R.id.review_accept).performClick();
         assertTrue(review.isFinishing());
-    }
-
-    private static boolean hasOverlay(ViewGroup root) {
-        return overlay(root) != null;
-    }
-
-    private static CameraViewOverlay overlay(ViewGroup root) {
-        for (int i = 0; i < root.getChildCount(); i++) {
-            if (root.getChildAt(i) instanceof CameraViewOverlay) {
-                return (CameraViewOverlay) root.getChildAt(i);
-            }
-        }
-        return null;
     }
 
     private static void captureBothSides(RDCGetStartedActivity deposit) throws Exception {
@@ -175,17 +188,57 @@ public class DepositTest {
         captureBothSides(deposit);
         ((EditText) deposit.findViewById(R.id.deposit_amount)).setText("3000");
         deposit.findViewById(R.id.deposit_submit).performClick();
-        AppHost.runUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-                && shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("limit"));
+        AppHost.runUntil(() -> "The amount is over your limit of $2500.00 for one check.".equals(
+                String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
         assertTrue(server.desk(RemoteDepositDesk.class).deposits().isEmpty());
     }
 
     @Test
-    public void aMissingAmountIsAskedForAndNothingIsSent() throws Exception {
+    public void aMissingAmountIsAskedForAndBackOffersToCancel() throws Exception {
         RDCGetStartedActivity deposit = openDeposit().get();
         deposit.findViewById(R.id.deposit_submit).performClick();
         AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(deposit.getString(R.string.rdc_amount_missing), shadowOf(alert).getMessage().toString());
+
+        deposit.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(AccountDetailActivity.class.getName(), AppHost.next(shadowOf(deposit)).getComponent().getClassName());
+        assertTrue(deposit.isFinishing());
+        assertTrue(server.desk(RemoteDepositDesk.class).deposits().isEmpty());
+    }
+
+    @Test
+    public void withoutVertifiTheRecompressedPictureIsReviewed() throws Exception {
+        RDCGetStartedActivity deposit = openDeposit().get();
+        deposit.findViewById(R.id.deposit_front_image).performClick();
+        Intent capture = shadowOf(deposit).getNextStartedActivity().putExtra("KEY_IS_VERTIFY", false);
+        CameraActivity camera = Robolectric.buildActivity(CameraActivity.class, capture).setup().get();
+        Camera device = tapCheck(camera);
+        shadowOf(device).invokeAutoFocusCallback(true, device);
+
+        Intent review = AppHost.next(shadowOf(camera));
+        assertEquals(ReviewSnapActivity.class.getName(), review.getComponent().getClassName());
+        assertFalse(review.getBooleanExtra("KEY_IMAGE_PROCESSED", true));
+        byte[] image = review.getByteArrayExtra("KEY_IMAGE_DATA");
+        assertEquals(400, BitmapFactory.decodeByteArray(image, 0, image.length).getWidth());
+    }
+
+    @Test
+    public void aFailedFocusIsRetriedThenTheCheckCanBeTappedAgain() throws Exception {
+        AppPrefs.putBoolean("camera.canFocus", true);
+        RDCGetStartedActivity deposit = openDeposit().get();
+        CameraActivity camera = openCamera(deposit, R.id.deposit_front_image);
+        Camera device = tapCheck(camera);
+        for (int attempt = 0; attempt < 3; attempt++) {
+            shadowOf(device).invokeAutoFocusCallback(false, device);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        }
+        assertNull(shadowOf(camera).getNextStartedActivity());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+        tapAgain(camera);
+        shadowOf(device).invokeAutoFocusCallback(true, device);
+        assertEquals(VertifiImageProcessingActivity.class.getName(), AppHost.next(shadowOf(camera)).getComponent().getClassName());
     }
 
     @Test

@@ -7,6 +7,7 @@ import android.graphics.Rect;
 import android.os.Bundle;
 import android.os.Message;
 import android.text.TextUtils;
+import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -138,6 +139,16 @@ public class DepositCheckFragment extends DepositBaseController {
         } else {
             view.setImageResource(placeholder);
         }
+    }
+
+    /** Back asks whether to cancel the deposit. */
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
+            showDialog(207);
+            return true;
+        }
+        return super.onKeyDown(keyCode, event);
     }
 
     private void submit() {
