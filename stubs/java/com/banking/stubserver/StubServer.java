@@ -101,6 +101,7 @@ public final class StubServer {
                 // each area's desk, one line each
                 new TransferDesk(),
                 new P2PDesk(),
+                new RemoteDepositDesk(),
         }) {
             desks.add(desk);
             desk.open(this, bank);

@@ -3,12 +3,14 @@ package com.banking.session;
 import android.os.Message;
 
 import com.banking.callbacks.MessageHandler;
+import com.banking.callbacks.ResultCallback;
 import com.banking.model.datacontainer.AppSettingsDataContainer;
 import com.banking.model.datacontainer.ErrorDataContainer;
 import com.banking.model.datacontainer.config.UnSecureConfigDataContainer;
 import com.banking.model.request.beans.BaseInfoObj;
 import com.banking.utils.AppUtils;
 import com.banking.utils.ConfigCache;
+import com.banking.utils.SessionTimer;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -53,6 +55,10 @@ public final class AppSession {
     public ArrayList<String> features = new ArrayList<>();
     /** Answers that came while no handler was registered for them, kept for the next one. */
     public final List<Message> pendingMessages = new CopyOnWriteArrayList<>();
+    /** Receives the result of the check image processing that a screen waits for. */
+    public ResultCallback resultCallback;
+    /** Whether the check deposit was opened from the accounts screen, to which cancelling returns. */
+    public boolean launchedFromAccountDetail;
 
     /** 0 once a quick-balance token was received, -1 when getting one failed. */
     private int quickBalanceState;
@@ -164,6 +170,13 @@ public final class AppSession {
         features.clear();
         pendingMessages.clear();
         ConfigCache.clear();
+    }
+
+    /** A screen in use keeps the session alive: it counts as the user's interaction. */
+    public void setActive(boolean active) {
+        if (active) {
+            SessionTimer.getInstance().reset();
+        }
     }
 
     public void setQuickBalanceState(int state) {
