@@ -14,7 +14,7 @@ import com.banking.R;
 import com.banking.analytics.Analytics;
 import com.banking.analytics.AnalyticsEvent2;
 import com.banking.activities.fragment.QuickBalanceFragment;
-import com.banking.apigeeconnectionmodule.connector.ApigeeConnector;
+import com.banking.apigeeconnectionmodule.client.ApigeeConnector;
 import com.banking.model.datacontainer.QuickBalanceDataContainer;
 import com.banking.utils.AccountHelper;
 import com.banking.utils.AgentTypes;
@@ -195,18 +195,18 @@ public final class QuickBalanceAdapter extends BaseAdapter {
                     // The callback is given the account id so the result can be tied to its
                     // account.
                     callback.accountId = accountId;
-                    String url = AppUtils.resolveStringId(R.string.apigee_base_url) + AppUtils.formatStringId(R.string.oauth2_base_get_transaction_details_url,
+                    String url = AppUtils.resolveStringId(R.string.apigee_base_url) + AppUtils.getString2(R.string.oauth2_base_get_transaction_details_url,
                             new Object[]{AppUtils.resolveStringId(R.string.fiid), AppPrefs.getString("qb_enabled_id"), accountId});
-                    ApigeeConnector.ReturnType returnType = connector.getTransactions(fragment.getActivity(), fragment.connectionSettings,
+                    ApigeeConnector.ResultCode returnType = connector.getTransactions(fragment.getActivity(), fragment.connectionSettings,
                             AppUtils.resolveStringId(R.string.intuit_offeringid_val), AppPrefs.getString("qb_oauth_token"), url,
                             AppUtils.resolveStringId(R.string.fiid), AppPrefs.getString("qb_enabled_id"),
-                            AppUtils.resolveAgentType(AgentTypes.MOBILE), callback);
+                            AppUtils.buildUserAgent(AgentTypes.AgentType.MOBILE), callback);
                     new StringBuilder("getTransactions ReturnType").append(returnType);
                     AppUtils.vibrateOnError();
                     // An immediate FAILURE goes through the callback's error path, the same path
                     // an asynchronous error takes.
-                    if (returnType == ApigeeConnector.ReturnType.FAILURE) {
-                        callback.onError(ApigeeConnector.ErrorType.GENERIC_ERROR);
+                    if (returnType == ApigeeConnector.ResultCode.FAILURE) {
+                        callback.onTransactionListError(ApigeeConnector.ErrorType.GENERIC_ERROR);
                     }
                 } catch (Exception e) {
                     new StringBuilder("getTransactions ").append(e.getMessage());

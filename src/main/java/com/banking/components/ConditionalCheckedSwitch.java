@@ -2,6 +2,7 @@ package com.banking.components;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.widget.Switch;
 
 import com.banking.R;
 

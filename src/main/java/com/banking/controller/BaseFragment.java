@@ -1,6 +1,7 @@
 package com.banking.controller;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.Message;
@@ -131,9 +132,13 @@ public abstract class BaseFragment extends Fragment implements MessageHandler {
     }
 
     protected void onErrorMessage(String errMessage, int errCode) {
+        onErrorMessageTitled(errMessage, R.string.AlertTitle_Sorry);
+    }
+
+    private void onErrorMessageTitled(String errMessage, int titleId) {
         if (getActivity() != null) {
             new AlertDialog.Builder(ContextUtils.getThemedContext(getActivity()))
-                    .setTitle(R.string.AlertTitle_Sorry)
+                    .setTitle(titleId)
                     .setMessage(errMessage)
                     .setPositiveButton(R.string.AlertButton_OK, null)
                     .show();
@@ -155,8 +160,62 @@ public abstract class BaseFragment extends Fragment implements MessageHandler {
         showProgress(false);
     }
 
+    protected void showProgress() {
+        showProgress(true);
+    }
+
+    protected void hideProgress() {
+        showProgress(false);
+    }
+
+    /** An alert with the message under the title, closed with OK. */
+    protected void showAlert(String message, int titleId) {
+        onErrorMessageTitled(message, titleId);
+    }
+
+    private Dialog activeDialog;
+
+    /** Shows the dialog that onCreateDialog builds for the id, in place of the one shown before. */
+    protected void showDialogById(int dialogId) {
+        dismissActiveDialog();
+        activeDialog = onCreateDialog(dialogId);
+        if (activeDialog != null) {
+            activeDialog.show();
+        }
+    }
+
+    /** The dialog of an id; 102 is the progress dialog shown while a request runs. */
+    protected Dialog onCreateDialog(int dialogId) {
+        if (dialogId != 102 || getActivity() == null) {
+            return null;
+        }
+        ProgressDialog dialog = new ProgressDialog(getActivity());
+        dialog.setMessage(AppUtils.resolveStringId(R.string.loading));
+        dialog.setCancelable(false);
+        return dialog;
+    }
+
+    protected void dismissActiveDialog() {
+        if (activeDialog != null) {
+            activeDialog.dismiss();
+            activeDialog = null;
+        }
+    }
+
+    /** Leaves the screen: its activity closes. */
+    protected void goBack() {
+        if (getActivity() != null) {
+            getActivity().finish();
+        }
+    }
+
+    /** The header above the screen; the host's app bar is the one header here, so every mode shows it. */
+    protected void setHeaderMode(int mode) {
+    }
+
     @Override
     public void onDestroy() {
+        dismissActiveDialog();
         showProgress(false);
         super.onDestroy();
     }

@@ -110,6 +110,11 @@ public final class AppSession {
         return dataContainers.get(className);
     }
 
+    /** Drops the data container kept under the class name. */
+    public void remove(String className) {
+        dataContainers.remove(className);
+    }
+
     /** Keeps the error of a failed request under its request type. */
     public void putError(int requestType, ErrorDataContainer error) {
         errors.put(requestType, error);

@@ -20,6 +20,11 @@ public final class ContextUtils {
         return new ContextThemeWrapper(context, R.style.AppTheme);
     }
 
+    /** The context dialogs are built in: the activity in the app's theme. */
+    public static Context getDialogContext(Context context) {
+        return getThemedContext(context);
+    }
+
     public static boolean isTablet() {
         return AppUtils.getContext().getResources().getConfiguration().smallestScreenWidthDp >= 600;
     }

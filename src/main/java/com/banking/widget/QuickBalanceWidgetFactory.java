@@ -57,7 +57,7 @@ public final class QuickBalanceWidgetFactory implements RemoteViewsService.Remot
             remoteViews.setTextViewText(R.id.qb_widget_account_name, account.getDisplayName());
             remoteViews.setTextViewText(R.id.qb_widget_account_number, account.getAccountNumber());
             // Available deposit label & balance
-            accountLabel = !TextUtils.isEmpty(account.getAvailableBalance()) ? AppUtils.resolveStringId(R.string.deposit_available) : AccountHelper.getAccountLabel(context, account);
+            accountLabel = !TextUtils.isEmpty(account.getAvailableBalance()) ? AppUtils.resolveStringId(R.string.deposit_available) : AccountHelper.getBalanceLabel(context, account);
             remoteViews.setTextViewText(R.id.qb_widget_account_available_label, accountLabel);
             // Available balance
             String balanceValue = !TextUtils.isEmpty(account.getAvailableBalance()) ? account.getAvailableBalance() : account.getCurrentBalance();
@@ -95,7 +95,7 @@ public final class QuickBalanceWidgetFactory implements RemoteViewsService.Remot
 
     @Override
     public final void onDataSetChanged() {
-        final QuickBalanceWidgetDataContainer dataContainer = (QuickBalanceWidgetDataContainer) AppSession.getInstance().get(QuickBalanceWidgetDataContainer.class.getName());
+        final QuickBalanceWidgetDataContainer dataContainer = (QuickBalanceWidgetDataContainer) AppSession.getInstance().getDataContainer(QuickBalanceWidgetDataContainer.class.getName());
         // Without a cached container the previous list is kept, so rows stay as they were instead
         // of going empty.
         if (dataContainer != null) {

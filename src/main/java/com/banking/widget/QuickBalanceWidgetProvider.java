@@ -20,9 +20,9 @@ import com.banking.activities.SplashActivity;
 import com.banking.analytics.Analytics;
 import com.banking.analytics.AnalyticsEvent;
 import com.banking.apigee.ApigeeServiceFactory;
-import com.banking.apigeeconnectionmodule.connection.ApigeeCallback;
-import com.banking.apigeeconnectionmodule.connection.ApigeeClient;
-import com.banking.apigeeconnectionmodule.connection.ApigeeConnector;
+import com.banking.apigeeconnectionmodule.client.ApigeeCallback;
+import com.banking.apigeeconnectionmodule.client.ApigeeClient;
+import com.banking.apigeeconnectionmodule.client.ApigeeConnector;
 import com.banking.config.ServiceLocator;
 import com.banking.model.JSON.fiConfiguration.FISpecificConfiguration;
 import com.banking.model.datacontainer.QuickBalanceWidgetDataContainer;
@@ -107,7 +107,7 @@ public class QuickBalanceWidgetProvider extends AppWidgetProvider {
         // throws NumberFormatException.
         if ("com.banking.widget.action.UPDATE".equals(intent.getAction()) ||
                 ((Intent.ACTION_USER_PRESENT.equals(intent.getAction()) || Intent.ACTION_SCREEN_ON.equals(intent.getAction()))
-                        && (AppSession.getInstance().get(QuickBalanceWidgetDataContainer.class.getName()) == null
+                        && (AppSession.getInstance().getDataContainer(QuickBalanceWidgetDataContainer.class.getName()) == null
                         || (int) (Math.abs(System.currentTimeMillis() - AppPrefs.getLong("widgetLastUpdatedTime")) / (60 * 1000)) >=
                         Integer.parseInt(AppUtils.resolveStringId(R.string.widget_refresh_time))))) {
             // The cache is dropped first, so until a fetch succeeds and stores new balances, every
@@ -149,7 +149,7 @@ public class QuickBalanceWidgetProvider extends AppWidgetProvider {
         final Intent launchIntent = new Intent(Intent.ACTION_MAIN);
         launchIntent.addCategory(Intent.CATEGORY_LAUNCHER);
         launchIntent.setComponent(new ComponentName(context.getPackageName(), SplashActivity.class.getName()));
-        return PendingIntent.getActivity(context, 0, launchIntent, 0);
+        return PendingIntent.getActivity(context, 0, launchIntent, PendingIntent.FLAG_IMMUTABLE);
     }
 
     private static void updateWidget(final Context context, final int widgetState, final int[] appWidgetIds,
@@ -161,7 +161,7 @@ public class QuickBalanceWidgetProvider extends AppWidgetProvider {
         // honours.
         Intent refreshIntent = new Intent(context, QuickBalanceWidgetProvider.class);
         refreshIntent.setAction("com.banking.widget.action.UPDATE");
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, refreshIntent, 0);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, refreshIntent, PendingIntent.FLAG_IMMUTABLE);
         views.setOnClickPendingIntent(R.id.qb_widget_refresh, pendingIntent);
         switch (widgetState) {
             // No break: DISABLED logs a failure, then continues into the shared empty-state
@@ -187,7 +187,7 @@ public class QuickBalanceWidgetProvider extends AppWidgetProvider {
                 // Go-to-app is offered only when the feature is unavailable or turned off.
                 views.setViewVisibility(R.id.qb_widget_go_to_app,
                         widgetState == WidgetState.UNAVAILABLE ? View.VISIBLE : View.GONE);
-                if (errorMessage == AppUtils.resolveStringId(R.string.qb_no_accounts_message)) {
+                if (AppUtils.resolveStringId(R.string.qb_no_accounts_message).equals(errorMessage)) {
                     views.setOnClickPendingIntent(R.id.quick_balance_widget_empty,
                             createLaunchIntent(context));
                 } else {
@@ -209,7 +209,7 @@ public class QuickBalanceWidgetProvider extends AppWidgetProvider {
                 // 12-hour clock with an AM/PM marker. The time is read back from the pref, so the
                 // label and the refresh timer share one value.
                 String formattingPattern = "MM/dd/yyyy hh:mm aa";
-                String formattedDate = DateUtils.formatDate(new Date(AppPrefs.getLong("widgetLastUpdatedTime")), formattingPattern);
+                String formattedDate = DateUtils.format(new Date(AppPrefs.getLong("widgetLastUpdatedTime")), formattingPattern);
                 for (final int appWidgetId : appWidgetIds) {
                     final Intent intent = new Intent(context, QuickBalanceWidgetService.class);
                     intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
@@ -220,7 +220,7 @@ public class QuickBalanceWidgetProvider extends AppWidgetProvider {
                     views.setRemoteAdapter(R.id.quick_balance_widget_list, intent);
                     views.setPendingIntentTemplate(R.id.quick_balance_widget_list, createLaunchIntent(context));
                     views.setViewVisibility(R.id.qb_widget_last_updated, View.VISIBLE);
-                    views.setTextViewText(R.id.qb_widget_last_updated, AppUtils.getFormattedString(R.string.qb_widget_last_updated, new Object[]{formattedDate}));
+                    views.setTextViewText(R.id.qb_widget_last_updated, AppUtils.getString2(R.string.qb_widget_last_updated, new Object[]{formattedDate}));
                     views.setViewVisibility(R.id.qb_widget_refresh, View.VISIBLE);
                     views.setViewVisibility(R.id.qb_widget_refresh_disabled, View.GONE);
                     appWidgetManager.updateAppWidget(appWidgetId, views);
@@ -255,7 +255,7 @@ public class QuickBalanceWidgetProvider extends AppWidgetProvider {
         }
 
         @Override
-        public final void onBalancesLoaded(final ArrayList<WearBalance> accounts) {
+        public final void onSuccess(final ArrayList<WearBalance> accounts) {
             final QuickBalanceWidgetDataContainer quickBalanceWidgetDataContainer = new QuickBalanceWidgetDataContainer(accounts);
             // Stored before updateWidget so the factory finds the new balances when the list data
             // is refreshed.
@@ -269,7 +269,7 @@ public class QuickBalanceWidgetProvider extends AppWidgetProvider {
         }
 
         @Override
-        public final void onLoadFailed(final ApigeeConnector.ErrorType errorType) {
+        public final void onError(final ApigeeConnector.ErrorType errorType) {
             String message = AppUtils.resolveStringId(R.string.qb_widget_disabled_message);
             // FORBIDDEN_ACCESS maps to the expired-token message and NO_ACCOUNTS to the
             // no-accounts message. Any other error keeps the generic disabled message.
@@ -294,14 +294,14 @@ public class QuickBalanceWidgetProvider extends AppWidgetProvider {
                     ApigeeConnector.ResultCode resultCode = ApigeeConnector.ResultCode.FAILURE;
                     try {
                         String intuitAccountsURL = AppUtils.resolveStringId(R.string.apigee_base_url)
-                                + AppUtils.getFormattedString(R.string.get_accounts_url
+                                + AppUtils.getString2(R.string.get_accounts_url
                                 , new Object[]{AppUtils.resolveStringId(R.string.fiid),
                                 AppPrefs.getString("qb_enabled_id")});
-                        resultCode = accountService.fetchAccounts(context, apiClient,
+                        resultCode = accountService.requestAccounts(context, apiClient,
                                 AppUtils.resolveStringId(R.string.intuit_offeringid_val), oAuthToken,
                                 intuitAccountsURL, AppUtils.resolveStringId(R.string.fiid),
                                 AppPrefs.getString("qb_enabled_id"),
-                                AppUtils.buildUserAgent(AgentTypes.AgentType.WIDGET), this);
+                                AppUtils.buildUserAgent(AgentTypes.AgentType.WIDGET), this, false);
                     } catch (Exception ex) {
                         AppUtils.vibrateOnError();
                     }

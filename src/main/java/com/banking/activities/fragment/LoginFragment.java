@@ -22,6 +22,7 @@ import com.banking.session.AppSession;
 import com.banking.utils.AppPrefs;
 import com.banking.utils.AppUtils;
 import com.banking.utils.LoginSessionUtils;
+import com.banking.utils.QuickBalanceManager;
 import com.di.mobilesdk.exception.MobileSdkException;
 
 /**
@@ -53,6 +54,10 @@ public class LoginFragment extends BaseAuthFragment {
                 login();
             }
         });
+        // With quick balance on, the enabled accounts' balances show below the form.
+        if (savedInstanceState == null && QuickBalanceManager.isQuickBalanceOn()) {
+            getChildFragmentManager().beginTransaction().add(R.id.quick_balance_container, new QuickBalanceFragment()).commit();
+        }
         return view;
     }
 

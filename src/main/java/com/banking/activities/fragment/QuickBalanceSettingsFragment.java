@@ -42,7 +42,7 @@ public class QuickBalanceSettingsFragment extends BaseFragment implements QuickB
 
             // A checked switch leads to the turn-off path and an unchecked one to the turn-on
             // path. A user who is not logged in can only reach the dialogs.
-            if (AppSession.getInstance().loggedIn) {
+            if (AppSession.getInstance().isLoggedIn) {
                 if (toggleSwitch.isChecked()) {
                     QuickBalanceManager.getInstance();
                     // If quick balance is not enabled for this user, dialog 8002 is shown instead.
@@ -51,7 +51,7 @@ public class QuickBalanceSettingsFragment extends BaseFragment implements QuickB
                     if (QuickBalanceManager.isQuickBalanceEnabledForUser()) {
                         // Disable; stored credentials are kept while the wear permission is on
                         if (!AppPrefs.contains("isWearPermissionEnabled")
-                                || !AppPrefs.getFlag("isWearPermissionEnabled")) {
+                                || !AppPrefs.getBoolean("isWearPermissionEnabled")) {
                             QuickBalanceManager.getInstance();
                             AppPrefs.remove("qb_enabled_id");
                             AppPrefs.remove("qb_oauth_token");

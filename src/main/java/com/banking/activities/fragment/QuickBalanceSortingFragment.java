@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.banking.R;
 import com.banking.adapters.AccountListAdapter;
-import com.banking.apigeeconnectionmodule.api.ApigeeConnector;
+import com.banking.apigeeconnectionmodule.client.ApigeeConnector;
 import com.banking.components.SwipeItemTouchCallback;
 import com.banking.controller.BaseFragment;
 import com.banking.events.RefreshEvent;
@@ -107,7 +107,7 @@ public class QuickBalanceSortingFragment extends BaseFragment {
                 if (qbManager.accountsResult == null) {
                     qbManager.accountsListener = listener;
                 } else {
-                    listener.onAccountsResult(qbManager.accountsResult.errorType, qbManager.accountsResult.accounts);
+                    listener.onAccountsResult(qbManager.accountsResult.status, qbManager.accountsResult.accounts);
                     qbManager.accountsResult = null;
                 }
             } else {

@@ -11,6 +11,7 @@ import com.banking.apigeeconnectionmodule.network.BearerGetRequest;
 import com.banking.apigeeconnectionmodule.network.OAuthTokenPostRequest;
 import com.banking.apigeeconnectionmodule.network.PutJsonRequest;
 import com.banking.apigeeconnectionmodule.network.StringResponseHandler;
+import com.banking.apigeeconnectionmodule.network.TransactionListHandler;
 
 /**
  * Client of the quick-balance REST gateway: builds the Volley requests and their reply
@@ -98,7 +99,26 @@ public class ApigeeConnector {
                 handler, body));
     }
 
+    /** GETs an account's recent transactions XML with the bearer token, read into a list. */
+    public ResultCode getTransactions(Context context, ApigeeClient client, String offeringId, String accessToken, String url,
+                                      String fiid, String guid, String userAgent, TransactionListCallback callback) {
+        if (context == null || client == null || callback == null || TextUtils.isEmpty(url) || TextUtils.isEmpty(accessToken)) {
+            return ResultCode.FAILURE;
+        }
+        TransactionListHandler handler = new TransactionListHandler(context, callback);
+        return send(new BearerGetRequest(context, client.sessionId, client.transactionId, offeringId, accessToken, url, guid,
+                fiid, userAgent, handler, handler));
+    }
+
+    /** Drops the requests this connector still has on the queue; their callbacks are not called. */
+    public void release(Context context) {
+        if (requestQueue != null) {
+            requestQueue.cancelAll(this);
+        }
+    }
+
     private ResultCode send(Request<?> request) {
+        request.setTag(this);
         if (requestQueue == null) {
             return ResultCode.FAILURE;
         }
