@@ -107,6 +107,16 @@ public final class Bank {
         return users.get(normalize(userName));
     }
 
+    /** The user whose guid that is, or null. */
+    synchronized JsonObject getUserByGuid(String guid) {
+        for (JsonObject user : users.values()) {
+            if (user.get("guid").getAsString().equals(guid)) {
+                return user;
+            }
+        }
+        return null;
+    }
+
     /** The customer record of the user. */
     synchronized JsonObject getCustomerOf(JsonObject user) {
         return customers.get(user.get("customerId").getAsString());
