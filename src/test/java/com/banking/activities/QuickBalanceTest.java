@@ -6,9 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.appwidget.AppWidgetManager;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.RemoteViewsService;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -19,6 +23,8 @@ import com.banking.session.AppSession;
 import com.banking.stubserver.QuickBalanceDesk;
 import com.banking.stubserver.StubServer;
 import com.banking.utils.AppPrefs;
+import com.banking.widget.QuickBalanceWidgetProvider;
+import com.banking.widget.QuickBalanceWidgetService;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,15 +32,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowAppWidgetManager;
 
 import java.util.Arrays;
 
-/** Quick balance: turned on after login, the balance peek before login, sorting, the takeover. */
+/** Quick balance: turned on after login, the balance peek before login, sorting, the takeover, the widget. */
 @RunWith(RobolectricTestRunner.class)
 public class QuickBalanceTest {
 
-    static final String ALICE = "3f6c1d2e-8a41-4c3b-9d57-1a2b3c4d5e01";
+    private static final String ALICE = "3f6c1d2e-8a41-4c3b-9d57-1a2b3c4d5e01";
 
     private StubServer server;
 
@@ -51,7 +59,7 @@ public class QuickBalanceTest {
     }
 
     /** Logs alice in and turns quick balance on in its settings, as the message center's card opens them. */
-    static AccountDetailActivity turnOn() throws Exception {
+    private static AccountDetailActivity turnOn() throws Exception {
         AccountDetailActivity accounts = AppHost.logIn("alice", "Orchard-42");
         QuickBalanceSettingsActivity settings = Robolectric.setupActivity(QuickBalanceSettingsActivity.class);
         settings.findViewById(R.id.btn_qb_switch).performClick();
@@ -119,5 +127,47 @@ public class QuickBalanceTest {
         AppHost.runUntil(() -> ALICE.equals(AppPrefs.getString("qb_enabled_id")) && !"their-token".equals(AppPrefs.getString("qb_oauth_token")));
         assertTrue(AppPrefs.getBoolean("is_quickbalance_on"));
         assertFalse(AppPrefs.getBoolean("isWearPermissionEnabled"));
+    }
+
+    @Test
+    public void widgetShowsTheGatewaysBalances() throws Exception {
+        turnOn();
+        ShadowAppWidgetManager widgets = widgets();
+        final int id = widgets.createWidget(QuickBalanceWidgetProvider.class, R.layout.quick_balance_widget_layout);
+        AppHost.runUntil(() -> widgets.getViewFor(id).findViewById(R.id.quick_balance_content).getVisibility() == View.VISIBLE);
+
+        Intent intent = new Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id);
+        RemoteViewsService.RemoteViewsFactory rows = Robolectric.setupService(QuickBalanceWidgetService.class).onGetViewFactory(intent);
+        rows.onDataSetChanged();
+        assertEquals(3, rows.getCount());
+        View row = rows.getViewAt(1).apply(RuntimeEnvironment.getApplication(), new FrameLayout(RuntimeEnvironment.getApplication()));
+        assertEquals("Savings", text(row, R.id.qb_widget_account_name));
+        assertEquals("10200.00", text(row, R.id.qb_widget_account_available_balance));
+    }
+
+    @Test
+    public void widgetShowsWhyThereAreNoBalances() throws Exception {
+        ShadowAppWidgetManager widgets = widgets();
+        int id = widgets.createWidget(QuickBalanceWidgetProvider.class, R.layout.quick_balance_widget_layout);
+        assertEquals(string(R.string.qb_widget_enable_message), text(widgets.getViewFor(id), R.id.qb_widget_message));
+
+        // A token the gateway no longer takes.
+        AppPrefs.putBoolean("is_quickbalance_on", true);
+        AppPrefs.putString("qb_enabled_id", ALICE);
+        AppPrefs.putString("qb_oauth_token", "expired");
+        final int expired = widgets.createWidget(QuickBalanceWidgetProvider.class, R.layout.quick_balance_widget_layout);
+        AppHost.runUntil(() -> string(R.string.qb_oauth_token_expired_message).equals(text(widgets.getViewFor(expired), R.id.qb_widget_message)));
+    }
+
+    private static ShadowAppWidgetManager widgets() {
+        return shadowOf(AppWidgetManager.getInstance(RuntimeEnvironment.getApplication()));
+    }
+
+    private static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    private static String string(int id) {
+        return RuntimeEnvironment.getApplication().getString(id);
     }
 }
