@@ -218,6 +218,34 @@ public abstract class BaseFragment extends Fragment implements MessageHandler {
         }
     }
 
+    protected void showProgress() {
+        showProgress(true);
+    }
+
+    protected void hideProgress() {
+        showProgress(false);
+    }
+
+    /** Shows the dialog that onCreateDialog builds for the id, in place of the one shown before. */
+    protected void showDialogById(int dialogId) {
+        dismissActiveDialog();
+        activeDialog = onCreateDialog(dialogId);
+        if (activeDialog != null) {
+            activeDialog.show();
+        }
+    }
+
+    /** The dialog of an id; 102 is the progress dialog shown while a request runs. */
+    protected Dialog onCreateDialog(int dialogId) {
+        if (dialogId != 102 || getActivity() == null) {
+            return null;
+        }
+        ProgressDialog dialog = new ProgressDialog(getActivity());
+        dialog.setMessage(AppUtils.resolveStringId(R.string.loading));
+        dialog.setCancelable(false);
+        return dialog;
+    }
+
     protected void dismissActiveDialog() {
         if (activeDialog != null) {
             activeDialog.dismiss();
@@ -249,8 +277,20 @@ public abstract class BaseFragment extends Fragment implements MessageHandler {
         }
     }
 
+    /** Leaves the screen: its activity closes. */
+    protected void goBack() {
+        if (getActivity() != null) {
+            getActivity().finish();
+        }
+    }
+
+    /** The header above the screen; the host's app bar is the one header here, so every mode shows it. */
+    protected void setHeaderMode(int mode) {
+    }
+
     @Override
     public void onDestroy() {
+        dismissActiveDialog();
         showProgress(false);
         super.onDestroy();
     }
