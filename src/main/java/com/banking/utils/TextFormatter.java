@@ -1,15 +1,24 @@
 package com.banking.utils;
 
 /**
- * Formats amounts for display.
+ * Amounts as the screens show them.
  */
 public final class TextFormatter {
 
     private TextFormatter() {
     }
 
-    /** The amount in the app's currency format, e.g. "$25.00". */
+    /** A balance with the currency symbol and two decimals, e.g. "$1,234.50". */
+    public static String formatBalance(String balance) {
+        return AppUtils.formatCurrency(balance);
+    }
+
+    /** An amount with the currency symbol and two decimals, e.g. "$25.00". */
     public static String formatAmount(String amount) {
+        return AppUtils.formatCurrency(amount);
+    }
+
+    public static String formatCurrency(String amount) {
         return AppUtils.formatCurrency(amount);
     }
 }

@@ -148,7 +148,7 @@ public class BillPayTest {
         billPay.findViewById(R.id.bill_pay_button).performClick();
         assertEquals(View.VISIBLE, billPay.findViewById(R.id.bill_pay_amount_entry).getVisibility());
         billPay.findViewById(R.id.bill_pay_button).performClick();
-        assertEquals("The amount must be at least $1.00.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals("Please enter an amount of at least $1.00.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 
         enter(billPay, R.id.bill_pay_amount_entry, "3000.00");
         pickDate(billPay, Calendar.SATURDAY);

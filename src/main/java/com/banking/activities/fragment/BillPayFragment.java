@@ -310,7 +310,7 @@ public class BillPayFragment extends BaseFragment {
                 builder.setPositiveButton(AppUtils.resolveStringId(R.string.AlertButton_Yes), createConfirmListener());
                 builder.setNegativeButton(AppUtils.resolveStringId(R.string.AlertButton_No), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
-                        dismissDialog();
+                        dismissActiveDialog();
                     }
                 });
 
@@ -330,7 +330,7 @@ public class BillPayFragment extends BaseFragment {
                 builder.setPositiveButton(AppUtils.resolveStringId(R.string.AlertButton_OK),
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
-                                dismissDialog();
+                                dismissActiveDialog();
                             }
                         });
 
@@ -1042,7 +1042,7 @@ public class BillPayFragment extends BaseFragment {
     protected DialogInterface.OnClickListener createConfirmListener() {
         return new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
-                dismissDialog();
+                dismissActiveDialog();
 
                 submitPayment();
             }

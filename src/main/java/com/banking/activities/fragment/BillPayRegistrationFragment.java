@@ -189,7 +189,7 @@ public class BillPayRegistrationFragment extends BaseFragment {
         public final void onPageFinished(final WebView view, final String url) {
             CookieSyncManager.getInstance().sync();
             AppUtils.isDebugEnabled();
-            dismissDialog(102);
+            dismissActiveDialog();
         }
 
         @Override
