@@ -25,9 +25,11 @@ import java.util.Map;
 
 /**
  * Bill pay requests: 1042 data freshness, 1008 payees (mode 1 list, 2 one payee), 1083 one payee,
- * 1007 funding accounts, 1031 business dates, 1019 schedule a payment, 1020 scheduled payments,
- * 1085 unpaid e-bills, 1079 a payee's e-bills, 1090 expedited options. A user who has not
- * registered for bill pay is refused with BILL_PAY_NOT_REGISTERED.
+ * 1078 delete a payee (mode 3), 1088 update a payee, 1075 a payee's payments, 1007 funding accounts,
+ * 1031 business dates, 1019 schedule a payment, 1020 scheduled payments, 1091 one payment, 1093
+ * change a scheduled payment, 1011 cancel it, 1085 unpaid e-bills, 1079 a payee's e-bills, 1076
+ * one e-bill, 1090 expedited options. A user who has not registered for bill pay is refused with
+ * BILL_PAY_NOT_REGISTERED.
  * <p>
  * Pages: GET /billpay/FIID/register (the registration page; the session comes in the
  * intuit_sessionId header), POST /billpay/register/complete (registers the user and answers with
@@ -43,9 +45,28 @@ public final class BillPayDesk implements StubServer.Desk {
     public void open(StubServer server, Bank bank) {
         this.bank = bank;
         this.state = bank.section("billpay");
+        // A seeded payment date "+N" is the Nth business day from today.
+        if (state.has("payments")) {
+            for (Map.Entry<String, JsonElement> byUser : state.getAsJsonObject("payments").entrySet()) {
+                for (JsonElement payment : byUser.getValue().getAsJsonArray()) {
+                    String date = payment.getAsJsonObject().get("paymentDate").getAsString();
+                    if (date.startsWith("+")) {
+                        payment.getAsJsonObject().addProperty("paymentDate",
+                                addBusinessDays(LocalDate.now(), Integer.parseInt(date.substring(1))).toString());
+                    }
+                }
+            }
+        }
         server.handle(1042, (form, url) -> withUser(form, user -> freshness()));
         server.handle(1008, (form, url) -> withUser(form, user -> payees(user, form)));
         server.handle(1083, (form, url) -> withUser(form, user -> payees(user, form)));
+        server.handle(1078, (form, url) -> withUser(form, user -> payees(user, form)));
+        server.handle(1088, (form, url) -> withUser(form, user -> updatePayee(user, form)));
+        server.handle(1075, (form, url) -> withUser(form, user -> payeeHistory(user, form)));
+        server.handle(1091, (form, url) -> withUser(form, user -> payment(user, form)));
+        server.handle(1093, (form, url) -> withUser(form, user -> updatePayment(user, form)));
+        server.handle(1011, (form, url) -> withUser(form, user -> cancelPayment(user, form)));
+        server.handle(1076, (form, url) -> withUser(form, user -> eBill(user, form)));
         server.handle(1007, (form, url) -> withUser(form, this::fundingAccounts));
         server.handle(1031, (form, url) -> withUser(form, user -> businessDates(user, form)));
         server.handle(1019, (form, url) -> withUser(form, user -> schedulePayment(user, form)));
@@ -149,7 +170,120 @@ public final class BillPayDesk implements StubServer.Desk {
         if (payee == null) {
             return Reply.error(404, "PAYEE_NOT_FOUND", "USER_ERROR", "There is no such payee.");
         }
+        if ("3".equals(form.get("mode"))) {
+            payees.remove(payee);
+            for (JsonElement payment : of("payments", userName)) {
+                if (isScheduled(payment.getAsJsonObject()) && payment.getAsJsonObject().get("payeeId").getAsString()
+                        .equals(payee.get("id").getAsString())) {
+                    payment.getAsJsonObject().addProperty("status", "CANCELLED");
+                }
+            }
+        }
         return Reply.xml("<PayeeDetails><Payee>" + Reply.xml(payee) + "</Payee></PayeeDetails>");
+    }
+
+    private static boolean isScheduled(JsonObject payment) {
+        return "SCHEDULED".equals(payment.get("status").getAsString());
+    }
+
+    private static boolean isBlank(String text) {
+        return text == null || text.trim().isEmpty();
+    }
+
+    /**
+     * Saves a payee: the account number is required; a payee without a merchant (UNMANAGED) also
+     * needs its name and address, with a ZIP code of 5 or 9 digits and a phone of 10 digits, if any.
+     */
+    private Reply updatePayee(String userName, Map<String, String> form) {
+        JsonObject payee = find(of("payees", userName), form.getOrDefault("payeeId", ""));
+        if (payee == null) {
+            return Reply.error(404, "PAYEE_NOT_FOUND", "USER_ERROR", "There is no such payee.");
+        }
+        if (isBlank(form.get("accountNumber")) && !"UNMANAGED".equals(payee.get("payeeType").getAsString())) {
+            return refused("ACCOUNT_NUMBER_REQUIRED", "Enter the account number.");
+        }
+        if ("UNMANAGED".equals(payee.get("payeeType").getAsString())) {
+            for (String field : new String[] {"name", "address1", "city", "state", "postalCode"}) {
+                if (isBlank(form.get(field))) {
+                    return refused("FIELD_REQUIRED", "Enter the payee's " + field + ".");
+                }
+            }
+            if (!form.get("postalCode").matches("\\d{5}(\\d{4})?")) {
+                return refused("INVALID_ZIP", "The ZIP code must have 5 or 9 digits.");
+            }
+            if (!isBlank(form.get("phoneNumber")) && !form.get("phoneNumber").replaceAll("\\D", "").matches("1?\\d{10}")) {
+                return refused("INVALID_PHONE", "The phone number must have 10 digits.");
+            }
+            payee.addProperty("name", form.get("name").trim());
+            JsonObject address = new JsonObject();
+            for (String field : new String[] {"address1", "address2", "city", "state", "postalCode"}) {
+                address.addProperty(field, isBlank(form.get(field)) ? null : form.get(field).trim());
+            }
+            payee.add("address", address);
+            if (!isBlank(form.get("phoneNumber"))) {
+                JsonObject phone = new JsonObject();
+                phone.addProperty("number", form.get("phoneNumber").replaceAll("\\D", ""));
+                payee.add("phoneNumber", phone);
+            }
+        }
+        payee.addProperty("accountNumber", form.getOrDefault("accountNumber", "").trim());
+        payee.addProperty("nickname", isBlank(form.get("nickname")) ? null : form.get("nickname").trim());
+        return Reply.xml("<PayeeDetails><Payee>" + Reply.xml(payee) + "</Payee></PayeeDetails>");
+    }
+
+    /** The payments to the payee, the latest payment date first. */
+    private Reply payeeHistory(String userName, Map<String, String> form) {
+        String payeeId = form.getOrDefault("payeeId", "");
+        StringBuilder xml = new StringBuilder("<PayeeHistory><payeeId>" + Reply.escape(payeeId) + "</payeeId>");
+        java.util.List<JsonObject> payments = new java.util.ArrayList<>();
+        for (JsonElement payment : of("payments", userName)) {
+            if (payment.getAsJsonObject().get("payeeId").getAsString().equals(payeeId)) {
+                payments.add(payment.getAsJsonObject());
+            }
+        }
+        payments.sort((a, b) -> b.get("paymentDate").getAsString().compareTo(a.get("paymentDate").getAsString()));
+        for (JsonObject payment : payments) {
+            xml.append("<Payment>").append(Reply.xml(payment)).append("</Payment>");
+        }
+        return Reply.xml(xml.append("</PayeeHistory>").toString());
+    }
+
+    private Reply payment(String userName, Map<String, String> form) {
+        JsonObject payment = find(of("payments", userName), form.getOrDefault("paymentId", ""));
+        return payment == null ? Reply.error(404, "PAYMENT_NOT_FOUND", "USER_ERROR", "There is no such payment.")
+                : Reply.xml("<SchedulePaymentConfirmation><Payment>" + Reply.xml(payment) + "</Payment></SchedulePaymentConfirmation>");
+    }
+
+    /** Changes a scheduled payment's account, amount, date and memo, with the checks of a new payment. */
+    private Reply updatePayment(String userName, Map<String, String> form) {
+        JsonObject payment = find(of("payments", userName), form.getOrDefault("paymentId", ""));
+        if (payment == null || !isScheduled(payment)) {
+            return Reply.error(404, "PAYMENT_NOT_SCHEDULED", "USER_ERROR", "Only a scheduled payment can be changed.");
+        }
+        Map<String, String> changed = new java.util.HashMap<>(form);
+        changed.put("payeeId", payment.get("payeeId").getAsString());
+        changed.put("deliveryMethod", payment.get("deliveryMethod").getAsString());
+        Reply refusal = checkPayment(userName, changed);
+        if (refusal != null) {
+            return refusal;
+        }
+        fill(userName, payment, changed);
+        return Reply.xml("<SchedulePaymentConfirmation><Payment>" + Reply.xml(payment) + "</Payment></SchedulePaymentConfirmation>");
+    }
+
+    private Reply cancelPayment(String userName, Map<String, String> form) {
+        JsonObject payment = find(of("payments", userName), form.getOrDefault("paymentId", ""));
+        if (payment == null || !isScheduled(payment)) {
+            return Reply.error(404, "PAYMENT_NOT_SCHEDULED", "USER_ERROR", "Only a scheduled payment can be cancelled.");
+        }
+        payment.addProperty("status", "CANCELLED");
+        return Reply.xml("<CancelPayment/>");
+    }
+
+    private Reply eBill(String userName, Map<String, String> form) {
+        JsonObject bill = find(of("ebills", userName), form.getOrDefault("billId", ""));
+        return bill == null ? Reply.error(404, "EBILL_NOT_FOUND", "USER_ERROR", "There is no such e-bill.")
+                : Reply.xml("<EBillDetails><EBill>" + Reply.xml(bill) + "</EBill></EBillDetails>");
     }
 
     /** The user's deposit accounts; the first is the default. */
@@ -224,27 +358,66 @@ public final class BillPayDesk implements StubServer.Desk {
      * of at most its available balance.
      */
     private Reply schedulePayment(String userName, Map<String, String> form) {
+        Reply refusal = checkPayment(userName, form);
+        if (refusal != null) {
+            return refusal;
+        }
+        JsonArray payments = of("payments", userName);
+        JsonObject payment = new JsonObject();
+        int count = 0;
+        for (Map.Entry<String, JsonElement> byUser : state.getAsJsonObject("payments").entrySet()) {
+            count += byUser.getValue().getAsJsonArray().size();
+        }
+        payment.addProperty("id", "PM-" + (1001 + count));
+        payment.addProperty("confirmationNumber", "BP" + (700001 + count));
+        payment.addProperty("payeeId", form.get("payeeId"));
+        payment.addProperty("status", "SCHEDULED");
+        payment.addProperty("deliveryMethod", form.getOrDefault("deliveryMethod", "STANDARD"));
+        fill(userName, payment, form);
+        payments.add(payment);
+        if (form.containsKey("billId")) {
+            JsonObject bill = find(of("ebills", userName), form.get("billId"));
+            if (bill != null) {
+                bill.addProperty("paymentStatus", "SCHEDULED");
+            }
+        }
+        return Reply.xml("<SchedulePaymentConfirmation><Payment>" + Reply.xml(payment) + "</Payment></SchedulePaymentConfirmation>");
+    }
+
+    /** The user's deposit account of that id, or null. */
+    private JsonObject fundingAccount(String userName, String accountId) {
+        for (JsonElement account : bank.getCustomerOf(bank.getUser(userName)).getAsJsonArray("accounts")) {
+            if (account.getAsJsonObject().get("id").getAsString().equals(accountId)
+                    && "DEPOSIT".equals(account.getAsJsonObject().get("category").getAsString())) {
+                return account.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    private static BigDecimal amount(Map<String, String> form) {
+        try {
+            return new BigDecimal(form.getOrDefault("amount", "").replace(",", "").replace("$", ""));
+        } catch (NumberFormatException e) {
+            return BigDecimal.ZERO;
+        }
+    }
+
+    /**
+     * Why the payment can't be made, or null: a payment goes to one of the user's payees, from one
+     * of the user's deposit accounts, of at most its available balance, on a business day from
+     * today on; faster delivery only to a payee that offers it.
+     */
+    private Reply checkPayment(String userName, Map<String, String> form) {
         JsonObject payee = find(of("payees", userName), form.getOrDefault("payeeId", ""));
         if (payee == null) {
             return Reply.error(404, "PAYEE_NOT_FOUND", "USER_ERROR", "There is no such payee.");
         }
-        String accountId = form.getOrDefault("fundingAccountId", "");
-        JsonObject fundingAccount = null;
-        for (JsonElement account : bank.getCustomerOf(bank.getUser(userName)).getAsJsonArray("accounts")) {
-            if (account.getAsJsonObject().get("id").getAsString().equals(accountId)
-                    && "DEPOSIT".equals(account.getAsJsonObject().get("category").getAsString())) {
-                fundingAccount = account.getAsJsonObject();
-            }
-        }
+        JsonObject fundingAccount = fundingAccount(userName, form.getOrDefault("fundingAccountId", ""));
         if (fundingAccount == null) {
             return refused("INVALID_FUNDING_ACCOUNT", "Bills can only be paid from your checking or savings accounts.");
         }
-        BigDecimal amount;
-        try {
-            amount = new BigDecimal(form.getOrDefault("amount", "").replace(",", ""));
-        } catch (NumberFormatException e) {
-            amount = BigDecimal.ZERO;
-        }
+        BigDecimal amount = amount(form);
         if (amount.signum() <= 0 || amount.scale() > 2) {
             return refused("INVALID_AMOUNT", "Enter an amount greater than zero.");
         }
@@ -267,32 +440,37 @@ public final class BillPayDesk implements StubServer.Desk {
         if ("OVERNIGHT_CHECK".equals(deliveryMethod) && !form.containsKey("address1")) {
             return refused("ADDRESS_REQUIRED", "An overnight check needs the address to send it to.");
         }
-        JsonArray payments = of("payments", userName);
-        JsonObject payment = new JsonObject();
-        payment.addProperty("id", "PM-" + (1000 + state.getAsJsonObject("payments").entrySet().stream()
-                .mapToInt(e -> e.getValue().getAsJsonArray().size()).sum() + 1));
-        payment.addProperty("payeeId", payee.get("id").getAsString());
-        payment.addProperty("fundingAccountId", accountId);
-        payment.addProperty("amount", amount.setScale(2).toPlainString());
+        return null;
+    }
+
+    /** Writes the payment's account, amount, date, memo and e-bill, with the names and dates they bring. */
+    private void fill(String userName, JsonObject payment, Map<String, String> form) {
+        JsonObject payee = find(of("payees", userName), payment.get("payeeId").getAsString());
+        JsonObject account = fundingAccount(userName, form.get("fundingAccountId"));
+        LocalDate date = LocalDate.parse(form.get("paymentDate"));
+        payment.addProperty("payeeName", payee.has("nickname") ? payee.get("nickname").getAsString() : payee.get("name").getAsString());
+        payment.addProperty("payeeAccountNumber", payee.get("accountNumber").getAsString());
+        payment.addProperty("fundingAccountId", account.get("id").getAsString());
+        payment.addProperty("fundingAccountName", account.has("nickName") ? account.get("nickName").getAsString()
+                : account.get("description").getAsString());
+        payment.addProperty("amount", amount(form).setScale(2).toPlainString());
         payment.addProperty("paymentDate", date.toString());
-        payment.addProperty("memo", form.get("memo"));
+        payment.addProperty("deliveryDate", addBusinessDays(date, leadDays(payee)).toString());
+        payment.addProperty("memo", isBlank(form.get("memo")) ? null : form.get("memo"));
         payment.addProperty("billId", form.get("billId"));
-        payment.addProperty("status", "SCHEDULED");
-        payment.addProperty("deliveryMethod", deliveryMethod);
-        payments.add(payment);
-        if (form.containsKey("billId")) {
-            JsonObject bill = find(of("ebills", userName), form.get("billId"));
-            if (bill != null) {
-                bill.addProperty("paymentStatus", "SCHEDULED");
+        if (form.containsKey("address1")) {
+            JsonObject address = new JsonObject();
+            for (String field : new String[] {"address1", "address2", "city", "state", "postalCode", "country"}) {
+                address.addProperty(field, form.get(field));
             }
+            payment.add("address", address);
         }
-        return Reply.xml("<SchedulePaymentConfirmation><Payment>" + Reply.xml(payment) + "</Payment></SchedulePaymentConfirmation>");
     }
 
     private Reply scheduledPayments(String userName) {
         StringBuilder xml = new StringBuilder("<Success><Payments>");
         for (JsonElement payment : of("payments", userName)) {
-            if ("SCHEDULED".equals(payment.getAsJsonObject().get("status").getAsString())) {
+            if (isScheduled(payment.getAsJsonObject())) {
                 xml.append("<Payment>").append(Reply.xml(payment.getAsJsonObject())).append("</Payment>");
             }
         }

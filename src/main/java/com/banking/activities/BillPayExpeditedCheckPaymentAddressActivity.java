@@ -1,10 +1,18 @@
 package com.banking.activities;
 
+import android.os.Bundle;
+
+import com.banking.activities.fragment.BillPayExpeditedCheckPaymentAddressFragment;
 import com.banking.controller.IFSActivityController;
 
 /**
- * The overnight check address of a payment, opened from the pay form. Its screen,
- * BillPayExpeditedCheckPaymentAddressFragment, joins the build in a later issue.
+ * The address an overnight check is sent to, opened from the pay form.
  */
 public class BillPayExpeditedCheckPaymentAddressActivity extends IFSActivityController {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setScreen(new BillPayExpeditedCheckPaymentAddressFragment());
+    }
 }

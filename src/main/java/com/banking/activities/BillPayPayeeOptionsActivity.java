@@ -1,10 +1,18 @@
 package com.banking.activities;
 
+import android.os.Bundle;
+
+import com.banking.activities.fragment.BillPayPayeeOptionsFragment;
 import com.banking.controller.IFSActivityController;
 
 /**
- * A payee's hub, opened from the payee list. Its screen, BillPayPayeeOptionsFragment, joins the
- * build in a later issue.
+ * A payee's hub, opened from the payee list: the payee, its payments and its e-bill and automatic payment status.
  */
 public class BillPayPayeeOptionsActivity extends IFSActivityController {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setScreen(new BillPayPayeeOptionsFragment());
+    }
 }

@@ -123,13 +123,6 @@ public abstract class BaseFragment extends Fragment implements MessageHandler {
         onDataError(msg);
     }
 
-    /** The session ended (2): back to the login screen, saying so. */
-    protected void navigateOnError(int reason) {
-        if (hostActivity != null) {
-            hostActivity.logout(reason == 2);
-        }
-    }
-
     /** Fills the dialog of the id, once it is created, before showDialog shows it. */
     protected void prepareDialog(int id, Dialog dialog) {
     }
@@ -154,12 +147,6 @@ public abstract class BaseFragment extends Fragment implements MessageHandler {
         return true;
     }
 
-    /** Closes the screen and its host. */
-    public void finishFragment() {
-        if (getActivity() != null) {
-            getActivity().finish();
-        }
-    }
 
     /** Called with a successful answer; a page of transaction history (1003) goes to onHistoryUpdated. */
     protected void onDataReceived(Message msg) {
@@ -312,7 +299,7 @@ public abstract class BaseFragment extends Fragment implements MessageHandler {
                     .setPositiveButton(R.string.AlertButton_OK, new android.content.DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(android.content.DialogInterface dialog, int which) {
-                            finishFragment();
+                            finishScreen();
                         }
                     })
                     .create();

@@ -24,6 +24,8 @@ import com.banking.utils.SessionTimer;
 public class IFSActivityController extends AppCompatActivity {
 
     private static final int LOGOUT_ITEM_ID = 1000;
+    /** The group of the menu's navigation items, which the screen's own items (a fragment's) sit beside. */
+    private static final int NAVIGATION_GROUP_ID = 1;
 
     private static int unreadMessageCount;
 
@@ -51,13 +53,13 @@ public class IFSActivityController extends AppCompatActivity {
     /** The menu: the configuration's navigation items, pre-login or post-login. */
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
-        menu.clear();
+        menu.removeGroup(NAVIGATION_GROUP_ID);
         int index = 0;
         for (NavigationItem item : NavigationManager.getInstance().getItems()) {
-            menu.add(Menu.NONE, index++, Menu.NONE, item.getLabel());
+            menu.add(NAVIGATION_GROUP_ID, index++, Menu.NONE, item.getLabel());
         }
         if (AppSession.getInstance().isLoggedIn) {
-            menu.add(Menu.NONE, LOGOUT_ITEM_ID, Menu.NONE, R.string.logout).setIcon(R.drawable.icon_log);
+            menu.add(NAVIGATION_GROUP_ID, LOGOUT_ITEM_ID, Menu.NONE, R.string.logout).setIcon(R.drawable.icon_log);
         }
         return super.onPrepareOptionsMenu(menu);
     }

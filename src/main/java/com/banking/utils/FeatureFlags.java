@@ -4,17 +4,25 @@ import com.banking.R;
 import com.banking.config.ConfigProvider;
 import com.banking.model.JSON.userConfiguration.BillPayConfiguration;
 import com.banking.model.beans.ExpeditedCheckPaymentAddress;
+import com.banking.model.datacontainer.BillPayEBillDataContainer;
 import com.banking.model.datacontainer.BillPayPayeeDataContainer;
+import com.banking.model.datacontainer.BillPayPayeeHistoryDataContainer;
 import com.banking.model.datacontainer.BillPayUnpaidBillsDataContainer;
 import com.banking.model.datacontainer.EBillsDataContainer;
 import com.banking.model.datacontainer.PayeeDataContainer;
+import com.banking.model.datacontainer.SchedulePaymentConfirmationDataContainer;
 import com.banking.model.datacontainer.ScheduledBillDataContainer;
 import com.banking.model.datacontainer.billpay.ExpeditedPaymentOptionsDataContainer;
 import com.banking.model.datacontainer.billpay.PaymentRulesDataContainer;
+import com.banking.model.datacontainer.billpay.paymentrules.PaymentRule;
 import com.banking.model.datacontainer.eBill.EBill;
 import com.banking.model.datacontainer.payee.Payee;
+import com.banking.model.datacontainer.schedulepayment.Payment;
 import com.banking.session.AppSession;
+import com.banking.viewmodel.PayeeHistoryItem;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -180,5 +188,107 @@ public final class FeatureFlags {
     /** Bill pay is switched on and the user's bill pay is not shut off. */
     public static boolean isBillPayAvailable() {
         return isBillPayEnabled() && !AppUtils.isBillPayShutOff();
+    }
+
+    /** Whether the FI keeps automatic and recurring payments as payment rules of their own. */
+    public static boolean usesPaymentRules() {
+        return Boolean.TRUE.equals(getBillPayConfiguration().supportsMultiplePaymentRules());
+    }
+
+    /** The payee's loaded payment rule, or null. */
+    public static PaymentRule getPaymentRule(Payee payee) {
+        PaymentRulesDataContainer rules = getPaymentRulesContainer();
+        return rules != null && payee.getPayeeId().equals(rules.getPayeeId()) && !rules.getPaymentRules().isEmpty()
+                ? rules.getPaymentRules().get(0) : null;
+    }
+
+    /** The payments of the payee last loaded (1075), or null. */
+    public static BillPayPayeeHistoryDataContainer getPayeeHistoryDataContainer() {
+        return (BillPayPayeeHistoryDataContainer) get(BillPayPayeeHistoryDataContainer.class);
+    }
+
+    public static List<PayeeHistoryItem> toHistoryItems(BillPayPayeeHistoryDataContainer history) {
+        List<PayeeHistoryItem> items = new ArrayList<>();
+        for (Payment payment : history.getPaymentList()) {
+            items.add(new PayeeHistoryItem(payment));
+        }
+        return items;
+    }
+
+    public static void clearPaymentHistoryCache() {
+        AppSession.getInstance().remove(BillPayPayeeHistoryDataContainer.class.getName());
+    }
+
+    /** The payments changed: the scheduled payments and the payee's history load again. */
+    public static void clearPaymentState() {
+        clearBillPayCache();
+        clearPaymentHistoryCache();
+    }
+
+    /** The payee changed: its payment rules load again. */
+    public static void resetPayeeState() {
+        AppSession.getInstance().remove(PaymentRulesDataContainer.class.getName());
+    }
+
+    /** Takes the payee out of the user's payees. */
+    public static void clearPayee(String payeeId) {
+        Payee payee = lookupPayee(payeeId);
+        if (payee != null) {
+            ((PayeeDataContainer) get(PayeeDataContainer.class)).getPayeeList().remove(payee);
+        }
+    }
+
+    /** The user's payee of that id, or null. */
+    public static Payee lookupPayee(String payeeId) {
+        PayeeDataContainer payees = (PayeeDataContainer) get(PayeeDataContainer.class);
+        if (payees != null) {
+            for (Payee payee : payees.getPayeeList()) {
+                if (payee.getPayeeId().equals(payeeId)) {
+                    return payee;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The saved payee takes the place of the old one. */
+    public static void updatePayee(Payee payee) {
+        cachePayee(payee);
+    }
+
+    /** The payment last read or updated (1091, 1093), or null. */
+    public static SchedulePaymentConfirmationDataContainer getScheduledPaymentData() {
+        return (SchedulePaymentConfirmationDataContainer) get(SchedulePaymentConfirmationDataContainer.class);
+    }
+
+    public static void clearConfirmationData() {
+        AppSession.getInstance().remove(SchedulePaymentConfirmationDataContainer.class.getName());
+    }
+
+    /** The e-bill last read by its id (1076), or null. */
+    public static BillPayEBillDataContainer getEBillDataContainer() {
+        return (BillPayEBillDataContainer) get(BillPayEBillDataContainer.class);
+    }
+
+    public static PayeeHistoryItem.PaymentStatus getPaymentStatus(Payment payment) {
+        return PayeeHistoryItem.PaymentStatus.from(payment.getStatus());
+    }
+
+    /** Whether the payment goes out as a check that the bank mails. */
+    public static boolean isPaperCheck(Payment payment) {
+        String method = payment.getDeliveryMethod();
+        return method != null && method.endsWith("CHECK");
+    }
+
+    /** The names of the states a payee's address can be in. */
+    public static List<String> getStates() {
+        return Arrays.asList(AppUtils.getContext().getResources().getStringArray(R.array.bill_pay_state_names));
+    }
+
+    /** The code of the state of that name, e.g. "OH" for "Ohio"; the name when it is no state's. */
+    public static String getStateCode(String name) {
+        List<String> names = getStates();
+        int index = names.indexOf(name);
+        return index >= 0 ? AppUtils.getContext().getResources().getStringArray(R.array.bill_pay_state_codes)[index] : name;
     }
 }

@@ -128,7 +128,8 @@ public class BillPayTest {
         Intent confirmation = AppHost.next(shadowOf(billPay));
         assertEquals(BillPayConfirmationActivity.class.getName(), confirmation.getComponent().getClassName());
         assertEquals("25.00", confirmation.getStringExtra("bill amount"));
-        JsonObject payment = server.desk(BillPayDesk.class).getPayments("alice").get(0).getAsJsonObject();
+        com.google.gson.JsonArray payments = server.desk(BillPayDesk.class).getPayments("alice");
+        JsonObject payment = payments.get(payments.size() - 1).getAsJsonObject();
         assertEquals("PY-1", payment.get("payeeId").getAsString());
         assertEquals("A-1001-1", payment.get("fundingAccountId").getAsString());
         assertEquals("25.00", payment.get("amount").getAsString());
@@ -139,6 +140,7 @@ public class BillPayTest {
     @Test
     public void theFormAsksForWhatIsMissingAndShowsTheServersRefusal() throws Exception {
         BillPayActivity billPay = openBillPay("alice", "Orchard-42");
+        int payments = server.desk(BillPayDesk.class).getPayments("alice").size();
         billPay.findViewById(R.id.bill_pay_button).performClick();
         Dialog payeeSheet = ShadowDialog.getLatestDialog();
         assertNotNull(payeeSheet.findViewById(R.id.picker_list));
@@ -167,7 +169,7 @@ public class BillPayTest {
         AppHost.runOnce();
         assertEquals("The amount is more than the available balance of the account.",
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-        assertEquals(0, server.desk(BillPayDesk.class).getPayments("alice").size());
+        assertEquals(payments, server.desk(BillPayDesk.class).getPayments("alice").size());
     }
 
     @Test

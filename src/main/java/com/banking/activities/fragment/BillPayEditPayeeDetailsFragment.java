@@ -166,7 +166,7 @@ public class BillPayEditPayeeDetailsFragment extends BaseFragment {
         if (savedInstanceState != null) {
             payee = savedInstanceState.getParcelable("selected_payee");
         } else {
-            Intent intent = getActivityIntent();
+            Intent intent = getLaunchIntent();
             if (intent.hasExtra("editing_payee")) {
                 payee = intent.getParcelableExtra("editing_payee");
             }
@@ -201,7 +201,7 @@ public class BillPayEditPayeeDetailsFragment extends BaseFragment {
             phoneEditText = (TextInputEditText) view.findViewById(R.id.edit_payee_address_phone_editText);
             saveButton = (FloatingActionButton) view.findViewById(R.id.edit_payee_fab_btn);
             saveButton.setOnClickListener(saveClickListener);
-            headerTextView.setText(payeeViewModel.getHeaderText());
+            headerTextView.setText(payeeViewModel.getName());
 
             //Account Number
             accountNumberEditText.addTextChangedListener(new FieldTextWatcher(R.id.edit_payee_account_number_editText));
@@ -250,19 +250,19 @@ public class BillPayEditPayeeDetailsFragment extends BaseFragment {
                     address1Layout.setVisibility(View.VISIBLE);
                     address1EditText.addTextChangedListener(new FieldTextWatcher(R.id.edit_payee_address1_editText));
                     address1EditText.setOnFocusChangeListener(new FocusValidationListener(R.id.edit_payee_address1_editText));
-                    address1EditText.setText(payeeViewModel.getAddress12());
+                    address1EditText.setText(payeeViewModel.getAddress1());
 
                     // Address 2
                     address2Layout.setVisibility(View.VISIBLE);
                     address2EditText.addTextChangedListener(new FieldTextWatcher(R.id.edit_payee_address2_editText));
                     // Address 2 is optional, no focus listener
-                    address2EditText.setText(payeeViewModel.getAddress22());
+                    address2EditText.setText(payeeViewModel.getAddress2());
 
                     // City
                     cityLayout.setVisibility(View.VISIBLE);
                     cityEditText.addTextChangedListener(new FieldTextWatcher(R.id.edit_payee_address_city_editText));
                     cityEditText.setOnFocusChangeListener(new FocusValidationListener(R.id.edit_payee_address_city_editText));
-                    cityEditText.setText(payeeViewModel.getCity2());
+                    cityEditText.setText(payeeViewModel.getCity());
 
                     // State
                     stateLayout.setVisibility(View.VISIBLE);
@@ -285,7 +285,7 @@ public class BillPayEditPayeeDetailsFragment extends BaseFragment {
                     stateTextView.addTextChangedListener(new FieldTextWatcher(R.id.edit_payee_address_state_textView));
                     // The field shows the state's name for the stored code. getStateCode converts
                     // it back when comparing and saving.
-                    String stateCode = FeatureFlags.getStateName(payeeViewModel.getState2());
+                    String stateCode = FeatureFlags.getStateName(payeeViewModel.getState());
                     stateTextView.setText(stateCode);
 
                     // Zip
@@ -295,7 +295,7 @@ public class BillPayEditPayeeDetailsFragment extends BaseFragment {
                     zipEditText.setKeyListener(DigitsKeyListener.getInstance("0123456789-"));
                     zipEditText.addTextChangedListener(new FieldTextWatcher(R.id.edit_payee_address_zip_editText));
                     zipEditText.setOnFocusChangeListener(new FocusValidationListener(R.id.edit_payee_address_zip_editText));
-                    zipEditText.setText(payeeViewModel.getPostalCode2());
+                    zipEditText.setText(payeeViewModel.getPostalCode());
 
                     // Phone
                     phoneLayout.setVisibility(View.VISIBLE);
@@ -317,7 +317,9 @@ public class BillPayEditPayeeDetailsFragment extends BaseFragment {
         // The setText calls above fire the field watchers while later fields are still empty, so
         // hasUnsavedChanges can briefly report a change and enable the button. The button is
         // disabled here so it starts off until the user edits something.
-        saveButton.setEnabled(false);
+        if (payee != null) {
+            saveButton.setEnabled(false);
+        }
        Analytics.track(AnalyticsEvent2.TRACK_EDIT_PAYEE);
     }
 
@@ -503,7 +505,7 @@ public class BillPayEditPayeeDetailsFragment extends BaseFragment {
 
     @Override
     public final void handleMessage(final Message msg) {
-        dismissProgressDialog();
+        hideProgress();
         switch (msg.arg1) {
             case 2002: {
                 switch (msg.arg2) {
@@ -512,7 +514,7 @@ public class BillPayEditPayeeDetailsFragment extends BaseFragment {
                 // The local payee is replaced with the one from the last update. It is handed back
                 // under "editing_payee", the same key that onActivityCreated reads from the
                 // intent.
-                payee = FeatureFlags.getLastPayeeUpdate().getPayee();
+                payee = FeatureFlags.getPayeeDataContainer().getPayee();
                 FeatureFlags.updatePayee(payee);
                 Analytics.track(AnalyticsEvent.TRACK_EDIT_PAYEE_SUCCESS);
                 Intent intent = new Intent();
@@ -534,14 +536,14 @@ public class BillPayEditPayeeDetailsFragment extends BaseFragment {
     }
 
     @Override
-    public final void handleError(final Message msg) {
-        dismissProgressDialog();
-        ErrorDataContainer errorDataContainer = AppSession.getInstance().getErrorData(msg.arg2);
+    public final void handleErrorMessage(final Message msg) {
+        hideProgress();
+        ErrorDataContainer errorDataContainer = AppSession.getInstance().getError(msg.arg2);
         ErrorResult result = ErrorHandlerFactory.getHandler(ServiceErrorHandler.class)
-                .resolve(MessageHandler.ErrorCategory.fromValue(msg.arg1), errorDataContainer);
+                .handle(MessageHandler.ErrorCategory.fromCode(msg.arg1), errorDataContainer);
         // A session timeout is checked before anything else and shows no error dialog.
-        if (ErrorResult.ErrorType.SESSION_TIMEOUT == result.errorType) {
-            handleSessionTimeout(2);
+        if (ErrorResult.ErrorType.SESSION_TIMEOUT == result.type) {
+            onSessionTimedOut();
         } else {
             // Only errors for 1088 get a listener, and closing that dialog finishes the screen.
             // Other errors leave the screen open after the dialog.
@@ -590,11 +592,11 @@ public class BillPayEditPayeeDetailsFragment extends BaseFragment {
             noChange = payeeViewModel.getPayeeAccountNumber().equals(accountNumberLocal) &&
                     payeeViewModel.getPayeeNameForEditing().equals(name) &&
                     payeeViewModel.getPayeeNickName().equals(nicknameLocal) &&
-                    payeeViewModel.getAddress12().equals(address1) &&
-                    payeeViewModel.getAddress22().equals(address2) &&
-                    payeeViewModel.getCity2().equals(city) &&
-                    payeeViewModel.getState2().equals(FeatureFlags.getStateCode(state)) &&
-                    payeeViewModel.getPostalCode2().equals(zip) &&
+                    payeeViewModel.getAddress1().equals(address1) &&
+                    payeeViewModel.getAddress2().equals(address2) &&
+                    payeeViewModel.getCity().equals(city) &&
+                    payeeViewModel.getState().equals(FeatureFlags.getStateCode(state)) &&
+                    payeeViewModel.getPostalCode().equals(zip) &&
                     payeeViewModel.getPhoneNumber().equals(phone);
 
         }
@@ -714,7 +716,7 @@ public class BillPayEditPayeeDetailsFragment extends BaseFragment {
          * {@inheritDoc}
          */
         @Override
-        public void onErrorDialogClosed(final ErrorResult.ErrorType wasOK) {
+        public void onError(final ErrorResult.ErrorType wasOK) {
             // requestCode is always 1088, so closing the dialog always finishes the screen,
             // whatever wasOK holds.
             switch (requestCode) {

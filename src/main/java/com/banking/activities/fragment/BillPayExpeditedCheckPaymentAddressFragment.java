@@ -112,10 +112,10 @@ public class BillPayExpeditedCheckPaymentAddressFragment extends BaseFragment
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState)
     {
-        fragmentView = wrapInflater(inflater).inflate(
+        rootView = getThemedInflater(inflater).inflate(
                     R.layout.bill_pay_expedited_check_payment_address_fragment_layout,
                     container, false);
-        return fragmentView;
+        return rootView;
     }
 
     @Override
@@ -146,7 +146,7 @@ public class BillPayExpeditedCheckPaymentAddressFragment extends BaseFragment
         }
 
         // Get reference to layout.
-        View rootView = fragmentView;
+        View rootView = this.rootView;
 
         line1Layout = (TextInputLayout) rootView.findViewById(R.id.overnight_check_address_line1_layout);
 
@@ -423,7 +423,7 @@ public class BillPayExpeditedCheckPaymentAddressFragment extends BaseFragment
                         "KEY_EXPEDITED_CHECK_PAYMENT_ADDRESS",
                         paymentAddress);
                 getActivity().setResult(Activity.RESULT_OK, intent);
-                closeScreen();
+                finishScreen();
             }
         }
     };
@@ -449,19 +449,19 @@ public class BillPayExpeditedCheckPaymentAddressFragment extends BaseFragment
      * Back key press closes this screen.
      */
     @Override
-    public final boolean onKeyPressed(final int keyCode, final KeyEvent event)
+    public final boolean onKeyDown(final int keyCode, final KeyEvent event)
     {
         boolean isConsumed = false;
         // Back closes the screen without calling setResult, so the edited address is not handed
         // back.
         if (event.getKeyCode() == KeyEvent.KEYCODE_BACK)
         {
-            closeScreen();
+            finishScreen();
             isConsumed = true;
         }
         else
         {
-            isConsumed = super.onKeyPressed(keyCode, event);
+            isConsumed = super.onKeyDown(keyCode, event);
         }
 
         return isConsumed;

@@ -355,7 +355,7 @@ public class BillPayFragment extends BaseFragment {
         ErrorResult result = ErrorHandlerFactory.getHandler(ServiceErrorHandler.class).handle(category, errorObj);
 
         if (ErrorResult.ErrorType.SESSION_TIMEOUT == result.type) {
-            navigateOnError(2);
+            onSessionTimedOut();
         } else {
             // Display an error dialog fragment.
             ErrorDialog errorDialog = ErrorDialog.newInstance(result, null);

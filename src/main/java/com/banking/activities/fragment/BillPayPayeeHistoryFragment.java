@@ -24,7 +24,7 @@ import com.banking.components.errorhandler.ErrorResult;
 import com.banking.components.errorhandler.ServiceErrorHandler;
 import com.banking.controller.BaseFragment;
 import com.banking.events.PaymentDetailsRequestEvent;
-import com.banking.network.errors.ErrorCategory;
+import com.banking.callbacks.MessageHandler;
 import com.banking.session.AppSession;
 import com.banking.model.datacontainer.BillPayPayeeHistoryDataContainer;
 import com.banking.model.datacontainer.ErrorDataContainer;
@@ -139,13 +139,13 @@ public class BillPayPayeeHistoryFragment extends BaseFragment {
 
     @Override
     public void onStart() {
-        AppUtils.getCacheInstance().a(this);
+        AppUtils.getCacheInstance().register(this);
         super.onStart();
     }
 
     @Override
     public void onStop() {
-        AppUtils.getCacheInstance().b(this);
+        AppUtils.getCacheInstance().unregister(this);
         super.onStop();
     }
 
@@ -154,7 +154,7 @@ public class BillPayPayeeHistoryFragment extends BaseFragment {
         boolean consumed = true;
         if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
             // Back closes the screen but reports the key as not consumed.
-            closeScreen();
+            finishScreen();
             consumed = false;
         } else {
             consumed = super.onKeyDown(keyCode, event);
@@ -162,7 +162,7 @@ public class BillPayPayeeHistoryFragment extends BaseFragment {
         return consumed;
     }
 
-    @com.b.a.h
+    @com.squareup.otto.Subscribe
     public void onPaymentDetailsRequest(PaymentDetailsRequestEvent event){
         String paymentId = event.paymentId;
 
@@ -205,9 +205,9 @@ public class BillPayPayeeHistoryFragment extends BaseFragment {
             historyList.setLayoutManager(manager);
 
             DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(historyList
-                    .getContext(), manager.i);
+                    .getContext(), manager.getOrientation());
 
-            historyList.a(dividerItemDecoration);
+            historyList.addItemDecoration(dividerItemDecoration);
         }
     }
 
@@ -236,7 +236,7 @@ public class BillPayPayeeHistoryFragment extends BaseFragment {
             infoObj.setPriority(1);
             infoObj.setPayeeId(payeeId);
             requestOngoing = true;
-            queueRequest(infoObj, true);
+            sendRequest(infoObj, true);
         }
 
         if(requestOngoing) {
@@ -248,7 +248,7 @@ public class BillPayPayeeHistoryFragment extends BaseFragment {
     }
 
     @Override
-    public final void handleResponse(final Message message) {
+    public final void handleMessage(final Message message) {
         // Any reply clears the in-flight flag, whatever its id.
         requestOngoing = false;
         switch (message.arg1) {
@@ -258,23 +258,23 @@ public class BillPayPayeeHistoryFragment extends BaseFragment {
                 if(data != null && payeeId.equals(data.getPayeeId())) {
                     showPaymentHistory(toViewModels(data));
                 } else {
-                    onRequestError(message);
+                    handleErrorMessage(message);
                 }
                 break;
             default:
-                super.handleResponse(message);
+                super.handleMessage(message);
                 break;
         }
     }
 
     @Override
-    public final void onRequestError(final Message message) {
+    public final void handleErrorMessage(final Message message) {
         ErrorDataContainer errorDataContainer = AppSession.getInstance().getError(message.arg2);
-        ErrorResult errorResult = ErrorHandlerFactory.forHandler(ServiceErrorHandler.class)
-                .resolve(ErrorCategory.fromRequest(message.arg1), errorDataContainer);
+        ErrorResult errorResult = ErrorHandlerFactory.getHandler(ServiceErrorHandler.class)
+                .handle(MessageHandler.ErrorCategory.fromCode(message.arg1), errorDataContainer);
         // A session timeout ends the session and leaves the panels unchanged.
-        if (ErrorResult.ErrorType.SESSION_TIMEOUT == errorResult.errorType) {
-            endSession(2);
+        if (ErrorResult.ErrorType.SESSION_TIMEOUT == errorResult.type) {
+            onSessionTimedOut();
         } else {
             showErrorState();
             // The error panel is shown either way. The dialog is skipped only when an error

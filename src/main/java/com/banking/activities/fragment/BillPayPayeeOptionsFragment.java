@@ -157,7 +157,8 @@ public class BillPayPayeeOptionsFragment extends BaseFragment {
                 this.viewModel = new PayeeViewModel(this.payee);
             } else {
                 // no payee to show
-                closeScreen();
+                finishScreen();
+                return;
             }
             // track how many times users view payee options
             Analytics.track(TrackingEvent.TRACK_PAYEE_OPTIONS_LAUNCH);
@@ -203,15 +204,15 @@ public class BillPayPayeeOptionsFragment extends BaseFragment {
         phoneText = phoneLayout.findViewById(R.id.phone_value);
 
         // automatic payment services
-        if (!this.viewModel.isAutoPayEnabled() && FeatureFlags.usesPaymentRules() &&
+        if (!this.viewModel.isPayeeEnrolledInBillPay() && FeatureFlags.usesPaymentRules() &&
                 savedInstanceState == null) {
             requestPaymentRules();
         } else {
-            showAutoPaymentStatus(this.viewModel.getStatusText());
+            showAutoPaymentStatus(this.viewModel.getBillPayStatusText());
         }
 
         // try get the cached data and determine if it isn't valid for this payee
-        BillPayPayeeHistoryDataContainer cachedHistory = FeatureFlags.getCachedPayeeHistory();
+        BillPayPayeeHistoryDataContainer cachedHistory = FeatureFlags.getPayeeHistoryDataContainer();
         // The cached history belongs to whichever payee loaded it last. It is reused only when the
         // payee ids match; otherwise it is fetched again.
         if (cachedHistory != null && this.viewModel.getPayeeId().equals(cachedHistory.getPayeeId())) {
@@ -274,9 +275,9 @@ public class BillPayPayeeOptionsFragment extends BaseFragment {
         super.onStart();
 
         // update all the necessary views to reflect the view model state
-        showPayeeHeader(this.viewModel.getPayeeName(), this.viewModel.getAccountNumber());
+        showPayeeHeader(this.viewModel.getName(), this.viewModel.getPayeeAccountNumber());
         updateEBillStatus();
-        showAutoPaymentStatus(this.viewModel.getStatusText());
+        showAutoPaymentStatus(this.viewModel.getBillPayStatusText());
         PayeeViewModel model = this.viewModel;
         // Missing address or phone values become null and an empty string, which hide their rows
         // in showAddressAndPhone.
@@ -360,6 +361,8 @@ public class BillPayPayeeOptionsFragment extends BaseFragment {
         autoPaymentButton.setImageResource(R.drawable.auto_pay);
         // Checks to see if statusText is enabled/disabled or not available
         if (!TextUtils.isEmpty(statusText)) {
+            autoPaymentButton.setEnabled(true);
+            autoPaymentButton.setAlpha(1f);
             autoPaymentStatusText.setText(statusText);
         } else {
             autoPaymentButton.setEnabled(false);
@@ -487,7 +490,7 @@ public class BillPayPayeeOptionsFragment extends BaseFragment {
                 p.putExtra("MAKE_A_PAYMENT_KEY",true);
                 p.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(p);
-                closeScreen();
+                finishScreen();
             }
         }
     };
@@ -521,7 +524,7 @@ public class BillPayPayeeOptionsFragment extends BaseFragment {
             // track clicks on payment details
             Analytics.track(TrackingEvent.TRACK_PAYEE_PAYMENT_HISTORY_DETAILS);
 
-            BillPayPayeeHistoryDataContainer dataContainer = FeatureFlags.getCachedPayeeHistory();
+            BillPayPayeeHistoryDataContainer dataContainer = FeatureFlags.getPayeeHistoryDataContainer();
             // The payment is looked up by id in the cached history; with no cache, no details
             // screen opens.
             if (dataContainer != null) {
@@ -549,7 +552,7 @@ public class BillPayPayeeOptionsFragment extends BaseFragment {
         public final void onError(ErrorResult.ErrorType errorType) {
             switch (targetAction) {
                 case BILLER_INFO_REQUEST:
-                    closeScreen();
+                    finishScreen();
                     break;
             }
         }
@@ -566,7 +569,7 @@ public class BillPayPayeeOptionsFragment extends BaseFragment {
             case BANKING_SERVICE_RESPONSE:
                 switch (msg.arg2) {
                     case BILLER_HISTORY_REQUEST:
-                        BillPayPayeeHistoryDataContainer historyContext = FeatureFlags.getCachedPayeeHistory();
+                        BillPayPayeeHistoryDataContainer historyContext = FeatureFlags.getPayeeHistoryDataContainer();
                         // A history response is shown only if the cache still holds this payee's
                         // history. A response for another payee is ignored.
                         if (historyContext != null &&
@@ -581,11 +584,11 @@ public class BillPayPayeeOptionsFragment extends BaseFragment {
                             this.hasInFlightRulesRequest = false;
 
                             // check feature flags again for views and execute the request
-                            if(FeatureFlags.usesPaymentRules() && !this.viewModel.isAutoPayEnabled()) {
+                            if(FeatureFlags.usesPaymentRules() && !this.viewModel.isPayeeEnrolledInBillPay()) {
                                requestPaymentRules();
                             } else {
                                 // just update status
-                                showAutoPaymentStatus(this.viewModel.getStatusText());
+                                showAutoPaymentStatus(this.viewModel.getBillPayStatusText());
                             }
                         }
                         break;
@@ -594,17 +597,17 @@ public class BillPayPayeeOptionsFragment extends BaseFragment {
                             // The payee and view model are replaced from the cache filled by this
                             // response. The cached payee is then written back so other screens see
                             // the refresh.
-                            this.payee = FeatureFlags.getCachedPayee().getPayee();
+                            this.payee = FeatureFlags.getPayeeDataContainer().getPayee();
                             this.viewModel = new PayeeViewModel(this.payee);
 
                             // let view model decide what data to show
                             updateEBillStatus();
 
                             // request payment rules or refresh status
-                            if (FeatureFlags.usesPaymentRules() && !this.viewModel.isAutoPayEnabled()) {
+                            if (FeatureFlags.usesPaymentRules() && !this.viewModel.isPayeeEnrolledInBillPay()) {
                                 requestPaymentRules();
                             } else {
-                                showAutoPaymentStatus(this.viewModel.getStatusText());
+                                showAutoPaymentStatus(this.viewModel.getBillPayStatusText());
                             }
 
                             // cache the changes
@@ -615,12 +618,12 @@ public class BillPayPayeeOptionsFragment extends BaseFragment {
                         Analytics.track(AnalyticsEvent.DELETE_PAYEE);
                         // The deleted id is read before the cached payee state is cleared and
                         // reset below.
-                        String deleted = FeatureFlags.getCachedPayee().getPayee().getPayeeId();
+                        String deleted = FeatureFlags.getPayeeDataContainer().getPayee().getPayeeId();
                         FeatureFlags.clearPayee(deleted);
                         FeatureFlags.resetPayeeState();
 
                         // invalidate previously cached payees
-                        AppSession.getInstance().clear(BillPayPayeeDataContainer.class.getName());
+                        AppSession.getInstance().remove(BillPayPayeeDataContainer.class.getName());
 
                         Intent intent = getLaunchIntent();
                         if(intent != null){
@@ -634,7 +637,7 @@ public class BillPayPayeeOptionsFragment extends BaseFragment {
                             p.putExtra("DELETE_PAYEE_KEY",true);
                             p.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                             startActivity(p);
-                            closeScreen();
+                            finishScreen();
                         }
                         break;
                 }
@@ -645,17 +648,17 @@ public class BillPayPayeeOptionsFragment extends BaseFragment {
     }
 
     @Override
-    public final void handleError(final Message msg) {
+    public final void handleErrorMessage(final Message msg) {
         hideProgress();
 
         // Error data is keyed by the request id carried in arg2.
-        ErrorDataContainer errorDataContainer = AppSession.getInstance().getErrorData(msg.arg2);
-        ErrorResult result = ErrorHandlerFactory.get(ServiceErrorHandler.class)
-                .handle(MessageHandler.ErrorCategory.from(msg.arg1), errorDataContainer);
+        ErrorDataContainer errorDataContainer = AppSession.getInstance().getError(msg.arg2);
+        ErrorResult result = ErrorHandlerFactory.getHandler(ServiceErrorHandler.class)
+                .handle(MessageHandler.ErrorCategory.fromCode(msg.arg1), errorDataContainer);
         ErrorDialog dialog;
         // A session timeout goes straight to login, and no error dialog is shown.
         if (ErrorResult.ErrorType.SESSION_TIMEOUT == result.type) {
-            redirectToLogin(2);
+            onSessionTimedOut();
         } else {
             // Each request fails in its own way. A biller info error shows a dialog that closes
             // the screen. A history error shows the inline error layout with retry. A rules error
@@ -663,7 +666,7 @@ public class BillPayPayeeOptionsFragment extends BaseFragment {
             // plain dialog.
             if (msg.arg2 == BILLER_INFO_REQUEST) {
                 // dismiss screen on error in this case
-                dialog = ErrorDialog.create(result, new DismissOnErrorListener());
+                dialog = ErrorDialog.newInstance(result, new DismissOnErrorListener());
                 dialog.show(this.getActivity().getSupportFragmentManager(), ErrorDialog.class.getSimpleName());
             } else if (msg.arg2 == BILLER_HISTORY_REQUEST) {
                 showHistoryState(historyErrorLayout);
@@ -675,14 +678,14 @@ public class BillPayPayeeOptionsFragment extends BaseFragment {
                 // the flag afterwards makes the next status update open the automatic payment
                 // screen. While the flag is already set, further rule failures change nothing.
                 if(!this.autoPaymentPending) {
-                    AppSession.getInstance().clear(PaymentRulesDataContainer.class.getName());
+                    AppSession.getInstance().remove(PaymentRulesDataContainer.class.getName());
 
                     // open the automatic payment screen on the next status update
                     showAutoPaymentStatus("");
                     this.autoPaymentPending = true;
                 }
             } else {
-                dialog = ErrorDialog.create(result, null);
+                dialog = ErrorDialog.newInstance(result, null);
                 dialog.show(this.getActivity().getSupportFragmentManager(), ErrorDialog.class.getSimpleName());
             }
         }
@@ -690,13 +693,13 @@ public class BillPayPayeeOptionsFragment extends BaseFragment {
 
 
     @Override
-    public final boolean handleKeyEvent(int keyCode, KeyEvent event){
+    public final boolean onKeyDown(int keyCode, KeyEvent event){
         boolean back = false;
         // Back and Home both close the screen and return false. Only other keys go to the base
         // class.
         if(event.getKeyCode() == KeyEvent.KEYCODE_BACK ||
                 event.getKeyCode() == KeyEvent.KEYCODE_HOME) {
-            closeScreen();
+            finishScreen();
 
             Intent i = getLaunchIntent();
             if (i != null) {
@@ -710,7 +713,7 @@ public class BillPayPayeeOptionsFragment extends BaseFragment {
                 }
             }
         }else{
-            back = super.handleKeyEvent(keyCode, event);
+            back = super.onKeyDown(keyCode, event);
         }
         return back;
     }
@@ -767,11 +770,11 @@ public class BillPayPayeeOptionsFragment extends BaseFragment {
                     mIntent.putExtra("payeeId", payee.getPayeeId());
                     mIntent.putExtra(EBILL_REQUEST_KEY, data.getStringExtra(EBILL_REQUEST_KEY));
                     this.getActivity().setResult(EBILL_DEACTIVATED_RESULT_CODE,mIntent);
-                    closeScreen();
+                    finishScreen();
                 }else if(107 == resultCode){
                     requestPayeeRefresh();
                 }else{
-                    BillPayPayeeDataContainer cachedPayee = FeatureFlags.getCachedPayee();
+                    BillPayPayeeDataContainer cachedPayee = FeatureFlags.getPayeeDataContainer();
                     if(cachedPayee != null){
                         Payee freshPayee = cachedPayee.getPayee();
                         if(freshPayee != null && this.payee.getPayeeId().equalsIgnoreCase(freshPayee.getPayeeId())){
@@ -790,7 +793,7 @@ public class BillPayPayeeOptionsFragment extends BaseFragment {
                         this.payee = data.getParcelableExtra("editing_payee");
                         this.viewModel = new PayeeViewModel(this.payee);
                     }
-                    final String message = AppUtils.formatString(R.string.bill_pay_payee_updated, new Object[]{(this.payee.getPayeeName() + " " + AppUtils.maskAccountNumber(this.payee.getPayeeAccNumber()))});
+                    final String message = AppUtils.getString2(R.string.bill_pay_payee_updated, new Object[]{(this.payee.getPayeeName() + " " + AppUtils.maskAccountNumber(this.payee.getPayeeAccNumber()))});
                     Snackbar.make(rootView, message, Snackbar.LENGTH_LONG).show();
                     showPayeeHeader(this.payee.getPayeeName(), this.payee.getPayeeAccNumber());
                     showAddressAndPhone(this.payee.getAddress(), this.payee.getPhoneNumber());
@@ -819,7 +822,7 @@ public class BillPayPayeeOptionsFragment extends BaseFragment {
             obj.setPayeeId(this.payee.getPayeeId());
 
             showHistoryState(historyLoadingView);
-            executeRequest(obj, true);
+            sendRequest(obj, true);
         }
     }
 
@@ -876,7 +879,7 @@ public class BillPayPayeeOptionsFragment extends BaseFragment {
     private void openAutoPaymentScreen() {
         Intent intent;
         if (FeatureFlags.usesPaymentRules()) {
-            PaymentRulesDataContainer rulesDataContainer = FeatureFlags.getPaymentRules();
+            PaymentRulesDataContainer rulesDataContainer = FeatureFlags.getPaymentRulesContainer();
             boolean paymentRulesExists = rulesDataContainer != null && !rulesDataContainer.getPaymentRules().isEmpty();
 
             if (!paymentRulesExists) {

@@ -67,7 +67,7 @@ public class BillPayPaymentDetailsFragment extends BaseFragment {
         if (savedInstanceState != null) {
             payment = savedInstanceState.getParcelable("PAYMENT");
         } else {
-            payment = getActivityIntent().getParcelableExtra("PAYMENT");
+            payment = getLaunchIntent().getParcelableExtra("PAYMENT");
         }
 
         ebillLoadingSpinner = findView(R.id.ebill_loading_spinner);
@@ -102,20 +102,20 @@ public class BillPayPaymentDetailsFragment extends BaseFragment {
 
     @Override
     public void onStart() {
-        AppUtils.getEventBus().a(this);
+        AppUtils.getCacheInstance().register(this);
         super.onStart();
     }
 
     @Override
     public void onStop() {
-        AppUtils.getEventBus().b(this);
+        AppUtils.getCacheInstance().unregister(this);
         super.onStop();
     }
 
     @Override
     public final boolean onKeyDown(int keyCode, KeyEvent event) {
         if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
-            finishFragment();
+            finishScreen();
             return false;
         }
         return super.onKeyDown(keyCode, event);
@@ -147,14 +147,14 @@ public class BillPayPaymentDetailsFragment extends BaseFragment {
                 // The caches are cleared so the list shown next reloads. The eBill cache is
                 // cleared only when this payment had an eBill.
                 if (1011 == requestId) {
-                    dismissProgress();
-                    dismissAllDialogs();
+                    hideProgress();
+                    dismissActiveDialog();
                     FeatureFlags.clearPaymentHistoryCache();
                     if (viewModel.hasEBill()) {
-                        FeatureFlags.clearEBillCache();
+                        FeatureFlags.clearEBillCache(viewModel.payeeId);
                     }
                     // go back to the list
-                    finishFragment();
+                    finishScreen();
                 }
                 break;
             default:
@@ -165,14 +165,14 @@ public class BillPayPaymentDetailsFragment extends BaseFragment {
 
     @Override
     public final void handleErrorMessage(Message msg) {
-        dismissProgress();
+        hideProgress();
         ErrorDataContainer error = AppSession.getInstance().getError(msg.arg2);
         final ErrorResult errorResult = ErrorHandlerFactory.getHandler(ServiceErrorHandler.class)
                 .handle(MessageHandler.ErrorCategory.fromCode(msg.arg1), error);
 
         // A session timeout takes precedence over any per-request handling.
         if (ErrorResult.ErrorType.SESSION_TIMEOUT == errorResult.type) {
-            handleSessionTimeout(2);
+            onSessionTimedOut();
         } else {
             switch (msg.arg2) {
                 // An eBill failure only swaps the eBill panel to its error view, so the rest of
@@ -189,8 +189,8 @@ public class BillPayPaymentDetailsFragment extends BaseFragment {
     }
 
     @Override
-    public final void finishFragment() {
-        super.finishFragment();
+    public final void finishScreen() {
+        super.finishScreen();
         // Must run after finishing so the exit animation replaces the default one.
         getActivity().overridePendingTransition(R.anim.activity_left_slide_out, R.anim.activity_left_slide_in);
     }
@@ -206,11 +206,11 @@ public class BillPayPaymentDetailsFragment extends BaseFragment {
             FragmentManager fm = getActivity().getSupportFragmentManager();
 
             ConfirmationDialogFragment.newInstance(
-                    AppUtils.getString(R.string.bill_pay_cancel_confirmation_title),
-                    AppUtils.getString(R.string.bill_pay_cancel_confirmation),
-                    AppUtils.getString(R.string.AlertButton_Yes),
+                    AppUtils.resolveStringId(R.string.bill_pay_cancel_confirmation_title),
+                    AppUtils.resolveStringId(R.string.bill_pay_cancel_confirmation),
+                    AppUtils.resolveStringId(R.string.AlertButton_Yes),
                     new DialogConfirmationEvent(),
-                    AppUtils.getString(R.string.AlertButton_No),
+                    AppUtils.resolveStringId(R.string.AlertButton_No),
                     null)
                     .show(fm, BillPayPaymentDetailsFragment.this.getClass().getName());
         }
@@ -230,11 +230,11 @@ public class BillPayPaymentDetailsFragment extends BaseFragment {
      * Cancels viewModel.payment, which after an edit is the payment returned by the edit screen,
      * not the one first launched.
      */
-    @com.b.a.h
+    @com.squareup.otto.Subscribe
     public void onConfirmationEvent(final DialogConfirmationEvent event) {
         final CancelPaymentInfoObj cancelPaymentInfoObj = new CancelPaymentInfoObj();
         cancelPaymentInfoObj.setPayment(viewModel.payment);
-        submitRequest(cancelPaymentInfoObj);
+        sendRequest(cancelPaymentInfoObj);
     }
 
     /**
@@ -246,11 +246,11 @@ public class BillPayPaymentDetailsFragment extends BaseFragment {
         String payeeNameText;
         // An empty formatted account number means the top line is the payee name alone. Otherwise
         // both are combined through the top-line format string.
-        String accountNumberText = AppUtils.formatAccountNumber(viewModel.accountNumber);
+        String accountNumberText = AppUtils.maskAccountNumber(viewModel.accountNumber);
         if (TextUtils.isEmpty(accountNumberText)) {
             payeeNameText = viewModel.payeeName;
         } else {
-            payeeNameText = AppUtils.formatString(R.string.bill_pay_payment_details_top_line, viewModel.payeeName, accountNumberText);
+            payeeNameText = AppUtils.getString2(R.string.bill_pay_payment_details_top_line, viewModel.payeeName, accountNumberText);
         }
 
         bindOptionalText(R.id.payee_name, R.id.payee_name, payeeNameText);
@@ -263,7 +263,7 @@ public class BillPayPaymentDetailsFragment extends BaseFragment {
         bindLabeledRow(R.id.payment_to_layout, R.string.bill_pay_payment_details_to_label,
                 viewModel.payeeName);
         bindOptionalText(R.id.payment_account_number, R.id.payment_account_number,
-                AppUtils.formatAccountNumber(viewModel.accountNumber));
+                AppUtils.maskAccountNumber(viewModel.accountNumber));
         bindLabeledRow(R.id.payment_from_layout, R.string.bill_pay_payment_details_from_label,
                 viewModel.fromAccount);
 
@@ -286,7 +286,7 @@ public class BillPayPaymentDetailsFragment extends BaseFragment {
         bindLabeledRow(R.id.payment_deliver_on_layout, dateLabel, viewModel.getDeliveryDate());
 
         bindLabeledRow(R.id.payment_amount_layout, R.string.bill_pay_payment_details_amount_label,
-                AppUtils.formatAmount(viewModel.amount));
+                AppUtils.formatCurrency(viewModel.amount));
         bindLabeledRow(R.id.payment_confirmation_number_layout, 
                 R.string.bill_pay_payment_details_confirmation_number_label,
                 viewModel.confirmationNumber);
@@ -307,7 +307,7 @@ public class BillPayPaymentDetailsFragment extends BaseFragment {
             bindTextView(R.id.payment_check_address_row_two,
                     viewModel.checkAddress != null ? viewModel.checkAddress.getAddress2() : "");
             bindTextView(R.id.payment_check_address_row_location,
-                    AppUtils.formatString(R.string.bill_pay_payment_details_address_location,
+                    AppUtils.getString2(R.string.bill_pay_payment_details_address_location,
                             viewModel.checkAddress.getCity(),
                             viewModel.checkAddress.getState(), viewModel.checkAddress.getPostalCode()));
             bindTextView(R.id.payment_check_address_row_country,
@@ -381,7 +381,7 @@ public class BillPayPaymentDetailsFragment extends BaseFragment {
             row.setVisibility(View.VISIBLE);
             final TextView labelTextView = (TextView) row.findViewById(R.id.bpd_row_label);
             final TextView valueTextView = (TextView) row.findViewById(R.id.bpd_row_value);
-            setTextAndDescription(labelTextView, AppUtils.getString(label));
+            setTextAndDescription(labelTextView, AppUtils.resolveStringId(label));
             setTextAndDescription(valueTextView, value);
         } else {
             row.setVisibility(View.GONE);
@@ -425,14 +425,14 @@ public class BillPayPaymentDetailsFragment extends BaseFragment {
         ebillErrorView.setVisibility(View.GONE);
 
         bindLabeledRow(R.id.ebill_total_layout, R.string.bill_pay_payment_details_total_label,
-                eBillViewModel.getTotal());
+                eBillViewModel.getDueAmountFormatted());
         bindLabeledRow(R.id.ebil_min_due_layout, R.string.bill_pay_payment_details_min_due_label,
-                eBillViewModel.getMinimumDue());
+                eBillViewModel.getMinDueAmountFormatted());
         bindLabeledRow(R.id.ebill_due_date_layout, R.string.bill_pay_payment_details_due_date_label,
-                EBillViewModel2.formatDate(eBillViewModel.dueDate));
+                EBillViewModel2.formatDisplayDate(eBillViewModel.dueDate));
         bindLabeledRow(R.id.ebill_date_received_layout,
                 R.string.bill_pay_payment_details_date_received_label,
-                EBillViewModel2.formatDate(eBillViewModel.receivedDate));
+                EBillViewModel2.formatDisplayDate(eBillViewModel.receivedDate));
     }
 
     /**

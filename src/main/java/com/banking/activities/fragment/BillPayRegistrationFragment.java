@@ -205,6 +205,6 @@ public class BillPayRegistrationFragment extends BaseFragment {
         Intent intent = new Intent(getHostContext(), BillPayActivity.class);
         intent.putExtra("bill_pay_registration_success", true);
         startActivity(intent);
-        finishFragment();
+        finishScreen();
     }
 }

@@ -143,16 +143,16 @@ public class EditBillPaymentFragment extends BillPayFragment
 	}
 
 	@Override
-	public boolean handleKeyEvent(int keyCode, KeyEvent keyEvent) {
+	public boolean onKeyDown(int keyCode, KeyEvent keyEvent) {
 
 		boolean result = false;
 
 		// BACK and HOME both close the fragment but return false, so the event is not reported as
 		// consumed.
 		if ((keyEvent.getKeyCode() == KeyEvent.KEYCODE_BACK) || (keyEvent.getKeyCode() == KeyEvent.KEYCODE_HOME))
-			finishFragment();
+			finishScreen();
 		else
-			result = super.handleKeyEvent(keyCode, keyEvent);
+			result = super.onKeyDown(keyCode, keyEvent);
 
 		return result;
 	}
@@ -269,7 +269,7 @@ public class EditBillPaymentFragment extends BillPayFragment
 		// Both amounts go through formatCurrency, so a difference only in formatting does not
 		// count as a change.
 		boolean success = !historyItem.payeeId.equals(formPayee.getPayeeId())
-				|| !historyItem.fundingAccountId.equals(formFundingAccount.getFundingAccountId())
+				|| !historyItem.fundingAccountId.equals(formFundingAccount.getAccountId())
 				|| formTime != businessDate
 				|| !AppUtils.formatCurrency(historyItem.amount).equals(formAmount)
 				|| !historyItem.getMemo().equals(formMemo);
@@ -342,14 +342,14 @@ public class EditBillPaymentFragment extends BillPayFragment
 									PayeeViewModel formPayee = new PayeeViewModel(selectedPayee);
 									setPayee(selectedPayee);
 									dateSelected = true;
-									setBusinessDateInfo(createBusinessDateInfo(selectedPayee.getPayeeId(), AppSession.getCurrentSession()));
-									applyBusinessDate(formPayee.getDeliveryMethod());
+									sendRequest(createBusinessDateInfo(selectedPayee.getPayeeId(), AppSession.getInstance()));
+									updateMemoVisibility(formPayee.getDeliveryMethod());
 								}
 
 								// Lock the payee selection.
 								updateMemoVisibility();
 
-								TextView toLabelView = (TextView)findViewById(R.id.bill_pay_to_label);
+								TextView toLabelView = (TextView)findView(R.id.bill_pay_to_label);
 								dimTextView(toLabelView);
 
 								// Attempt lookup the FA by the id in the history item.
@@ -399,10 +399,9 @@ public class EditBillPaymentFragment extends BillPayFragment
 
 						Analytics.track(AnalyticsEvent.EDIT_BILL_PAYMENT);
 
-						FeatureFlags.clearConfirmationData();
-
-						// Grab the updated payment.
+						// Grab the updated payment, then drop the confirmation data.
 						SchedulePaymentConfirmationDataContainer data = FeatureFlags.getScheduledPaymentData();
+						FeatureFlags.clearConfirmationData();
 
 						if (data != null && data.getPayment() != null) {
 
@@ -415,7 +414,7 @@ public class EditBillPaymentFragment extends BillPayFragment
 							// the launch intent uses. If no payment is present, the screen stays
 							// open.
 							getActivity().setResult(205, intent);
-							finishFragment();
+							finishScreen();
 						}
 					}
 					break;

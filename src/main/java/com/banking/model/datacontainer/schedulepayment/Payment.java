@@ -3,11 +3,14 @@ package com.banking.model.datacontainer.schedulepayment;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.banking.model.datacontainer.common.Address;
+
 import org.simpleframework.xml.Element;
 import org.simpleframework.xml.Root;
 
 /**
- * A bill payment: scheduled, sent or cancelled; ordered by its payment date (yyyy-MM-dd).
+ * A bill payment: scheduled, sent or cancelled; ordered by its payment date (yyyy-MM-dd). A paper
+ * check carries the address it is mailed to.
  */
 @Root(name = "Payment", strict = false)
 public class Payment implements Parcelable, Comparable<Payment> {
@@ -28,6 +31,20 @@ public class Payment implements Parcelable, Comparable<Payment> {
     private String mBillId;
     @Element(name = "status", required = false)
     private String mStatus;
+    @Element(name = "payeeName", required = false)
+    private String mPayeeName;
+    @Element(name = "payeeAccountNumber", required = false)
+    private String mPayeeAccountNumber;
+    @Element(name = "fundingAccountName", required = false)
+    private String mFundingAccountName;
+    @Element(name = "confirmationNumber", required = false)
+    private String mConfirmationNumber;
+    @Element(name = "deliveryMethod", required = false)
+    private String mDeliveryMethod;
+    @Element(name = "deliveryDate", required = false)
+    private String mDeliveryDate;
+    @Element(name = "address", required = false)
+    private Address mAddress;
 
     public Payment() {
     }
@@ -88,6 +105,34 @@ public class Payment implements Parcelable, Comparable<Payment> {
         return mStatus;
     }
 
+    public String getPayeeName() {
+        return mPayeeName;
+    }
+
+    public String getPayeeAccountNumber() {
+        return mPayeeAccountNumber;
+    }
+
+    public String getFundingAccountName() {
+        return mFundingAccountName;
+    }
+
+    public String getConfirmationNumber() {
+        return mConfirmationNumber;
+    }
+
+    public String getDeliveryMethod() {
+        return mDeliveryMethod;
+    }
+
+    public String getDeliveryDate() {
+        return mDeliveryDate;
+    }
+
+    public Address getAddress() {
+        return mAddress;
+    }
+
     @Override
     public int compareTo(Payment other) {
         String date = mPaymentDate != null ? mPaymentDate : "";
@@ -102,7 +147,9 @@ public class Payment implements Parcelable, Comparable<Payment> {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeStringArray(new String[] {mPaymentId, mPayeeId, mFundingAccountId, mAmount, mPaymentDate,
-                mMemo, mBillId, mStatus});
+                mMemo, mBillId, mStatus, mPayeeName, mPayeeAccountNumber, mFundingAccountName, mConfirmationNumber,
+                mDeliveryMethod, mDeliveryDate});
+        dest.writeParcelable(mAddress, flags);
     }
 
     public static final Creator<Payment> CREATOR = new Creator<Payment>() {
@@ -118,6 +165,13 @@ public class Payment implements Parcelable, Comparable<Payment> {
             payment.mMemo = values[5];
             payment.mBillId = values[6];
             payment.mStatus = values[7];
+            payment.mPayeeName = values[8];
+            payment.mPayeeAccountNumber = values[9];
+            payment.mFundingAccountName = values[10];
+            payment.mConfirmationNumber = values[11];
+            payment.mDeliveryMethod = values[12];
+            payment.mDeliveryDate = values[13];
+            payment.mAddress = source.readParcelable(Address.class.getClassLoader());
             return payment;
         }
 

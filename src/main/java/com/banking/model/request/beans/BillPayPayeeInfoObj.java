@@ -13,7 +13,7 @@ public class BillPayPayeeInfoObj extends BillPayBaseInfoObj {
     }
 
     public BillPayPayeeInfoObj(int requestType, int mode, String payeeId) {
-        super(requestType, mode == 1 ? PayeeDataContainer.class : mode == 2 ? BillPayPayeeDataContainer.class : null);
+        super(requestType, mode == 1 ? PayeeDataContainer.class : BillPayPayeeDataContainer.class);
         setParam("mode", String.valueOf(mode));
         setParam("payeeId", payeeId);
     }
