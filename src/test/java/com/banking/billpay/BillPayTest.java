@@ -138,6 +138,48 @@ public class BillPayTest {
     }
 
     @Test
+    public void payByOvernightCheckToTheAddressGiven() throws Exception {
+        BillPayActivity billPay = openBillPay("alice", "Orchard-42");
+        pick(billPay, R.id.bill_pay_to_row, 1);
+        AppHost.runUntil(() -> com.banking.utils.FeatureFlags.isDirectPaymentAllowed());
+        billPay.findViewById(R.id.bill_pay_date_row).performClick();
+        android.support.v7.widget.RecyclerView options = (android.support.v7.widget.RecyclerView)
+                ShadowDialog.getLatestDialog().findViewById(R.id.bottom_sheet_content);
+        options.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
+        options.layout(0, 0, 480, options.getMeasuredHeight());
+        assertEquals(3, options.getAdapter().getItemCount());
+        options.findViewHolderForAdapterPosition(2).itemView.performClick();
+
+        Intent ask = AppHost.next(shadowOf(billPay));
+        android.app.Activity address = Robolectric.buildActivity(
+                com.banking.activities.BillPayExpeditedCheckPaymentAddressActivity.class, ask).setup().get();
+        ((EditText) address.findViewById(R.id.overnight_check_address_line1)).setText("12 Oak Lane");
+        ((EditText) address.findViewById(R.id.overnight_check_address_city)).setText("Dayton");
+        ((EditText) address.findViewById(R.id.overnight_check_address_state)).setText("OH");
+        ((EditText) address.findViewById(R.id.overnight_check_address_zip)).setText("45402");
+        ((EditText) address.findViewById(R.id.overnight_check_address_phone)).setText("9375550100");
+        address.findViewById(R.id.overnight_check_address_done_button).performClick();
+        assertTrue(address.isFinishing());
+        shadowOf(billPay).receiveResult(ask, android.app.Activity.RESULT_OK, shadowOf(address).getResultIntent());
+
+        billPay.findViewById(R.id.bill_pay_amount_row).performClick();
+        enter(billPay, R.id.bill_pay_amount_entry, "60.00");
+        billPay.findViewById(R.id.bill_pay_button).performClick();
+        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(((TextView) confirm.findViewById(R.id.bill_pay_payee_formatted_check_address)).getText().toString()
+                .startsWith("12 Oak Lane"));
+        assertEquals("$14.95", ((TextView) confirm.findViewById(R.id.bill_pay_dialog_fees_value)).getText().toString());
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        AppHost.next(shadowOf(billPay));
+        com.google.gson.JsonArray payments = server.desk(BillPayDesk.class).getPayments("alice");
+        JsonObject payment = payments.get(payments.size() - 1).getAsJsonObject();
+        assertEquals("OVERNIGHT_CHECK", payment.get("deliveryMethod").getAsString());
+        assertEquals("Ohio", payment.getAsJsonObject("address").get("state").getAsString());
+        assertEquals("60.00", payment.get("amount").getAsString());
+    }
+
+    @Test
     public void theFormAsksForWhatIsMissingAndShowsTheServersRefusal() throws Exception {
         BillPayActivity billPay = openBillPay("alice", "Orchard-42");
         int payments = server.desk(BillPayDesk.class).getPayments("alice").size();
