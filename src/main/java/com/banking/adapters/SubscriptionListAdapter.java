@@ -152,7 +152,7 @@ public final class SubscriptionListAdapter extends ArrayAdapter implements Secti
                 }
 
                 changeCondition.setVisibility(View.GONE);
-                convertView.setContentDescription(AppUtils.getString(resourceId,
+                convertView.setContentDescription(AppUtils.getString2(resourceId,
                                                                         accountName,
                                                                         eventTypeText.getText())
                                                                     );
@@ -176,7 +176,7 @@ public final class SubscriptionListAdapter extends ArrayAdapter implements Secti
                 conditionLabel.setVisibility(View.VISIBLE);
             }
 
-            convertView.setContentDescription(AppUtils.getString(resourceId,
+            convertView.setContentDescription(AppUtils.getString2(resourceId,
                                                                     accountName,
                                                                     eventTypeText.getText(),
                                                                     conditionLabel.getText())
@@ -220,7 +220,7 @@ public final class SubscriptionListAdapter extends ArrayAdapter implements Secti
                 conditionTarget.setText("");
                 changeCondition.setVisibility(View.GONE);
 
-                convertView.setContentDescription(AppUtils.getString(resourceId,
+                convertView.setContentDescription(AppUtils.getString2(resourceId,
                                                                         accountName,
                                                                         eventTypeText.getText())
                                                                     );
@@ -251,14 +251,14 @@ public final class SubscriptionListAdapter extends ArrayAdapter implements Secti
             conditionTarget.setEnabled(true);
             changeCondition.setVisibility(View.VISIBLE);
 
-                convertView.setContentDescription(AppUtils.getString(resourceId,
+                convertView.setContentDescription(AppUtils.getString2(resourceId,
                                                                         accountName,
                                                                         eventTypeText.getText(),
                                                                         conditionLabel.getText(),
                                                                         conditionTarget.getText()));
                 // The target gets its own description, so it is announced separately from the
                 // whole row.
-                conditionTarget.setContentDescription(AppUtils.getString(R.string.notifications_accessibility_edit,
+                conditionTarget.setContentDescription(AppUtils.getString2(R.string.notifications_accessibility_edit,
                                                                             accountName,
                                                                             eventTypeText.getText(),
                                                                             conditionLabel.getText(),
@@ -369,7 +369,7 @@ public final class SubscriptionListAdapter extends ArrayAdapter implements Secti
 
                 // Posts this link on the app event bus.
                 SubscriptionLinkEvent event = new SubscriptionLinkEvent(link);
-                AppUtils.getEventBus().post(event);
+                AppUtils.getCacheInstance().post(event);
             }
         }
     }

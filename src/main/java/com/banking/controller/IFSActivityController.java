@@ -35,6 +35,16 @@ public class IFSActivityController extends AppCompatActivity {
         return unreadMessageCount;
     }
 
+    /** The user has seen the alerts: the count of unread ones starts again. */
+    public static void resetNotificationCount() {
+        unreadMessageCount = 0;
+    }
+
+    /** One more alert arrived; returns the count of unread ones. */
+    public static int addNotification() {
+        return ++unreadMessageCount;
+    }
+
     public static boolean isTablet() {
         return ContextUtils.isTablet();
     }

@@ -9,10 +9,10 @@ import com.banking.config.ConfigProvider;
 import com.banking.exceptions.RequestException;
 import com.banking.model.JSON.userConfiguration.AlertsConfiguration;
 import com.banking.model.datacontainer.common.Account;
-import com.banking.notifications.channels.NotificationChannel2;
-import com.banking.notifications.channels.requests.AddDestinationRequest;
-import com.banking.notifications.channels.requests.GetDestinationsRequest;
-import com.banking.notifications.channels.requests.UpdateDestinationRequest;
+import com.banking.notifications.destinations.NotificationChannel2;
+import com.banking.notifications.destinations.requests.CreateDestinationRequest;
+import com.banking.notifications.destinations.requests.GetDestinationsRequest;
+import com.banking.notifications.destinations.requests.UpdateDestinationRequest;
 import com.banking.notifications.exceptions.AlertsConfigurationException;
 import com.banking.notifications.exceptions.SubscriptionException;
 import com.banking.notifications.listeners.RequestListener;
@@ -21,7 +21,7 @@ import com.banking.notifications.mais.EventTypeEnum;
 import com.banking.notifications.mais.Subscription;
 import com.banking.notifications.mais.SubscriptionAction;
 import com.banking.notifications.mais.SubscriptionErrorEnum;
-import com.banking.notifications.mais.requests.AddSubscriptionRequest;
+import com.banking.notifications.mais.requests.SubscribeRequest;
 import com.banking.notifications.mais.requests.GetEventTypesRequest;
 import com.banking.notifications.mais.requests.GetMessageHistoryRequest;
 import com.banking.notifications.mais.requests.GetSubscriptionsRequest;
@@ -97,7 +97,7 @@ public final class NotificationUtils {
         return new GetMessageHistoryRequest(xml, requestHeader, listener, forward);
     }
 
-    static AddDestinationRequest addDestination(String userName, String provider, RequestListener listener, NotificationChannel2.ChannelType type, String address) throws SecurityCheckException,
+    static CreateDestinationRequest addDestination(String userName, String provider, RequestListener listener, NotificationChannel2.ChannelType type, String address) throws SecurityCheckException,
             UnknownHostException, RequestException {
 
         String instanceUrl = AppUtils.getString2(R.string.add_notification_destination, userName, provider);
@@ -108,7 +108,7 @@ public final class NotificationUtils {
         String deviceDetails = buildDeviceDetails(type);
         String deviceId = NotificationUtils.getDeviceId(type);
 
-        return new AddDestinationRequest(xml, requestHeader, listener, deviceId,
+        return new CreateDestinationRequest(xml, requestHeader, listener, deviceId,
                 deviceDetails, address, type, AppUtils.resolveStringId(R.string.ns_platform_string));
     }
 
@@ -123,7 +123,7 @@ public final class NotificationUtils {
         return new UpdateDestinationRequest(xml, requestHeader, listener, channel);
     }
 
-    static AddSubscriptionRequest addSubscription(String userName, String provider, RequestListener listener, Subscription subscription) throws SecurityCheckException,
+    static SubscribeRequest addSubscription(String userName, String provider, RequestListener listener, Subscription subscription) throws SecurityCheckException,
             UnknownHostException, RequestException {
 
         String instanceUrl = AppUtils.getString2(R.string.add_notification_subscription, userName, provider);
@@ -131,7 +131,7 @@ public final class NotificationUtils {
         String xml = SsoHeaders.getRequestUrl(instanceUrl);
         Map<String, String> requestHeader = SsoHeaders.getRequestHeaders(instanceUrl, 1);
 
-        return new AddSubscriptionRequest(xml, requestHeader, listener, subscription);
+        return new SubscribeRequest(xml, requestHeader, listener, subscription);
     }
 
     static UpdateSubscriptionRequest addOptionalSubscription(String userName, String provider, RequestListener listener, Subscription subscription) throws SecurityCheckException,
@@ -157,7 +157,7 @@ public final class NotificationUtils {
         // Only PUSH destinations carry device details; every other type gets null.
         if (NotificationChannel2.ChannelType.PUSH.equals(type)) {
             try {
-                deviceDetails = AppUtils.getUserAgent(AgentTypes.MOBILE);
+                deviceDetails = AppUtils.buildUserAgent(AgentTypes.AgentType.MOBILE);
             } catch (final Exception e) {
                 // Use manual values
                 final StringBuilder deviceBuilder = new StringBuilder();
@@ -260,7 +260,7 @@ public final class NotificationUtils {
 
         List<SubscriptionAction> subscriptionActions = new ArrayList<SubscriptionAction>();
         if (channel != null) {
-            SubscriptionAction subscriptionAction = createSubscriptionAction(channel.channelType, channel.contactId, primary);
+            SubscriptionAction subscriptionAction = createSubscriptionAction(channel.type, channel.id, primary);
             subscriptionActions.add(subscriptionAction);
         }
 
@@ -271,11 +271,11 @@ public final class NotificationUtils {
         Subscription toReturn = null;
 
         if (subscription != null && channel != null) {
-            NotificationChannel2.ChannelType protocol = channel.channelType;
+            NotificationChannel2.ChannelType protocol = channel.type;
 
             // Returns null both for null arguments and when the channel is already on the
             // subscription. A non-null result is the changed copy.
-            if (!subscription.hasChannel(protocol, channel.contactId)) {
+            if (!subscription.hasChannel(protocol, channel.id)) {
                 toReturn = new Subscription(subscription);
 
                 List<SubscriptionAction> subscriptionActions = toReturn.getSubscriptionActions();
@@ -295,9 +295,9 @@ public final class NotificationUtils {
                 // the primary argument is ignored. A new action is created only for a protocol not
                 // yet present.
                 if (existingAction != null) {
-                    existingAction.addDestination(channel.contactId);
+                    existingAction.addDestination(channel.id);
                 } else {
-                    subscriptionActions.add(createSubscriptionAction(protocol, channel.contactId, primary));
+                    subscriptionActions.add(createSubscriptionAction(protocol, channel.id, primary));
                 }
 
             }
@@ -417,7 +417,7 @@ public final class NotificationUtils {
     }
 
     public static boolean hasAlertDefaults() {
-        final AlertsConfiguration configuration = ConfigProvider.getConfiguration(AlertsConfiguration.class);
+        final AlertsConfiguration configuration = ConfigProvider.get(AlertsConfiguration.class);
         new StringBuilder(" Push Notification Defaults: ").append(Boolean.toString(configuration.hasDefaults()));
         AppUtils.vibrateOnError();
         return configuration.hasDefaults();
@@ -426,7 +426,7 @@ public final class NotificationUtils {
     public static List<AlertEntry> getDefaultAlerts(String customerType, String accountType, int accountFeatures) {
         List<AlertEntry> alerts = new ArrayList<AlertEntry>();
 
-        final AlertsConfiguration configuration = ConfigProvider.getConfiguration(AlertsConfiguration.class);
+        final AlertsConfiguration configuration = ConfigProvider.get(AlertsConfiguration.class);
         // configuration is dereferenced without a check, so ConfigProvider must return one.
         if (configuration.hasDefaults()) {
             List<String> defaultEventTypes = configuration.getDefaultEventTypes();
@@ -478,7 +478,7 @@ public final class NotificationUtils {
 
     public static List<AlertEntry> getAlerts(final String customerType, String accountType, int accountFeatures) throws AlertsConfigurationException {
         List<AlertEntry> alerts = new ArrayList<AlertEntry>();
-        final AlertsConfiguration configuration = ConfigProvider.getConfiguration(AlertsConfiguration.class);
+        final AlertsConfiguration configuration = ConfigProvider.get(AlertsConfiguration.class);
         // A missing configuration is an error here, and the caller must handle
         // AlertsConfigurationException.
         if (configuration == null) {

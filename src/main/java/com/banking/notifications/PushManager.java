@@ -274,7 +274,7 @@ public final class PushManager {
             // exists does not add a second channel.
             if (Build.VERSION.SDK_INT >= 26) {
                String name = AppUtils.resolveStringId(R.string.push_notification_channel_name);
-               NotificationChannel notificationChannel = new NotificationChannel(NotificationUtils.CHANNEL_ID, name, 3);
+               NotificationChannel notificationChannel = new NotificationChannel(NotificationUtils.ACCOUNTS_CHANNEL_ID, name, 3);
                notificationChannel.setDescription(null);
                NotificationManager notificationManager = this.context.getSystemService(NotificationManager.class);
                if (notificationManager != null) {
@@ -480,7 +480,7 @@ public final class PushManager {
                String token = gcmRequest.token;
                // The request is already tracked. A nonzero result is reported through the
                // registrar callback with the same request id, so ErrorTask can untrack it.
-               int availability = com.google.android.gms.common.d.a(registrar.context);
+               int availability = com.google.android.gms.common.GooglePlayServicesUtil.isGooglePlayServicesAvailable(registrar.context);
                if (availability != 0) {
                   AppUtils.vibrateOnError();
                   registrar.callback.onError(new PlayServicesErrorResponse(requestId, availability));
@@ -499,7 +499,7 @@ public final class PushManager {
             this.trackRequest(request);
             GcmRegistrar registrar = this.gcmRegistrar;
             int requestId = request.id;
-            int availability = com.google.android.gms.common.d.a(registrar.context);
+            int availability = com.google.android.gms.common.GooglePlayServicesUtil.isGooglePlayServicesAvailable(registrar.context);
             if (availability != 0) {
                AppUtils.vibrateOnError();
                registrar.callback.onError(new PlayServicesErrorResponse(requestId, availability));
@@ -527,7 +527,7 @@ public final class PushManager {
                String[] appIds = new String[]{appId};
                GcmRegistrar registrar = this.gcmRegistrar;
                int requestId = request.id;
-               int availability = com.google.android.gms.common.d.a(registrar.context);
+               int availability = com.google.android.gms.common.GooglePlayServicesUtil.isGooglePlayServicesAvailable(registrar.context);
                if (availability != 0) {
                   AppUtils.vibrateOnError();
                   registrar.callback.onError(new PlayServicesErrorResponse(requestId, availability));

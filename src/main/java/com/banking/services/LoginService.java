@@ -19,6 +19,7 @@ import com.banking.model.request.beans.UserConfigInfoObj;
 import com.banking.session.AppSession;
 import com.banking.utils.ConfigCache;
 import com.banking.utils.LoginSessionUtils;
+import com.banking.utils.AppUtils;
 import com.banking.utils.SessionTimer;
 import com.di.mobilesdk.exception.MobileSdkException;
 
@@ -94,6 +95,9 @@ public class LoginService extends Service implements MessageHandler {
             send(new AccountDetailsInfoObj());
         } else {
             session.isLoggedIn = true;
+            // The features the user's configuration turns on, for the messages list's new-feature cards.
+            session.featureTrackingEnabled = true;
+            AppUtils.updateFeatureList();
             SessionTimer.getInstance().reset();
             report(2002, loginRequestType);
         }

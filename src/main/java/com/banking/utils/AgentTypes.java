@@ -24,4 +24,9 @@ public final class AgentTypes {
             this.label = label;
         }
     }
+
+    /** The kinds of row of the messages list. */
+    public enum MessageType {
+        NO_MESSAGES_NOTIFICATION, NEW_FEATURE, LINKED_ACTIVITY_NOTIFICATION, ALERT
+    }
 }

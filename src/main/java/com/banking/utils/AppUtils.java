@@ -1313,6 +1313,15 @@ public final class AppUtils {
 		}
 	}
 
+	/**
+	 * Whether the user knows the feature: it is in the known list, or its seven days as a new
+	 * feature have passed (which puts it there).
+	 */
+	public static boolean isFeatureKnown(String feature) {
+		String known = new PrefsStore(AppContext.getPrefsName()).getString("user_known_feature");
+		return (known != null && Arrays.asList(known.split(",")).contains(feature)) || isNewFeatureActive(feature);
+	}
+
 	private static org.joda.time.MutableDateTime createFormatter() {
 		org.joda.time.MutableDateTime formatterBuilder = new org.joda.time.MutableDateTime();
 		formatterBuilder.addDays(7);

@@ -44,6 +44,11 @@ public final class ContextUtils {
         return IFSApplication.demoMode;
     }
 
+    /** Whether the device has no home-screen widgets. */
+    public static boolean isWidgetUnavailable() {
+        return !AppUtils.getContext().getPackageManager().hasSystemFeature(PackageManager.FEATURE_APP_WIDGETS);
+    }
+
     public static boolean isAppLinksDisabled() {
         return AppUtils.getBoolean2(R.bool.app_links_disabled);
     }

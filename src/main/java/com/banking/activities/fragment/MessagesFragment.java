@@ -13,10 +13,12 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 
 import com.banking.R;
+import com.banking.activities.AccountDetailActivity;
 import com.banking.activities.BillPayActivity;
 import com.banking.activities.EyeprintSettingsActivity;
 import com.banking.activities.FingerPrintSettingsActivity;
 import com.banking.activities.MCWActivity;
+import com.banking.activities.P2PActivity;
 import com.banking.activities.PushNotificationActivity;
 import com.banking.activities.QuickAccessActivity;
 import com.banking.activities.QuickBalanceSettingsActivity;
@@ -34,11 +36,10 @@ import com.banking.notifications.NotificationController;
 import com.banking.notifications.NotificationListener;
 import com.banking.notifications.NotificationSender;
 import com.banking.notifications.NotificationUtils;
-import com.banking.notifications.errors.NotificationError;
-import com.banking.notifications.errors.NotificationException;
+import com.banking.notifications.exceptions.NotificationException;
 import com.banking.notifications.mais.EventTypeEnum;
 import com.banking.notifications.mais.Message;
-import com.banking.notifications.mais.request.MessageRequest;
+import com.banking.notifications.mais.requests.GetMessageHistoryRequest;
 import com.banking.notifications.model.AccountViewModel;
 import com.banking.notifications.request.ParseContext;
 import com.banking.notifications.request.ResponseStatus;
@@ -149,7 +150,7 @@ public class MessagesFragment extends BaseFragment implements AdapterView.OnItem
 			this.notificationController = null;
 		}
 
-		this.dismissProgress(true);
+		this.showProgress(false);
 	}
 
 	@Override
@@ -184,14 +185,14 @@ public class MessagesFragment extends BaseFragment implements AdapterView.OnItem
 
 				if (notReady) {
 					AppUtils.vibrateOnError();
-					throw new NotificationException(NotificationError.Code.NOT_READY, "Notification is not in a ready state.");
+					throw new NotificationException(NotificationException.ErrorCode.NOT_READY, "Notification is not in a ready state.");
 				}
 
 				try {
-					final org.a.a.m end = new org.a.a.m();
-					end.a(-7);
+					final org.joda.time.MutableDateTime end = new org.joda.time.MutableDateTime();
+					end.addDays(-7);
 
-					final MessageRequest msg = NotificationUtils.fetchMessageHistory(controller.requestContext, controller.subscriberId, end.a("yyyy-MM-dd'T'HH:mm:ss-Z"), refresh, controller.deviceToken);
+					final GetMessageHistoryRequest msg = NotificationUtils.fetchMessageHistory(controller.requestContext, controller.subscriberId, end.toString("yyyy-MM-dd'T'HH:mm:ss-Z"), refresh, controller);
 
 					boolean isValid = true;
 
@@ -232,7 +233,7 @@ public class MessagesFragment extends BaseFragment implements AdapterView.OnItem
 				} catch (final Exception ex) {
 					new StringBuilder().append(ex.getClass().getName()).append(' ').append(ex.getMessage());
 					AppUtils.vibrateOnError();
-					throw new NotificationException(NotificationError.Code.REQUEST_FAILED, ex);
+					throw new NotificationException(NotificationException.ErrorCode.REQUEST_FAILED, ex);
 				}
 
 				// This is reached only after the request was sent or the active one was resumed.
@@ -286,7 +287,7 @@ public class MessagesFragment extends BaseFragment implements AdapterView.OnItem
 			// The stored value is a comma-separated list of feature keys. For example,
 			// "wear_feature,bill_pay_feature" sets only wearFeature and billPayFeature. Unknown
 			// keys are ignored.
-			String featureValue = prefs.getValue("user_new_feature");
+			String featureValue = prefs.getString("user_new_feature");
 			if (featureValue != null) {
 				newFeatureList = Arrays.asList(featureValue.split(","));
 			}
@@ -327,7 +328,7 @@ public class MessagesFragment extends BaseFragment implements AdapterView.OnItem
 						fingerprintFeature= true;
 					}
 					if(feature.equals("mcw_feature") && AppUtils
-							.isMcwEnabled() && !AppUtils.isFeatureKnown
+							.isMobileCashEnabled() && !AppUtils.isFeatureKnown
 							(feature)){
 						mcwFeature = true;
 					}
@@ -375,7 +376,7 @@ public class MessagesFragment extends BaseFragment implements AdapterView.OnItem
 	 * never empty.
 	 */
 	protected final void showNotifications() {
-		listNotificationList = (ListView) findViewById(R.id.listNotificationList);
+		listNotificationList = (ListView) findView(R.id.listNotificationList);
 		ArrayList<BaseMessage> allMessages = new ArrayList<BaseMessage>();
 		if(pushNotificationFeature){
 			NewFeatureMessage newFeatureMessage = new NewFeatureMessage();
@@ -439,7 +440,7 @@ public class MessagesFragment extends BaseFragment implements AdapterView.OnItem
 			newFeatureMessage.setNotificationText(context.getResources().getString(R.string.transactions_search_feature_text));
 			allMessages.add(newFeatureMessage);
 		}
-		if(AppUtils.isMcwEnabled() && MobileCashUtils
+		if(AppUtils.isMobileCashEnabled() && MobileCashUtils
 				.hasPendingMcwTransaction()){
 			// This entry opens MCWActivity through its own intent rather than by title match. It
 			// is shown while a cash transaction is pending, whatever the mcw flag says.
@@ -535,48 +536,57 @@ public class MessagesFragment extends BaseFragment implements AdapterView.OnItem
 			if(AgentTypes.MessageType.NEW_FEATURE == type){
 				if(clickedMessage.getNotificationCategory().equals(context.getResources().getString(R.string.notification_center_pn_title))){
 					AppUtils.markFeatureKnown("push_notification_feature");
-					startActivity(new Intent(activity, PushNotificationActivity.class));
+					startActivity(new Intent(hostActivity, PushNotificationActivity.class));
 					Analytics.track(AnalyticsEvent.PUSH_NOTIFICATION_ENABLE_SUCCESS);
 				} else if(clickedMessage.getNotificationCategory().equals(context.getResources().getString(R.string.notification_center_eyeprint_title))) {
 					AppUtils.markFeatureKnown("eyeprint_feature");
-					startActivity(new Intent(activity, EyeprintSettingsActivity.class));
+					startActivity(new Intent(hostActivity, EyeprintSettingsActivity.class));
 				} else if(clickedMessage.getNotificationCategory().equals(context.getResources().getString(R.string.qb_text))){
 					AppUtils.markFeatureKnown("quick_balance_feature");
-					startActivity(new Intent(activity, QuickBalanceSettingsActivity.class));
+					startActivity(new Intent(hostActivity, QuickBalanceSettingsActivity.class));
 				} else if(clickedMessage.getNotificationCategory().equals(context.getResources().getString(R.string.qb_widget_title))){
 					// The widget, my settings and transactions search cards are only marked known
 					// and do not navigate.
 					AppUtils.markFeatureKnown("quick_balance_widget_feature");
 				} else if(clickedMessage.getNotificationCategory().equals(context.getResources().getString(R.string.notification_center_quickbalance_sort_title))){
 					AppUtils.markFeatureKnown("quick_balance_sort_feature");
-					startActivity(new Intent(activity, QuickAccessActivity.class));
+					startActivity(new Intent(hostActivity, QuickAccessActivity.class));
 				} else if(clickedMessage.getNotificationCategory().equals(context.getResources().getString(R.string.android_wear_text))){
 					AppUtils.markFeatureKnown("wear_feature");
-					startActivity(new Intent(activity, AndroidWearSettingsActivity.class));
+					startActivity(new Intent(hostActivity, AndroidWearSettingsActivity.class));
 				} else if(clickedMessage.getNotificationCategory().equals(context.getResources().getString(R.string.finger_print_text))){
 					AppUtils.markFeatureKnown("fingerprint_feature");
-					startActivity(new Intent(activity, FingerPrintSettingsActivity.class));
+					startActivity(new Intent(hostActivity, FingerPrintSettingsActivity.class));
 				} else if(clickedMessage.getNotificationCategory().equals(context.getResources().getString(R.string.notification_center_mcw_title))){
 					AppUtils.markFeatureKnown("mcw_feature");
-					startActivity(new Intent(activity, MCWActivity.class));
+					startActivity(new Intent(hostActivity, MCWActivity.class));
 				} else if(clickedMessage.getNotificationCategory().equals(AppUtils.getMySettingsLabel())){
 					AppUtils.markFeatureKnown("my_settings_feature");
 				} else if(clickedMessage.getNotificationCategory().equals(context.getResources().getString(R.string.transactions_search_feature_title))) {
 					AppUtils.markFeatureKnown("transactions_search_feature");
 				} else if(clickedMessage.getNotificationCategory().equals(context.getResources().getString(R.string.bill_pay_feature_title))) {
 					AppUtils.markFeatureKnown("bill_pay_feature");
-					startActivity(new Intent(activity, BillPayActivity.class));
+					startActivity(new Intent(hostActivity, BillPayActivity.class));
 				} else if(clickedMessage.getNotificationCategory().equals(context.getResources().getString(R.string.bill_pay_edit_pay_feature_title))) {
 					AppUtils.markFeatureKnown("bill_pay_edit_payment_feature");
-					startActivity(new Intent(activity, BillPayActivity.class));
+					startActivity(new Intent(hostActivity, BillPayActivity.class));
 				} else if(clickedMessage.getNotificationCategory().equals(context.getResources().getString(R.string.edit_recurring_transfer_feature_title))) {
 					AppUtils.markFeatureKnown("edit_recurring_transfer_feature");
-					startActivity(new Intent(activity, TransferActivity.class));
+					startActivity(new Intent(hostActivity, TransferActivity.class));
+				} else if(clickedMessage.getNotificationCategory().equals(context.getResources().getString(R.string.edit_payee_feature_title))) {
+					AppUtils.markFeatureKnown("edit_payee_feature");
+					startActivity(new Intent(hostActivity, P2PActivity.class));
+				} else if(clickedMessage.getNotificationCategory().equals(context.getResources().getString(R.string.external_account_feature_title))) {
+					AppUtils.markFeatureKnown("external_broker_feature");
+					startActivity(new Intent(hostActivity, AccountDetailActivity.class));
+				} else if(clickedMessage.getNotificationCategory().equals(context.getResources().getString(R.string.account_detail_feature_title))) {
+					AppUtils.markFeatureKnown("account_detail_feature");
+					startActivity(new Intent(hostActivity, AccountDetailActivity.class));
 				}
 
 			} else if(AgentTypes.MessageType.LINKED_ACTIVITY_NOTIFICATION == type){
 				LinkedActivityNotification linkedNotification = (LinkedActivityNotification)clickedMessage;
-				Intent intent = linkedNotification.getIntent(this.activity);
+				Intent intent = linkedNotification.getIntent(this.hostActivity);
 				if(intent != null){
 					startActivity(intent);
 				}
@@ -595,7 +605,7 @@ public class MessagesFragment extends BaseFragment implements AdapterView.OnItem
 
 		viewModel.toString();
 		AppUtils.vibrateOnError();
-		AppUtils.getCacheInstance().handleError(viewModel);
+		onErrorMessage(viewModel.message != null ? viewModel.message : AppUtils.resolveStringId(R.string.AlertMessage_BackendServerError), -1);
 		requestRefresh();
 
 		if (this.notificationController != null) {
@@ -721,7 +731,7 @@ public class MessagesFragment extends BaseFragment implements AdapterView.OnItem
 				}
 				break;
 			case HIGHBAL:
-				if (data.has("accountNickName") && data.has("balance")) {
+				if (data.has("accountNickName") && data.has("displayAccountNumber") && data.has("balance")) {
 					text = AppUtils.resolveStringId(R.string.high_balance_text);
 					message = String.format(text, data.getString("accountNickName"),
 							data.get("displayAccountNumber"),
@@ -888,9 +898,9 @@ public class MessagesFragment extends BaseFragment implements AdapterView.OnItem
 
 				if (one == msg.what) {
 					if (!this.fragment.refreshPending) {
-						this.fragment.showProgress();
+						this.fragment.showProgress(true);
 					} else {
-						fragment.dismissProgress(true);
+						fragment.showProgress(false);
 					}
 				}
 			}

@@ -1,6 +1,7 @@
 package com.banking.model.datacontainer.common;
 
 import android.os.Parcel;
+import android.text.TextUtils;
 import android.os.Parcelable;
 
 import com.banking.model.datacontainer.account.AccountNumber;
@@ -22,6 +23,11 @@ public class Account implements Parcelable {
     /** How the customer holds the account (ownershipType). */
     public enum AccountOwnershipEnum {
         PRIMARY, JOINT
+    }
+
+    /** The kind of account (category). */
+    public enum AccountCategoryEnum {
+        DEPOSIT, LOAN, INVESTMENT, OTHER
     }
 
     @Element(name = "accountNumber", required = false)
@@ -386,6 +392,39 @@ public class Account implements Parcelable {
 
     public String getOwnershipType() {
         return mOwnershipType;
+    }
+
+    /** The ownership type as an AccountOwnershipEnum; null when it is none of them. */
+    public AccountOwnershipEnum getAccountOwnershipEnum() {
+        for (AccountOwnershipEnum ownership : AccountOwnershipEnum.values()) {
+            if (ownership.name().equalsIgnoreCase(mOwnershipType)) {
+                return ownership;
+            }
+        }
+        return null;
+    }
+
+    /** The category as an AccountCategoryEnum; OTHER when it is none of them. */
+    public AccountCategoryEnum getAccountCategoryEnum() {
+        for (AccountCategoryEnum category : AccountCategoryEnum.values()) {
+            if (category.name().equalsIgnoreCase(mCategory)) {
+                return category;
+            }
+        }
+        return AccountCategoryEnum.OTHER;
+    }
+
+    /** Whether the account shows in the accounts summary. */
+    public boolean isSummary() {
+        return mDisplayFlag != null && mDisplayFlag.isSummary();
+    }
+
+    public boolean hasAvailableBalance() {
+        return !TextUtils.isEmpty(mAvailableBalance);
+    }
+
+    public boolean hasCurrentBalance() {
+        return !TextUtils.isEmpty(mCurrentBalance);
     }
 
     public String getPastDueDate() {

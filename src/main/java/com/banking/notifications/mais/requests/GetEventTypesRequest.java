@@ -1,0 +1,13 @@
+package com.banking.notifications.mais.requests;
+
+import com.banking.notifications.core.Request;
+import com.banking.notifications.core.RequestType;
+import com.banking.notifications.listeners.RequestListener;
+
+import java.util.Map;
+
+public class GetEventTypesRequest extends Request {
+    public GetEventTypesRequest(String url, Map<String, String> headers, RequestListener listener) {
+        super(RequestType.GET_EVENT_TYPES, url, headers, listener);
+    }
+}
