@@ -42,7 +42,7 @@ public class GcmRegistrar {
 
     /** Whether the token was registered by this version of the app. */
     public static boolean isTokenCurrent(Context context) throws GcmException {
-        return isRegistered(context) && TextUtils.equals(readPrefs(KEY_APP_VERSION), AppUtils.getAppVersionName());
+        return isRegistered(context) && TextUtils.equals(readPrefs(KEY_APP_VERSION), String.valueOf(AppUtils.getAppVersionName()));
     }
 
     public static boolean isTokenSynced(Context context) throws GcmException {
@@ -76,7 +76,7 @@ public class GcmRegistrar {
             AppPrefs.putString(KEY_PREVIOUS_TOKEN, oldToken);
         }
         AppPrefs.putString(KEY_TOKEN, newToken);
-        AppPrefs.putString(KEY_APP_VERSION, AppUtils.getAppVersionName());
+        AppPrefs.putString(KEY_APP_VERSION, String.valueOf(AppUtils.getAppVersionName()));
         token = newToken;
     }
 

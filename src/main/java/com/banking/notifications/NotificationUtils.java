@@ -572,10 +572,8 @@ public final class NotificationUtils {
         while (!primaryAccount && actionIter.hasNext()) {
             SubscriptionAction action = actionIter.next();
             String primaryAccountStr = action.getAttribute("PRIMARYACCT");
-            // An action counts as primary when PRIMARYACCT is present at all, even with the value
-            // "false". Actions built by createSubscriptionAction always carry it.
-            // hasPrimaryAccount instead parses the value on the first action only.
-            primaryAccount = primaryAccountStr != null;
+            // An action counts as primary when its PRIMARYACCT value is "true".
+            primaryAccount = Boolean.parseBoolean(primaryAccountStr);
         }
 
         SubscriptionLink link = new SubscriptionLink(subscription.getId(), subscription.getEventType(), buildCondition(subscription), account,

@@ -463,7 +463,7 @@ public class SubscriptionFrequencyCondition extends SubscriptionCondition {
                     else {
                         displayText = AppUtils.getString2(R.string.notification_monthly_end, ordinalDayText(daysOfMonth[0]));
                     }
-                } else if (2 >= daysOfMonth.length){
+                } else if (2 == daysOfMonth.length){
                     displayText = AppUtils.getString2(R.string.notification_twice_monthly,
                             ordinalDayText(daysOfMonth[0]),
                             ordinalDayText(daysOfMonth[1]));
