@@ -13,7 +13,7 @@ for aar in $T/aars/*.aar; do
   fi
   if [ -f "$d/classes.jar" ]; then unzip -qo "$d/classes.jar" -d $T/classes -x 'META-INF/*' || true; fi
   case "$(basename "$aar")" in
-    com.android.support.*|com.google.android.gms.*)
+    com.android.support.*|com.google.android.gms.*|se.emilsjolander.*)
       if [ -d "$d/res" ] && [ -f "$d/AndroidManifest.xml" ]; then
         p=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)
         res+=(-S "$d/res"); [ -n "$p" ] && pkgs+=("$p")

@@ -4,14 +4,21 @@ import android.app.ProgressDialog;
 import android.os.Bundle;
 import android.support.v7.widget.DividerItemDecoration;
 import android.support.v7.widget.LinearLayoutManager;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.SearchView;
 import android.text.TextUtils;
+import android.view.View;
 
 import com.banking.R;
+import com.banking.activities.fragment.TransactionHistoryFragment;
 import com.banking.adapters.AccountListAdapter;
+import com.banking.callbacks.HistorySearchHost;
 import com.banking.controller.IFSActivityController;
 import com.banking.model.datacontainer.AccountDetailsDataContainer;
 import com.banking.model.datacontainer.common.Account;
+import com.banking.model.datacontainer.history.TransactionHistoryHandler;
 import com.banking.session.AppSession;
 import com.banking.viewmodel.AccountViewModel;
 import com.di.cmf.accounts.NativeAccountAttributeKey;
@@ -24,12 +31,15 @@ import java.util.List;
 /**
  * The accounts screen: the landing page after login (extra SHOW_LOADING_DIALOG) and the menu's
  * Accounts entry. It lists the user's accounts of the login reply (AccountDetailsDataContainer in
- * AppSession), named as their view models name them, with their balances.
+ * AppSession), named as their view models name them, with their balances. Tapping an account
+ * opens its transaction history (TransactionHistoryFragment) in place of the list, with the
+ * history's search; back returns to the list.
  */
-public class AccountDetailActivity extends IFSActivityController {
+public class AccountDetailActivity extends IFSActivityController implements HistorySearchHost {
 
     private AccountListAdapter adapter;
     private ProgressDialog loading;
+    private SearchView searchView;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -52,6 +62,28 @@ public class AccountDetailActivity extends IFSActivityController {
         // Not in edit mode: that is the quick-balance sorting screen's, with its handles and switches.
         adapter = new AccountListAdapter(this, accounts, false);
         recyclerView.setAdapter(adapter);
+        recyclerView.addOnChildAttachStateChangeListener(new RecyclerView.OnChildAttachStateChangeListener() {
+            @Override
+            public void onChildViewAttachedToWindow(View row) {
+                row.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View clicked) {
+                        openHistory(recyclerView.getChildAdapterPosition(clicked));
+                    }
+                });
+            }
+
+            @Override
+            public void onChildViewDetachedFromWindow(View row) {
+            }
+        });
+        final FragmentManager fragments = getSupportFragmentManager();
+        fragments.addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
+            @Override
+            public void onBackStackChanged() {
+                recyclerView.setVisibility(fragments.getBackStackEntryCount() == 0 ? View.VISIBLE : View.GONE);
+            }
+        });
 
         recyclerView.post(new Runnable() {
             @Override
@@ -59,6 +91,61 @@ public class AccountDetailActivity extends IFSActivityController {
                 dismissLoading();
             }
         });
+    }
+
+    /** Opens the history of the account at that place in the list. */
+    private void openHistory(int position) {
+        AccountDetailsDataContainer container = (AccountDetailsDataContainer) AppSession.getInstance()
+                .getDataContainer(AccountDetailsDataContainer.class.getName());
+        if (container == null || position < 0 || position >= container.getList().size()) {
+            return;
+        }
+        Account account = container.getList().get(position);
+        Bundle args = new Bundle();
+        args.putParcelable("Selected Account", account);
+        args.putBoolean("Transfer Not Available", account.getDisplayFlag() == null || !account.getDisplayFlag().isTransferFrom());
+        TransactionHistoryFragment history = new TransactionHistoryFragment();
+        history.setArguments(args);
+        getSupportFragmentManager().beginTransaction().add(R.id.content_frame, history).addToBackStack(null).commit();
+    }
+
+    /** The history's search filters its loaded rows as the query changes. */
+    @Override
+    public void attachSearchView(SearchView view) {
+        searchView = view;
+        searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
+            @Override
+            public boolean onQueryTextSubmit(String query) {
+                return onQueryTextChange(query);
+            }
+
+            @Override
+            public boolean onQueryTextChange(String query) {
+                TransactionHistoryHandler history = TransactionHistoryHandler.getAccountHistoryData();
+                Fragment screen = getSupportFragmentManager().findFragmentById(R.id.content_frame);
+                if (history != null && history.updateFilter(query) && screen instanceof TransactionHistoryFragment) {
+                    ((TransactionHistoryFragment) screen).updateHistoryView();
+                }
+                return true;
+            }
+        });
+    }
+
+    @Override
+    public void restoreFilter(String query, boolean reset) {
+        searchView.setVisibility(reset ? View.VISIBLE : View.GONE);
+        searchView.setQuery(query, false);
+    }
+
+    @Override
+    public void onHistoryReset() {
+        searchView.setVisibility(View.VISIBLE);
+        searchView.setQuery("", false);
+    }
+
+    @Override
+    public void onNoHistory() {
+        searchView.setVisibility(View.GONE);
     }
 
     @Override

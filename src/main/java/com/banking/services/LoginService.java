@@ -12,6 +12,7 @@ import com.banking.credentials.UsernameCredentials;
 import com.banking.model.datacontainer.AuthTokenDataContainer;
 import com.banking.model.datacontainer.ErrorDataContainer;
 import com.banking.model.request.beans.AccountDetailsInfoObj;
+import com.banking.model.request.beans.AppSettingsInfoObj;
 import com.banking.model.request.beans.AuthTokenInfoObj;
 import com.banking.model.request.beans.BaseInfoObj;
 import com.banking.model.request.beans.FICustomerInfoObj;
@@ -91,6 +92,8 @@ public class LoginService extends Service implements MessageHandler {
             ConfigCache.clear();
             // The menu now comes from the user's configuration.
             session.hasSharedId = true;
+            send(new AppSettingsInfoObj());
+        } else if (pending instanceof AppSettingsInfoObj) {
             send(new AccountDetailsInfoObj());
         } else {
             session.isLoggedIn = true;

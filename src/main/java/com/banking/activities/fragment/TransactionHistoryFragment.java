@@ -19,11 +19,11 @@ import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.banking.R;
+import com.banking.activities.TransferActivity;
 import com.banking.activities.fragment.details.AccountDetailsFragment;
 import com.banking.adapters.TransactionHistoryAdapter;
 import com.banking.callbacks.HistorySearchHost;
@@ -40,6 +40,8 @@ import com.banking.utils.AccountHelper;
 import com.banking.utils.AppUtils;
 import com.banking.viewmodel.AccountViewModel;
 
+import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
+
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
@@ -51,7 +53,7 @@ public class TransactionHistoryFragment extends BaseFragment
         implements AdapterView.OnItemClickListener {
     public View headerView;
     Account account;
-    public ListView historyList;
+    public StickyListHeadersListView historyList;
     /**
      * Adapter for list of transactions: set in {@link #bindAccount}.
      */
@@ -103,7 +105,7 @@ public class TransactionHistoryFragment extends BaseFragment
                              Bundle savedInstanceState) {
 
         rootView = getThemedInflater(inflater).inflate(R.layout.transaction_details_layout, container, false);
-        historyList = (ListView) findView(R.id.transactionList);
+        historyList = (StickyListHeadersListView) findView(R.id.transactionList);
         noResultText = (TextView) findView(R.id.no_result_view);
         noResultLayout = findView(R.id.no_result_view_layout);
         // Layouts without a separate no-result container use the text view itself.
@@ -215,7 +217,7 @@ public class TransactionHistoryFragment extends BaseFragment
     @Override
     protected final void onMessageReceived(final Message msg) {
         final AppSession session = AppSession.getInstance();
-        if (session.requestType == 1003) {
+        if (session.requestType == 1003 && msg.arg1 != 2002) {
             // onErrorMessage keeps the error text only when this code is above zero, so the code
             // has to be recorded before the error text arrives.
             errorCode = msg.arg1;
@@ -610,6 +612,7 @@ public class TransactionHistoryFragment extends BaseFragment
 
                             @Override
                             public void onClick(final View v) {
+                                startActivity(new Intent(getHostContext(), TransferActivity.class));
                             }
 
                         });
@@ -644,7 +647,7 @@ public class TransactionHistoryFragment extends BaseFragment
                     historyList.setContentDescription("\u00a0");
                     // Only installed when no other click listener is set; the reset path above
                     // clears it on an account switch.
-                    if (historyList.getOnItemClickListener() == null) {
+                    if (historyList.getWrappedList().getOnItemClickListener() == null) {
                         historyList.setOnItemClickListener(this);
                     }
                 }
