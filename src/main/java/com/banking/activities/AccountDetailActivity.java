@@ -77,13 +77,16 @@ public class AccountDetailActivity extends IFSActivityController implements Hist
             public void onChildViewDetachedFromWindow(View row) {
             }
         });
+        // The list shows while no history is open, also when the activity is made again with one.
         final FragmentManager fragments = getSupportFragmentManager();
-        fragments.addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
+        FragmentManager.OnBackStackChangedListener showList = new FragmentManager.OnBackStackChangedListener() {
             @Override
             public void onBackStackChanged() {
                 recyclerView.setVisibility(fragments.getBackStackEntryCount() == 0 ? View.VISIBLE : View.GONE);
             }
-        });
+        };
+        fragments.addOnBackStackChangedListener(showList);
+        showList.onBackStackChanged();
 
         recyclerView.post(new Runnable() {
             @Override

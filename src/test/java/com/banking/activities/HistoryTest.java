@@ -112,6 +112,8 @@ public class HistoryTest {
 
         assertEquals("Everyday Checking *4567", ((TextView) history.headerView.findViewById(R.id.account_name)).getText());
         assertEquals("$2,510.25", ((TextView) history.headerView.findViewById(R.id.account_current_balance_value)).getText());
+        history.getView().findViewById(R.id.pay_transfer_money_btn).performClick();
+        assertEquals(TransferActivity.class.getName(), AppHost.next(shadowOf(accounts)).getComponent().getClassName());
         // Pending first, then the posted ones newest first under their dates, each with the
         // balance after it.
         assertEquals("Corner Coffee -$4.75", row(list, 0));
