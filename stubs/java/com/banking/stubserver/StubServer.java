@@ -99,6 +99,9 @@ public final class StubServer {
 
         for (Desk desk : new Desk[] {
                 // each area's desk, one line each
+                new TransferDesk(),
+                new P2PDesk(),
+                new RemoteDepositDesk(),
                 new HistoryDesk(),
         }) {
             desks.add(desk);
