@@ -102,6 +102,7 @@ public final class StubServer {
                 new TransferDesk(),
                 new P2PDesk(),
                 new RemoteDepositDesk(),
+                new QuickBalanceDesk(),
                 new HistoryDesk(),
         }) {
             desks.add(desk);
