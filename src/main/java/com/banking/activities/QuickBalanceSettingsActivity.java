@@ -1,9 +1,19 @@
 package com.banking.activities;
 
+import android.os.Bundle;
+
+import com.banking.activities.fragment.QuickBalanceSettingsFragment;
 import com.banking.controller.IFSActivityController;
 
 /**
- * Quick balance settings, opened from the messages list. Its screen, QuickBalanceSettingsFragment, joins the build with the quick balance issue.
+ * Turns quick balance (the balance peek before login and the home-screen widget) on or off;
+ * opened from the message center's feature card.
  */
 public class QuickBalanceSettingsActivity extends IFSActivityController {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setScreen(new QuickBalanceSettingsFragment());
+    }
 }

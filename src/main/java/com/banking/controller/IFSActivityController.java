@@ -1,6 +1,7 @@
 package com.banking.controller;
 
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.support.v4.app.Fragment;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -100,7 +101,10 @@ public class IFSActivityController extends AppCompatActivity {
         timer.listener = new ItemSelectionListener() {
             @Override
             public void onItemSelected(int i) {
-                logout(true);
+                Fragment screen = getSupportFragmentManager().findFragmentById(R.id.content_frame);
+                if (!(screen instanceof BaseFragment) || !((BaseFragment) screen).onSessionTimeout()) {
+                    logout(true);
+                }
             }
         };
         timer.start();
@@ -141,6 +145,24 @@ public class IFSActivityController extends AppCompatActivity {
         }
         startActivity(login);
         finish();
+    }
+
+    /** The screen sees each key first. */
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        Fragment screen = getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        return screen instanceof BaseFragment && ((BaseFragment) screen).onKeyDown(keyCode, event)
+                || super.onKeyDown(keyCode, event);
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        setIntent(intent);
+        Fragment screen = getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        if (screen instanceof BaseFragment) {
+            ((BaseFragment) screen).onNewIntent(intent);
+        }
     }
 
     @Override

@@ -1,16 +1,22 @@
 package com.banking.session;
 
+import android.os.Message;
+
 import com.banking.callbacks.MessageHandler;
+import com.banking.callbacks.ResultCallback;
 import com.banking.model.datacontainer.AppSettingsDataContainer;
 import com.banking.model.datacontainer.ErrorDataContainer;
 import com.banking.model.datacontainer.config.UnSecureConfigDataContainer;
 import com.banking.model.request.beans.BaseInfoObj;
 import com.banking.utils.AppUtils;
 import com.banking.utils.ConfigCache;
+import com.banking.utils.SessionTimer;
 
 import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * The state of the running app and of the signed-in user. It holds the requests on their way to
@@ -47,6 +53,12 @@ public final class AppSession {
     /** Whether the names of the features the user has turned on are collected in features. */
     public boolean featureTrackingEnabled;
     public ArrayList<String> features = new ArrayList<>();
+    /** Answers that came while no handler was registered for them, kept for the next one. */
+    public final List<Message> pendingMessages = new CopyOnWriteArrayList<>();
+    /** Receives the result of the check image processing that a screen waits for. */
+    public ResultCallback resultCallback;
+    /** Whether the check deposit was opened from the accounts screen, to which cancelling returns. */
+    public boolean launchedFromAccountDetail;
 
     /** 0 once a quick-balance token was received, -1 when getting one failed. */
     private int quickBalanceState;
@@ -92,6 +104,10 @@ public final class AppSession {
         }
     }
 
+    public boolean hasCallback(long key) {
+        return callbacks.containsKey(key);
+    }
+
     public MessageHandler getCallback(long key) {
         return callbacks.get(key);
     }
@@ -108,6 +124,11 @@ public final class AppSession {
     /** The data container kept under the class name, or null. */
     public Object getDataContainer(String className) {
         return dataContainers.get(className);
+    }
+
+    /** Drops the data container kept under the class name. */
+    public void remove(String className) {
+        dataContainers.remove(className);
     }
 
     /** Keeps the error of a failed request under its request type. */
@@ -147,7 +168,15 @@ public final class AppSession {
         isLoggedIn = false;
         hasSharedId = false;
         features.clear();
+        pendingMessages.clear();
         ConfigCache.clear();
+    }
+
+    /** A screen in use keeps the session alive: it counts as the user's interaction. */
+    public void setActive(boolean active) {
+        if (active) {
+            SessionTimer.getInstance().reset();
+        }
     }
 
     public void setQuickBalanceState(int state) {

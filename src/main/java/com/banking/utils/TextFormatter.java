@@ -4,10 +4,20 @@ import java.math.BigDecimal;
 import java.math.RoundingMode;
 
 /**
- * Amounts between the service's plain form ("1250.00") and the display form ("$1,250.00").
+ * Amounts as the screens show them ("$1,250.00"), and in the services' plain form ("1250.00").
  */
 public final class TextFormatter {
+
     private TextFormatter() {
+    }
+
+    /** A balance with the currency symbol and two decimals, e.g. "$1,234.50". */
+    public static String formatBalance(String balance) {
+        return AppUtils.formatCurrency(balance);
+    }
+
+    public static String formatCurrency(String amount) {
+        return AppUtils.formatCurrency(amount);
     }
 
     /** The display form of a plain amount. */

@@ -1,7 +1,6 @@
 package com.banking.model.datacontainer.common;
 
 import android.os.Parcel;
-import android.text.TextUtils;
 import android.os.Parcelable;
 
 import com.banking.model.datacontainer.account.AccountNumber;
@@ -28,6 +27,16 @@ public class Account implements Parcelable {
     /** The kind of account (category). */
     public enum AccountCategoryEnum {
         DEPOSIT, LOAN, INVESTMENT, OTHER
+    }
+
+    /** The kinds of account (accountType) that the screens tell apart. */
+    public enum AccountTypeEnum {
+        CHECKING, SAVINGS, LOAN, CREDIT_CARD_LOAN
+    }
+
+    /** How the FI applies a payment to a loan (paymentRule); UNKNOWN_TO_CLIENT lets the user choose. */
+    public enum PaymentRule {
+        UNKNOWN_TO_CLIENT
     }
 
     @Element(name = "accountNumber", required = false)
@@ -419,12 +428,8 @@ public class Account implements Parcelable {
         return mDisplayFlag != null && mDisplayFlag.isSummary();
     }
 
-    public boolean hasAvailableBalance() {
-        return !TextUtils.isEmpty(mAvailableBalance);
-    }
-
     public boolean hasCurrentBalance() {
-        return !TextUtils.isEmpty(mCurrentBalance);
+        return mCurrentBalance != null && !mCurrentBalance.trim().isEmpty();
     }
 
     public String getPastDueDate() {
@@ -445,6 +450,35 @@ public class Account implements Parcelable {
 
     public String getPaymentRuleString() {
         return mPaymentRuleString;
+    }
+
+    /** The account's paymentRule, or null when it names none that the app knows. */
+    public PaymentRule getPaymentRule() {
+        for (PaymentRule rule : PaymentRule.values()) {
+            if (rule.name().equalsIgnoreCase(mPaymentRuleString)) {
+                return rule;
+            }
+        }
+        return null;
+    }
+
+    /** The account's accountType, or null when it is none that the app tells apart. */
+    public AccountTypeEnum getAccountTypeEnum() {
+        for (AccountTypeEnum type : AccountTypeEnum.values()) {
+            if (type.name().equalsIgnoreCase(mAccountType)) {
+                return type;
+            }
+        }
+        return null;
+    }
+
+    public boolean hasAvailableBalance() {
+        return mAvailableBalance != null && !mAvailableBalance.trim().isEmpty();
+    }
+
+    /** Whether the account counts its transfers against a Regulation D limit. */
+    public boolean hasRegDInfo() {
+        return mMaxTransferCount != null && !mMaxTransferCount.trim().isEmpty();
     }
 
     public String getPayoffByDate() {
