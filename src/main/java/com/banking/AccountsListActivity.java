@@ -21,7 +21,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.banking.adapters.AccountsGridPagerAdapter;
-import com.banking.datacontainers.WearBalance;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.wearable.DataMap;
 import com.google.android.gms.wearable.MessageApi;
@@ -31,6 +30,7 @@ import com.google.android.gms.wearable.NodeApi;
 import com.google.android.gms.wearable.Wearable;
 
 import di.com.commonmodule.commonutils.WearPluginUtils;
+import di.com.commonmodule.datacontainers.WearBalance;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -442,7 +442,7 @@ public class AccountsListActivity extends Activity implements MessageApi.Message
 
     private synchronized  void updateState(Intent intent)
     {
-        if( intent != null && intent.getAction().equalsIgnoreCase("com.banking.PEER_CONNECT"))
+        if( intent != null && "com.banking.PEER_CONNECT".equalsIgnoreCase(intent.getAction()))
         {
             Log.d(TAG, "updateState...PEER_CONNECT_ACTION");
             boolean connect = intent.getBooleanExtra("message", false);
@@ -467,14 +467,14 @@ public class AccountsListActivity extends Activity implements MessageApi.Message
                 handleIntent("/sendError", 8);
             }
         }
-        else if( intent != null && intent.getAction().equalsIgnoreCase("com.banking.PEER_DISCONNECT"))
+        else if( intent != null && "com.banking.PEER_DISCONNECT".equalsIgnoreCase(intent.getAction()))
         {
             Log.d(TAG, "updateState...PEER_ERROR_ACTION");
             setCurrentState(STATE_ERROR );
             // A missing "message" extra becomes 6, the generic error card.
             handleIntent("/sendError", intent.getIntExtra("message", 6));
         }
-        else if( intent != null && intent.getAction().equalsIgnoreCase("com.banking.PEER_UPDATE_PERMISSION"))
+        else if( intent != null && "com.banking.PEER_UPDATE_PERMISSION".equalsIgnoreCase(intent.getAction()))
         {
             // The phone answered, so the pending timeout is no longer needed.
             mHandler.removeMessages(REMOVE_WAITING_DIALOG);
@@ -508,7 +508,7 @@ public class AccountsListActivity extends Activity implements MessageApi.Message
                 setCurrentState(STATE_FETCH_BALANCE);
             }
         }
-        else if( intent != null && intent.getAction().equalsIgnoreCase("com.banking.PEER_GET_BALANCE_UPDATE")) {
+        else if( intent != null && "com.banking.PEER_GET_BALANCE_UPDATE".equalsIgnoreCase(intent.getAction())) {
             Log.d(TAG, "updateState...PEER_GET_BALANCE_UPDATE");
             int state = getCurrentState();
             // Updates are ignored while a balance is shown or the feature is disabled, which

@@ -61,8 +61,8 @@ public class SendWearMessageIntentService extends IntentService implements Googl
                 // Extract the message path to be sent.
                 String messagePath = intent.getStringExtra(MESSAGE_PATH);
                 String messageData = intent.getStringExtra(MESSAGE_DATA);
-                // An intent without MESSAGE_PATH is dropped without sending anything.
-                if (messagePath != null) {
+                // An intent without MESSAGE_PATH or MESSAGE_DATA is dropped without sending anything.
+                if (messagePath != null && messageData != null) {
                     sendMessage(messagePath, messageData);
                 }
             } else { // Error Message.

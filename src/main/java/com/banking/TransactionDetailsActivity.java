@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -18,13 +19,13 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.banking.datacontainers.WearTransaction;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.wearable.DataMap;
 
 import di.com.commonmodule.commonutils.CommonUtil;
 import di.com.commonmodule.commonutils.DateTimeUtils;
 import di.com.commonmodule.commonutils.WearPluginUtils;
+import di.com.commonmodule.datacontainers.Transaction;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -58,7 +59,7 @@ public class TransactionDetailsActivity extends Activity {
     private PeerDisconnectReceiver mReceiver;
     private IntentFilter mIntentFilter = null;
 
-    private ArrayList<WearTransaction> mTransactionArrayList;
+    private ArrayList<Transaction> mTransactionArrayList;
 
     private FrameLayout mCardScrollView = null;
 
@@ -129,7 +130,7 @@ public class TransactionDetailsActivity extends Activity {
 
             }
         });
-        mTransactionArrayList = new ArrayList<WearTransaction>();
+        mTransactionArrayList = new ArrayList<Transaction>();
 
         mReceiver = new PeerDisconnectReceiver();
         mIntentFilter = new IntentFilter("com.banking.PEER_CONNECT");
@@ -157,7 +158,11 @@ public class TransactionDetailsActivity extends Activity {
         super.onResume();
         Log.d(TAG, "onResume");
         updateState(getIntent());
-        registerReceiver(mReceiver, mIntentFilter);
+        if (Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(mReceiver, mIntentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(mReceiver, mIntentFilter);
+        }
         mHandler.removeMessages(FINISH_ACTIVITY);
     }
 
@@ -197,7 +202,7 @@ public class TransactionDetailsActivity extends Activity {
         String date="";
 
         for(int i=0; i< mTransactionArrayList.size(); i++){
-            WearTransaction wearTransaction = mTransactionArrayList.get(i);
+            Transaction wearTransaction = mTransactionArrayList.get(i);
             TextView accName = (TextView) findViewById(R.id.transaction_account_name);
             accName.setText(mAccountName);
             TextView accNumber = (TextView) findViewById(R.id.transaction_account_number);
@@ -207,16 +212,16 @@ public class TransactionDetailsActivity extends Activity {
                 mTransTitle1 = (TextView) findViewById(R.id.transaction_status_1);
                 mTransLocation1 = (TextView) findViewById(R.id.transaction_location_name_1);
                 mTransAmount1 = (TextView) findViewById(R.id.transaction_account_current_wear_balance_1);
-                if(wearTransaction.getmPending().equalsIgnoreCase("true")){
+                if(wearTransaction.isPending().equalsIgnoreCase("true")){
                     mTransTitle1.setText("Pending");
                     date = "Pending";
                 }else{
-                    mTransTitle1.setText(DateTimeUtils.datePRDisplayFormat(wearTransaction.getmTransactionDate()));
-                    date = DateTimeUtils.datePRDisplayFormat(wearTransaction.getmTransactionDate());
+                    mTransTitle1.setText(DateTimeUtils.datePRDisplayFormat(wearTransaction.getTransactionDate()));
+                    date = DateTimeUtils.datePRDisplayFormat(wearTransaction.getTransactionDate());
                 }
-                mTransLocation1.setText(wearTransaction.getmDescription());
-                String amount = CommonUtil.convertFormatOfMoney(wearTransaction.getmAmount());
-                if (wearTransaction.getmCredit().equalsIgnoreCase("true")) {
+                mTransLocation1.setText(wearTransaction.getDescription());
+                String amount = CommonUtil.convertFormatOfMoney(wearTransaction.getAmount());
+                if (wearTransaction.isCredit().equalsIgnoreCase("true")) {
                     mTransAmount1.setText(amount);
                     mTransAmount1.setTextColor(getResources().getColor(R.color.account_amount_primary_text));
                 } else {
@@ -228,7 +233,7 @@ public class TransactionDetailsActivity extends Activity {
                 mTransTitle2 = (TextView) findViewById(R.id.transaction_status_2);
                 mTransLocation2 = (TextView) findViewById(R.id.transaction_location_name_2);
                 mTransAmount2 = (TextView) findViewById(R.id.transaction_account_current_wear_balance_2);
-                if(wearTransaction.getmPending().equalsIgnoreCase("true")){
+                if(wearTransaction.isPending().equalsIgnoreCase("true")){
                     if(date.equalsIgnoreCase("Pending")){
                         mTransTitle2.setVisibility(View.GONE);
                     }else{
@@ -236,7 +241,7 @@ public class TransactionDetailsActivity extends Activity {
                         date = "Pending";
                     }
                 }else{
-                    String dateNow = DateTimeUtils.datePRDisplayFormat(wearTransaction.getmTransactionDate());
+                    String dateNow = DateTimeUtils.datePRDisplayFormat(wearTransaction.getTransactionDate());
                     if(date.equalsIgnoreCase(dateNow)){
                         mTransTitle2.setVisibility(View.GONE);
                     }else{
@@ -244,9 +249,9 @@ public class TransactionDetailsActivity extends Activity {
                         mTransTitle2.setText(dateNow);
                     }
                 }
-                mTransLocation2.setText(wearTransaction.getmDescription());
-                String amount = CommonUtil.convertFormatOfMoney(wearTransaction.getmAmount());
-                if (wearTransaction.getmCredit().equalsIgnoreCase("true")) {
+                mTransLocation2.setText(wearTransaction.getDescription());
+                String amount = CommonUtil.convertFormatOfMoney(wearTransaction.getAmount());
+                if (wearTransaction.isCredit().equalsIgnoreCase("true")) {
                     mTransAmount2.setText(amount);
                     mTransAmount2.setTextColor(getResources().getColor(R.color.account_amount_primary_text));
                 } else {
@@ -258,7 +263,7 @@ public class TransactionDetailsActivity extends Activity {
                 mTransTitle3 = (TextView) findViewById(R.id.transaction_status_3);
                 mTransLocation3 = (TextView) findViewById(R.id.transaction_location_name_3);
                 mTransAmount3 = (TextView) findViewById(R.id.transaction_account_current_wear_balance_3);
-                if(wearTransaction.getmPending().equalsIgnoreCase("true")){
+                if(wearTransaction.isPending().equalsIgnoreCase("true")){
                     if(date.equalsIgnoreCase("Pending")){
                         mTransTitle3.setVisibility(View.GONE);
                     }else{
@@ -267,7 +272,7 @@ public class TransactionDetailsActivity extends Activity {
                         date = "Pending";
                     }
                 }else{
-                    String dateNow = DateTimeUtils.datePRDisplayFormat(wearTransaction.getmTransactionDate());
+                    String dateNow = DateTimeUtils.datePRDisplayFormat(wearTransaction.getTransactionDate());
                     if(date.equalsIgnoreCase(dateNow)){
                         mTransTitle3.setVisibility(View.GONE);
                     }else{
@@ -276,9 +281,9 @@ public class TransactionDetailsActivity extends Activity {
                         mTransAmount3.setTextColor(getResources().getColor(R.color.account_amount_primary_text));
                     }
                 }
-                mTransLocation3.setText(wearTransaction.getmDescription());
-                String amount = CommonUtil.convertFormatOfMoney(wearTransaction.getmAmount());
-                if (wearTransaction.getmCredit().equalsIgnoreCase("true")) {
+                mTransLocation3.setText(wearTransaction.getDescription());
+                String amount = CommonUtil.convertFormatOfMoney(wearTransaction.getAmount());
+                if (wearTransaction.isCredit().equalsIgnoreCase("true")) {
                     mTransAmount3.setText(amount);
                     mTransAmount3.setTextColor(getResources().getColor(R.color.account_amount_primary_text));
                 } else {
@@ -290,7 +295,7 @@ public class TransactionDetailsActivity extends Activity {
                 mTransTitle4 = (TextView) findViewById(R.id.transaction_status_4);
                 mTransLocation4 = (TextView) findViewById(R.id.transaction_location_name_4);
                 mTransAmount4 = (TextView) findViewById(R.id.transaction_account_current_wear_balance_4);
-                if(wearTransaction.getmPending().equalsIgnoreCase("true")){
+                if(wearTransaction.isPending().equalsIgnoreCase("true")){
                     if(date.equalsIgnoreCase("Pending")){
                         mTransTitle4.setVisibility(View.GONE);
                     }else{
@@ -299,7 +304,7 @@ public class TransactionDetailsActivity extends Activity {
                         date = "Pending";
                     }
                 }else{
-                    String dateNow = DateTimeUtils.datePRDisplayFormat(wearTransaction.getmTransactionDate());
+                    String dateNow = DateTimeUtils.datePRDisplayFormat(wearTransaction.getTransactionDate());
                     if(date.equalsIgnoreCase(dateNow)){
                         mTransTitle4.setVisibility(View.GONE);
                     }else{
@@ -308,9 +313,9 @@ public class TransactionDetailsActivity extends Activity {
                         mTransAmount4.setTextColor(getResources().getColor(R.color.account_amount_primary_text));
                     }
                 }
-                mTransLocation4.setText(wearTransaction.getmDescription());
-                String amount = CommonUtil.convertFormatOfMoney(wearTransaction.getmAmount());
-                if (wearTransaction.getmCredit().equalsIgnoreCase("true")){
+                mTransLocation4.setText(wearTransaction.getDescription());
+                String amount = CommonUtil.convertFormatOfMoney(wearTransaction.getAmount());
+                if (wearTransaction.isCredit().equalsIgnoreCase("true")){
                     mTransAmount4.setText(amount);
                     mTransAmount4.setTextColor(getResources().getColor(R.color.account_amount_primary_text));
                 } else {
@@ -322,7 +327,7 @@ public class TransactionDetailsActivity extends Activity {
                 mTransTitle5 = (TextView) findViewById(R.id.transaction_status_5);
                 mTransLocation5 = (TextView) findViewById(R.id.transaction_location_name_5);
                 mTransAmount5 = (TextView) findViewById(R.id.transaction_account_current_wear_balance_5);
-                if(wearTransaction.getmPending().equalsIgnoreCase("true")){
+                if(wearTransaction.isPending().equalsIgnoreCase("true")){
                     if(date.equalsIgnoreCase("Pending")){
                         mTransTitle5.setVisibility(View.GONE);
                     }else{
@@ -331,7 +336,7 @@ public class TransactionDetailsActivity extends Activity {
                         date = "Pending";
                     }
                 }else{
-                    String dateNow = DateTimeUtils.datePRDisplayFormat(wearTransaction.getmTransactionDate());
+                    String dateNow = DateTimeUtils.datePRDisplayFormat(wearTransaction.getTransactionDate());
                     if(date.equalsIgnoreCase(dateNow)){
                         mTransTitle5.setVisibility(View.GONE);
                     }else{
@@ -340,9 +345,9 @@ public class TransactionDetailsActivity extends Activity {
                         mTransAmount5.setTextColor(getResources().getColor(R.color.account_amount_primary_text));
                     }
                 }
-                mTransLocation5.setText(wearTransaction.getmDescription());
-                String amount = CommonUtil.convertFormatOfMoney(wearTransaction.getmAmount());
-                if (wearTransaction.getmCredit().equalsIgnoreCase("true")) {
+                mTransLocation5.setText(wearTransaction.getDescription());
+                String amount = CommonUtil.convertFormatOfMoney(wearTransaction.getAmount());
+                if (wearTransaction.isCredit().equalsIgnoreCase("true")) {
                     mTransAmount5.setText(amount);
                     mTransAmount5.setTextColor(getResources().getColor(R.color.account_amount_primary_text));
                 } else {
@@ -398,7 +403,7 @@ public class TransactionDetailsActivity extends Activity {
             } else if (action.equalsIgnoreCase("com.banking.PEER_UPDATE_PERMISSION")) {
                 Log.d(TAG, "updateState...PEER_UPDATE_PERMISSION");
                 byte[] msg = intent.getByteArrayExtra("message");
-                boolean state = WearPluginUtils.toBoolean(msg);
+                boolean state = WearPluginUtils.toInt(msg) == 11;
 
                 if (!state) {
                     Log.d(TAG, "updateState..state disabled");
@@ -497,7 +502,7 @@ public class TransactionDetailsActivity extends Activity {
                     if (dataMapList != null && dataMapList.size() > 0) {
                         mTransactionArrayList.clear();
                         for (int i = 0; i < dataMapList.size(); i++) {
-                            WearTransaction wearTransaction = new WearTransaction(dataMapList.get(i));
+                            Transaction wearTransaction = new Transaction(dataMapList.get(i));
                             mTransactionArrayList.add(wearTransaction);
                         }
                     }

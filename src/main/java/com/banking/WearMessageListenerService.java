@@ -112,6 +112,11 @@ public class WearMessageListenerService extends WearableListenerService
       messageIntent.putExtra(MESSAGE, type);
       messageIntent.setPackage(getPackageName());
       sendBroadcast(messageIntent);
+    } else if (messageEvent.getPath().equals("/sendBalance")) {
+      // The phone sends balances and transactions as messages carrying a DataMap.
+      sendMyBroadcastDataMap(BROADCAST_MESSAGE_DATA_ITEM, DataMap.fromByteArray(messageEvent.getData()));
+    } else if (messageEvent.getPath().equals("/sendTransaction")) {
+      sendMyBroadcastTransactionDataMap(BROADCAST_MESSAGE_TRANSACTIONS_DATA_ITEM, DataMap.fromByteArray(messageEvent.getData()));
     } else {
       // Paths not matched above go to the WearableListenerService default handling.
       super.onMessageReceived(messageEvent);

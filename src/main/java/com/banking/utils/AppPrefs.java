@@ -22,6 +22,11 @@ public final class AppPrefs {
         return userName != null ? userName.trim().toLowerCase(java.util.Locale.US) : null;
     }
 
+    /** Opens the preferences ahead of their first use (a service that starts on its own calls it). */
+    public static void init() {
+        prefs();
+    }
+
     public static boolean contains(String key) {
         return prefs().contains(key);
     }

@@ -6,11 +6,13 @@ import android.text.TextUtils;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.banking.apigeeconnectionmodule.network.AccessTokenHandler;
+import com.banking.apigeeconnectionmodule.network.AccountsXmlListener;
 import com.banking.apigeeconnectionmodule.network.BalanceAccountsListener;
 import com.banking.apigeeconnectionmodule.network.BearerGetRequest;
 import com.banking.apigeeconnectionmodule.network.OAuthTokenPostRequest;
 import com.banking.apigeeconnectionmodule.network.PutJsonRequest;
 import com.banking.apigeeconnectionmodule.network.StringResponseHandler;
+import com.banking.apigeeconnectionmodule.network.TransactionMapHandler;
 import com.banking.apigeeconnectionmodule.network.TransactionListHandler;
 
 /**
@@ -106,6 +108,28 @@ public class ApigeeConnector {
             return ResultCode.FAILURE;
         }
         TransactionListHandler handler = new TransactionListHandler(context, callback);
+        return send(new BearerGetRequest(context, client.sessionId, client.transactionId, offeringId, accessToken, url, guid,
+                fiid, userAgent, handler, handler));
+    }
+
+    /** GETs the accounts XML with the bearer token, read into a DataMap for the watch. */
+    public ResultCode sendRequest(Context context, ApigeeClient client, String offeringId, String accessToken, String url,
+                                  String fiid, String guid, String userAgent, BalanceCallback callback) {
+        if (context == null || client == null || callback == null || TextUtils.isEmpty(url) || TextUtils.isEmpty(accessToken)) {
+            return ResultCode.FAILURE;
+        }
+        AccountsXmlListener listener = new AccountsXmlListener(context, callback);
+        return send(new BearerGetRequest(context, client.sessionId, client.transactionId, offeringId, accessToken, url, guid,
+                fiid, userAgent, listener, listener));
+    }
+
+    /** GETs an account's recent transactions XML with the bearer token, read into a DataMap for the watch. */
+    public ResultCode sendRequest(Context context, ApigeeClient client, String offeringId, String accessToken, String url,
+                                  String fiid, String guid, String userAgent, TransactionCallback callback) {
+        if (context == null || client == null || callback == null || TextUtils.isEmpty(url) || TextUtils.isEmpty(accessToken)) {
+            return ResultCode.FAILURE;
+        }
+        TransactionMapHandler handler = new TransactionMapHandler(context, callback);
         return send(new BearerGetRequest(context, client.sessionId, client.transactionId, offeringId, accessToken, url, guid,
                 fiid, userAgent, handler, handler));
     }

@@ -7,13 +7,14 @@ import android.os.Message;
 import com.banking.R;
 import com.banking.analytics.Analytics;
 import com.banking.analytics.AnalyticsEvent;
-import com.banking.apigeeconnectionmodule.api.ApigeeClient;
-import com.banking.apigeeconnectionmodule.api.ApigeeConnector;
-import com.banking.apigeeconnectionmodule.api.BalanceCallback;
-import com.banking.apigeeconnectionmodule.api.TransactionCallback;
+import com.banking.apigeeconnectionmodule.client.ApigeeClient;
+import com.banking.apigeeconnectionmodule.client.ApigeeConnector;
+import com.banking.apigeeconnectionmodule.client.BalanceCallback;
+import com.banking.apigeeconnectionmodule.client.TransactionCallback;
 import com.banking.callbacks.ConfigListener;
 import com.banking.callbacks.MessageHandler;
-import com.banking.connection.ApigeeServiceFactory;
+import com.banking.apigee.ApigeeServiceFactory;
+import com.banking.model.datacontainer.AccountDetailsDataContainer;
 import com.banking.session.AppSession;
 import com.banking.services.UnSecuredConfigService;
 import com.banking.utils.AgentTypes;
@@ -28,7 +29,7 @@ import com.google.android.gms.wearable.NodeApi;
 import com.google.android.gms.wearable.Wearable;
 import com.google.android.gms.wearable.WearableListenerService;
 
-import di.com.commonmodule.util.MessageEncoder;
+import di.com.commonmodule.commonutils.WearPluginUtils;
 
 /**
  * This class extends WearableListenerService and is responsible
@@ -55,7 +56,7 @@ public class MobileMessageListenerService extends WearableListenerService implem
             dataMap.putString("regDD", AppPrefs.getString("reg_dd_text"));
 
             // Add if transfer is enabled or not in the dataMap object
-            if(!QuickBalanceManager.getInstance().isTransactionsEnabled())
+            if(!QuickBalanceManager.getInstance().isTransactionsEnabled2())
                 dataMap.putBoolean("transEnable", false);
             else
                 dataMap.putBoolean("transEnable", true);
@@ -70,7 +71,7 @@ public class MobileMessageListenerService extends WearableListenerService implem
 		 * Callback for on failure on Balance call
 		 */
         @Override
-        public final void onFailure(
+        public final void onError(
                 final ApigeeConnector.ErrorType errorType) {
             new StringBuilder("GetBalanceRequestCallback errorMessage..type:").append(errorType);
             Analytics.track(AnalyticsEvent.TRACK_ANDROID_WEAR_ACCOUNT_GET_BALANCE_FAILED);
@@ -86,7 +87,7 @@ public class MobileMessageListenerService extends WearableListenerService implem
 		 * Callback for on success on Transaction call
 		 */
         @Override
-        public final void onSuccess(final DataMap dataMap) {
+        public final void onTransactionReceived(final DataMap dataMap) {
         	Analytics.track(AnalyticsEvent.TRACK_ANDROID_WEAR_ACCOUNT_GET_TRANSACTION_SUCCESSFUL);
             new Thread(new SendToProxy(dataMap, "/sendTransaction")).start();
             AppUtils.vibrateOnError();
@@ -96,7 +97,7 @@ public class MobileMessageListenerService extends WearableListenerService implem
 		 * Callback for on failure on Transaction call
 		 */
         @Override
-        public final void onFailure(
+        public final void onTransactionError(
 				final ApigeeConnector.ErrorType errorType) {
         	Analytics.track(AnalyticsEvent.TRACK_ANDROID_WEAR_ACCOUNT_GET_TRANSACTION_FAILED);
         	new StringBuilder("GetTransactionMapCallback errorMessage..type:").append(errorType);
@@ -182,7 +183,7 @@ public class MobileMessageListenerService extends WearableListenerService implem
 		 */
 		if(messageEvent.getPath().toString().equalsIgnoreCase("/ping")){
 			if (!isPingReceived()) {
-				appSettings.registerListener(AgentTypes.DEFAULT_TYPE,this);
+				appSettings.registerCallback(AgentTypes.CONFIG_AGENT,this);
 				Intent i = new Intent(this,UnSecuredConfigService.class);
 	            startService(i);
 			} else {
@@ -204,7 +205,7 @@ public class MobileMessageListenerService extends WearableListenerService implem
 				if ((AppPrefs.contains("qb_oauth_token") && AppPrefs.getString("qb_oauth_token") != null && AppPrefs.getString("qb_oauth_token").length()>0)) {
 					requestBalance();
 					return;
-				} else if (AppSession.getInstance().accountsAvailable) {
+				} else if (AppSession.getInstance().getDataContainer(AccountDetailsDataContainer.class.getName()) != null) {
 					// Fetch the OAuth token first and request the balance once it is available
 					QuickBalanceManager.getInstance().errorListener = new QuickBalanceManager.ResultListener() {
 						
@@ -250,7 +251,7 @@ public class MobileMessageListenerService extends WearableListenerService implem
 
 			} else if(messageEvent.getPath().equalsIgnoreCase("/getTransaction")){
 				if (!QuickBalanceManager.getInstance().isQuickBalanceAvailable() ||
-						!QuickBalanceManager.getInstance().isTransactionsEnabled() || 
+						!QuickBalanceManager.getInstance().isTransactionsEnabled2() || 
 						!QuickBalanceManager.getInstance().isWearEnabled()){
 					sendMessage("/setPermission", 10);
 					return;
@@ -273,15 +274,15 @@ public class MobileMessageListenerService extends WearableListenerService implem
 					if (acctId.length() > 0) {
 						ApigeeClient settings=new ApigeeClient(AppUtils.getLocalIpAddress(),AppUtils.generateUuid(),AppUtils.generateUuid());
 						String baseUrl=AppUtils.resolveStringId(R.string.apigee_base_url)+
-								AppUtils.getFormattedString(R.string.oauth2_base_get_transaction_details_url, 
+								AppUtils.getString2(R.string.oauth2_base_get_transaction_details_url, 
 										AppUtils.resolveStringId(R.string.fiid),AppPrefs.getString("qb_enabled_id"),acctId);
 						ApigeeConnector.ResultCode ret = null;
 						try {
-							ret = ApigeeServiceFactory.getConnector(QuickBalanceManager.getInstance().getServiceMode(), AppUtils.getContext())
+							ret = ApigeeServiceFactory.create(QuickBalanceManager.getInstance().getMode(), AppUtils.getContext())
 									.sendRequest(MobileMessageListenerService.this,settings,appName,
 									AppPrefs.getString("qb_oauth_token"),
 									baseUrl,AppUtils.resolveStringId(R.string.fiid),
-									AppPrefs.getString("qb_enabled_id"),AppUtils.getAgentName(AgentTypes.AgentType.WEAR),
+									AppPrefs.getString("qb_enabled_id"),AppUtils.buildUserAgent(AgentTypes.AgentType.WEAR),
 									transactionCallback);
 						} catch (Exception e) {}
 
@@ -310,7 +311,7 @@ public class MobileMessageListenerService extends WearableListenerService implem
 					new StringBuilder("Number of Nodes/Watches connected: ").append(nodes.getNodes().size());
 					for(Node node : nodes.getNodes()) {
 						new StringBuilder("Sending data: ").append(value);
-						Wearable.MessageApi.sendMessage( apiClient, node.getId(), sendPath, MessageEncoder.toBytes(value)).await();
+						Wearable.MessageApi.sendMessage( apiClient, node.getId(), sendPath, WearPluginUtils.toByta(value)).await();
 					}
 				}
 			}).start();
@@ -356,15 +357,15 @@ public class MobileMessageListenerService extends WearableListenerService implem
 		Analytics.track(AnalyticsEvent.TRACK_ANDROID_WEAR_ACCOUNT_GET_BALANCE);
 		ApigeeClient settings=new ApigeeClient(AppUtils.getLocalIpAddress(),AppUtils.generateUuid(),AppUtils.generateUuid());
 		String baseUrl= AppUtils.resolveStringId(R.string.apigee_base_url)+
-				AppUtils.getFormattedString(R.string.get_accounts_url,AppUtils.resolveStringId(R.string.fiid),AppPrefs.getString("qb_enabled_id"));
+				AppUtils.getString2(R.string.get_accounts_url,AppUtils.resolveStringId(R.string.fiid),AppPrefs.getString("qb_enabled_id"));
 		ApigeeConnector.ResultCode ret = null;
 
 		try {
-			 ret = ApigeeServiceFactory.getConnector(QuickBalanceManager.getInstance().getServiceMode(), AppUtils.getContext())
+			 ret = ApigeeServiceFactory.create(QuickBalanceManager.getInstance().getMode(), AppUtils.getContext())
 					.sendRequest(MobileMessageListenerService.this,settings,appName,
 					AppPrefs.getString("qb_oauth_token"),
 					baseUrl,AppUtils.resolveStringId(R.string.fiid),
-					AppPrefs.getString("qb_enabled_id"),AppUtils.getAgentName(AgentTypes.AgentType.WEAR),
+					AppPrefs.getString("qb_enabled_id"),AppUtils.buildUserAgent(AgentTypes.AgentType.WEAR),
 					balanceCallback);
 
 		new StringBuilder("OAUTH2_TOKEN..").append(AppPrefs.getString("qb_oauth_token"));

@@ -12,7 +12,7 @@ import com.google.android.gms.wearable.Node;
 import com.google.android.gms.wearable.NodeApi;
 import com.google.android.gms.wearable.Wearable;
 
-import di.com.commonmodule.util.MessageEncoder;
+import di.com.commonmodule.commonutils.WearPluginUtils;
 
 /**
  * <p>This class is used to send the messages from the phone to the paired
@@ -94,7 +94,7 @@ public class SendWearMessageIntentService extends IntentService implements Googl
         			NodeApi.GetConnectedNodesResult nodes = Wearable.NodeApi.getConnectedNodes( apiClient ).await();
         			new StringBuilder("Number of Nodes/Watches connected: ").append(nodes.getNodes().size());
         			for(Node node : nodes.getNodes()) {
-        				Wearable.MessageApi.sendMessage( apiClient, node.getId(), "/sendError", MessageEncoder.toBytes(errorType)).await();
+        				Wearable.MessageApi.sendMessage( apiClient, node.getId(), "/sendError", WearPluginUtils.toByta(errorType)).await();
         			}
         		
 					
@@ -147,7 +147,7 @@ public class SendWearMessageIntentService extends IntentService implements Googl
 					new StringBuilder("Number of Nodes/Watches connected: ").append(nodes.getNodes().size());
 					for(Node node : nodes.getNodes()) {
 						new StringBuilder("Sending data: ").append(value);
-						Wearable.MessageApi.sendMessage( apiClient, node.getId(), sendPath, MessageEncoder.toBytes(value)).await();
+						Wearable.MessageApi.sendMessage( apiClient, node.getId(), sendPath, WearPluginUtils.toByta(value)).await();
 					}
 				}
 			}).start();

@@ -206,6 +206,7 @@ public class WearBalance implements Serializable {
                 dataMap.getString("accountType"),
                 dataMap.getString("quickBalanceEnabled")
         );
+        setId(dataMap.getString("id"));
     }
 
     /**
