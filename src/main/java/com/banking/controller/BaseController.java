@@ -25,10 +25,6 @@ public abstract class BaseController extends BaseFragment {
         getAppContext().startService(intent);
     }
 
-    protected final void setProgressMode(int mode) {
-        showProgress(true);
-    }
-
     protected final void dismissProgress() {
         showProgress(false);
     }
@@ -36,12 +32,6 @@ public abstract class BaseController extends BaseFragment {
     /** Starts the intent's activity as the only one of a new task. */
     protected final void applyReplaceFlags(Intent intent) {
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-    }
-
-    protected final void finishHost() {
-        if (hostActivity != null) {
-            hostActivity.finish();
-        }
     }
 
     protected final void applyTransition() {
