@@ -28,13 +28,13 @@ import com.banking.utils.SessionTimer;
  */
 public final class MobileCashHandler implements MessageHandler {
 
-    public final com.b.a.b_2 eventBus;
+    public final com.squareup.otto.Bus eventBus;
     public final MCWTransaction transaction;
     private final MCWSession session;
 
     private final MobileCashUtils accountCache;
 
-    public MobileCashHandler(com.b.a.b_2 eventBus, MCWSession session,
+    public MobileCashHandler(com.squareup.otto.Bus eventBus, MCWSession session,
             MCWTransaction transaction, MobileCashUtils accountCache) {
         this.session = session;
         this.eventBus = eventBus;
@@ -46,23 +46,23 @@ public final class MobileCashHandler implements MessageHandler {
 
     public void startInteraction(BaseInfoObj serviceObj) {
         // Reset the session timeout
-        SessionTimer.getInstance().cancelTimeout();
+        SessionTimer.getInstance().reset();
         // Cancelling first, then scheduling, makes every request restart the session timeout from
         // now.
-        SessionTimer.getInstance().scheduleTimeout();
+        SessionTimer.getInstance().start();
 
         /* remember service type in session */
         AppSession.getInstance().requestType = serviceObj.getRequestType();
 
         /* assign requestId */
-        AppSession.getInstance().putServiceObject(serviceObj, serviceObj.getRequestId());
+        AppSession.getInstance().storeRequest(serviceObj, serviceObj.getRequestId());
 
         // This handler is stored under the same request id that the intent passes to
-        // NetworkService, which is how the response is routed back to handleMessage.
+        // NetworkService, which is how the response is routed back to onMessage.
         long requestId = serviceObj.getRequestId();
 
         /* Save the Current Service Handler to AppSession for processing the response */
-        AppSession.getInstance().putHandler(requestId, this);
+        AppSession.getInstance().registerCallback(requestId, this);
 
         /* start the network service */
         Intent intent = new Intent(AppUtils.getContext(), NetworkService.class);
@@ -85,7 +85,7 @@ public final class MobileCashHandler implements MessageHandler {
         // anything reading mcwState afterwards sees the failure.
         MCWState state = new MCWState(type, MCWStep.FAILED);
         AppSession.getInstance().mcwState = state;
-        eventBus.c(new MCWErrorEvent(type));
+        eventBus.post(new MCWErrorEvent(type));
 
         Analytics.track(TrackingEvent.MCW_ERROR);
     }
@@ -94,7 +94,7 @@ public final class MobileCashHandler implements MessageHandler {
      * handles success or error based on request type
      */
     @Override
-    public void handleMessage(Message msg) {
+    public void onMessage(Message msg) {
         // arg2 holds the request type and arg1 the result code. Request types other than 1070 and
         // 1071 are ignored.
         switch (msg.arg2) {
@@ -111,7 +111,7 @@ public final class MobileCashHandler implements MessageHandler {
                     // succeeded
                     MCWState state = new MCWState(MCWStep.STARTED);
                     AppSession.getInstance().mcwState = state;
-                    eventBus.c(new MCWStartedEvent());
+                    eventBus.post(new MCWStartedEvent());
 
                     // Request Part 2. Initiate the MCW interaction
                     InitiateMCWInteractionInfoObj si = new InitiateMCWInteractionInfoObj();
@@ -135,7 +135,7 @@ public final class MobileCashHandler implements MessageHandler {
                     // Inform the UI that the MCW interaction completed successfully
                     MCWState state = new MCWState(MCWStep.SUCCEEDED);
                     AppSession.getInstance().mcwState = state;
-                    eventBus.c(new MCWSucceededEvent());
+                    eventBus.post(new MCWSucceededEvent());
 
                     // Flag the accounts for update
                     AppPrefs.putBoolean("updateAcc", true);
@@ -146,7 +146,7 @@ public final class MobileCashHandler implements MessageHandler {
                     // For non-network failures the stored HTTP status decides: 400 gives a
                     // bad-request error, 401 an auth error. Any other status, or a missing
                     // container, gives an unknown error.
-                    ErrorDataContainer ed = AppSession.getInstance().getErrorDataContainer(
+                    ErrorDataContainer ed = AppSession.getInstance().getError(
                             1071);
                     if (ed != null && ed.getHttpStatusCode() == 400) {
                         reportError(MCWErrorType.MCW_INITIATE_BAD_REQUEST_ERROR);

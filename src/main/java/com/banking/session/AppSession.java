@@ -3,6 +3,7 @@ package com.banking.session;
 import android.os.Message;
 
 import com.banking.callbacks.MessageHandler;
+import com.banking.mcw.MCWState;
 import com.banking.model.datacontainer.AppSettingsDataContainer;
 import com.banking.model.datacontainer.ErrorDataContainer;
 import com.banking.model.datacontainer.config.UnSecureConfigDataContainer;
@@ -53,6 +54,8 @@ public final class AppSession {
     public ArrayList<String> features = new ArrayList<>();
     /** Answers that came while no handler was registered for them, kept for the next one. */
     public final List<Message> pendingMessages = new CopyOnWriteArrayList<>();
+    /** Where the user's mobile cash withdrawal stands, or null before one. */
+    public MCWState mcwState;
 
     /** 0 once a quick-balance token was received, -1 when getting one failed. */
     private int quickBalanceState;
@@ -120,6 +123,11 @@ public final class AppSession {
         return dataContainers.get(className);
     }
 
+    /** Drops the data container kept under the class name. */
+    public void remove(String className) {
+        dataContainers.remove(className);
+    }
+
     /** Keeps the error of a failed request under its request type. */
     public void putError(int requestType, ErrorDataContainer error) {
         errors.put(requestType, error);
@@ -158,6 +166,7 @@ public final class AppSession {
         hasSharedId = false;
         features.clear();
         pendingMessages.clear();
+        mcwState = null;
         ConfigCache.clear();
     }
 

@@ -31,7 +31,7 @@ public final class MobileCashUtils {
 
         List<Account> depositAccounts = new ArrayList<Account>();
         AccountDetailsDataContainer dc = (AccountDetailsDataContainer)	AppSession.getInstance()
-                .getData(AccountDetailsDataContainer.class.getName());
+                .getDataContainer(AccountDetailsDataContainer.class.getName());
 
         // With no account data in the session, the result is an empty list, never null.
         List<Account> acctsAll = dc == null ? Collections.<Account>emptyList() : dc.getList();
@@ -77,9 +77,9 @@ public final class MobileCashUtils {
         if (null != prefs) {
             // The non-short-circuit & still needs all three keys present. A partly written
             // transaction counts as none pending.
-            hasPendingTransaction = prefs.hasKey("KEY_MCW_STAGED_TRANS_TIMEOUT")
-                    & prefs.hasKey("KEY_MCW_ID")
-                    & prefs.hasKey("KEY_MCW_AMT");
+            hasPendingTransaction = prefs.contains("KEY_MCW_STAGED_TRANS_TIMEOUT")
+                    & prefs.contains("KEY_MCW_ID")
+                    & prefs.contains("KEY_MCW_AMT");
 
             if (hasPendingTransaction) {
                 // If the timeout can't be read, the default makes the transaction never expire.
@@ -134,7 +134,7 @@ public final class MobileCashUtils {
             prefs.putString("KEY_MCW_ID", mcwId);
 
             // The float is written through the underlying shared preferences
-            SharedPreferences.Editor editor = prefs.prefs.edit();
+            SharedPreferences.Editor editor = prefs.preferences.edit();
             // The amount is stored as a float because getPendingMcwAmount reads it back with
             // getFloat. commit writes synchronously, and its result is not checked.
             editor.putFloat("KEY_MCW_AMT", amount);
@@ -167,7 +167,7 @@ public final class MobileCashUtils {
         PrefsStore prefs = getMcwPreferences();
         if (null != prefs) {
             // Returns 0 when there are no prefs or no stored amount.
-            amount = prefs.prefs.getFloat("KEY_MCW_AMT", 0f);
+            amount = prefs.preferences.getFloat("KEY_MCW_AMT", 0f);
         }
         return amount;
     }
@@ -210,6 +210,13 @@ public final class MobileCashUtils {
         return account;
     }
     /**
+     * Drops the accounts kept in the session, so that they are loaded again with their new
+     * balances.
+     */
+    public static void clearAccounts() {
+        AppSession.getInstance().remove(AccountDetailsDataContainer.class.getName());
+    }
+    /**
      * Formats raw amount into a clean representation without cents
      *
      * @param amount
@@ -220,7 +227,7 @@ public final class MobileCashUtils {
 
         try {
             // Remove the .00 at the end
-            formattedStr = TextFormatter.normalize(amount);
+            formattedStr = TextFormatter.formatAmount(amount);
             // Drops the last three characters of the normalized string, whatever they are. If
             // normalize throws, the raw input is returned. If the normalized string is shorter
             // than three characters, it is returned unchanged.
@@ -297,7 +304,7 @@ public final class MobileCashUtils {
     }
 
     public static int getMaxWithdrawalAmount() {
-        MobileCashConfiguration config = ConfigProvider.getConfig(MobileCashConfiguration.class);
+        MobileCashConfiguration config = ConfigProvider.get(MobileCashConfiguration.class);
         return config.getWithdrawalAmount().getMaximum();
     }
 

@@ -19,6 +19,7 @@ import com.banking.model.datacontainer.p2p.P2PPaymentsDataContainer;
 import com.banking.utils.AppUtils;
 import com.banking.utils.ContextUtils;
 import com.banking.utils.PermissionUtils;
+import com.banking.utils.TextFormatter;
 
 /**
  * Shows a payment still pending. With the timeout flag only the view-activity button remains;
@@ -108,7 +109,7 @@ public class P2PPendingFragment extends BaseP2PController
         }
 
         amountView.setText(AppUtils.getString2(R.string.p2p_payment_detail_amount,
-                new Object[]{AppUtils.formatCurrency(amount)}));
+                new Object[]{TextFormatter.formatAmount(amount)}));
         toView.setText(AppUtils.getString2(R.string.p2p_payment_detail_to, new Object[]{toName}));
         deliveryInfoView.setText(AppUtils.getString2(R.string.p2p_payment_detail_deliver_in,
                 new Object[]{deliverySpeed}));

@@ -24,6 +24,16 @@ public class Account implements Parcelable {
         PRIMARY, JOINT
     }
 
+    /** The kinds of account (accountType) that the screens tell apart. */
+    public enum AccountTypeEnum {
+        CHECKING, SAVINGS, LOAN, CREDIT_CARD_LOAN
+    }
+
+    /** The account's category. */
+    public enum AccountCategoryEnum {
+        DEPOSIT, LOAN, INVESTMENT, CROSS_USER_ACCOUNT
+    }
+
     @Element(name = "accountNumber", required = false)
     private AccountNumber mAccountNumber;
     @Element(name = "displayFlag", required = false)
@@ -406,6 +416,34 @@ public class Account implements Parcelable {
 
     public String getPaymentRuleString() {
         return mPaymentRuleString;
+    }
+
+    /** The account's accountType, or null when it is none that the app tells apart. */
+    public AccountTypeEnum getAccountTypeEnum() {
+        for (AccountTypeEnum type : AccountTypeEnum.values()) {
+            if (type.name().equalsIgnoreCase(mAccountType)) {
+                return type;
+            }
+        }
+        return null;
+    }
+
+    /** The account's category, or null when it is none that the app knows. */
+    public AccountCategoryEnum getAccountCategoryEnum() {
+        for (AccountCategoryEnum category : AccountCategoryEnum.values()) {
+            if (category.name().equalsIgnoreCase(mCategory)) {
+                return category;
+            }
+        }
+        return null;
+    }
+
+    public boolean hasAvailableBalance() {
+        return mAvailableBalance != null && !mAvailableBalance.trim().isEmpty();
+    }
+
+    public boolean hasCurrentBalance() {
+        return mCurrentBalance != null && !mCurrentBalance.trim().isEmpty();
     }
 
     public String getPayoffByDate() {
