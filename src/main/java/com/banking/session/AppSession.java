@@ -3,6 +3,7 @@ package com.banking.session;
 import android.os.Message;
 
 import com.banking.callbacks.MessageHandler;
+import com.banking.callbacks.ResultCallback;
 import com.banking.mcw.MCWState;
 import com.banking.model.datacontainer.AppSettingsDataContainer;
 import com.banking.model.datacontainer.ErrorDataContainer;
@@ -10,6 +11,7 @@ import com.banking.model.datacontainer.config.UnSecureConfigDataContainer;
 import com.banking.model.request.beans.BaseInfoObj;
 import com.banking.utils.AppUtils;
 import com.banking.utils.ConfigCache;
+import com.banking.utils.SessionTimer;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -56,6 +58,10 @@ public final class AppSession {
     public final List<Message> pendingMessages = new CopyOnWriteArrayList<>();
     /** Where the user's mobile cash withdrawal stands, or null before one. */
     public MCWState mcwState;
+    /** Receives the result of the check image processing that a screen waits for. */
+    public ResultCallback resultCallback;
+    /** Whether the check deposit was opened from the accounts screen, to which cancelling returns. */
+    public boolean launchedFromAccountDetail;
 
     /** 0 once a quick-balance token was received, -1 when getting one failed. */
     private int quickBalanceState;
@@ -168,6 +174,13 @@ public final class AppSession {
         pendingMessages.clear();
         mcwState = null;
         ConfigCache.clear();
+    }
+
+    /** A screen in use keeps the session alive: it counts as the user's interaction. */
+    public void setActive(boolean active) {
+        if (active) {
+            SessionTimer.getInstance().reset();
+        }
     }
 
     public void setQuickBalanceState(int state) {

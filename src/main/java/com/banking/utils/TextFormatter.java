@@ -11,6 +11,15 @@ public final class TextFormatter {
     private TextFormatter() {
     }
 
+    /** A balance with the currency symbol and two decimals, e.g. "$1,234.50". */
+    public static String formatBalance(String balance) {
+        return AppUtils.formatCurrency(balance);
+    }
+
+    public static String formatCurrency(String amount) {
+        return AppUtils.formatCurrency(amount);
+    }
+
     /** An amount such as "1234.5" as "$1,234.50"; text that is no number stays as it is. */
     public static String formatAmount(String amount) {
         return AppUtils.formatCurrency(amount);

@@ -34,6 +34,11 @@ public class Account implements Parcelable {
         DEPOSIT, LOAN, INVESTMENT, CROSS_USER_ACCOUNT
     }
 
+    /** How the FI applies a payment to a loan (paymentRule); UNKNOWN_TO_CLIENT lets the user choose. */
+    public enum PaymentRule {
+        UNKNOWN_TO_CLIENT
+    }
+
     @Element(name = "accountNumber", required = false)
     private AccountNumber mAccountNumber;
     @Element(name = "displayFlag", required = false)
@@ -418,6 +423,16 @@ public class Account implements Parcelable {
         return mPaymentRuleString;
     }
 
+    /** The account's paymentRule, or null when it names none that the app knows. */
+    public PaymentRule getPaymentRule() {
+        for (PaymentRule rule : PaymentRule.values()) {
+            if (rule.name().equalsIgnoreCase(mPaymentRuleString)) {
+                return rule;
+            }
+        }
+        return null;
+    }
+
     /** The account's accountType, or null when it is none that the app tells apart. */
     public AccountTypeEnum getAccountTypeEnum() {
         for (AccountTypeEnum type : AccountTypeEnum.values()) {
@@ -444,6 +459,11 @@ public class Account implements Parcelable {
 
     public boolean hasCurrentBalance() {
         return mCurrentBalance != null && !mCurrentBalance.trim().isEmpty();
+    }
+
+    /** Whether the account counts its transfers against a Regulation D limit. */
+    public boolean hasRegDInfo() {
+        return mMaxTransferCount != null && !mMaxTransferCount.trim().isEmpty();
     }
 
     public String getPayoffByDate() {
