@@ -184,7 +184,7 @@ public class MCWAmountView extends LinearLayout {
 	private void setAmountEditorText(final float amount) {
 		// The formatted text is expected to end in a separator and two cent digits, which the next
 		// line cuts off, e.g. 45.0f gives "45.00" and then "45".
-		String amntText = TextFormatter.formatDecimal(Float.toString(amount));
+		String amntText = TextFormatter.fromDisplayText(Float.toString(amount));
 		amntText = amntText.substring(0, amntText.length() - 3); // truncate the cents
 		amountEditor.setText(amntText);
 		amountEditor.setSelection(amntText.length());

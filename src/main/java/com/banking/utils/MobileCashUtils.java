@@ -227,7 +227,7 @@ public final class MobileCashUtils {
 
         try {
             // Remove the .00 at the end
-            formattedStr = TextFormatter.formatAmount(amount);
+            formattedStr = TextFormatter.normalize(amount);
             // Drops the last three characters of the normalized string, whatever they are. If
             // normalize throws, the raw input is returned. If the normalized string is shorter
             // than three characters, it is returned unchanged.

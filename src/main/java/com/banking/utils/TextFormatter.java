@@ -1,7 +1,7 @@
 package com.banking.utils;
 
 import java.math.BigDecimal;
-import java.util.Locale;
+import java.math.RoundingMode;
 
 /**
  * Amounts as the screens show them, and back.
@@ -25,13 +25,25 @@ public final class TextFormatter {
         return AppUtils.formatCurrency(amount);
     }
 
-    /** An amount with two decimals and no symbol or grouping, e.g. "45.0" as "45.00". */
-    public static String formatDecimal(String amount) {
-        return String.format(Locale.US, "%.2f", new BigDecimal(amount.trim()));
+    /** The plain form, two decimals, of an amount as a user or the display writes it. */
+    public static String fromDisplayText(String text) {
+        return new BigDecimal(stripAmount(text)).setScale(2, RoundingMode.HALF_UP).toPlainString();
     }
 
-    /** The number in an amount as shown, e.g. "$1,234.50" as 1234.5; throws when there is none. */
+    /** The display form of an amount given in either form. */
+    public static String normalize(String amount) {
+        return AppUtils.formatCurrency(fromDisplayText(amount));
+    }
+
+    /** The value of an amount given in either form; NumberFormatException when it has none. */
     public static float parseAmount(String amount) {
-        return Float.parseFloat(amount.replace(AppUtils.getCurrencySymbol(), "").replace(",", "").trim());
+        return Float.parseFloat(stripAmount(amount));
+    }
+
+    private static String stripAmount(String text) {
+        if (text == null) {
+            throw new NumberFormatException("no amount");
+        }
+        return text.replaceAll("[^0-9.\\-]", "");
     }
 }

@@ -29,9 +29,9 @@ public class Account implements Parcelable {
         CHECKING, SAVINGS, LOAN, CREDIT_CARD_LOAN
     }
 
-    /** The account's category. */
+    /** The kind of account (category). */
     public enum AccountCategoryEnum {
-        DEPOSIT, LOAN, INVESTMENT, CROSS_USER_ACCOUNT
+        DEPOSIT, LOAN, INVESTMENT, OTHER
     }
 
     /** How the FI applies a payment to a loan (paymentRule); UNKNOWN_TO_CLIENT lets the user choose. */
@@ -443,14 +443,14 @@ public class Account implements Parcelable {
         return null;
     }
 
-    /** The account's category, or null when it is none that the app knows. */
+    /** The category as an AccountCategoryEnum; OTHER when it is none of them. */
     public AccountCategoryEnum getAccountCategoryEnum() {
         for (AccountCategoryEnum category : AccountCategoryEnum.values()) {
             if (category.name().equalsIgnoreCase(mCategory)) {
                 return category;
             }
         }
-        return null;
+        return AccountCategoryEnum.OTHER;
     }
 
     public boolean hasAvailableBalance() {
