@@ -3,11 +3,13 @@ package com.banking.activities;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
+import android.os.Message;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
 import com.banking.R;
+import com.banking.callbacks.MessageHandler;
 import com.banking.components.MCWAccountView;
 import com.banking.controller.IFSActivityController;
 import com.banking.events.AccountSelectedEvent;
@@ -21,8 +23,11 @@ import com.banking.mcw.MCWTransaction;
 import com.banking.mcw.MobileCashHandler;
 import com.banking.model.datacontainer.MCW.MCWInteractionDataContainer;
 import com.banking.model.datacontainer.common.Account;
+import com.banking.model.request.beans.AccountDetailsInfoObj;
 import com.banking.model.request.beans.MCWAuthTokenInfoObj;
+import com.banking.services.NetworkService;
 import com.banking.session.AppSession;
+import com.banking.utils.AppPrefs;
 import com.banking.utils.AppUtils;
 import com.banking.utils.ContextUtils;
 import com.banking.utils.MobileCashUtils;
@@ -38,7 +43,7 @@ import java.util.Locale;
  * staged withdrawal is kept (MobileCashUtils) until it expires, and the messages list shows it.
  * The account and amount pickers report through the app's event bus.
  */
-public class MCWActivity extends IFSActivityController {
+public class MCWActivity extends IFSActivityController implements MessageHandler {
 
     /** Messages of MobileCashUtils.validateWithdrawalAmount's error codes 1 to 6. */
     private static final int[] AMOUNT_ERRORS = {0, R.string.mcw_amount_zero, R.string.mcw_amount_under_minimum,
@@ -126,7 +131,10 @@ public class MCWActivity extends IFSActivityController {
         statusView.setText(R.string.mcw_staging);
     }
 
-    /** The withdrawal is staged: it is kept as pending, and shown. */
+    /**
+     * The withdrawal is staged: it is kept as pending, and shown; the accounts, with its hold on
+     * the balance, are loaded again.
+     */
     @Subscribe
     public void onSucceeded(MCWSucceededEvent event) {
         MCWInteractionDataContainer staged = (MCWInteractionDataContainer) AppSession.getInstance()
@@ -134,6 +142,15 @@ public class MCWActivity extends IFSActivityController {
         MobileCashUtils.savePendingMcwTransaction(staged.getId(), transaction.amount);
         statusView.setText(getString(R.string.mcw_staged, AppUtils.formatCurrency(Float.toString(transaction.amount)),
                 ((TextView) findViewById(R.id.account_name_top_line)).getText(), staged.getId()));
+        // MobileCashHandler has dropped the accounts and flags them for update (updateAcc).
+        NetworkService.send(new AccountDetailsInfoObj(), this);
+    }
+
+    @Override
+    public void onMessage(Message msg) {
+        if (msg.arg1 == 2002) {
+            AppPrefs.putBoolean("updateAcc", false);
+        }
     }
 
     @Subscribe

@@ -81,6 +81,9 @@ public class MCWTest {
         assertTrue(status.getText().toString().contains("$40.00"));
         assertTrue(MobileCashUtils.hasPendingMcwTransaction());
         assertEquals(staged.get("id").getAsString(), MobileCashUtils.getPendingMcwId());
+        // The accounts are loaded again, with the withdrawal held on the checking account.
+        AppHost.runUntil(() -> MobileCashUtils.findAccountByIdentifier("A-1001-1") != null
+                && "2410.75".equals(MobileCashUtils.findAccountByIdentifier("A-1001-1").getAvailableBalance()));
     }
 
     @Test
