@@ -104,6 +104,7 @@ public final class StubServer {
                 new MCWDesk(),
                 new RemoteDepositDesk(),
                 new QuickBalanceDesk(),
+                new HistoryDesk(),
         }) {
             desks.add(desk);
             desk.open(this, bank);
