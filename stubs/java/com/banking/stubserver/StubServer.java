@@ -102,6 +102,7 @@ public final class StubServer {
                 new AlertsDesk(),
                 new TransferDesk(),
                 new P2PDesk(),
+                new MCWDesk(),
                 new RemoteDepositDesk(),
                 new QuickBalanceDesk(),
                 new HistoryDesk(),

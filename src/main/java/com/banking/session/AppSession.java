@@ -4,6 +4,7 @@ import android.os.Message;
 
 import com.banking.callbacks.MessageHandler;
 import com.banking.callbacks.ResultCallback;
+import com.banking.mcw.MCWState;
 import com.banking.model.datacontainer.AppSettingsDataContainer;
 import com.banking.model.datacontainer.ErrorDataContainer;
 import com.banking.model.datacontainer.config.UnSecureConfigDataContainer;
@@ -55,6 +56,8 @@ public final class AppSession {
     public ArrayList<String> features = new ArrayList<>();
     /** Answers that came while no handler was registered for them, kept for the next one. */
     public final List<Message> pendingMessages = new CopyOnWriteArrayList<>();
+    /** Where the user's mobile cash withdrawal stands, or null before one. */
+    public MCWState mcwState;
     /** Receives the result of the check image processing that a screen waits for. */
     public ResultCallback resultCallback;
     /** Whether the check deposit was opened from the accounts screen, to which cancelling returns. */
@@ -169,6 +172,7 @@ public final class AppSession {
         hasSharedId = false;
         features.clear();
         pendingMessages.clear();
+        mcwState = null;
         ConfigCache.clear();
     }
 

@@ -210,6 +210,13 @@ public final class MobileCashUtils {
         return account;
     }
     /**
+     * Drops the accounts kept in the session, so that they are loaded again with their new
+     * balances.
+     */
+    public static void clearAccounts() {
+        AppSession.getInstance().remove(AccountDetailsDataContainer.class.getName());
+    }
+    /**
      * Formats raw amount into a clean representation without cents
      *
      * @param amount

@@ -4,7 +4,7 @@ import java.math.BigDecimal;
 import java.math.RoundingMode;
 
 /**
- * Amounts as the screens show them ("$1,250.00"), and in the services' plain form ("1250.00").
+ * Amounts as the screens show them, and back.
  */
 public final class TextFormatter {
 
@@ -20,8 +20,8 @@ public final class TextFormatter {
         return AppUtils.formatCurrency(amount);
     }
 
-    /** The display form of a plain amount. */
-    public static String toDisplayText(String amount) {
+    /** An amount such as "1234.5" as "$1,234.50"; text that is no number stays as it is. */
+    public static String formatAmount(String amount) {
         return AppUtils.formatCurrency(amount);
     }
 
