@@ -102,6 +102,7 @@ public final class StubServer {
                 new TransferDesk(),
                 new P2PDesk(),
                 new RemoteDepositDesk(),
+                new AlternateCredentialDesk(),
         }) {
             desks.add(desk);
             desk.open(this, bank);
@@ -175,16 +176,17 @@ public final class StubServer {
     }
 
     /**
-     * Logs a user in with user name and password. A legacy user, a user whose password must be
-     * changed, and a user whose logins need an out-of-band approval that has not been given yet
-     * are refused with the reason. Otherwise a session opens: its id, the user's guid and customer
+     * Logs a user in with user name and password, or an alternate credential of the device. A
+     * legacy user, a user whose password must be changed, and a user whose logins need an
+     * out-of-band approval that has not been given yet are refused with the reason. Otherwise a session opens: its id, the user's guid and customer
      * id, the session's OAuth token and secret, and the consumer key and secret of the device.
      */
     private Reply login(Map<String, String> form, String serverUrl) {
         String userName = form.get("userName");
         synchronized (bank) {
             JsonObject user = bank.getUser(userName);
-            if (user == null || !user.get("password").getAsString().equals(form.get("password"))) {
+            if (user == null || !user.get("password").getAsString().equals(form.get("password"))
+                    && !AlternateCredentialDesk.matches(user, form)) {
                 return Reply.error(401, "INVALID_CREDENTIALS", "USER_ERROR", "The user name or password is incorrect.");
             }
             if (flag(user, "legacy")) {

@@ -100,8 +100,8 @@ public class LoginService extends Service implements MessageHandler {
     }
 
     /**
-     * Keeps the session's data in AppSession and the device's consumer key and secret in the
-     * user's credential store, opened with the login's password.
+     * Keeps the session's data in AppSession and, after a password login, the device's consumer
+     * key and secret in the user's credential store, opened with the login's password.
      */
     private boolean openSession(AuthTokenDataContainer token) {
         AppSession session = AppSession.getInstance();
@@ -110,6 +110,11 @@ public class LoginService extends Service implements MessageHandler {
         session.customerId = token.getCustomerId();
         session.oauthToken = token.getOauthToken();
         session.oauthTokenSecret = token.getOauthTokenSecret();
+        if (session.password == null) {
+            // A login with an alternate credential: the device's store of that credential holds
+            // the consumer key and secret.
+            return true;
+        }
         try {
             if (!LoginSessionUtils.restoreSessionFromIntent(loginIntent, session.username, session.password)) {
                 return false;

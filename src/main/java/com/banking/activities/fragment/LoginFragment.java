@@ -5,38 +5,55 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
+import android.hardware.fingerprint.FingerprintManager;
 import android.os.Bundle;
 import android.os.Message;
 import android.support.v4.content.LocalBroadcastManager;
+import android.util.Base64;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.banking.R;
 import com.banking.components.EditTextMasking;
 import com.banking.components.ImageCacheManager;
+import com.banking.credentials.AppContext;
+import com.banking.credentials.ConfigLoader;
+import com.banking.credentials.FingerprintCredentials;
+import com.banking.fingerprint.AccountViewModel;
+import com.banking.fingerprint.FingerprintController;
+import com.banking.fingerprint.FingerprintHelper;
 import com.banking.model.datacontainer.ErrorDataContainer;
 import com.banking.model.request.beans.AuthTokenInfoObj;
 import com.banking.session.AppSession;
 import com.banking.utils.AppPrefs;
 import com.banking.utils.AppUtils;
 import com.banking.utils.LoginSessionUtils;
+import com.banking.utils.PrefsStore;
 import com.di.mobilesdk.exception.MobileSdkException;
+
+import javax.crypto.Cipher;
 
 /**
  * The login form: the FI's branding image, user name (masked when it was saved with "remember
  * me"), password, "remember me" and the login button. The login runs in LoginService; a login that needs an out-of-band approval goes on in MFAPollStatusFragment.
+ * On the device where the user enrolled a fingerprint, the form also offers fingerprint login: a
+ * recognised finger decrypts the enrolment's token, and the device's fingerprint credential logs
+ * the user in in place of the password.
  */
-public class LoginFragment extends BaseAuthFragment {
+public class LoginFragment extends BaseAuthFragment implements FingerprintController.ResultListener {
 
     private EditTextMasking username;
     private EditText password;
     private CheckBox rememberMe;
     private String loginUser;
     private ImageView brandingImage;
+    private View fingerprintLogin;
+    private TextView fingerprintMessage;
 
     private final BroadcastReceiver imageReceiver = new BroadcastReceiver() {
         @Override
@@ -62,7 +79,83 @@ public class LoginFragment extends BaseAuthFragment {
                 login();
             }
         });
+        fingerprintMessage = (TextView) view.findViewById(R.id.fingerprint_message);
+        fingerprintLogin = view.findViewById(R.id.fingerprint_login);
+        fingerprintLogin.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                listenForFingerprint();
+            }
+        });
         return view;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        boolean offered = "fingerprint_login".equals(AppPrefs.getString("login_to_display"))
+                && FingerprintController.isSameDevice() && FingerprintController.isFingerprintEnabled()
+                && FingerprintController.isHardwareSupported();
+        fingerprintLogin.setVisibility(offered ? View.VISIBLE : View.GONE);
+        fingerprintMessage.setText("");
+    }
+
+    /** Listens for a finger that decrypts the token saved when the fingerprint was enrolled. */
+    private void listenForFingerprint() {
+        FingerprintController controller = FingerprintController.getInstance();
+        controller.flowType = 1;
+        controller.resultListener = this;
+        FingerprintHelper helper = FingerprintHelper.getInstance();
+        helper.listener = controller;
+        helper.mode = Cipher.DECRYPT_MODE;
+        if (helper.initCipher(Cipher.DECRYPT_MODE, Base64.decode(AppPrefs.getString("fp_iv"), Base64.DEFAULT))) {
+            fingerprintMessage.setText(R.string.fingerprint_touch_sensor);
+            helper.authenticate(new FingerprintManager.CryptoObject(helper.cipher));
+        }
+    }
+
+    @Override
+    public void onResultReady(AccountViewModel result) {
+        switch (result.resultType) {
+            case VERIFICATION_SUCCESS:
+                loginWithFingerprint();
+                break;
+            case AUTHENTICATION_FAILED:
+                fingerprintMessage.setText(R.string.fingerprint_not_recognized);
+                break;
+            case AUTHENTICATION_HELP:
+            case AUTHENTICATION_ERROR:
+                fingerprintMessage.setText(result.message);
+                break;
+            default:
+                fingerprintMessage.setText(R.string.fingerprint_unavailable);
+                break;
+        }
+    }
+
+    /** Logs in with the fingerprint credential and consumer key that the enrolment stored. */
+    private void loginWithFingerprint() {
+        String user = new PrefsStore(AppContext.getDeviceId()).getString("FingerprintUser");
+        FingerprintCredentials credentials = ConfigLoader.load(FingerprintCredentials.class);
+        if (user == null || !credentials.openStore(user, AppPrefs.getString("fingerprint_uuid"))) {
+            fingerprintMessage.setText(R.string.fingerprint_unavailable);
+            return;
+        }
+        loginUser = user;
+        AppSession session = AppSession.getInstance();
+        session.setLoginStarted(true);
+        session.username = user;
+        session.password = null;
+        AuthTokenInfoObj request = new AuthTokenInfoObj();
+        request.setUserName(AppPrefs.normalizeUserName(user));
+        request.setAlternateCredential(credentials.getValue("AlternateCredential"));
+        request.setConsumerKey(credentials.getValue("ConsumerKey"));
+        AppPrefs.putString("preferred_login_mode", "fingerprint_login");
+        Intent intent = new Intent();
+        intent.putExtra("KEY_AUTH_TOKEN_INFO", request);
+        intent.putExtra("KEY_GET_FI_CUSTOMER", true);
+        showProgress();
+        startLoginServiceWith(intent);
     }
 
     /** Sends the login of the form's user name and password; both must be filled in. */
@@ -75,6 +168,7 @@ public class LoginFragment extends BaseAuthFragment {
         }
         loginUser = user;
         AppSession.getInstance().setLoginStarted(true);
+        AppPrefs.putString("preferred_login_mode", "username_login");
         AuthTokenInfoObj request;
         try {
             request = LoginSessionUtils.buildAuthTokenInfo(getAppContext(), user, secret);

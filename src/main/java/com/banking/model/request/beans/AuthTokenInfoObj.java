@@ -5,7 +5,8 @@ import com.banking.model.datacontainer.AuthTokenDataContainer;
 import com.banking.utils.AppUtils;
 
 /**
- * Logs the user in with user name and password; the consumer key, once the device has one for
+ * Logs the user in with user name and password, or with an alternate credential (fingerprint,
+ * eyeprint) registered for the device in place of the password; the consumer key, once the device has one for
  * the user, tells the server which of the user's devices this is. The answer is the session.
  */
 public class AuthTokenInfoObj extends BaseInfoObj {
@@ -21,6 +22,10 @@ public class AuthTokenInfoObj extends BaseInfoObj {
 
     public void setPassword(String password) {
         setParam("password", password);
+    }
+
+    public void setAlternateCredential(String alternateCredential) {
+        setParam("alternateCredential", alternateCredential);
     }
 
     public void setConsumerKey(String consumerKey) {
