@@ -103,6 +103,7 @@ public final class StubServer {
                 new P2PDesk(),
                 new RemoteDepositDesk(),
                 new AlternateCredentialDesk(),
+                new QuickBalanceDesk(),
         }) {
             desks.add(desk);
             desk.open(this, bank);

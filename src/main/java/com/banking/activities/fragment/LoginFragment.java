@@ -34,6 +34,7 @@ import com.banking.utils.AppPrefs;
 import com.banking.utils.AppUtils;
 import com.banking.utils.LoginSessionUtils;
 import com.banking.utils.PrefsStore;
+import com.banking.utils.QuickBalanceManager;
 import com.di.mobilesdk.exception.MobileSdkException;
 
 import javax.crypto.Cipher;
@@ -87,6 +88,10 @@ public class LoginFragment extends BaseAuthFragment implements FingerprintContro
                 listenForFingerprint();
             }
         });
+        // With quick balance on, the enabled accounts' balances show below the form.
+        if (savedInstanceState == null && QuickBalanceManager.isQuickBalanceOn()) {
+            getChildFragmentManager().beginTransaction().add(R.id.quick_balance_container, new QuickBalanceFragment()).commit();
+        }
         return view;
     }
 
