@@ -12,9 +12,12 @@ import android.view.LayoutInflater;
 import android.view.View;
 
 import com.banking.R;
+import com.banking.activities.LoginActivity;
 import com.banking.callbacks.MessageHandler;
 import com.banking.model.datacontainer.ErrorDataContainer;
+import com.banking.model.request.beans.AlternateCredentialsDeleteInfoObj;
 import com.banking.model.request.beans.BaseInfoObj;
+import com.banking.model.request.beans.LogoutInfoObj;
 import com.banking.services.NetworkService;
 import com.banking.session.AppSession;
 import com.banking.utils.AppUtils;
@@ -33,11 +36,25 @@ public abstract class BaseFragment extends Fragment implements MessageHandler {
     protected View rootView;
     /** The activity hosting the screen, as a context. */
     protected Context hostContext;
+    /** What restartApp opens; prepareRestart makes it the login screen unless the screen set one. */
+    protected Intent restartIntent;
+    protected final LoginState loginState = new LoginState();
     private ProgressDialog progress;
     private Dialog activeDialog;
 
+    /** Whether the screen is in use before the user has logged in. */
+    public static final class LoginState {
+        public boolean isPreLogin() {
+            return !AppSession.isLoggedIn();
+        }
+    }
+
     /** A key the host passes on; true when the screen used it. */
     public boolean onKeyDown(int keyCode, KeyEvent event) {
+        return handleKeyEvent(event);
+    }
+
+    public boolean handleKeyEvent(KeyEvent event) {
         return false;
     }
 
@@ -94,11 +111,21 @@ public abstract class BaseFragment extends Fragment implements MessageHandler {
     /** Called with each answer: success goes to onDataReceived, the rest to onDataError. */
     protected void onMessageReceived(Message msg) {
         showProgress(false);
+        handleNotification(msg);
+    }
+
+    /** Success goes to onDataReceived, the rest to onErrorMessage. */
+    public void handleNotification(Message msg) {
         if (msg.arg1 == 2002) {
             onDataReceived(msg);
         } else {
-            onDataError(msg);
+            onErrorMessage(msg);
         }
+    }
+
+    /** A failed answer; its message is shown. */
+    public void onErrorMessage(Message msg) {
+        onDataError(msg);
     }
 
     /** Called with a successful answer; a page of transaction history (1003) goes to onHistoryUpdated. */
@@ -286,6 +313,67 @@ public abstract class BaseFragment extends Fragment implements MessageHandler {
 
     /** The header above the screen; the host's app bar is the one header here, so every mode shows it. */
     protected void setHeaderMode(int mode) {
+    }
+
+    /** Deletes one of the customer's alternate credentials at the server; the answer comes back here. */
+    protected void deleteAlternateCredential(AlternateCredentialsDeleteInfoObj request) {
+        sendRequest(request, true);
+    }
+
+    /** Whether the server refused the request because the session has ended. */
+    protected boolean isSessionError(ErrorDataContainer error) {
+        return error != null && (error.getHttpStatusCode() == 401 || "SESSION_EXPIRED".equals(error.getErrorCode()));
+    }
+
+    /** Ends the session that the server has ended: the screen's own way, or the host's timeout logout. */
+    protected void forceLogout(int reason) {
+        if (!handleForcedLogout()) {
+            logout(true);
+        }
+    }
+
+    /** Returns true when the screen has dealt with a forced logout itself. */
+    public boolean handleForcedLogout() {
+        return false;
+    }
+
+    protected void logout(boolean timedOut) {
+        if (hostActivity != null) {
+            hostActivity.logout(timedOut);
+        }
+    }
+
+    /** Ends the session here and, when asked, at the server; clear drops the session's data too. */
+    protected void endSession(boolean notifyServer, boolean clear) {
+        AppSession session = AppSession.getInstance();
+        if (notifyServer && session.isLoggedIn) {
+            NetworkService.send(new LogoutInfoObj(session.sessionId), null);
+        }
+        session.isLoggedIn = false;
+        if (clear) {
+            session.reset();
+        }
+    }
+
+    /** Clears the session and opens the screen of the restart. */
+    protected void resetSession() {
+        prepareRestart();
+        AppSession.getInstance().reset();
+        restartApp();
+    }
+
+    /** The next restart opens the login screen, unless the screen has chosen another. */
+    protected void prepareRestart() {
+        if (restartIntent == null && getActivity() != null) {
+            restartIntent = new Intent(getActivity(), LoginActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        }
+    }
+
+    protected void restartApp() {
+        if (restartIntent != null && getActivity() != null) {
+            startActivity(restartIntent);
+            getActivity().finish();
+        }
     }
 
     @Override

@@ -2,8 +2,12 @@ package com.banking.session;
 
 import android.os.Message;
 
+import android.text.TextUtils;
+
 import com.banking.callbacks.MessageHandler;
 import com.banking.callbacks.ResultCallback;
+import com.banking.credentials.AppContext;
+import com.banking.credentials.ConfigLoader;
 import com.banking.model.datacontainer.AppSettingsDataContainer;
 import com.banking.model.datacontainer.ErrorDataContainer;
 import com.banking.model.datacontainer.config.UnSecureConfigDataContainer;
@@ -76,6 +80,11 @@ public final class AppSession {
     /** Whether the user of the session is logged in. */
     public static boolean isLoggedIn() {
         return getInstance().isLoggedIn;
+    }
+
+    /** Whether the bank knows this device for the user: the current login's credential store holds its consumer key. */
+    public static boolean isDeviceRemembered() {
+        return !TextUtils.isEmpty(ConfigLoader.load(AppContext.getContext()).getValue("ConsumerKey"));
     }
 
     /** Keeps a request until NetworkService, started with its id, takes it. */

@@ -59,7 +59,7 @@ public class EyeprintSettingsFragment extends BaseFragment implements BiometricC
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        initHeader(0);
+        setHeaderMode(0);
 
         enableButton = (IFSButton) findView(R.id.Btn_Eyeprint_Enable);
         enableButton.setOnClickListener(enableClickListener);
@@ -87,7 +87,7 @@ public class EyeprintSettingsFragment extends BaseFragment implements BiometricC
 
 
     @Override
-    protected final Dialog createDialog(final int id) {
+    protected final Dialog onCreateDialog(final int id) {
         AlertDialog dialog = null;
 
         switch (id) {
@@ -214,7 +214,7 @@ public class EyeprintSettingsFragment extends BaseFragment implements BiometricC
                 return dialog;
 
             default:
-                return super.createDialog(id);
+                return super.onCreateDialog(id);
         }
     }
 
@@ -293,7 +293,7 @@ public class EyeprintSettingsFragment extends BaseFragment implements BiometricC
                         deleteEyeprintObj.setFICustomerId(AppSession.getInstance().customerId);
                         // The credential id comes from the per-device PrefsStore keyed by device
                         // id. It is the same store the enrollment success path writes to.
-                        deleteEyeprintObj.setmAlternateCredentialId(new PrefsStore(AppContext.getDeviceId()).get("AlternateCredentialID"));
+                        deleteEyeprintObj.setmAlternateCredentialId(new PrefsStore(AppContext.getDeviceId()).getString("AlternateCredentialID"));
                         AppUtils.vibrateOnError();
                         deleteAlternateCredential(deleteEyeprintObj);
                     }
@@ -344,6 +344,7 @@ public class EyeprintSettingsFragment extends BaseFragment implements BiometricC
         try {
             // The controller reports back through this fragment's EyeprintCallback methods.
             BiometricController.getInstance().callback = this;
+            BiometricController.getInstance().startCapture();
             SessionTimer.getInstance().reset();
             SessionTimer.getInstance().start();
         } catch (UnsatisfiedLinkError e) {
@@ -358,7 +359,7 @@ public class EyeprintSettingsFragment extends BaseFragment implements BiometricC
         new StringBuilder("onErrorResponse").append(msg.arg1).append("      ").append(msg.arg2).append("    ")
                 .append(msg.toString());
         AppUtils.vibrateOnError();
-        ErrorDataContainer errorDataContainer = AppSession.getInstance().getErrorContainer(msg.arg2);
+        ErrorDataContainer errorDataContainer = AppSession.getInstance().getError(msg.arg2);
         if (errorDataContainer != null) {
             new StringBuilder("ErrorDataContainer").append(errorDataContainer.getErrorCode()).append("      ")
                     .append(errorDataContainer.getErrorMessage()).append("    ").append(errorDataContainer.getStatusMessage())
@@ -377,7 +378,7 @@ public class EyeprintSettingsFragment extends BaseFragment implements BiometricC
                 // The pending request state is cleared whatever the result, so a later tap can ask
                 // for the permission again.
                 PermissionUtils.resetRequestState();
-                if (PermissionUtils.allGranted(grantResults)) {
+                if (PermissionUtils.isGranted(grantResults)) {
                     startEyeprintCapture();
                 } else {
                     PermissionUtils.showPermissionDeniedDialog(getActivity(), R.string.eyeprint_permission_explanation_title, R.string.error_eyeprint_permission_denied);
@@ -416,6 +417,7 @@ public class EyeprintSettingsFragment extends BaseFragment implements BiometricC
                     AppPrefs.putBoolean("isAlreadyEnabled", true);
 
                     KeyVault keyVault = ConfigLoader.load(KeyVault.class);
+                    eyeprintKey = BiometricController.getInstance().getEyeprintKey();
 
                     ConfigStore creds;
                     // The consumer key and secret are copied from the credential store that
@@ -457,7 +459,7 @@ public class EyeprintSettingsFragment extends BaseFragment implements BiometricC
                         AppUtils.vibrateOnError();
                     }
                     PrefsStore store = new PrefsStore(AppContext.getDeviceId());
-                    store.put("AlternateCredentialID", credentialId);
+                    store.putString("AlternateCredentialID", credentialId);
 
                     // Storing the device id lets the switch handler compare it with
                     // AppContext.getDeviceId() to tell whether this device holds the enrollment.
@@ -485,7 +487,7 @@ public class EyeprintSettingsFragment extends BaseFragment implements BiometricC
                 if (msg.arg2 == 1058) {
                     hideProgress();
                     refreshEnrollmentState();
-                    errorDataContainer = AppSession.getInstance().getErrorContainer(msg.arg2);
+                    errorDataContainer = AppSession.getInstance().getError(msg.arg2);
                     // A session error resets the biometric controller and forces a logout. Among
                     // other errors only the listed codes show 7004, and any other code shows no
                     // dialog.
@@ -502,7 +504,7 @@ public class EyeprintSettingsFragment extends BaseFragment implements BiometricC
                 } else if (msg.arg2 == 1060) {
                     hideProgress();
                     refreshEnrollmentState();
-                    errorDataContainer = AppSession.getInstance().getErrorContainer(msg.arg2);
+                    errorDataContainer = AppSession.getInstance().getError(msg.arg2);
                     // This is the same handling as the add case, except that the list of codes
                     // which show the unenrollment dialog also includes 25141.
                     if (isSessionError(errorDataContainer)) {
@@ -548,7 +550,7 @@ public class EyeprintSettingsFragment extends BaseFragment implements BiometricC
     @Override
     protected final void resetSession() {
         prepareRestart();
-        AppSession.getInstance().setLoggedIn(false);
+        AppSession.getInstance().isLoggedIn = false;
         restartApp();
     }
 
@@ -588,7 +590,7 @@ public class EyeprintSettingsFragment extends BaseFragment implements BiometricC
         switch (event.getKeyCode()) {
             case KeyEvent.KEYCODE_BACK:
             case KeyEvent.KEYCODE_HOME:
-                navigateBack();
+                goBack();
                 return true;
             default:
                 return false;
