@@ -1,9 +1,18 @@
 package com.banking.activities;
 
+import android.os.Bundle;
+
+import com.banking.activities.fragment.EyeprintSettingsFragment;
 import com.banking.controller.IFSActivityController;
 
 /**
- * Eyeprint login settings, opened from the messages list. Its screen, EyeprintSettingsFragment, joins the build with the fingerprint and eyeprint issue.
+ * Eyeprint login settings (EyeprintSettingsFragment), opened from the new-feature card.
  */
 public class EyeprintSettingsActivity extends IFSActivityController {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setScreen(new EyeprintSettingsFragment());
+    }
 }
