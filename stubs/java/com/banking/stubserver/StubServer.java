@@ -99,6 +99,7 @@ public final class StubServer {
 
         for (Desk desk : new Desk[] {
                 // each area's desk, one line each
+                new LocatorDesk(),
         }) {
             desks.add(desk);
             desk.open(this, bank);

@@ -3,6 +3,7 @@ package com.banking.controller;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
@@ -153,6 +154,63 @@ public abstract class BaseFragment extends Fragment implements MessageHandler {
     /** Hides the progress shown while a request runs. */
     public void hideLoading() {
         showProgress(false);
+    }
+
+    /** A view of the screen, for screens that look their views up by this name. */
+    public View findViewById(int id) {
+        return findView(id);
+    }
+
+    /** The intent the host activity was started (or last reset) with. */
+    protected Intent getIntent() {
+        return getActivity().getIntent();
+    }
+
+    /** The host was handed a new intent: the screen starts over from it. */
+    public void resetFromIntent(Intent intent) {
+        getActivity().setIntent(intent);
+    }
+
+    /** Drops the screen's references to its views, before it goes away. */
+    public void clearViews() {
+    }
+
+    /** The data the screen shows has changed in the session while the screen was away. */
+    protected void onDataRefreshed() {
+    }
+
+    /** Back was pressed on the screen: it closes. */
+    protected void handleBack() {
+        getActivity().finish();
+    }
+
+    /** Shows the banner at that place of the screen; the app has no banners to show. */
+    protected void showBanner(int position) {
+    }
+
+    protected void startService(Intent intent) {
+        getActivity().startService(intent);
+    }
+
+    /** An alert with the title and message, dismissed with OK. */
+    protected void showAlert(String message, int titleId) {
+        if (getActivity() != null) {
+            new AlertDialog.Builder(ContextUtils.getThemedContext(getActivity()))
+                    .setTitle(titleId)
+                    .setMessage(message)
+                    .setPositiveButton(R.string.AlertButton_OK, null)
+                    .show();
+        }
+    }
+
+    protected void showAlert(int messageId, int titleId) {
+        showAlert(AppUtils.resolveStringId(messageId), titleId);
+    }
+
+    /** The server asks for a newer app (1005) or a newer Android version (1006) first. */
+    protected void showUpdateDialog(int id) {
+        showAlert(id == 1005 ? R.string.AlertMessage_AppUpdateRequired : R.string.AlertMessage_OsUpdateRequired,
+                R.string.AlertTitle_UpdateRequired);
     }
 
     @Override

@@ -104,11 +104,11 @@ MessageHandler {
         // stored. The service stops in both cases.
         switch (message.arg1) {
             case 2002: {
-                LocationDataContainer locationDataContainer = (LocationDataContainer)AppSession.getInstance().get(LocationDataContainer.class.getName());
+                LocationDataContainer locationDataContainer = (LocationDataContainer)AppSession.getInstance().getDataContainer(LocationDataContainer.class.getName());
                 LocationResultHelper.saveLocation(locationDataContainer);
                 LocationCallbacks locationCallbacks = AppSession.getInstance().locationCallbacks;
                 if (locationCallbacks != null) {
-                    locationCallbacks.onComplete();
+                    locationCallbacks.showNoResults();
                 } else {
                     this.saveStatus(1003, null);
                 }
@@ -134,17 +134,17 @@ MessageHandler {
             case 2008:
         }
         // arg2 is used as the key of the error container.
-        ErrorDataContainer errorDataContainer = AppSession.getInstance().getErrorContainer(message.arg2);
+        ErrorDataContainer errorDataContainer = AppSession.getInstance().getError(message.arg2);
         if (errorDataContainer != null && errorDataContainer.getErrorCode() != null) {
             // User errors show the container's message. The error code is passed on only for the
             // app or OS update codes.
             if (errorDataContainer.getErrorType().equalsIgnoreCase("USER_ERROR")) {
                 // App or OS update errors pass their code on to the listener
                 if (errorDataContainer.getErrorCode().equals(this.getResources().getString(R.string.app_update_error_code)) || errorDataContainer.getErrorCode().equals(this.getResources().getString(R.string.os_update_error_code))) {
-                    this.reportError(AppSession.getInstance().getErrorContainer(message.arg2).getErrorMessage(), errorDataContainer.getErrorCode());
+                    this.reportError(AppSession.getInstance().getError(message.arg2).getErrorMessage(), errorDataContainer.getErrorCode());
                     return;
                 }
-                this.reportError(AppSession.getInstance().getErrorContainer(message.arg2).getErrorMessage(), null);
+                this.reportError(AppSession.getInstance().getError(message.arg2).getErrorMessage(), null);
                 return;
             }
             // Other error types show their own message only when the code is a system error
@@ -202,7 +202,7 @@ MessageHandler {
         if (locationCallbacks != null) {
             // Any stored coordinates are sent before the PendingIntent.
             this.notifyLocationChanged();
-            locationCallbacks.onIntentReady(pendingIntent);
+            locationCallbacks.startLocationResolution(pendingIntent);
         } else {
             this.saveStatus(1002, AppUtils.resolveStringId(R.string.AlertMessage_Locator_LocationNotAvailable));
         }
@@ -230,8 +230,8 @@ MessageHandler {
         int requestType = baseInfoObj.getRequestType();
         AppSession appSession = AppSession.getInstance();
         appSession.requestType = requestType;
-        appSession.put(baseInfoObj, baseInfoObj.getRequestId());
-        appSession.putCallback(baseInfoObj.getRequestId(), this);
+        appSession.storeRequest(baseInfoObj, baseInfoObj.getRequestId());
+        appSession.registerCallback(baseInfoObj.getRequestId(), this);
         // The session timer is restarted on every lookup.
         SessionTimer sessionTimer = SessionTimer.getInstance();
         sessionTimer.stop();
@@ -272,7 +272,7 @@ MessageHandler {
         // A zero in either coordinate counts as no fix. For example, lat 0.0 with lon 12.5 is not
         // sent.
         if (locationCallbacks != null && this.latitude != 0.0 && this.longitude != 0.0) {
-            locationCallbacks.onLocation(Double.toString(this.latitude), Double.toString(this.longitude));
+            locationCallbacks.onLocationUpdated(Double.toString(this.latitude), Double.toString(this.longitude));
         }
     }
 }

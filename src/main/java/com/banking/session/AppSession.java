@@ -1,5 +1,6 @@
 package com.banking.session;
 
+import com.banking.callbacks.LocationCallbacks;
 import com.banking.callbacks.MessageHandler;
 import com.banking.model.datacontainer.AppSettingsDataContainer;
 import com.banking.model.datacontainer.ErrorDataContainer;
@@ -47,6 +48,10 @@ public final class AppSession {
     /** Whether the names of the features the user has turned on are collected in features. */
     public boolean featureTrackingEnabled;
     public ArrayList<String> features = new ArrayList<>();
+    /** The locator screen in front, which LocationService reports to; null when none is. */
+    public LocationCallbacks locationCallbacks;
+    /** Whether the app runs inside another app's screen; nothing sets it in this app. */
+    public boolean embeddedMode;
 
     /** 0 once a quick-balance token was received, -1 when getting one failed. */
     private int quickBalanceState;
@@ -108,6 +113,10 @@ public final class AppSession {
     /** The data container kept under the class name, or null. */
     public Object getDataContainer(String className) {
         return dataContainers.get(className);
+    }
+
+    public void removeData(String className) {
+        dataContainers.remove(className);
     }
 
     /** Keeps the error of a failed request under its request type. */

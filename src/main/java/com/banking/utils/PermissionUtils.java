@@ -14,6 +14,9 @@ import android.support.v4.content.ContextCompat;
  */
 public final class PermissionUtils {
 
+    /** The scheme of the app's own settings page (package:NAME). */
+    public static final String PACKAGE_SCHEME = "package";
+
     private static boolean requestPending;
 
     private PermissionUtils() {
@@ -58,6 +61,19 @@ public final class PermissionUtils {
             fragment.requestPermissions(new String[]{permission}, requestCode);
         }
         return false;
+    }
+
+    /** Whether the user granted every permission of the answer. */
+    public static boolean isGranted(int[] grantResults) {
+        if (grantResults == null || grantResults.length == 0) {
+            return false;
+        }
+        for (int result : grantResults) {
+            if (result != PackageManager.PERMISSION_GRANTED) {
+                return false;
+            }
+        }
+        return true;
     }
 
     /** Called with the user's answer: the next request may be sent. */

@@ -10,9 +10,7 @@ import android.content.IntentSender;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
-import android.os.RemoteException;
 import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
 import android.view.KeyEvent;
@@ -48,8 +46,14 @@ import com.banking.tab.components.CustomSupportMapFragment;
 import com.banking.utils.AppUtils;
 import com.banking.utils.ContextUtils;
 import com.banking.utils.PermissionUtils;
+import com.google.android.gms.maps.CameraUpdate;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 
 import java.lang.ref.WeakReference;
@@ -65,7 +69,7 @@ public class LocationFragment extends BaseFragment implements AdapterView.OnItem
 	protected ProgressBar progressBar;
 	protected boolean listShown = false;
 	protected LatLng prevGeoPoint;
-	protected com.google.android.gms.maps.c googleMap;
+	protected GoogleMap googleMap;
 	protected boolean retrievingLocation;
 	private boolean markersLoaded;
 	protected float zoomLevel;
@@ -103,7 +107,7 @@ public class LocationFragment extends BaseFragment implements AdapterView.OnItem
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		rootView = wrapInflater(inflater).inflate(R.layout.map_common_layout, container, false);
+		rootView = getThemedInflater(inflater).inflate(R.layout.map_common_layout, container, false);
 		return rootView;
 	}
 
@@ -114,23 +118,12 @@ public class LocationFragment extends BaseFragment implements AdapterView.OnItem
 		if (googleMap == null) {
 			if (mapFragment != null) {
 				// Registers the map-ready callback on the map fragment
-				com.google.android.gms.maps.i supportMapFragment = mapFragment;
-				MapReadyCallback readyCallback = new MapReadyCallback();
-				if (Looper.getMainLooper() != Looper.myLooper()) {
-					throw new IllegalStateException("getMapAsync must be called on the main thread.");
-				}
-				com.google.android.gms.maps.i.b_2 mapDelegate = supportMapFragment.b;
-				if (mapDelegate.a != null) {
-					mapDelegate.a.a(readyCallback);
-				} else {
-					mapDelegate.d_4.add(readyCallback);
-				}
+				mapFragment.getMapAsync(new MapReadyCallback());
 			}
 		}
 		dataHandler = new DataHandler(this);
 		mapContainer = findViewById(R.id.map_view_container);
 		if (savedInstanceState != null) {
-			super.onSaveInstanceState(savedInstanceState);
 			this.listShown = savedInstanceState.getBoolean("LIST_SHOW");
 			this.retrievingLocation = savedInstanceState.getBoolean("IS_RETRIEVING_LOCATION");
 			this.zoomLevel = savedInstanceState.getFloat("ZOOM_LEVEL");
@@ -181,15 +174,15 @@ public class LocationFragment extends BaseFragment implements AdapterView.OnItem
 	@Override
 	public void onResume() {
 		super.onResume();
-		AppSession.getInstance().activeScreen = this;
+		AppSession.getInstance().locationCallbacks = this;
 		if (!IFSActivityController.isTablet() && this.googleMap != null) {
-			final LatLng cameraCoordinates = this.googleMap.a().a;
+			final LatLng cameraCoordinates = this.googleMap.getCameraPosition().target;
 			// A point kept from a selection takes precedence over the centre stored in onPause.
 			if (this.prevGeoPoint != null) {
-				this.googleMap.a(com.google.android.gms.maps.b_2.a(this.prevGeoPoint, this.zoomLevel));
-			} else if (this.mapCenter != null && this.mapCenter.a != cameraCoordinates.a
-					&& this.mapCenter.b != cameraCoordinates.b) {
-				this.googleMap.a(com.google.android.gms.maps.b_2.a(this.mapCenter, this.zoomLevel));
+				this.googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(this.prevGeoPoint, this.zoomLevel));
+			} else if (this.mapCenter != null && (this.mapCenter.latitude != cameraCoordinates.latitude
+					|| this.mapCenter.longitude != cameraCoordinates.longitude)) {
+				this.googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(this.mapCenter, this.zoomLevel));
 			}
 		}
 	}
@@ -197,10 +190,10 @@ public class LocationFragment extends BaseFragment implements AdapterView.OnItem
 	@Override
 	public void onPause() {
 		super.onPause();
-		AppSession.getInstance().activeScreen = null;
+		AppSession.getInstance().locationCallbacks = null;
 		if (this.googleMap != null) {
 			// Stored for onResume, refreshLocation and the saved state.
-			this.mapCenter = this.googleMap.a().a;
+			this.mapCenter = this.googleMap.getCameraPosition().target;
 		}
 	}
 
@@ -216,7 +209,7 @@ public class LocationFragment extends BaseFragment implements AdapterView.OnItem
 	}
 
 	@Override
-	public boolean handleKeyDown(int keyCode, KeyEvent event) {
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean handled;
 		// S and Z are consumed and do nothing.
 		if (keyCode == KeyEvent.KEYCODE_S || keyCode == KeyEvent.KEYCODE_Z) {
@@ -228,10 +221,10 @@ public class LocationFragment extends BaseFragment implements AdapterView.OnItem
 				handled = true;
 				handleBack();
 			} else {
-				handled = super.handleKeyDown(keyCode, event);
+				handled = super.onKeyDown(keyCode, event);
 			}
 		} else {
-			handled = super.handleKeyDown(keyCode, event);
+			handled = super.onKeyDown(keyCode, event);
 		}
 		return handled;
 	}
@@ -291,7 +284,7 @@ public class LocationFragment extends BaseFragment implements AdapterView.OnItem
 						Toast.LENGTH_SHORT).show();
 				// The camera point is kept so onResume and onLocationSelected can return to it
 				// after the detail screen.
-				this.prevGeoPoint = googleMap.a().a;
+				this.prevGeoPoint = googleMap != null ? googleMap.getCameraPosition().target : null;
 				onLocationSelected(position);
 			}
 		} catch (Exception exception) {
@@ -311,9 +304,9 @@ public class LocationFragment extends BaseFragment implements AdapterView.OnItem
 	}
 
 	public final void searchThisArea() {
-		LatLng geoPoint = googleMap.a().a;
-		searchAreaLatitude = String.valueOf(geoPoint.a);
-		searchAreaLongitude = String.valueOf(geoPoint.b);
+		LatLng geoPoint = googleMap.getCameraPosition().target;
+		searchAreaLatitude = String.valueOf(geoPoint.latitude);
+		searchAreaLongitude = String.valueOf(geoPoint.longitude);
 		savedSearchBundle = new Bundle();
 		savedSearchBundle.putString("SEARCH_THIS_AREA_LATITUDE", searchAreaLatitude);
 		savedSearchBundle.putString("SEARCH_THIS_AREA_LONGITUDE", searchAreaLongitude);
@@ -321,7 +314,7 @@ public class LocationFragment extends BaseFragment implements AdapterView.OnItem
 		// first, using the camera point.
 		searchThisAreaActive = true;
 		resetSearchText();
-		onLocationUpdated(String.valueOf(geoPoint.a), String.valueOf(geoPoint.b));
+		onLocationUpdated(String.valueOf(geoPoint.latitude), String.valueOf(geoPoint.longitude));
 		refreshLocation();
 	}
 
@@ -340,12 +333,12 @@ public class LocationFragment extends BaseFragment implements AdapterView.OnItem
 		switch (requestCode) {
 		// 3 is the request code passed by checkLocationPermission.
 		case 3:
-			PermissionUtils.onRequestCompleted();
+			PermissionUtils.resetRequestState();
 			if (PermissionUtils.isGranted(grantResults)) {
 				// Same split as MapReadyCallback: return to the pending point, or run the full
 				// setup and location request.
 				if (pendingLatLng != null) {
-					googleMap.a(com.google.android.gms.maps.b_2.a(pendingLatLng, zoomLevel));
+					googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(pendingLatLng, zoomLevel));
 					pendingLatLng = null;
 				} else {
 					setupMap();
@@ -355,7 +348,7 @@ public class LocationFragment extends BaseFragment implements AdapterView.OnItem
 				}
 			} else {
 				final FragmentActivity activity = getActivity();
-				PermissionUtils.onRequestCompleted();
+				PermissionUtils.resetRequestState();
 				final AlertDialog alertDialog = new AlertDialog.Builder(activity)
 						.setTitle(R.string.location_permission_explanation_title)
 						.setMessage(R.string.error_location_permission_denied)
@@ -452,9 +445,9 @@ public class LocationFragment extends BaseFragment implements AdapterView.OnItem
 		}
 	}
 
-	private final class MapReadyCallback implements com.google.android.gms.maps.e {
+	private final class MapReadyCallback implements OnMapReadyCallback {
 		@Override
-		public final void a(com.google.android.gms.maps.c googleMap) {
+		public final void onMapReady(GoogleMap googleMap) {
 			LocationFragment.this.googleMap = googleMap;
 			loadInitialState();
 			// A pending point suppresses the location refresh, and the camera goes to that point
@@ -552,11 +545,11 @@ public class LocationFragment extends BaseFragment implements AdapterView.OnItem
 	 * The search-this-area button is hidden while progress shows and no search is saved. It is
 	 * shown only when progress and the list are both hidden and markers were not just loaded.
 	 */
-	protected final class CameraChangeListener implements com.google.android.gms.maps.c.b_2 {
+	protected final class CameraChangeListener implements GoogleMap.OnCameraChangeListener {
 
 		@Override
-		public void a(CameraPosition cameraPosition) {
-			LocationFragment.this.zoomLevel = cameraPosition.b;
+		public void onCameraChange(CameraPosition cameraPosition) {
+			LocationFragment.this.zoomLevel = cameraPosition.zoom;
 			if (progressBarLayout != null && searchThisAreaButton != null) {
 				if (progressBarLayout.getVisibility() == View.VISIBLE && savedSearchBundle == null) {
 					searchThisAreaButton.setVisibility(View.GONE);
@@ -576,10 +569,10 @@ public class LocationFragment extends BaseFragment implements AdapterView.OnItem
 		void onTabLoadingChanged(boolean isLoading);
 	}
 
-	private final class CameraIdleListener implements com.google.android.gms.maps.c.c_2 {
+	private final class CameraIdleListener implements GoogleMap.OnCameraIdleListener {
 
 		@Override
-		public void a() {
+		public void onCameraIdle() {
 			if (searchThisAreaButton != null) {
 				searchThisAreaButton.setVisibility(View.GONE);
 			}
@@ -587,15 +580,15 @@ public class LocationFragment extends BaseFragment implements AdapterView.OnItem
 		}
 	}
 	
-	private final class MarkerClickListener implements com.google.android.gms.maps.c.d {
+	private final class MarkerClickListener implements GoogleMap.OnMarkerClickListener {
 
 		@Override
-		public boolean a(com.google.android.gms.maps.model.c marker) {
-			if (marker.a().equalsIgnoreCase("ATM") || marker.a().equalsIgnoreCase("Branch")
-					|| marker.a().equalsIgnoreCase("ATM & Branch")) {
+		public boolean onMarkerClick(Marker marker) {
+			if (marker.getTitle().equalsIgnoreCase("ATM") || marker.getTitle().equalsIgnoreCase("Branch")
+					|| marker.getTitle().equalsIgnoreCase("ATM & Branch")) {
 				int position = -1;
 				try {
-					position = Integer.parseInt(marker.b());
+					position = Integer.parseInt(marker.getSnippet());
 				} catch (Exception e) {
 					new StringBuilder().append("onMarkerClick exception: ").append(e.getMessage());
 					AppUtils.vibrateOnError();
@@ -703,7 +696,7 @@ public class LocationFragment extends BaseFragment implements AdapterView.OnItem
 	public void loadLocationStatus(Bundle savedInstanceState) {
 		AppSession appSession = AppSession.getInstance();
 		final LocationStatusDataContainer dataContainer = (LocationStatusDataContainer) appSession
-				.getData(LocationStatusDataContainer.class.getName());
+				.getDataContainer(LocationStatusDataContainer.class.getName());
 		// Acts only when state was restored and a location request was in flight. With a null
 		// bundle, or no request pending, nothing changes.
 		if (savedInstanceState != null && this.retrievingLocation) {
@@ -739,7 +732,7 @@ public class LocationFragment extends BaseFragment implements AdapterView.OnItem
 	public void showCurrentLocationFallback() {
 		AppSession appSession = AppSession.getInstance();
 		LocationDataContainer dataContainer = (LocationDataContainer) appSession
-				.getData(LocationDataContainer.class.getName());
+				.getDataContainer(LocationDataContainer.class.getName());
 		// Only before any location result exists: show progress, label the search as current
 		// location and drop the old list.
 		if (dataContainer == null) {
@@ -757,7 +750,7 @@ public class LocationFragment extends BaseFragment implements AdapterView.OnItem
 	public final void showNoResults() {
 		AppSession appSession = AppSession.getInstance();
 		LocationDataContainer dataContainer = (LocationDataContainer) appSession
-				.getData(LocationDataContainer.class.getName());
+				.getDataContainer(LocationDataContainer.class.getName());
 		// The alert appears only when no results are stored. The kept geo point is cleared and
 		// loading ends in every case.
 		if ((dataContainer == null) || dataContainer.getList().isEmpty()) {
@@ -912,9 +905,9 @@ public class LocationFragment extends BaseFragment implements AdapterView.OnItem
 	/**
 	 * Does nothing while the map is not ready.
 	 */
-	private void moveCamera(com.google.android.gms.maps.a_2 update, int durationMs) {
+	private void moveCamera(CameraUpdate update, int durationMs) {
 		if (googleMap != null) {
-			googleMap.a(update, durationMs, null);
+			googleMap.animateCamera(update, durationMs, null);
 		}
 	}
 
@@ -925,7 +918,7 @@ public class LocationFragment extends BaseFragment implements AdapterView.OnItem
 		this.listShown = true;
 
 		// On large screens the map stays visible beside the list.
-		if (!ContextUtils.isLargeScreen()) {
+		if (!ContextUtils.isTablet()) {
 			if (mapContainer != null) {
 				mapContainer.setVisibility(View.GONE);
 			}
@@ -967,11 +960,11 @@ public class LocationFragment extends BaseFragment implements AdapterView.OnItem
 
 	private boolean checkLocationPermission(){
 		boolean granted = true;
-		if (!PermissionUtils.isPermissionCheckDisabled()) {
+		if (!PermissionUtils.isPreMarshmallow()) {
 			// Returns false while a request is outstanding. Callers then skip their work, and the
 			// result handler redoes it on grant.
-			if (PermissionUtils.shouldRequest(getContext(), Manifest.permission.ACCESS_FINE_LOCATION)) {
-				PermissionUtils.request(this, Manifest.permission.ACCESS_FINE_LOCATION, 3);
+			if (PermissionUtils.needsPermission(getContext(), Manifest.permission.ACCESS_FINE_LOCATION)) {
+				PermissionUtils.requestPermission(this, Manifest.permission.ACCESS_FINE_LOCATION, 3);
 				granted = false;
 			}
 		}
@@ -986,15 +979,15 @@ public class LocationFragment extends BaseFragment implements AdapterView.OnItem
 		}
 		showListIfNeeded();
 		// Fresh state always requests a location. Restored state requests only when mapCenter
-		// differs from the camera in both coordinates. onLocateCurrent and the search listener
+		// differs from the camera in either coordinate. onLocateCurrent and the search listener
 		// reset mapCenter to (0,0), which makes it differ unless the camera sits on (0,0).
 		if (this.savedState == null) {
 			requestLocation();
 			showCurrentLocationFallback();
 		} else {
 			if (googleMap != null && this.mapCenter != null) {
-				final LatLng cameraCoordinates = googleMap.a().a;
-				if (this.mapCenter.a != cameraCoordinates.a && this.mapCenter.b != cameraCoordinates.b) {
+				final LatLng cameraCoordinates = googleMap.getCameraPosition().target;
+				if (this.mapCenter.latitude != cameraCoordinates.latitude || this.mapCenter.longitude != cameraCoordinates.longitude) {
 					requestLocation();
 					showCurrentLocationFallback();
 				}
@@ -1016,7 +1009,7 @@ public class LocationFragment extends BaseFragment implements AdapterView.OnItem
 	private void addMarkers() {
 
 		LocationDataContainer dataContainer = (LocationDataContainer) AppSession.getInstance()
-				.getData(LocationDataContainer.class.getName());
+				.getDataContainer(LocationDataContainer.class.getName());
 		if (dataContainer != null) {
 			if (dataContainer.getStartLatitude() != null) {
 				this.latitude = dataContainer.getStartLatitude();
@@ -1029,7 +1022,7 @@ public class LocationFragment extends BaseFragment implements AdapterView.OnItem
 		// Set here and cleared by CameraIdleListener. While it is set, camera changes do not
 		// reveal the search-this-area button.
 		this.markersLoaded = true;
-		if (this.locations != null) {
+		if (this.locations != null && googleMap != null) {
 			for (int i = 0; i < this.locations.size(); i++) {
 				// Each location has its own try. One whose coordinates fail to parse is skipped
 				// with a vibration, and the rest still get markers.
@@ -1058,22 +1051,18 @@ public class LocationFragment extends BaseFragment implements AdapterView.OnItem
 						locationType = "ATM";
 					}
 
-					MarkerOptions markerOpts = new MarkerOptions().a(latLng);
-                    markerOpts.c_3 = com.google.android.gms.maps.model.b_2.a(drawable);
-					MarkerOptions markerOptions = markerOpts.a(0.4f);
-					markerOptions.d = false;
-					markerOptions.a = locationType;
-					markerOptions.e = true;
+					MarkerOptions markerOpts = new MarkerOptions().position(latLng);
+                    markerOpts.icon(BitmapDescriptorFactory.fromResource(drawable));
+					MarkerOptions markerOptions = markerOpts.zIndex(0.4f);
+					markerOptions.draggable(false);
+					markerOptions.title(locationType);
+					markerOptions.visible(true);
 					// The list index is stored as text. Both marker click listeners parse it with
 					// Integer.parseInt and pass it to selectLocation, so it must equal the
 					// position in locations.
-					markerOptions.b = String.valueOf(i);
-					com.google.android.gms.maps.model.c marker = googleMap.a(markerOptions);
-					try {
-						marker.a.b(true);
-					} catch (RemoteException e) {
-						throw new com.google.android.gms.maps.model.d(e);
-					}
+					markerOptions.snippet(String.valueOf(i));
+					Marker marker = googleMap.addMarker(markerOptions);
+					marker.setVisible(true);
 					
 				} catch (Exception e) {
 					new StringBuilder().append("displayMarker exception: ").append(e.getMessage());
@@ -1087,32 +1076,14 @@ public class LocationFragment extends BaseFragment implements AdapterView.OnItem
 
 	private void setupMap() {
 		if (googleMap != null) {
-			com.google.android.gms.maps.j uiSettings = googleMap.b();
-			try {
-				uiSettings.a.a();
-			} catch (RemoteException e) {
-				throw new com.google.android.gms.maps.model.d(e);
-			}
-			try {
-				googleMap.a.a(new com.google.android.gms.maps.q(new CameraChangeListener()));
-			} catch (RemoteException e) {
-				throw new com.google.android.gms.maps.model.d(e);
-			}
-			try {
-				googleMap.a.a(new com.google.android.gms.maps.p(new CameraIdleListener()));
-			} catch (RemoteException e) {
-				throw new com.google.android.gms.maps.model.d(e);
-			}
-			try {
-				googleMap.a.b();
-			} catch (RemoteException e) {
-				throw new com.google.android.gms.maps.model.d(e);
-			}
+			googleMap.setOnCameraChangeListener(new CameraChangeListener());
+			googleMap.setOnCameraIdleListener(new CameraIdleListener());
+			googleMap.clear();
 		}
 		System.gc();
 
 		LocationDataContainer dataContainer = (LocationDataContainer) AppSession.getInstance()
-				.getData(LocationDataContainer.class.getName());
+				.getDataContainer(LocationDataContainer.class.getName());
 		if (dataContainer != null) {
 			if (dataContainer.getStartLatitude() != null) {
 				this.latitude = dataContainer.getStartLatitude();
@@ -1135,15 +1106,15 @@ public class LocationFragment extends BaseFragment implements AdapterView.OnItem
 					
 					float lat = Float.parseFloat(latitude);
 					float lng = Float.parseFloat(longitude);
-					com.google.android.gms.maps.a_2 latLng = com.google.android.gms.maps.b_2.a(new LatLng(lat, lng), zoomLevel);
-					googleMap.a(latLng);
+					CameraUpdate latLng = CameraUpdateFactory.newLatLngZoom(new LatLng(lat, lng), zoomLevel);
+					googleMap.moveCamera(latLng);
 				} else {
 					this.zoomLevel = 1.0f;
 					LatLng latLng = new LatLng(0.0, 0.0);
-					googleMap.a(com.google.android.gms.maps.b_2.a(latLng, zoomLevel));
+					googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, zoomLevel));
 				}
 			} else {
-				googleMap.a(com.google.android.gms.maps.b_2.a(this.zoomLevel));
+				googleMap.moveCamera(CameraUpdateFactory.zoomTo(this.zoomLevel));
 			}
 		}
 		try {
@@ -1157,18 +1128,18 @@ public class LocationFragment extends BaseFragment implements AdapterView.OnItem
 				if (this.currentLocation == null) {
 					this.currentLocation = latLng;
 				}
-				com.google.android.gms.maps.a_2 update = com.google.android.gms.maps.b_2.a(latLng);
+				CameraUpdate update = CameraUpdateFactory.newLatLng(latLng);
 				moveCamera(update, 500);
-				MarkerOptions markerOptions = new MarkerOptions().a(this.currentLocation);
-				markerOptions.c_3 = com.google.android.gms.maps.model.b_2.a(AppUtils.mapTabletDrawable(R.drawable.currentloc));
-				MarkerOptions opts = markerOptions.a(0.5f);
-				opts.d = false;
+				MarkerOptions markerOptions = new MarkerOptions().position(this.currentLocation);
+				markerOptions.icon(BitmapDescriptorFactory.fromResource(AppUtils.mapTabletDrawable(R.drawable.currentloc)));
+				MarkerOptions opts = markerOptions.zIndex(0.5f);
+				opts.draggable(false);
 				// "CURRENT_LOC" is not one of the types the marker click listeners accept, so
 				// tapping this marker selects nothing.
-				opts.a = "CURRENT_LOC";
-				opts.b = "0";
+				opts.title("CURRENT_LOC");
+				opts.snippet("0");
 				if (googleMap != null) {
-					googleMap.a(opts);
+					googleMap.addMarker(opts);
 				}
 				success = true;
 			}
@@ -1176,25 +1147,25 @@ public class LocationFragment extends BaseFragment implements AdapterView.OnItem
 			new StringBuilder().append("setLocationFailed:").append(e.toString());
 			AppUtils.vibrateOnError();
 		}
-		// Reached when latitude or longitude is null or fails to parse. The camera then goes to
-		// (0,0) at zoom 14 over 200 ms.
-		if (!success) {
+		// Reached when latitude or longitude is null or fails to parse. The camera of a ready map
+		// then goes to (0,0) at zoom 14 over 200 ms.
+		if (!success && googleMap != null) {
 			LatLng latLng = new LatLng(0.0, 0.0);
 			zoomLevel = 14.0f;
-			com.google.android.gms.maps.a_2 update = com.google.android.gms.maps.b_2.a(latLng, zoomLevel);
+			CameraUpdate update = CameraUpdateFactory.newLatLngZoom(latLng, zoomLevel);
 			moveCamera(update, 200);
 		}
 
 		if (googleMap != null) {
-			googleMap.a(new com.google.android.gms.maps.c.d() {
+			googleMap.setOnMarkerClickListener(new GoogleMap.OnMarkerClickListener() {
 				@Override
-				public boolean a(com.google.android.gms.maps.model.c marker) {
-					if (marker.a().equalsIgnoreCase("ATM")
-							|| marker.a().equalsIgnoreCase("Branch")
-							|| marker.a().equalsIgnoreCase("ATM & Branch")) {
+				public boolean onMarkerClick(Marker marker) {
+					if (marker.getTitle().equalsIgnoreCase("ATM")
+							|| marker.getTitle().equalsIgnoreCase("Branch")
+							|| marker.getTitle().equalsIgnoreCase("ATM & Branch")) {
 						int position = -1;
 						try {
-							position = Integer.parseInt(marker.b());
+							position = Integer.parseInt(marker.getSnippet());
 						} catch (Exception e) {
 							new StringBuilder().append("onMarkerClick exception: ").append(e.getMessage());
 							AppUtils.vibrateOnError();
@@ -1229,27 +1200,27 @@ public class LocationFragment extends BaseFragment implements AdapterView.OnItem
 		if( googleMap != null){
 			// Dereferences the static pendingLatLng, so callers must make sure it is non-null
 			// first, as MapReadyCallback does.
-			LatLng pendingLatLng = new LatLng(LocationFragment.pendingLatLng.a, LocationFragment.pendingLatLng.b);
+			LatLng pendingLatLng = new LatLng(LocationFragment.pendingLatLng.latitude, LocationFragment.pendingLatLng.longitude);
 			this.zoomLevel = 14.0f;
-			com.google.android.gms.maps.a_2 update = com.google.android.gms.maps.b_2.a(pendingLatLng, zoomLevel);
+			CameraUpdate update = CameraUpdateFactory.newLatLngZoom(pendingLatLng, zoomLevel);
 			moveCamera(update, 500);
-			googleMap.a(new MarkerClickListener());
+			googleMap.setOnMarkerClickListener(new MarkerClickListener());
 			if(currentLocation != null){
-				MarkerOptions markerOptions = new MarkerOptions().a(currentLocation);
-	            markerOptions.c_3 = com.google.android.gms.maps.model.b_2.a(AppUtils.mapTabletDrawable(R.drawable.currentloc));
-				MarkerOptions opts = markerOptions.a(0.5f);
-				opts.d = false;
-				opts.a = "CURRENT_LOC";
-				opts.b = "0";
+				MarkerOptions markerOptions = new MarkerOptions().position(currentLocation);
+	            markerOptions.icon(BitmapDescriptorFactory.fromResource(AppUtils.mapTabletDrawable(R.drawable.currentloc)));
+				MarkerOptions opts = markerOptions.zIndex(0.5f);
+				opts.draggable(false);
+				opts.title("CURRENT_LOC");
+				opts.snippet("0");
 				if (googleMap != null) {
-					googleMap.a(opts);
+					googleMap.addMarker(opts);
 				}
 			}
 			addMarkers();
 		}else{
 			LatLng center = new LatLng(0.0, 0.0);
 			this.zoomLevel = 14.0f;
-			com.google.android.gms.maps.a_2 update = com.google.android.gms.maps.b_2.a(center, zoomLevel);
+			CameraUpdate update = CameraUpdateFactory.newLatLngZoom(center, zoomLevel);
 			moveCamera(update, 200);
 		}
 	
