@@ -79,7 +79,8 @@ public final class Bank {
      * configuration pointing at this server's copy of the branding image.
      */
     synchronized JsonObject getPreLoginConfiguration(String serverUrl) {
-        JsonObject configuration = fi.getAsJsonObject("preLoginConfiguration").deepCopy();
+        JsonObject configuration = JsonParser.parseString(fi.getAsJsonObject("preLoginConfiguration").toString()
+                .replace("{server}", serverUrl)).getAsJsonObject();
         String image = getBrandingImage();
         if (image != null) {
             JsonObject brandingImage = new JsonObject();

@@ -44,12 +44,6 @@ public abstract class BaseController extends BaseFragment {
         }
     }
 
-    protected final void applyTransition() {
-        if (hostActivity != null) {
-            hostActivity.overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
-        }
-    }
-
     protected final boolean isPaused() {
         return paused;
     }

@@ -1,6 +1,7 @@
 package com.banking.controller;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -24,6 +25,9 @@ import com.banking.utils.ContextUtils;
  * run, and shows the error of a failed one.
  */
 public abstract class BaseFragment extends Fragment implements MessageHandler {
+
+    /** The id of the loading indicator among the screens' dialogs. */
+    protected static final int LOADING_DIALOG = 102;
 
     protected IFSActivityController hostActivity;
     /** The application context, for resources and for what outlives the activity. */
@@ -154,6 +158,84 @@ public abstract class BaseFragment extends Fragment implements MessageHandler {
     /** Hides the progress shown while a request runs. */
     public void hideLoading() {
         showProgress(false);
+    }
+
+    protected final void applyTransition() {
+        if (hostActivity != null) {
+            hostActivity.overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
+        }
+    }
+
+    /** Shows the screen's dialog of that id: 102 is the loading indicator, the others come from onCreateDialog. */
+    protected void showDialog(int id) {
+        if (id == LOADING_DIALOG) {
+            showProgress(true);
+            return;
+        }
+        Dialog dialog = onCreateDialog(id);
+        if (dialog != null) {
+            dialog.show();
+        }
+    }
+
+    protected void dismissDialog(int id) {
+        if (id == LOADING_DIALOG) {
+            showProgress(false);
+        }
+    }
+
+    protected Dialog onCreateDialog(int id) {
+        return null;
+    }
+
+    /** Closes the screen and its host. */
+    protected void finishScreen() {
+        if (getActivity() != null) {
+            getActivity().finish();
+        }
+    }
+
+    /** Ends the user's session and goes back to the login screen. */
+    protected void logout() {
+        if (hostActivity != null) {
+            hostActivity.logout(false);
+        }
+    }
+
+    /** Shows or hides the host's toolbar (View.VISIBLE or View.GONE). */
+    protected void setToolbarVisibility(int visibility) {
+        if (hostActivity != null && hostActivity.getSupportActionBar() != null) {
+            if (visibility == View.VISIBLE) {
+                hostActivity.getSupportActionBar().show();
+            } else {
+                hostActivity.getSupportActionBar().hide();
+            }
+        }
+    }
+
+    /** The host's toolbar in a mode of the screen: 0 shows it with the screen's title and no menu button. */
+    protected void setActionBarMode(int mode) {
+        setToolbarVisibility(View.VISIBLE);
+    }
+
+    /** Shows or hides the screen's content (View.VISIBLE or View.GONE). */
+    protected void setContentVisibility(int visibility) {
+        if (rootView != null) {
+            rootView.setVisibility(visibility);
+        }
+    }
+
+    /** Back was pressed; returns true when the screen has handled it. */
+    protected boolean onBackPressed() {
+        return false;
+    }
+
+    /** A reply's status that is not its final answer; the screens that wait for one say what it does. */
+    protected void handleStatusMessage(Message msg) {
+    }
+
+    /** A click the screen does not handle itself. */
+    public void onClick(View view) {
     }
 
     /** A view of the screen, for screens that look their views up by this name. */

@@ -139,6 +139,9 @@ public class IFSActivityController extends AppCompatActivity {
         if (screen instanceof BaseController && ((BaseController) screen).onBackRequested()) {
             return;
         }
+        if (screen instanceof BaseFragment && ((BaseFragment) screen).onBackPressed()) {
+            return;
+        }
         super.onBackPressed();
     }
 }

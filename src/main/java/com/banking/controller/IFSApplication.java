@@ -3,6 +3,7 @@ package com.banking.controller;
 import android.app.Application;
 import android.content.Context;
 
+import com.banking.R;
 import com.banking.utils.AppUtils;
 
 /**
@@ -17,6 +18,9 @@ public class IFSApplication extends Application {
 
     private static Context appContext;
 
+    /** The FI's brand art. */
+    public final BrandAssets brandAssets = new BrandAssets();
+
     @Override
     public void onCreate() {
         super.onCreate();
@@ -26,5 +30,12 @@ public class IFSApplication extends Application {
 
     public static Context getAppContext() {
         return appContext;
+    }
+
+    /** The FI's brand art: light art goes on the dark bars of the brand, dark art on light ones. */
+    public static final class BrandAssets {
+        public boolean assetIsLight() {
+            return AppUtils.getBoolean2(R.bool.brand_assets_light);
+        }
     }
 }

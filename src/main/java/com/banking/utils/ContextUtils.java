@@ -36,6 +36,15 @@ public final class ContextUtils {
         return AppUtils.getContext().getPackageManager().hasSystemFeature(PackageManager.FEATURE_TELEPHONY);
     }
 
+    public static boolean isChromeInstalled() {
+        try {
+            AppUtils.getContext().getPackageManager().getPackageInfo("com.android.chrome", 0);
+            return true;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
+    }
+
     public static boolean hasCamera() {
         return AppUtils.getContext().getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_ANY);
     }

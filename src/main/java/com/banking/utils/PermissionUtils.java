@@ -1,12 +1,18 @@
 package com.banking.utils;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Build;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.ContextCompat;
+
+import com.banking.R;
 
 /**
  * Runtime permissions. One request at a time: a request made while another waits for the user's
@@ -74,6 +80,25 @@ public final class PermissionUtils {
             }
         }
         return true;
+    }
+
+    /**
+     * Tells the user that the permission was refused and how to give it in the app's settings
+     * page, which the Settings button opens.
+     */
+    public static void showPermissionDeniedDialog(final Activity activity, int titleId, int messageId) {
+        new AlertDialog.Builder(ContextUtils.getThemedContext(activity))
+                .setTitle(titleId)
+                .setMessage(messageId)
+                .setNegativeButton(R.string.Back, null)
+                .setPositiveButton(R.string.gotosetting_btn, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        activity.startActivity(new Intent("android.settings.APPLICATION_DETAILS_SETTINGS",
+                                Uri.fromParts(PACKAGE_SCHEME, activity.getPackageName(), null)));
+                    }
+                })
+                .show();
     }
 
     /** Called with the user's answer: the next request may be sent. */

@@ -2,6 +2,7 @@ package com.banking.activities.fragment;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -11,6 +12,7 @@ import android.os.Message;
 import com.banking.R;
 import com.banking.activities.AccountDetailActivity;
 import com.banking.activities.AdaptiveConversionActivity;
+import com.banking.activities.LoginActivity;
 import com.banking.activities.PasswordResetActivity;
 import com.banking.activities.PostLoginConditionsActivity;
 import com.banking.adapters.BaseListAdapter;
@@ -44,6 +46,11 @@ public abstract class BaseAuthFragment extends BaseController implements LoginCa
      * key and a later registration takes the place of an earlier one's callback under that key.
      */
     public static final long appStartTime = System.currentTimeMillis();
+
+    /** The intent that opens the login screen, the first of the login flow. */
+    public static Intent createIntent(Context context) {
+        return new Intent(context, LoginActivity.class);
+    }
 
     protected PushCampaign pushCampaign;
 

@@ -37,8 +37,8 @@ import com.banking.model.JSON.fiConfiguration.FISpecificConfiguration;
 import com.banking.model.JSON.userConfiguration.ProfileStatus;
 import com.banking.model.JSON.userConfiguration.ProfileStatus.ProfileStatusType;
 import com.banking.model.JSON.userConfiguration.ProfileStatus.Remedy.RemedyType;
-import com.banking.model.beans.condition.DisclosureType;
-import com.banking.model.beans.condition.FragmentLaunchMode;
+import com.banking.model.beans.DisplayItem.DisclosureType;
+import com.banking.model.beans.postlogin.FragmentLaunchMode;
 import com.banking.model.datacontainer.FICustomerDataContainer;
 import com.banking.model.datacontainer.config.Disclosure;
 import com.banking.model.request.beans.DisclosureStatusInfoObj;
@@ -48,6 +48,8 @@ import com.banking.utils.AlertDialogUtil;
 import com.banking.utils.AppUtils;
 import com.banking.utils.ContextUtils;
 import com.banking.utils.ProfileStatusUtil;
+
+import com.squareup.otto.Subscribe;
 
 import java.net.URL;
 import java.util.ArrayList;
@@ -165,8 +167,8 @@ public class DisclosureFragment extends BaseFragment implements View.OnClickList
             ((DisclosureHost) activity).setScreenTitle(title);
 
             if (DisclosureType.SECONDARY_DISCLOSURE == disclosureType) {
-                final FISpecificConfiguration fiConfiguration = ServiceLocator.getConfig(FISpecificConfiguration.class);
-                final Disclosure disclosure = fiConfiguration.getSecondaryDisclosure();
+                final FISpecificConfiguration fiConfiguration = ServiceLocator.get(FISpecificConfiguration.class);
+                final FISpecificConfiguration.SecondaryDisclosure disclosure = fiConfiguration.getSecondaryDisclosure();
                 contentUrl = disclosure.getUrl();
             } else if (DisclosureType.E_SIGN == disclosureType) {
                 contentUrl = ProfileStatusUtil.getRemedyUrl(ProfileStatusType.ESIGN, RemedyType.CONTENT_URL);
@@ -196,13 +198,13 @@ public class DisclosureFragment extends BaseFragment implements View.OnClickList
         // Paired with the call in onPause, so each takes effect only while the fragment is
         // resumed.
         super.onResume();
-        AppUtils.getCacheInstance().a(this);
+        AppUtils.getCacheInstance().register(this);
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        AppUtils.getCacheInstance().b(this);
+        AppUtils.getCacheInstance().unregister(this);
     }
 
     @Override
@@ -224,7 +226,7 @@ public class DisclosureFragment extends BaseFragment implements View.OnClickList
             acceptButton = (Button) findView(R.id.terms_accept);
             refreshButton = (ImageView) findView(R.id.sso_browser_refresh);
             refreshButton.setOnClickListener(this);
-            if (((IFSApplication) getApp()).assetConfig.assetIsLight()) {
+            if (((IFSApplication) appContext).brandAssets.assetIsLight()) {
                 refreshButton.setImageResource(R.drawable.sso_navigation_light_refresh);
             } else {
                 refreshButton.setImageResource(R.drawable.sso_navigation_dark_refresh);
@@ -358,7 +360,7 @@ public class DisclosureFragment extends BaseFragment implements View.OnClickList
                         .setNegativeButton(R.string.AlertButton_No, new DialogInterface.OnClickListener() {
                             @Override
                             public final void onClick(final DialogInterface dialog, final int which) {
-                                dismissProgress();
+                                hideLoading();
                             }
                         });
                 final AlertDialog alertDialog = builder.create();
@@ -398,7 +400,7 @@ public class DisclosureFragment extends BaseFragment implements View.OnClickList
                 .setNegativeButton(R.string.Btn_dismiss_text, new DialogInterface.OnClickListener() {
                     @Override
                     public final void onClick(final DialogInterface dialog, final int which) {
-                        dismissProgress();
+                        hideLoading();
                     }
                 });
         final AlertDialog alertDialog = builder.create();
@@ -416,7 +418,7 @@ public class DisclosureFragment extends BaseFragment implements View.OnClickList
                 .setPositiveButton(R.string.AlertButton_OK, new DialogInterface.OnClickListener() {
                     @Override
                     public final void onClick(final DialogInterface dialog, final int which) {
-                        setSessionActive(false);
+                        logout();
                         finishScreen();
                     }
                 });
@@ -440,7 +442,7 @@ public class DisclosureFragment extends BaseFragment implements View.OnClickList
         final boolean keysAreNotNull = fiCustId != null;
         if (keysAreNotNull) {
             AppUtils.vibrateOnError();
-            submitRequest(disclosureInfoObj);
+            sendRequest(disclosureInfoObj, true);
         }
     }
 
@@ -495,7 +497,7 @@ public class DisclosureFragment extends BaseFragment implements View.OnClickList
             // Carries the current value of disclosureAccepted, so callers must set the flag before
             // calling.
             final DisclosureStatusInfoObj disclosureStatusInfoObj = new DisclosureStatusInfoObj(disclosureInfoObj, disclosureAccepted);
-            submitRequest(disclosureStatusInfoObj);
+            sendRequest(disclosureStatusInfoObj, true);
         }
     }
 
@@ -504,12 +506,12 @@ public class DisclosureFragment extends BaseFragment implements View.OnClickList
      * dismisses progress. Any other arg1 dismisses progress and defers to the base class.
      */
     @Override
-    public final void handleMessage(final Message msg) {
+    protected final void onMessageReceived(final Message msg) {
         switch (msg.arg1) {
             case 2002:
                 switch (msg.arg2) {
                     case 1050:
-                        dismissProgress();
+                        hideLoading();
                         // After an accept, this moves on to resolving the secondary disclosure.
                         // After a decline, it ends the session.
                         if (disclosureAccepted) {
@@ -519,7 +521,7 @@ public class DisclosureFragment extends BaseFragment implements View.OnClickList
                         }
                         break;
                     case 1092:
-                        dismissProgress();
+                        hideLoading();
                         if (disclosureAccepted) {
                             // Clears the flag before notifying the host, so a repeated reply takes
                             // the reset branch instead of completing twice.
@@ -548,12 +550,12 @@ public class DisclosureFragment extends BaseFragment implements View.OnClickList
                         }
                         break;
                     default:
-                        dismissProgress();
+                        hideLoading();
                 }
                 break;
             default:
-                dismissProgress();
-                super.handleMessage(msg);
+                hideLoading();
+                super.onMessageReceived(msg);
         }
     }
 
@@ -604,7 +606,7 @@ public class DisclosureFragment extends BaseFragment implements View.OnClickList
     /**
      * Confirming start over ends the session and closes the screen.
      */
-    @com.b.a.h
+    @Subscribe
     public void onConfirmationEvent(final DialogConfirmationEvent event) {
         resetDisclosure();
     }
@@ -612,7 +614,7 @@ public class DisclosureFragment extends BaseFragment implements View.OnClickList
     /**
      * Rejecting start over leaves the disclosure as it is.
      */
-    @com.b.a.h
+    @Subscribe
     public void onRejectionEvent(final DialogRejectionEvent event) {
     }
 
@@ -620,7 +622,7 @@ public class DisclosureFragment extends BaseFragment implements View.OnClickList
      * Ends the session before finishing the screen.
      */
     private void resetDisclosure() {
-        setSessionActive(false);
+        logout();
         finishScreen();
     }
 }

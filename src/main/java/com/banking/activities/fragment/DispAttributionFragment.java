@@ -17,7 +17,7 @@ import com.banking.controller.BaseFragment;
 import com.banking.session.AppSession;
 import com.banking.utils.ContextUtils;
 import com.di.mobilesdk.location.LocationServiceUtils;
-import com.google.android.gms.common.b_2;
+import com.google.android.gms.common.GoogleApiAvailability;
 
 /**
  * Shows the Google Play services attribution text. When the services are unavailable, it shows a
@@ -42,7 +42,7 @@ public class DispAttributionFragment extends BaseFragment {
         super.onActivityCreated(savedInstanceState);
 
         AppSession appSession = AppSession.getInstance();
-        if (!appSession.loggedIn) {
+        if (!appSession.isLoggedIn) {
             // 8 and 0 are the values of View.GONE and View.VISIBLE.
             setContentVisibility(8);
         } else {
@@ -50,19 +50,18 @@ public class DispAttributionFragment extends BaseFragment {
         }
 
         final TextView tv = (TextView) findView(R.id.attribution_text);
-        final boolean gmsAvailable = LocationServiceUtils.isPlayServicesAvailable(context);
+        final boolean gmsAvailable = LocationServiceUtils.isPlayServicesAvailable(getHostContext());
 
         if (gmsAvailable) {
-            b_2 gmsUtility = b_2.a();
-            final String attribution = gmsUtility.b(getActivity());
+            final String attribution = LocationServiceUtils.getAttributionText(getActivity());
             tv.setText(attribution);
         } else {
             // The dialogs are shown only on first creation, so a configuration change does not
             // show them again.
             if (savedInstanceState == null) {
-                int errorCode = LocationServiceUtils.getPlayServicesStatus(context);
-                final boolean resolvable = LocationServiceUtils.isErrorResolvable(context);
-                final boolean gmapAvailable = LocationServiceUtils.isMapsAvailable(context);
+                int errorCode = LocationServiceUtils.getPlayServicesStatus(getHostContext());
+                final boolean resolvable = LocationServiceUtils.isErrorResolvable(getHostContext());
+                final boolean gmapAvailable = LocationServiceUtils.isMapsAvailable(getHostContext());
 
                 // error codes are Google Play services status values
                 if (!gmapAvailable) {
@@ -124,9 +123,9 @@ public class DispAttributionFragment extends BaseFragment {
             case 40:
             case 50:
             case 60:
-                final int errorCode = LocationServiceUtils.getPlayServicesStatus(context);
-                final b_2 gmsUtils = b_2.a();
-                dialog = gmsUtils.a(getActivity(), errorCode, 10, (DialogInterface.OnCancelListener) null);
+                final int errorCode = LocationServiceUtils.getPlayServicesStatus(getHostContext());
+                final GoogleApiAvailability gmsUtils = GoogleApiAvailability.getInstance();
+                dialog = gmsUtils.getErrorDialog(getActivity(), errorCode, 10, (DialogInterface.OnCancelListener) null);
                 if (dialog != null) {
                     dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                         @Override
@@ -184,12 +183,12 @@ public class DispAttributionFragment extends BaseFragment {
         Bundle extras = getActivity().getIntent().getExtras();
         AppSession appSession = AppSession.getInstance();
 
-        if (appSession.loggedIn && extras != null) {
-            final Intent intent = new Intent(context, AccountDetailActivity.class);
+        if (appSession.isLoggedIn && extras != null) {
+            final Intent intent = new Intent(getHostContext(), AccountDetailActivity.class);
             startActivity(intent);
             applyTransition();
-        } else if ( !appSession.loggedIn && extras != null) {
-            final Intent intent = BaseAuthFragment.createIntent(context);
+        } else if ( !appSession.isLoggedIn && extras != null) {
+            final Intent intent = BaseAuthFragment.createIntent(getHostContext());
             startActivity(intent);
             applyTransition();
         }

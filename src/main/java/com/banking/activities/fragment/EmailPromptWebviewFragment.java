@@ -22,17 +22,19 @@ import com.banking.analytics.AnalyticsEvent;
 import com.banking.analytics.AnalyticsScreen;
 import com.banking.activities.fragment.dialog.ConfirmationDialogFragment;
 import com.banking.callbacks.DisclosureHost;
-import com.banking.callbacks.PostLoginConditionListener;
+import com.banking.callbacks.FragmentHost;
 import com.banking.controller.BaseFragment;
 import com.banking.events.DialogConfirmationEvent;
 import com.banking.events.DialogRejectionEvent;
 import com.banking.model.JSON.userConfiguration.ProfileStatus;
-import com.banking.model.beans.postlogin.DisclosureType;
+import com.banking.model.beans.DisplayItem.DisclosureType;
 import com.banking.model.beans.postlogin.FragmentLaunchMode;
 import com.banking.utils.AlertDialogUtil;
 import com.banking.utils.AppUtils;
 import com.banking.utils.ProfileStatusUtil;
 import com.banking.utils.SsoHeaders;
+
+import com.squareup.otto.Subscribe;
 
 import java.net.URL;
 
@@ -55,7 +57,7 @@ public class EmailPromptWebviewFragment extends BaseFragment{
 			Bundle args = getArguments();
 			if (args != null) {
 				DisclosureType type = (DisclosureType)args.getSerializable("POST_LOGIN_CONDITION_TYPE");
-				((DisclosureHost) getActivity()).showDisclosure(ProfileStatusUtil.getTitle(type));
+				((DisclosureHost) getActivity()).setScreenTitle(ProfileStatusUtil.getTitle(type));
 			}
 		}
 	}
@@ -113,7 +115,7 @@ public class EmailPromptWebviewFragment extends BaseFragment{
 	}
 
 	private void showErrorView() {
-		hideProgress(); // End the loading progress spinner.
+		hideLoading(); // End the loading progress spinner.
 		webView.setVisibility(View.GONE);
 		errorView.setVisibility(View.VISIBLE);
 	}
@@ -139,11 +141,11 @@ public class EmailPromptWebviewFragment extends BaseFragment{
 		}
 	};
 
-	@com.b.a.h public void onConfirmationEvent(DialogConfirmationEvent event){
+	@Subscribe public void onConfirmationEvent(DialogConfirmationEvent event){
 		dismissAndFinish();
 	}
 
-	@com.b.a.h public void onRejectionEvent(DialogRejectionEvent event){ }
+	@Subscribe public void onRejectionEvent(DialogRejectionEvent event){ }
 
 	/**
 	 * Back is always consumed and only asks for confirmation.
@@ -155,21 +157,21 @@ public class EmailPromptWebviewFragment extends BaseFragment{
 	}
 
 	@Override
-	public boolean handleKeyEvent(int key_code, KeyEvent key_event) {
+	public boolean onKeyDown(int key_code, KeyEvent key_event) {
 		boolean result = false;
 		if ((key_code == KeyEvent.KEYCODE_BACK)){
 			showStartOverDialog();
 			result = true;
 		}else{
-			result = super.handleKeyEvent(key_code, key_event);
+			result = super.onKeyDown(key_code, key_event);
 		}
 		return result;
 	}
 
 	private void dismissAndFinish(){
 		// Clear the loading flag before leaving the screen.
-		setLoadingVisible(false);
-		finishFragment();
+		hideLoading();
+		finishScreen();
 	}
 
 	private final class SsoWebViewClient extends WebViewClient {
@@ -195,8 +197,8 @@ public class EmailPromptWebviewFragment extends BaseFragment{
 
 						Analytics.track(AnalyticsEvent.EMAIL_PROMPT_UPDATE_SUCCESS);
 
-						if(getActivity() instanceof PostLoginConditionListener){
-							((PostLoginConditionListener) getActivity()).onConditionResolved(DisclosureType.EMAIL, FragmentLaunchMode.COMPLETED);
+						if(getActivity() instanceof FragmentHost){
+							((FragmentHost) getActivity()).onConditionResolved(DisclosureType.EMAIL, FragmentLaunchMode.COMPLETED);
 						}
 					}
 					else if ("failure".equals(response) || "stop".equals(response) || "timeout".equals(response)) {
@@ -223,8 +225,8 @@ public class EmailPromptWebviewFragment extends BaseFragment{
 
 						Analytics.track(AnalyticsEvent.EMAIL_PROMPT_UPDATE_SUCCESS);
 						// Respond to specialized responses.
-						if(getActivity() instanceof PostLoginConditionListener){
-							((PostLoginConditionListener) getActivity()).onConditionResolved(DisclosureType.EMAIL, FragmentLaunchMode.COMPLETED);
+						if(getActivity() instanceof FragmentHost){
+							((FragmentHost) getActivity()).onConditionResolved(DisclosureType.EMAIL, FragmentLaunchMode.COMPLETED);
 						}
 					}
 					else if ("failure".equals(response) || "stop".equals(response) || "timeout".equals(response)) {

@@ -27,12 +27,14 @@ import com.banking.controller.BaseFragment;
 import com.banking.events.DialogConfirmationEvent;
 import com.banking.events.DialogRejectionEvent;
 import com.banking.model.JSON.userConfiguration.ProfileStatus;
-import com.banking.model.beans.postlogin.DisclosureType;
+import com.banking.model.beans.DisplayItem.DisclosureType;
 import com.banking.model.beans.postlogin.FragmentLaunchMode;
 import com.banking.utils.AlertDialogUtil;
 import com.banking.utils.AppUtils;
 import com.banking.utils.ProfileStatusUtil;
 import com.banking.utils.SsoHeaders;
+
+import com.squareup.otto.Subscribe;
 
 import java.net.URL;
 
@@ -107,19 +109,19 @@ public final class PinPromptFragment extends BaseFragment {
         URL pinUrl = ProfileStatusUtil.getRemedyUrl(ProfileStatus.ProfileStatusType.HOST, ProfileStatus.Remedy.RemedyType.STANDALONE_SSO);
         // Nothing is loaded for an invalid remedy URL, so the web view stays blank.
         if (AppUtils.isValidUrl(pinUrl)) {
-            webView.loadUrl(pinUrl.toString(), SsoHeaders.getHeaders());
+            webView.loadUrl(pinUrl.toString(), SsoHeaders.getSsoHeaders());
         }
     }
 
     @Override
     public final void onResume() {
-        AppUtils.getCacheInstance().a(this);
+        AppUtils.getCacheInstance().register(this);
         super.onResume();
     }
 
     @Override
     public final void onPause() {
-        AppUtils.getCacheInstance().b(this);
+        AppUtils.getCacheInstance().unregister(this);
         super.onPause();
     }
 
@@ -129,7 +131,7 @@ public final class PinPromptFragment extends BaseFragment {
      */
     private void showError() {
         // hide the loading indicator if necessary
-        dismissCurrentDialog();
+        hideLoading();
 
         // replace the webview with the error view
         webView.setVisibility(View.GONE);
@@ -168,7 +170,7 @@ public final class PinPromptFragment extends BaseFragment {
 
     /** Handles the confirmation complete event.
      * @param event */
-    @com.b.a.h
+    @Subscribe
     public final void onConfirmationEvent(final DialogConfirmationEvent event) {
         // reset the component to the initial state
         resetPrompt();
@@ -176,7 +178,7 @@ public final class PinPromptFragment extends BaseFragment {
 
     /** Handles the rejection complete event.
      * @param event */
-    @com.b.a.h
+    @Subscribe
     public final void onRejectionEvent(final DialogRejectionEvent event) {
         // nothing to do, the dialog is simply dismissed
     }
@@ -202,8 +204,8 @@ public final class PinPromptFragment extends BaseFragment {
     }
 
     private void resetPrompt() {
-        setCompleted(false);
-        returnToStart();
+        logout();
+        finishScreen();
     }
 
     // ============================================================

@@ -13,10 +13,8 @@ import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Bundle;
 import android.provider.MediaStore;
-import android.support.design.internal.SnackbarContentLayout;
 import android.support.design.widget.BaseTransientBottomBar;
 import android.support.design.widget.Snackbar;
-import android.support.design.widget.Snackbar$1;
 import android.support.v4.content.FileProvider;
 import android.text.TextUtils;
 import android.view.KeyEvent;
@@ -71,7 +69,6 @@ import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -132,7 +129,7 @@ public class SSOBrowserFragment extends BaseFragment
 
 	@Override
 	public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
-		this.rootView = this.createThemedInflater(inflater).inflate(R.layout.sso_browser_layout, container, false);
+		this.rootView = this.getThemedInflater(inflater).inflate(R.layout.sso_browser_layout, container, false);
 
 		// A missing arguments bundle counts as a normal, non-broker launch.
 		if ((this.getArguments() != null) && this.getArguments().getBoolean("IS_EXTERNAL_BROKER_URL", false)) {
@@ -161,13 +158,13 @@ public class SSOBrowserFragment extends BaseFragment
 
 		((TouchInterceptorRelativeLayout) rootView).setListener(this);
 
-		final IFSApplication iFSApplication = (IFSApplication) getAppContext();
+		final IFSApplication iFSApplication = (IFSApplication) appContext;
 		this.actionBar = (RelativeLayout) findView(R.id.sso_browser_action_bar);
 		if ((this.actionBar != null) && (iFSApplication != null)) {
 			AppUtils.setBackground(this.actionBar, iFSApplication.getResources().getDrawable(R.drawable.action_bar_gradient_background));
 		}
 
-		final Intent intent = this.getHostIntent();
+		final Intent intent = this.getIntent();
 		if ((intent != null) && intent.getBooleanExtra("KEY_SSO_SHOW_CHROME_ALERT", false)) {
 			// The extra is removed so the Chrome prompt is shown once and not again when this runs
 			// a second time.
@@ -192,20 +189,10 @@ public class SSOBrowserFragment extends BaseFragment
 					};
 
 					// Set up the snackbar action button
-					final CharSequence actionText = chromeSnackbar.c.getText(R.string.action_install_chrome);
-					final TextView actionView = ((SnackbarContentLayout) chromeSnackbar.d.getChildAt(0)).getActionView();
-					if (TextUtils.isEmpty(actionText)) {
-						actionView.setVisibility(View.GONE);
-						actionView.setOnClickListener(null);
-					} else {
-						actionView.setVisibility(View.VISIBLE);
-						actionView.setText(actionText);
-						actionView.setOnClickListener(new Snackbar$1(chromeSnackbar, installChromeListener));
-					}
+					chromeSnackbar.setAction(R.string.action_install_chrome, installChromeListener);
 					this.snackbar = chromeSnackbar;
 
-					// Replace the previous snackbar callback with one clearing the reference on dismissal
-					final Snackbar shownSnackbar = this.snackbar;
+					// A callback clearing the reference on dismissal
 					final BaseTransientBottomBar.BaseCallback<Snackbar> dismissCallback = new BaseTransientBottomBar.BaseCallback<Snackbar>() {
 						@Override
 						public void onDismissed(final Snackbar transientBottomBar, final int event) {
@@ -215,17 +202,7 @@ public class SSOBrowserFragment extends BaseFragment
 							SSOBrowserFragment.this.snackbar = null;
 						}
 					};
-					if (shownSnackbar.h != null) {
-						final BaseTransientBottomBar.BaseCallback<Snackbar> previousCallback = shownSnackbar.h;
-						if ((previousCallback != null) && (shownSnackbar.f != null)) {
-							shownSnackbar.f.remove(previousCallback);
-						}
-					}
-					if (shownSnackbar.f == null) {
-						shownSnackbar.f = new ArrayList<>();
-					}
-					shownSnackbar.f.add(dismissCallback);
-					shownSnackbar.h = dismissCallback;
+					this.snackbar.addCallback(dismissCallback);
 					this.snackbar.show();
 				}
 			}
@@ -257,7 +234,7 @@ public class SSOBrowserFragment extends BaseFragment
 		this.webView.setWebChromeClient(new SSOWebChromeClient());
 		this.webView.setDownloadListener(new SSODownloadListener());
 
-		if (((IFSApplication) getAppContext()).brandAssets.assetIsLight()) {
+		if (((IFSApplication) appContext).brandAssets.assetIsLight()) {
 			this.backButton.setImageResource(R.drawable.sso_navigation_light_back);
 			this.forwardButton.setImageResource(R.drawable.sso_navigation_light_forward);
 			this.refreshButton.setImageResource(R.drawable.sso_navigation_light_refresh);
@@ -273,7 +250,7 @@ public class SSOBrowserFragment extends BaseFragment
 			new KeyboardVisibilityHelper(parentView).setVisibilityListener(this.visibilityListener);
 		}
 
-		final Intent home = this.getHostIntent();
+		final Intent home = this.getIntent();
 		if ((home != null) && home.hasExtra("key_launch_screen")) {
 			this.launchScreen = home.getStringExtra("key_launch_screen");
 		}
@@ -299,7 +276,7 @@ public class SSOBrowserFragment extends BaseFragment
 					AppUtils.vibrateOnError();
 				}
 			} else {
-				final Intent intent2 = getHostIntent();
+				final Intent intent2 = getIntent();
 				if ((intent2 != null) && intent2.hasExtra("KEY_SSO_REQUEST_URL")) {
 					CookieManager.getInstance().setAcceptCookie(true);
 
@@ -338,7 +315,7 @@ public class SSOBrowserFragment extends BaseFragment
 		// When the browser was opened from the more screen, back returns to MoreOptionsActivity
 		// instead of going through the WebView history.
 		if ((event.getKeyCode() == KeyEvent.KEYCODE_BACK) && this.launchScreen.equals("more_screen")) {
-			this.startActivity(new Intent(this.hostContext, MoreOptionsActivity.class));
+			this.startActivity(new Intent(this.getHostContext(), MoreOptionsActivity.class));
 			returnValue = true;
 		} else {
 			returnValue = super.onKeyDown(keyCode, event);
@@ -395,8 +372,7 @@ public class SSOBrowserFragment extends BaseFragment
 		switch (requestCode) {
 			// Request code 5 matches the CALL_PHONE request made in shouldOverrideUrlLoading.
 			case 5:
-				PermissionUtils.getInstance();
-				if (PermissionUtils.isGranted(grantResults)) {
+								if (PermissionUtils.isGranted(grantResults)) {
 					AppUtils.dialPhone(this.telephoneNumber);
 				} else {
 					PermissionUtils.showPermissionDeniedDialog(this.getActivity(), R.string.phonecall_permission_explanation_title, R.string.error_phonecall_permission_denied);
@@ -532,10 +508,10 @@ public class SSOBrowserFragment extends BaseFragment
 			if (isFileWritten) {
 				// getUriForFile throws IllegalArgumentException unless the provider exposes the
 				// directory returned by getDownloadDirectory.
-				final Uri contentUri = FileProvider.getUriForFile(SSOBrowserFragment.this.hostContext, "com.ifs.banking.fiid3721.file.provider", outputFile);
+				final Uri contentUri = FileProvider.getUriForFile(SSOBrowserFragment.this.getHostContext(), "com.ifs.banking.fiid3721.file.provider", outputFile);
 				final Intent viewerIntent = new Intent(Intent.ACTION_VIEW);
 				viewerIntent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-				viewerIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+				viewerIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 				viewerIntent.setDataAndType(contentUri, this.mimeType);
 
 				final PackageManager packageManager = getActivity().getPackageManager();
@@ -544,7 +520,7 @@ public class SSOBrowserFragment extends BaseFragment
 				if (viewerIntent.resolveActivity(packageManager) != null) {
 					SSOBrowserFragment.this.startActivity(viewerIntent);
 				} else {
-					Toast.makeText(SSOBrowserFragment.this.hostContext,
+					Toast.makeText(SSOBrowserFragment.this.getHostContext(),
 							AppUtils.resolveStringId(R.string.supported_applications_not_found), Toast.LENGTH_SHORT).show();
 				}
 			} else {
@@ -553,7 +529,7 @@ public class SSOBrowserFragment extends BaseFragment
 			}
 
 			// Pairs with showLoading(102) in onDownloadStart.
-			SSOBrowserFragment.this.hideLoading(102);
+			SSOBrowserFragment.this.hideLoading();
 		}
 
 		/*
@@ -564,7 +540,7 @@ public class SSOBrowserFragment extends BaseFragment
 		 */
 		@Override
 		public final void handleErrorResponse(final VolleyError volleyError) {
-			SSOBrowserFragment.this.hideLoading(102);
+			SSOBrowserFragment.this.hideLoading();
 			AlertDialogUtil.showAlertWithListener(SSOBrowserFragment.this.getActivity(), R.string.AlertMessage_BackendServerError, null);
 		}
 	};
@@ -593,7 +569,7 @@ public class SSOBrowserFragment extends BaseFragment
 				// The number is kept on the fragment so onRequestPermissionsResult can still dial
 				// it after the permission prompt returns.
 				SSOBrowserFragment.this.telephoneNumber = uri.getSchemeSpecificPart();
-				if (ContextUtils.hasTelephony()) {
+				if (ContextUtils.canMakePhoneCalls()) {
 					final String telephone = SSOBrowserFragment.this.telephoneNumber;
 					if (!TextUtils.isEmpty(telephone)) {
 						// Ask for the call permission first where it is not granted yet
@@ -636,7 +612,7 @@ public class SSOBrowserFragment extends BaseFragment
 		public void onPageStarted(final WebView view, final String url, final Bitmap favicon) {
 			AppUtils.vibrateOnError();
 
-			SSOBrowserFragment.this.showLoading(102);
+			SSOBrowserFragment.this.showProgress(true);
 			new StringBuilder().append("Cookie: ").append(CookieManager.getInstance().getCookie(url));
 
 			AppUtils.vibrateOnError();
@@ -655,7 +631,7 @@ public class SSOBrowserFragment extends BaseFragment
 			AppUtils.vibrateOnError();
 			// The back and forward states are refreshed once each page has finished loading.
 			SSOBrowserFragment.this.updateNavigationButtons();
-			SSOBrowserFragment.this.hideLoading(102);
+			SSOBrowserFragment.this.hideLoading();
 		}
 
 		/*
@@ -667,12 +643,12 @@ public class SSOBrowserFragment extends BaseFragment
 		public void onReceivedError(final WebView view, final int errorCode, final String description,
 				final String failingUrl) {
 			AppUtils.vibrateOnError();
-			final Intent errorIntent = new Intent(SSOBrowserFragment.this.hostContext, SSOErrorActivity.class);
+			final Intent errorIntent = new Intent(SSOBrowserFragment.this.getHostContext(), SSOErrorActivity.class);
 
 			// The title comes from the host intent when there is one, and otherwise from the
 			// fragment arguments.
-			if (SSOBrowserFragment.this.getHostIntent() != null) {
-				errorIntent.putExtra("KEY_SSO_WEBVIEW_TITLE", SSOBrowserFragment.this.getHostIntent().getExtras().getString("KEY_SSO_WEBVIEW_TITLE"));
+			if (SSOBrowserFragment.this.getIntent() != null) {
+				errorIntent.putExtra("KEY_SSO_WEBVIEW_TITLE", SSOBrowserFragment.this.getIntent().getExtras().getString("KEY_SSO_WEBVIEW_TITLE"));
 			} else if (SSOBrowserFragment.this.getArguments() != null) {
 				errorIntent.putExtra("KEY_SSO_WEBVIEW_TITLE", SSOBrowserFragment.this.getArguments().getString("KEY_SSO_WEBVIEW_TITLE"));
 			}
@@ -688,7 +664,7 @@ public class SSOBrowserFragment extends BaseFragment
 			}
 			SSOBrowserFragment.this.startActivity(errorIntent);
 			// The browser closes after the error screen is started.
-			SSOBrowserFragment.this.closeScreen();
+			SSOBrowserFragment.this.finishScreen();
 		}
 
 		/*
@@ -709,12 +685,12 @@ public class SSOBrowserFragment extends BaseFragment
 					// was opened from: more_screen leads to MoreOptionsActivity and anything else
 					// to AccountDetailActivity.
 					if (launchScreen.equals("more_screen")) {
-						intent = new Intent(hostContext, MoreOptionsActivity.class);
+						intent = new Intent(getHostContext(), MoreOptionsActivity.class);
 					} else {
-						intent = new Intent(hostContext, AccountDetailActivity.class);
+						intent = new Intent(getHostContext(), AccountDetailActivity.class);
 					}
 					startActivity(intent);
-					closeScreen();
+					finishScreen();
 				}
 			};
 			AlertDialogUtil.showAlertWithListener(SSOBrowserFragment.this.getActivity(), R.string.AlertMessage_SSOCertError, alertDialogOnClickListener);
@@ -749,7 +725,6 @@ public class SSOBrowserFragment extends BaseFragment
 				File photoFile = null;
 				try {
 					photoFile = AppUtils.createImageFile();
-					takePictureIntent.putExtra("PhotoPath", SSOBrowserFragment.this.cameraPhotoPath);
 				} catch (IOException ex) {
 					// Error occurred while creating the File
 					AppUtils.vibrateOnError();
@@ -759,6 +734,7 @@ public class SSOBrowserFragment extends BaseFragment
 					// The "file:" prefix makes Uri.parse in onActivityResult produce a file URI
 					// for the photo.
 					SSOBrowserFragment.this.cameraPhotoPath = "file:" + photoFile.getAbsolutePath();
+					takePictureIntent.putExtra("PhotoPath", SSOBrowserFragment.this.cameraPhotoPath);
 					takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT,
 							Uri.fromFile(photoFile));
 				} else {
@@ -848,8 +824,8 @@ public class SSOBrowserFragment extends BaseFragment
 				final Request.Priority priority = Request.Priority.IMMEDIATE;
 				final RequestConfig config = new RequestConfig(url, method, priority);
 				// Each download creates its own request queue.
-				final RequestQueue requestQueue = Volley.newRequestQueue(SSOBrowserFragment.this.hostContext, null);
-				final Context context = SSOBrowserFragment.this.hostContext;
+				final RequestQueue requestQueue = Volley.newRequestQueue(SSOBrowserFragment.this.getHostContext());
+				final Context context = SSOBrowserFragment.this.getHostContext();
 				final RequestBuilder feature = new RequestBuilder(config, requestQueue);
 				feature.userAgent = SSOBrowserFragment.this.getResources().getString(R.string.app_name);
 				final HashMap<String, String> headers = new HashMap<>();
@@ -897,7 +873,7 @@ public class SSOBrowserFragment extends BaseFragment
 					request.contentType = feature.contentType;
 				}
 				feature.queue.add(request);
-				SSOBrowserFragment.this.showLoading(102);
+				SSOBrowserFragment.this.showProgress(true);
 			}
 		}
 	}
@@ -906,9 +882,8 @@ public class SSOBrowserFragment extends BaseFragment
 	public final boolean detachListenersAndDismissSnackbar() {
 		((TouchInterceptorRelativeLayout) this.rootView).setListener(null);
 		if (this.snackbar != null) {
-			final BaseTransientBottomBar bar = this.snackbar;
-			if (android.support.design.widget.o.a().c(bar.g)) {
-				this.snackbar.a(3);
+			if (this.snackbar.isShownOrQueued()) {
+				this.snackbar.dismiss();
 			}
 		}
 		return false;

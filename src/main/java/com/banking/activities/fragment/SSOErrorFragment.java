@@ -22,7 +22,7 @@ public class SSOErrorFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        rootView = wrapInflater(inflater).inflate(R.layout.sso_error_layout, null);
+        rootView = getThemedInflater(inflater).inflate(R.layout.sso_error_layout, null);
         return rootView;
     }
 
@@ -40,7 +40,7 @@ public class SSOErrorFragment extends BaseFragment {
         // set to true.
         logoutButton.setVisibility(View.GONE);
 
-        final Intent launchIntent = getLaunchIntent();
+        final Intent launchIntent = getIntent();
         if (launchIntent != null && launchIntent.hasExtra("KEY_SSO_LOGOUT_VISIBILITY")) {
             final boolean logoutVisibility = launchIntent.getBooleanExtra("KEY_SSO_LOGOUT_VISIBILITY", false);
 
@@ -52,9 +52,9 @@ public class SSOErrorFragment extends BaseFragment {
     public final boolean onKeyDown(final int keyCode, final KeyEvent event) {
         // Read on every key press. Without KEY_SSO_FINISH_ACTIVITY, back goes to default handling
         // instead of closing this screen.
-        final boolean mustFinishActivity = getLaunchIntent().getBooleanExtra("KEY_SSO_FINISH_ACTIVITY", false);
+        final boolean mustFinishActivity = getIntent().getBooleanExtra("KEY_SSO_FINISH_ACTIVITY", false);
 		if (keyCode == KeyEvent.KEYCODE_BACK && mustFinishActivity) {
-			finishActivity();
+			finishScreen();
 			return true;
         } else {
 			return super.onKeyDown(keyCode, event);

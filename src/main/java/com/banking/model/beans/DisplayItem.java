@@ -12,7 +12,7 @@ public class DisplayItem {
      * Declared in the order the conditions are shown: the terms first, the permission prompt last.
      */
     public enum DisclosureType {
-        SECONDARY_DISCLOSURE, E_SIGN, PIN, TCPA, EMAIL, PERMISSION_PRIMING
+        SECONDARY_DISCLOSURE, E_SIGN, E_SIGN_NEW, PIN, TCPA, TCPA_NEW, EMAIL, PERMISSION_PRIMING
     }
 
     private final DisclosureType disclosureType;

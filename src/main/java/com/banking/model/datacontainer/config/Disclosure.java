@@ -16,11 +16,32 @@ public class Disclosure {
     @Element(name = "status", required = false)
     private String mStatus;
 
+    /** The FI and customer the disclosure belongs to, for one the app builds itself. */
+    private String mFiid;
+    private String mCustomerId;
+
+    public Disclosure() {
+    }
+
+    public Disclosure(String type, String fiid, String customerId) {
+        mType = type;
+        mFiid = fiid;
+        mCustomerId = customerId;
+    }
+
     public String getType() {
         return mType;
     }
 
     public String getStatus() {
         return mStatus;
+    }
+
+    public String getFiid() {
+        return mFiid;
+    }
+
+    public String getCustomerId() {
+        return mCustomerId;
     }
 }

@@ -1,0 +1,133 @@
+package com.banking.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.view.View;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.EditText;
+
+import com.banking.AppHost;
+import com.banking.R;
+import com.banking.session.AppSession;
+import com.banking.stubserver.PostLoginDesk;
+import com.banking.stubserver.StubServer;
+
+import org.apache.commons.io.IOUtils;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Map;
+
+/** After login: the conditions to accept before the accounts, and the SSO pages of the menu. */
+@RunWith(RobolectricTestRunner.class)
+public class PostLoginTest {
+
+    private StubServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        AppSession.getInstance().reset();
+        server = StubServer.start();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+        AppSession.getInstance().reset();
+    }
+
+    @Test
+    public void acceptingTheTermsLeadsToTheAccounts() throws Exception {
+        PostLoginConditionsActivity conditions = openConditions();
+        WebView page = conditions.findViewById(R.id.sso_browser);
+        assertTrue(shadowOf(page).getLastLoadedUrl().endsWith("/disclosures/terms"));
+
+        conditions.findViewById(R.id.terms_accept).performClick();
+        Intent next = AppHost.next(shadowOf(conditions));
+        assertEquals(AccountDetailActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("{\"type\":\"SECONDARY_DISCLOSURE\",\"status\":\"Y\"}",
+                server.desk(PostLoginDesk.class).disclosuresOf("new.terms").get(0).toString());
+    }
+
+    @Test
+    public void decliningTheTermsLogsOut() throws Exception {
+        PostLoginConditionsActivity conditions = openConditions();
+        final String sessionId = AppSession.getInstance().sessionId;
+        conditions.findViewById(R.id.terms_decline).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppHost.runOnce();
+
+        assertEquals(LoginActivity.class.getName(), AppHost.next(shadowOf(conditions)).getComponent().getClassName());
+        assertFalse(AppSession.isLoggedIn());
+        AppHost.runUntil(() -> !server.hasSession(sessionId));
+        assertEquals(0, server.desk(PostLoginDesk.class).disclosuresOf("new.terms").size());
+    }
+
+    @Test
+    public void ssoItemLoadsItsPageSignedOn() throws Exception {
+        SSOBrowserActivity browser = openPartnerOffers();
+        WebView page = browser.findViewById(R.id.sso_browser);
+        String url = shadowOf(page).getLastLoadedUrl();
+        Map<String, String> headers = shadowOf(page).getLastAdditionalHttpHeaders();
+        assertTrue(url.endsWith("/sso/partner-offers"));
+        assertTrue(headers.get("Authorization").contains("oauth_signature="));
+
+        // The page the stub server gives the browser for these headers.
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        for (Map.Entry<String, String> header : headers.entrySet()) {
+            connection.setRequestProperty(header.getKey(), header.getValue());
+        }
+        assertEquals(200, connection.getResponseCode());
+        assertTrue(IOUtils.toString(connection.getInputStream(), StandardCharsets.UTF_8).contains("href=\"statement\""));
+    }
+
+    @Test
+    public void failedSsoPageShowsTheErrorScreen() throws Exception {
+        SSOBrowserActivity browser = openPartnerOffers();
+        WebView page = browser.findViewById(R.id.sso_browser);
+        WebViewClient client = shadowOf(page).getWebViewClient();
+        client.onReceivedError(page, WebViewClient.ERROR_TIMEOUT, "timed out", shadowOf(page).getLastLoadedUrl());
+
+        Intent error = AppHost.next(shadowOf(browser));
+        assertEquals(SSOErrorActivity.class.getName(), error.getComponent().getClassName());
+        assertTrue(browser.isFinishing());
+        SSOErrorActivity errorScreen = Robolectric.buildActivity(SSOErrorActivity.class, error).setup().get();
+        View logout = errorScreen.findViewById(R.id.sso_logout_button);
+        assertEquals(View.VISIBLE, logout.getVisibility());
+        logout.performClick();
+        assertEquals(LoginActivity.class.getName(), AppHost.next(shadowOf(errorScreen)).getComponent().getClassName());
+    }
+
+    /** Logs the user with pending terms in, from the app's start, and opens the conditions screen. */
+    private static PostLoginConditionsActivity openConditions() throws Exception {
+        Intent loginIntent = AppHost.next(shadowOf(Robolectric.setupActivity(SplashActivity.class)));
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, loginIntent).setup().get();
+        ((EditText) login.findViewById(R.id.username)).setText("new.terms");
+        ((EditText) login.findViewById(R.id.password)).setText("Fresh-Start-8");
+        AppHost.runOnce();
+        login.findViewById(R.id.login_button).performClick();
+        Intent next = AppHost.next(shadowOf(login));
+        assertEquals(PostLoginConditionsActivity.class.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(PostLoginConditionsActivity.class, next).setup().get();
+    }
+
+    private static SSOBrowserActivity openPartnerOffers() throws Exception {
+        AccountDetailActivity accounts = AppHost.logIn("alice", "Orchard-42");
+        AppHost.select(accounts, "Partner Offers");
+        return Robolectric.buildActivity(SSOBrowserActivity.class, AppHost.next(shadowOf(accounts))).setup().get();
+    }
+}
