@@ -22,10 +22,13 @@ import java.util.Map;
  * Pages: GET /disclosures/terms, the terms the secondary disclosure shows; GET /sso/NAME, a page
  * of "postLogin" "ssoPages" (its HTML, or a file to download with its content type and file
  * name, or a failure with its HTTP status) for a request signed on with the SSO headers (intuit_sessionId of
- * an open session); GET /sso/update-email and /sso/update-pin, the update forms, whose POST (field email,
+ * an open session, or the cookie a signed-on page set); GET /sso/update-email and /sso/update-pin, the update forms, whose POST (field email,
  * or pin, and sessionId) updates the user and answers with the outcome page that leads to cma://?response=success.
  */
 public final class PostLoginDesk implements StubServer.Desk {
+
+    /** The cookie that keeps a browser signed on to the SSO pages after the first, signed, request. */
+    private static final String SESSION_COOKIE = "sso_session";
 
     private Bank bank;
 
@@ -100,6 +103,10 @@ public final class PostLoginDesk implements StubServer.Desk {
     private void ssoPage(HttpExchange exchange) throws IOException {
         String name = exchange.getRequestURI().getPath().substring("/sso/".length());
         String sessionId = exchange.getRequestHeaders().getFirst("intuit_sessionId");
+        String cookie = exchange.getRequestHeaders().getFirst("Cookie");
+        if (sessionId == null && cookie != null && cookie.contains(SESSION_COOKIE + "=")) {
+            sessionId = cookie.substring(cookie.indexOf(SESSION_COOKIE + "=") + SESSION_COOKIE.length() + 1).split(";")[0].trim();
+        }
         synchronized (bank) {
             JsonObject user = bank.getSessionUser(sessionId);
             JsonObject pages = bank.section("postLogin").getAsJsonObject("ssoPages");
@@ -135,6 +142,7 @@ public final class PostLoginDesk implements StubServer.Desk {
                 exchange.getResponseHeaders().set("Content-Disposition", "attachment; filename=\"" + page.get("download").getAsString() + "\"");
                 send(exchange, 200, page.get("contentType").getAsString(), page.get("content").getAsString());
             } else {
+                exchange.getResponseHeaders().add("Set-Cookie", SESSION_COOKIE + "=" + sessionId + "; Path=/sso");
                 page(exchange, 200, page.get("html").getAsString().replace("{session}", sessionId));
             }
         }

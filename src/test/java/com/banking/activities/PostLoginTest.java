@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
+import android.webkit.CookieManager;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.EditText;
@@ -26,10 +27,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.Map;
 
 /** After login: the conditions to accept before the accounts, and the SSO pages of the menu. */
@@ -93,6 +97,29 @@ public class PostLoginTest {
         }
         assertEquals(200, connection.getResponseCode());
         assertTrue(IOUtils.toString(connection.getInputStream(), StandardCharsets.UTF_8).contains("href=\"statement\""));
+    }
+
+    @Test
+    public void ssoDownloadIsSavedForAViewer() throws Exception {
+        SSOBrowserActivity browser = openPartnerOffers();
+        WebView page = browser.findViewById(R.id.sso_browser);
+        // The WebView keeps the cookie of the signed-on page, which the download sends.
+        String url = shadowOf(page).getLastLoadedUrl();
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        for (Map.Entry<String, String> header : shadowOf(page).getLastAdditionalHttpHeaders().entrySet()) {
+            connection.setRequestProperty(header.getKey(), header.getValue());
+        }
+        CookieManager.getInstance().setCookie(url, connection.getHeaderField("Set-Cookie"));
+
+        shadowOf(page).getDownloadListener().onDownloadStart(url.replace("partner-offers", "statement"),
+                "agent", null, "application/pdf", 0);
+        AppHost.runUntil(() -> browser.getString(R.string.supported_applications_not_found).equals(ShadowToast.getTextOfLatestToast()));
+        // Saved in the external cache, or the internal one where there is no external storage.
+        File saved = new File(browser.getExternalCacheDir(), "offer-statement.pdf");
+        if (!saved.exists()) {
+            saved = new File(browser.getCacheDir(), "offer-statement.pdf");
+        }
+        assertEquals("%PDF-1.4 offer statement", new String(Files.readAllBytes(saved.toPath()), StandardCharsets.UTF_8));
     }
 
     @Test
