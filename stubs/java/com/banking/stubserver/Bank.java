@@ -15,6 +15,7 @@ import java.io.Reader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
@@ -108,15 +109,43 @@ public final class Bank {
         return users.get(normalize(userName));
     }
 
+    /** The user whose guid that is, or null. */
+    synchronized JsonObject getUserByGuid(String guid) {
+        for (JsonObject user : users.values()) {
+            if (user.get("guid").getAsString().equals(guid)) {
+                return user;
+            }
+        }
+        return null;
+    }
+
     /** The customer record of the user. */
     synchronized JsonObject getCustomerOf(JsonObject user) {
         return customers.get(user.get("customerId").getAsString());
     }
 
-    /** The FI's configuration for its signed-in users, keyed by configuration name. */
-    synchronized JsonObject getUserConfiguration(String serverUrl) {
-        return JsonParser.parseString(fi.getAsJsonObject("userConfiguration").toString()
-                .replace("{server}", serverUrl)).getAsJsonObject();
+    /** The customer with that id, or null. */
+    synchronized JsonObject getCustomer(String customerId) {
+        return customers.get(customerId);
+    }
+
+    /** All customers. */
+    synchronized Iterable<JsonObject> getCustomers() {
+        return new ArrayList<>(customers.values());
+    }
+
+    /**
+     * The configuration of a signed-in user, keyed by configuration name: the FI's, with the
+     * user's own configurations (the user's "userConfiguration") in place of the FI's.
+     */
+    synchronized JsonObject getUserConfiguration(JsonObject user, String serverUrl) {
+        JsonObject configuration = fi.getAsJsonObject("userConfiguration").deepCopy();
+        if (user.has("userConfiguration")) {
+            for (Map.Entry<String, JsonElement> own : user.getAsJsonObject("userConfiguration").entrySet()) {
+                configuration.add(own.getKey(), own.getValue());
+            }
+        }
+        return JsonParser.parseString(configuration.toString().replace("{server}", serverUrl)).getAsJsonObject();
     }
 
     /**

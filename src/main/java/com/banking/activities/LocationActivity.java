@@ -25,7 +25,7 @@ public class LocationActivity extends IFSActivityController implements LocationF
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
         if (!LocationServiceUtils.isMapsAvailable(this)) {
-            locationFragment.resetFromIntent(getIntent());
+            locationFragment.onNewIntent(getIntent());
         }
     }
 

@@ -26,15 +26,15 @@ import com.banking.utils.ContextUtils;
  */
 public abstract class BaseFragment extends Fragment implements MessageHandler {
 
-    /** The id of the loading indicator among the screens' dialogs. */
-    protected static final int LOADING_DIALOG = 102;
-
     protected IFSActivityController hostActivity;
     /** The application context, for resources and for what outlives the activity. */
     protected Context appContext;
     /** The screen's root view, set by the subclass in onCreateView. */
     protected View rootView;
+    /** The activity hosting the screen, as a context. */
+    protected Context hostContext;
     private ProgressDialog progress;
+    private Dialog activeDialog;
 
     /** A key the host passes on; true when the screen used it. */
     public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -45,6 +45,7 @@ public abstract class BaseFragment extends Fragment implements MessageHandler {
     public void onAttach(Context context) {
         super.onAttach(context);
         hostActivity = (IFSActivityController) context;
+        hostContext = context;
         appContext = context.getApplicationContext();
     }
 
@@ -155,9 +156,136 @@ public abstract class BaseFragment extends Fragment implements MessageHandler {
         }
     }
 
+    /** Shows the screen's progress; hideLoading ends it. */
+    protected final void setProgressMode(int mode) {
+        showProgress(true);
+    }
+
     /** Hides the progress shown while a request runs. */
     public void hideLoading() {
         showProgress(false);
+    }
+
+    /** The intent that opened the host activity. */
+    protected Intent getLaunchIntent() {
+        return getActivity().getIntent();
+    }
+
+    protected Context getControllerContext() {
+        return getActivity();
+    }
+
+    protected LayoutInflater getInflater(LayoutInflater inflater) {
+        return getThemedInflater(inflater);
+    }
+
+    /** The host activity was started again with this intent. */
+    public void onNewIntent(Intent intent) {
+    }
+
+    protected void finishScreen() {
+        if (getActivity() != null) {
+            getActivity().finish();
+        }
+    }
+
+    protected void finishHost() {
+        if (hostActivity != null) {
+            hostActivity.finish();
+        }
+    }
+
+    protected void showAlert(String message, int titleId) {
+        if (getActivity() != null) {
+            new AlertDialog.Builder(ContextUtils.getThemedContext(getActivity()))
+                    .setTitle(titleId)
+                    .setMessage(message)
+                    .setPositiveButton(R.string.AlertButton_OK, null)
+                    .show();
+        }
+    }
+
+    /** The dialog of this id, or null; shown by showDialog. By default the one onCreateDialog builds. */
+    public Dialog buildDialog(int id) {
+        return onCreateDialog(id);
+    }
+
+    protected void showDialog(int id) {
+        dismissActiveDialog();
+        activeDialog = buildDialog(id);
+        if (activeDialog != null) {
+            activeDialog.show();
+        }
+    }
+
+    protected void showProgress() {
+        showProgress(true);
+    }
+
+    protected void hideProgress() {
+        showProgress(false);
+    }
+
+    /** Shows the dialog that onCreateDialog builds for the id, in place of the one shown before. */
+    protected void showDialogById(int dialogId) {
+        dismissActiveDialog();
+        activeDialog = onCreateDialog(dialogId);
+        if (activeDialog != null) {
+            activeDialog.show();
+        }
+    }
+
+    /** The dialog of an id; 102 is the progress dialog shown while a request runs. */
+    protected Dialog onCreateDialog(int dialogId) {
+        if (dialogId != 102 || getActivity() == null) {
+            return null;
+        }
+        ProgressDialog dialog = new ProgressDialog(getActivity());
+        dialog.setMessage(AppUtils.resolveStringId(R.string.loading));
+        dialog.setCancelable(false);
+        return dialog;
+    }
+
+    protected void dismissActiveDialog() {
+        if (activeDialog != null) {
+            activeDialog.dismiss();
+            activeDialog = null;
+        }
+    }
+
+    /** Returns the screen to its starting state. */
+    protected void resetState() {
+    }
+
+    /** Drops what the screen keeps of the session; the session itself is cleared by the logout. */
+    public void onSessionClear() {
+    }
+
+    /**
+     * The session has timed out while this screen is in front. Returns true when the screen has
+     * dealt with it; otherwise the host logs out.
+     */
+    public boolean onSessionTimeout() {
+        return false;
+    }
+
+    /** Ends the timed-out session: the login screen opens, saying so. */
+    protected void onSessionTimedOut() {
+        onSessionClear();
+        if (hostActivity != null) {
+            hostActivity.logout(true);
+        }
+    }
+
+    /** Leaves the screen: its activity closes. */
+    protected void goBack() {
+        if (getActivity() != null) {
+            getActivity().finish();
+        }
+    }
+
+    /** The header above the screen; the host's app bar is the one header here, so every mode shows it. */
+    protected void setHeaderMode(int mode) {
     }
 
     protected final void applyTransition() {
@@ -166,33 +294,9 @@ public abstract class BaseFragment extends Fragment implements MessageHandler {
         }
     }
 
-    /** Shows the screen's dialog of that id: 102 is the loading indicator, the others come from onCreateDialog. */
-    protected void showDialog(int id) {
-        if (id == LOADING_DIALOG) {
-            showProgress(true);
-            return;
-        }
-        Dialog dialog = onCreateDialog(id);
-        if (dialog != null) {
-            dialog.show();
-        }
-    }
-
+    /** Dismisses the dialog showDialog showed for the id. */
     protected void dismissDialog(int id) {
-        if (id == LOADING_DIALOG) {
-            showProgress(false);
-        }
-    }
-
-    protected Dialog onCreateDialog(int id) {
-        return null;
-    }
-
-    /** Closes the screen and its host. */
-    protected void finishScreen() {
-        if (getActivity() != null) {
-            getActivity().finish();
-        }
+        dismissActiveDialog();
     }
 
     /** Ends the user's session and goes back to the login screen. */
@@ -213,7 +317,7 @@ public abstract class BaseFragment extends Fragment implements MessageHandler {
         }
     }
 
-    /** The host's toolbar in a mode of the screen: 0 shows it with the screen's title and no menu button. */
+    /** The host's toolbar in a mode of the screen: 0 shows it with the screen's title. */
     protected void setActionBarMode(int mode) {
         setToolbarVisibility(View.VISIBLE);
     }
@@ -243,16 +347,6 @@ public abstract class BaseFragment extends Fragment implements MessageHandler {
         return findView(id);
     }
 
-    /** The intent the host activity was started (or last reset) with. */
-    protected Intent getIntent() {
-        return getActivity().getIntent();
-    }
-
-    /** The host was handed a new intent: the screen starts over from it. */
-    public void resetFromIntent(Intent intent) {
-        getActivity().setIntent(intent);
-    }
-
     /** Drops the screen's references to its views, before it goes away. */
     public void clearViews() {
     }
@@ -274,17 +368,6 @@ public abstract class BaseFragment extends Fragment implements MessageHandler {
         getActivity().startService(intent);
     }
 
-    /** An alert with the title and message, dismissed with OK. */
-    protected void showAlert(String message, int titleId) {
-        if (getActivity() != null) {
-            new AlertDialog.Builder(ContextUtils.getThemedContext(getActivity()))
-                    .setTitle(titleId)
-                    .setMessage(message)
-                    .setPositiveButton(R.string.AlertButton_OK, null)
-                    .show();
-        }
-    }
-
     protected void showAlert(int messageId, int titleId) {
         showAlert(AppUtils.resolveStringId(messageId), titleId);
     }
@@ -297,6 +380,7 @@ public abstract class BaseFragment extends Fragment implements MessageHandler {
 
     @Override
     public void onDestroy() {
+        dismissActiveDialog();
         showProgress(false);
         super.onDestroy();
     }

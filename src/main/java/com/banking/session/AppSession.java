@@ -1,17 +1,23 @@
 package com.banking.session;
 
+import android.os.Message;
+
 import com.banking.callbacks.LocationCallbacks;
 import com.banking.callbacks.MessageHandler;
+import com.banking.callbacks.ResultCallback;
 import com.banking.model.datacontainer.AppSettingsDataContainer;
 import com.banking.model.datacontainer.ErrorDataContainer;
 import com.banking.model.datacontainer.config.UnSecureConfigDataContainer;
 import com.banking.model.request.beans.BaseInfoObj;
 import com.banking.utils.AppUtils;
 import com.banking.utils.ConfigCache;
+import com.banking.utils.SessionTimer;
 
 import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * The state of the running app and of the signed-in user. It holds the requests on their way to
@@ -52,6 +58,12 @@ public final class AppSession {
     public LocationCallbacks locationCallbacks;
     /** Whether the app runs inside another app's screen; nothing sets it in this app. */
     public boolean embeddedMode;
+    /** Answers that came while no handler was registered for them, kept for the next one. */
+    public final List<Message> pendingMessages = new CopyOnWriteArrayList<>();
+    /** Receives the result of the check image processing that a screen waits for. */
+    public ResultCallback resultCallback;
+    /** Whether the check deposit was opened from the accounts screen, to which cancelling returns. */
+    public boolean launchedFromAccountDetail;
 
     /** 0 once a quick-balance token was received, -1 when getting one failed. */
     private int quickBalanceState;
@@ -97,6 +109,10 @@ public final class AppSession {
         }
     }
 
+    public boolean hasCallback(long key) {
+        return callbacks.containsKey(key);
+    }
+
     public MessageHandler getCallback(long key) {
         return callbacks.get(key);
     }
@@ -115,7 +131,8 @@ public final class AppSession {
         return dataContainers.get(className);
     }
 
-    public void removeData(String className) {
+    /** Drops the data container kept under the class name. */
+    public void remove(String className) {
         dataContainers.remove(className);
     }
 
@@ -156,7 +173,15 @@ public final class AppSession {
         isLoggedIn = false;
         hasSharedId = false;
         features.clear();
+        pendingMessages.clear();
         ConfigCache.clear();
+    }
+
+    /** A screen in use keeps the session alive: it counts as the user's interaction. */
+    public void setActive(boolean active) {
+        if (active) {
+            SessionTimer.getInstance().reset();
+        }
     }
 
     public void setQuickBalanceState(int state) {

@@ -2,9 +2,6 @@ package com.banking.utils;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.DialogInterface;
-import android.content.Intent;
-import android.net.Uri;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Build;
@@ -69,40 +66,19 @@ public final class PermissionUtils {
         return false;
     }
 
-    /** Whether the user granted every permission of the answer. */
-    public static boolean isGranted(int[] grantResults) {
-        if (grantResults == null || grantResults.length == 0) {
-            return false;
-        }
-        for (int result : grantResults) {
-            if (result != PackageManager.PERMISSION_GRANTED) {
-                return false;
-            }
-        }
-        return true;
-    }
-
-    /**
-     * Tells the user that the permission was refused and how to give it in the app's settings
-     * page, which the Settings button opens.
-     */
-    public static void showPermissionDeniedDialog(final Activity activity, int titleId, int messageId) {
-        new AlertDialog.Builder(ContextUtils.getThemedContext(activity))
-                .setTitle(titleId)
-                .setMessage(messageId)
-                .setNegativeButton(R.string.Back, null)
-                .setPositiveButton(R.string.gotosetting_btn, new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface dialog, int which) {
-                        activity.startActivity(new Intent("android.settings.APPLICATION_DETAILS_SETTINGS",
-                                Uri.fromParts(PACKAGE_SCHEME, activity.getPackageName(), null)));
-                    }
-                })
-                .show();
-    }
-
     /** Called with the user's answer: the next request may be sent. */
     public static void resetRequestState() {
         requestPending = false;
+    }
+
+    /** Whether the user granted what was asked; an empty answer (the request was cancelled) is no. */
+    public static boolean isGranted(int[] grantResults) {
+        return grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED;
+    }
+
+    /** Tells the user that the feature needs the permission that was denied. */
+    public static void showPermissionDeniedDialog(Activity activity, int titleId, int messageId) {
+        new AlertDialog.Builder(ContextUtils.getThemedContext(activity)).setTitle(titleId).setMessage(messageId)
+                .setPositiveButton(R.string.AlertButton_OK, null).show();
     }
 }

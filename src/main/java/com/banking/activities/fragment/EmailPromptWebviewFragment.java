@@ -115,7 +115,7 @@ public class EmailPromptWebviewFragment extends BaseFragment{
 	}
 
 	private void showErrorView() {
-		hideLoading(); // End the loading progress spinner.
+		hideProgress(); // End the loading progress spinner.
 		webView.setVisibility(View.GONE);
 		errorView.setVisibility(View.VISIBLE);
 	}

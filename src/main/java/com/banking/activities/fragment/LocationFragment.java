@@ -135,8 +135,8 @@ public class LocationFragment extends BaseFragment implements AdapterView.OnItem
 			this.longitude = savedInstanceState.getString("STR_LONGITUDE");
 			this.prevGeoPoint = savedInstanceState.getParcelable("PREV_GEO_POINTS");
 			this.savedSearchBundle = savedInstanceState.getBundle("IS_BUNDLE");
-		} else if(getIntent().hasExtra("LIST_SHOW")) {
-			this.listShown = getIntent().getBooleanExtra("LIST_SHOW", false);
+		} else if(getLaunchIntent().hasExtra("LIST_SHOW")) {
+			this.listShown = getLaunchIntent().getBooleanExtra("LIST_SHOW", false);
 		}
 		// The host activity must be a LocationActivity, or this cast throws. The fragment also
 		// registers itself on that activity.
@@ -230,8 +230,8 @@ public class LocationFragment extends BaseFragment implements AdapterView.OnItem
 	}
 
 	@Override
-	public final void resetFromIntent(Intent intent) {
-		super.resetFromIntent(intent);
+	public final void onNewIntent(Intent intent) {
+		super.onNewIntent(intent);
 		savedState = null;
 		loadInitialState();
 	}
@@ -438,7 +438,7 @@ public class LocationFragment extends BaseFragment implements AdapterView.OnItem
 		bindViews();
 		showListIfNeeded();
 		if (this.savedState == null) {
-			if (!getIntent().hasExtra("KEY_DO_NOT_HITGPS"))
+			if (!getLaunchIntent().hasExtra("KEY_DO_NOT_HITGPS"))
 				loadLocationStatus((Bundle) null);
 		} else {
 			loadLocationStatus(this.savedState);
@@ -482,7 +482,7 @@ public class LocationFragment extends BaseFragment implements AdapterView.OnItem
 				try {
 					final Bundle bundle = msg.getData();
 					if (bundle == null) {
-						if (!fragment.getIntent().hasExtra("KEY_DO_NOT_HITGPS"))
+						if (!fragment.getLaunchIntent().hasExtra("KEY_DO_NOT_HITGPS"))
 							fragment.loadLocationStatus((Bundle) null);
 					} else {
 						fragment.loadLocationStatus(bundle);
@@ -722,7 +722,7 @@ public class LocationFragment extends BaseFragment implements AdapterView.OnItem
 				}
 				setLoading(true);
 				// Removing the container means each status is handled once.
-				appSession.removeData(LocationStatusDataContainer.class.getName());
+				appSession.remove(LocationStatusDataContainer.class.getName());
 			} else {
 				setLoading(false);
 			}

@@ -164,7 +164,7 @@ public class SSOBrowserFragment extends BaseFragment
 			AppUtils.setBackground(this.actionBar, iFSApplication.getResources().getDrawable(R.drawable.action_bar_gradient_background));
 		}
 
-		final Intent intent = this.getIntent();
+		final Intent intent = this.getLaunchIntent();
 		if ((intent != null) && intent.getBooleanExtra("KEY_SSO_SHOW_CHROME_ALERT", false)) {
 			// The extra is removed so the Chrome prompt is shown once and not again when this runs
 			// a second time.
@@ -250,7 +250,7 @@ public class SSOBrowserFragment extends BaseFragment
 			new KeyboardVisibilityHelper(parentView).setVisibilityListener(this.visibilityListener);
 		}
 
-		final Intent home = this.getIntent();
+		final Intent home = this.getLaunchIntent();
 		if ((home != null) && home.hasExtra("key_launch_screen")) {
 			this.launchScreen = home.getStringExtra("key_launch_screen");
 		}
@@ -276,7 +276,7 @@ public class SSOBrowserFragment extends BaseFragment
 					AppUtils.vibrateOnError();
 				}
 			} else {
-				final Intent intent2 = getIntent();
+				final Intent intent2 = getLaunchIntent();
 				if ((intent2 != null) && intent2.hasExtra("KEY_SSO_REQUEST_URL")) {
 					CookieManager.getInstance().setAcceptCookie(true);
 
@@ -315,7 +315,7 @@ public class SSOBrowserFragment extends BaseFragment
 		// When the browser was opened from the more screen, back returns to MoreOptionsActivity
 		// instead of going through the WebView history.
 		if ((event.getKeyCode() == KeyEvent.KEYCODE_BACK) && this.launchScreen.equals("more_screen")) {
-			this.startActivity(new Intent(this.getHostContext(), MoreOptionsActivity.class));
+			this.startActivity(new Intent(this.hostContext, MoreOptionsActivity.class));
 			returnValue = true;
 		} else {
 			returnValue = super.onKeyDown(keyCode, event);
@@ -508,7 +508,7 @@ public class SSOBrowserFragment extends BaseFragment
 			if (isFileWritten) {
 				// getUriForFile throws IllegalArgumentException unless the provider exposes the
 				// directory returned by getDownloadDirectory.
-				final Uri contentUri = FileProvider.getUriForFile(SSOBrowserFragment.this.getHostContext(), "com.ifs.banking.fiid3721.file.provider", outputFile);
+				final Uri contentUri = FileProvider.getUriForFile(SSOBrowserFragment.this.hostContext, "com.ifs.banking.fiid3721.file.provider", outputFile);
 				final Intent viewerIntent = new Intent(Intent.ACTION_VIEW);
 				viewerIntent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
 				viewerIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -520,7 +520,7 @@ public class SSOBrowserFragment extends BaseFragment
 				if (viewerIntent.resolveActivity(packageManager) != null) {
 					SSOBrowserFragment.this.startActivity(viewerIntent);
 				} else {
-					Toast.makeText(SSOBrowserFragment.this.getHostContext(),
+					Toast.makeText(SSOBrowserFragment.this.hostContext,
 							AppUtils.resolveStringId(R.string.supported_applications_not_found), Toast.LENGTH_SHORT).show();
 				}
 			} else {
@@ -643,12 +643,12 @@ public class SSOBrowserFragment extends BaseFragment
 		public void onReceivedError(final WebView view, final int errorCode, final String description,
 				final String failingUrl) {
 			AppUtils.vibrateOnError();
-			final Intent errorIntent = new Intent(SSOBrowserFragment.this.getHostContext(), SSOErrorActivity.class);
+			final Intent errorIntent = new Intent(SSOBrowserFragment.this.hostContext, SSOErrorActivity.class);
 
 			// The title comes from the host intent when there is one, and otherwise from the
 			// fragment arguments.
-			if (SSOBrowserFragment.this.getIntent() != null) {
-				errorIntent.putExtra("KEY_SSO_WEBVIEW_TITLE", SSOBrowserFragment.this.getIntent().getExtras().getString("KEY_SSO_WEBVIEW_TITLE"));
+			if (SSOBrowserFragment.this.getLaunchIntent() != null) {
+				errorIntent.putExtra("KEY_SSO_WEBVIEW_TITLE", SSOBrowserFragment.this.getLaunchIntent().getExtras().getString("KEY_SSO_WEBVIEW_TITLE"));
 			} else if (SSOBrowserFragment.this.getArguments() != null) {
 				errorIntent.putExtra("KEY_SSO_WEBVIEW_TITLE", SSOBrowserFragment.this.getArguments().getString("KEY_SSO_WEBVIEW_TITLE"));
 			}
@@ -685,9 +685,9 @@ public class SSOBrowserFragment extends BaseFragment
 					// was opened from: more_screen leads to MoreOptionsActivity and anything else
 					// to AccountDetailActivity.
 					if (launchScreen.equals("more_screen")) {
-						intent = new Intent(getHostContext(), MoreOptionsActivity.class);
+						intent = new Intent(hostContext, MoreOptionsActivity.class);
 					} else {
-						intent = new Intent(getHostContext(), AccountDetailActivity.class);
+						intent = new Intent(hostContext, AccountDetailActivity.class);
 					}
 					startActivity(intent);
 					finishScreen();
@@ -824,8 +824,8 @@ public class SSOBrowserFragment extends BaseFragment
 				final Request.Priority priority = Request.Priority.IMMEDIATE;
 				final RequestConfig config = new RequestConfig(url, method, priority);
 				// Each download creates its own request queue.
-				final RequestQueue requestQueue = Volley.newRequestQueue(SSOBrowserFragment.this.getHostContext());
-				final Context context = SSOBrowserFragment.this.getHostContext();
+				final RequestQueue requestQueue = Volley.newRequestQueue(SSOBrowserFragment.this.hostContext);
+				final Context context = SSOBrowserFragment.this.hostContext;
 				final RequestBuilder feature = new RequestBuilder(config, requestQueue);
 				feature.userAgent = SSOBrowserFragment.this.getResources().getString(R.string.app_name);
 				final HashMap<String, String> headers = new HashMap<>();

@@ -40,7 +40,7 @@ public class SSOErrorFragment extends BaseFragment {
         // set to true.
         logoutButton.setVisibility(View.GONE);
 
-        final Intent launchIntent = getIntent();
+        final Intent launchIntent = getLaunchIntent();
         if (launchIntent != null && launchIntent.hasExtra("KEY_SSO_LOGOUT_VISIBILITY")) {
             final boolean logoutVisibility = launchIntent.getBooleanExtra("KEY_SSO_LOGOUT_VISIBILITY", false);
 
@@ -52,7 +52,7 @@ public class SSOErrorFragment extends BaseFragment {
     public final boolean onKeyDown(final int keyCode, final KeyEvent event) {
         // Read on every key press. Without KEY_SSO_FINISH_ACTIVITY, back goes to default handling
         // instead of closing this screen.
-        final boolean mustFinishActivity = getIntent().getBooleanExtra("KEY_SSO_FINISH_ACTIVITY", false);
+        final boolean mustFinishActivity = getLaunchIntent().getBooleanExtra("KEY_SSO_FINISH_ACTIVITY", false);
 		if (keyCode == KeyEvent.KEYCODE_BACK && mustFinishActivity) {
 			finishScreen();
 			return true;
