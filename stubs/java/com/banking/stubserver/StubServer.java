@@ -107,6 +107,8 @@ public final class StubServer {
                 new AlternateCredentialDesk(),
                 new QuickBalanceDesk(),
                 new HistoryDesk(),
+                new LocatorDesk(),
+                new PostLoginDesk(),
         }) {
             desks.add(desk);
             desk.open(this, bank);

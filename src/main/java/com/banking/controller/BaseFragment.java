@@ -232,9 +232,9 @@ public abstract class BaseFragment extends Fragment implements MessageHandler {
         }
     }
 
-    /** The dialog of this id, or null; shown by showDialog. */
+    /** The dialog of this id, or null; shown by showDialog. By default the one onCreateDialog builds. */
     public Dialog buildDialog(int id) {
-        return null;
+        return onCreateDialog(id);
     }
 
     protected void showDialog(int id) {
@@ -374,6 +374,96 @@ public abstract class BaseFragment extends Fragment implements MessageHandler {
             startActivity(restartIntent);
             getActivity().finish();
         }
+    }
+
+    protected final void applyTransition() {
+        if (hostActivity != null) {
+            hostActivity.overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
+        }
+    }
+
+    /** Dismisses the dialog showDialog showed for the id. */
+    protected void dismissDialog(int id) {
+        dismissActiveDialog();
+    }
+
+    /** Ends the user's session and goes back to the login screen. */
+    protected void logout() {
+        if (hostActivity != null) {
+            hostActivity.logout(false);
+        }
+    }
+
+    /** Shows or hides the host's toolbar (View.VISIBLE or View.GONE). */
+    protected void setToolbarVisibility(int visibility) {
+        if (hostActivity != null && hostActivity.getSupportActionBar() != null) {
+            if (visibility == View.VISIBLE) {
+                hostActivity.getSupportActionBar().show();
+            } else {
+                hostActivity.getSupportActionBar().hide();
+            }
+        }
+    }
+
+    /** The host's toolbar in a mode of the screen: 0 shows it with the screen's title. */
+    protected void setActionBarMode(int mode) {
+        setToolbarVisibility(View.VISIBLE);
+    }
+
+    /** Shows or hides the screen's content (View.VISIBLE or View.GONE). */
+    protected void setContentVisibility(int visibility) {
+        if (rootView != null) {
+            rootView.setVisibility(visibility);
+        }
+    }
+
+    /** Back was pressed; returns true when the screen has handled it. */
+    protected boolean onBackPressed() {
+        return false;
+    }
+
+    /** A reply's status that is not its final answer; the screens that wait for one say what it does. */
+    protected void handleStatusMessage(Message msg) {
+    }
+
+    /** A click the screen does not handle itself. */
+    public void onClick(View view) {
+    }
+
+    /** A view of the screen, for screens that look their views up by this name. */
+    public View findViewById(int id) {
+        return findView(id);
+    }
+
+    /** Drops the screen's references to its views, before it goes away. */
+    public void clearViews() {
+    }
+
+    /** The data the screen shows has changed in the session while the screen was away. */
+    protected void onDataRefreshed() {
+    }
+
+    /** Back was pressed on the screen: it closes. */
+    protected void handleBack() {
+        getActivity().finish();
+    }
+
+    /** Shows the banner at that place of the screen; the app has no banners to show. */
+    protected void showBanner(int position) {
+    }
+
+    protected void startService(Intent intent) {
+        getActivity().startService(intent);
+    }
+
+    protected void showAlert(int messageId, int titleId) {
+        showAlert(AppUtils.resolveStringId(messageId), titleId);
+    }
+
+    /** The server asks for a newer app (1005) or a newer Android version (1006) first. */
+    protected void showUpdateDialog(int id) {
+        showAlert(id == 1005 ? R.string.AlertMessage_AppUpdateRequired : R.string.AlertMessage_OsUpdateRequired,
+                R.string.AlertTitle_UpdateRequired);
     }
 
     @Override

@@ -4,6 +4,7 @@ import android.os.Message;
 
 import android.text.TextUtils;
 
+import com.banking.callbacks.LocationCallbacks;
 import com.banking.callbacks.MessageHandler;
 import com.banking.callbacks.ResultCallback;
 import com.banking.mcw.MCWState;
@@ -58,6 +59,10 @@ public final class AppSession {
     /** Whether the names of the features the user has turned on are collected in features. */
     public boolean featureTrackingEnabled;
     public ArrayList<String> features = new ArrayList<>();
+    /** The locator screen in front, which LocationService reports to; null when none is. */
+    public LocationCallbacks locationCallbacks;
+    /** Whether the app runs inside another app's screen; nothing sets it in this app. */
+    public boolean embeddedMode;
     /** Answers that came while no handler was registered for them, kept for the next one. */
     public final List<Message> pendingMessages = new CopyOnWriteArrayList<>();
     /** Where the user's mobile cash withdrawal stands, or null before one. */

@@ -2,16 +2,27 @@ package com.banking.utils;
 
 import com.banking.R;
 import com.banking.exceptions.RequestException;
+import com.di.mobilesdk.exception.SdkException;
 
+import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Addresses and signed headers of the requests to the bank's single-sign-on services (the alerts
- * service): the address is the service path on the bank's server, the headers those of
- * AppUtils.buildSsoHeaders.
+ * Signed headers of the single-sign-on requests: the SSO pages (AppUtils.buildSsoHeaders) and the
+ * bank's SSO services (the alerts service), whose address is the service path on the bank's server.
  */
 public final class SsoHeaders {
     private SsoHeaders() {
+    }
+
+    /** The headers that sign the user on to an SSO page; none when they cannot be built, and the page then asks the user to sign on itself. */
+    public static Map<String, String> getSsoHeaders() {
+        try {
+            return AppUtils.buildSsoHeaders();
+        } catch (SdkException e) {
+            AppUtils.vibrateOnError();
+            return new HashMap<>();
+        }
     }
 
     /** The headers of a request to url: method 2 reads, 1 adds, 4 changes (these send XML). */

@@ -34,11 +34,6 @@ public class Account implements Parcelable {
         CHECKING, SAVINGS, LOAN, CREDIT_CARD_LOAN
     }
 
-    /** The kind of account (category). */
-    public enum AccountCategoryEnum {
-        DEPOSIT, LOAN, INVESTMENT, OTHER
-    }
-
     /** How the FI applies a payment to a loan (paymentRule); UNKNOWN_TO_CLIENT lets the user choose. */
     public enum PaymentRule {
         UNKNOWN_TO_CLIENT
@@ -477,22 +472,8 @@ public class Account implements Parcelable {
         return null;
     }
 
-    /** The category as an AccountCategoryEnum; OTHER when it is none of them. */
-    public AccountCategoryEnum getAccountCategoryEnum() {
-        for (AccountCategoryEnum category : AccountCategoryEnum.values()) {
-            if (category.name().equalsIgnoreCase(mCategory)) {
-                return category;
-            }
-        }
-        return AccountCategoryEnum.OTHER;
-    }
-
     public boolean hasAvailableBalance() {
         return mAvailableBalance != null && !mAvailableBalance.trim().isEmpty();
-    }
-
-    public boolean hasCurrentBalance() {
-        return mCurrentBalance != null && !mCurrentBalance.trim().isEmpty();
     }
 
     /** Whether the account counts its transfers against a Regulation D limit. */
