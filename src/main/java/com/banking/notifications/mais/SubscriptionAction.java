@@ -2,7 +2,7 @@ package com.banking.notifications.mais;
 
 import android.text.TextUtils;
 
-import com.banking.notifications.e.NotificationChannel2;
+import com.banking.notifications.destinations.NotificationChannel2;
 
 import java.util.ArrayList;
 import java.util.Iterator;

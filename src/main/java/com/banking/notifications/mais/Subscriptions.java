@@ -1,9 +1,9 @@
 package com.banking.notifications.mais;
 
 import com.banking.model.datacontainer.BaseDataContainer;
-import com.banking.notifications.b.NotificationException;
-import com.banking.notifications.d.ParseContext;
-import com.banking.notifications.e.NotificationChannel2;
+import com.banking.notifications.exceptions.NotificationException;
+import com.banking.notifications.request.ParseContext;
+import com.banking.notifications.destinations.NotificationChannel2;
 import com.banking.utils.AppUtils;
 
 import java.util.ArrayList;
