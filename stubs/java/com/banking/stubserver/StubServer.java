@@ -100,6 +100,7 @@ public final class StubServer {
         for (Desk desk : new Desk[] {
                 // each area's desk, one line each
                 new TransferDesk(),
+                new ScheduleDesk(),
         }) {
             desks.add(desk);
             desk.open(this, bank);

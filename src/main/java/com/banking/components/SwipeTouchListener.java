@@ -108,9 +108,9 @@ public final class SwipeTouchListener implements View.OnTouchListener
             // dx 200 and dy 40 passes because 50 > 40.
             if (Math.abs(deltaX) / 4 > Math.abs(deltaY) && Math.abs(deltaX) > 100 && Math.abs(velocityX) > minFlingVelocity)
             {
-                // A rightward fling (deltaX > 0) is reported through onSwipeLeft and a leftward
+                // A leftward fling (deltaX < 0) is reported through onSwipeLeft and a rightward
                 // one through onSwipeRight.
-                if (deltaX > 0)
+                if (deltaX < 0)
                 {
                     // The row is taken at the point where the gesture began, not where it ended.
                     View view = findChildAt(downEvent.getRawX(), downEvent.getRawY());

@@ -1,6 +1,5 @@
 package com.banking.controller;
 
-import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Message;
@@ -82,15 +81,8 @@ public abstract class BaseController extends BaseFragment {
         return false;
     }
 
-    protected Dialog createDialog(int idType) {
-        return null;
-    }
-
     protected final void showDialogById(int idType) {
-        Dialog dialog = createDialog(idType);
-        if (dialog != null) {
-            dialog.show();
-        }
+        showDialog(idType);
     }
 
     public void onBaseDestroy() {

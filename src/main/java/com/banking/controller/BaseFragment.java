@@ -1,8 +1,10 @@
 package com.banking.controller;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
@@ -22,7 +24,10 @@ import com.banking.utils.ContextUtils;
  * Base of the app's screens: sends requests through NetworkService, shows progress while they
  * run, and shows the error of a failed one.
  */
-public abstract class BaseFragment extends Fragment implements MessageHandler {
+public abstract class BaseFragment extends Fragment implements MessageHandler, View.OnClickListener {
+
+    /** The id of the dialog last created. */
+    protected static int currentDialogId;
 
     protected IFSActivityController hostActivity;
     /** The application context, for resources and for what outlives the activity. */
@@ -30,6 +35,7 @@ public abstract class BaseFragment extends Fragment implements MessageHandler {
     /** The screen's root view, set by the subclass in onCreateView. */
     protected View rootView;
     private ProgressDialog progress;
+    private Dialog currentDialog;
 
     /** A key the host passes on; true when the screen used it. */
     public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -53,8 +59,55 @@ public abstract class BaseFragment extends Fragment implements MessageHandler {
         return rootView != null ? rootView.findViewById(id) : null;
     }
 
+    /** The intent that started the host activity. */
+    protected Intent getLaunchIntent() {
+        return getActivity().getIntent();
+    }
+
+    /** Shows the host's title; 0 keeps the one it has. */
+    protected void updateTitle(int titleId) {
+        if (titleId != 0) {
+            getActivity().setTitle(titleId);
+        }
+    }
+
+    protected void finishActivity() {
+        getActivity().finish();
+    }
+
+    /** A click on a view that the screen listens to. */
+    @Override
+    public void onClick(View view) {
+    }
+
+    /** The dialog of an id, or null for none. */
+    protected Dialog createDialog(int dialogId) {
+        return null;
+    }
+
+    /** Sets up a dialog of an id before it shows. */
+    protected void prepareDialog(int dialogId, Dialog dialog) {
+    }
+
+    /** Shows the dialog of the id in place of the one shown before. */
+    protected void showDialog(int dialogId) {
+        dismissCurrentDialog();
+        currentDialog = createDialog(dialogId);
+        if (currentDialog != null) {
+            prepareDialog(dialogId, currentDialog);
+            currentDialog.show();
+        }
+    }
+
+    public void dismissCurrentDialog() {
+        if (currentDialog != null) {
+            currentDialog.dismiss();
+            currentDialog = null;
+        }
+    }
+
     /** The activity hosting the screen. */
-    protected Context getHostContext() {
+    public Context getHostContext() {
         return getActivity();
     }
 
@@ -81,8 +134,14 @@ public abstract class BaseFragment extends Fragment implements MessageHandler {
     @Override
     public final void onMessage(Message msg) {
         if (isAdded()) {
-            onMessageReceived(msg);
+            AppSession.getInstance().requestType = msg.arg2;
+            handleMessage(msg);
         }
+    }
+
+    /** Called with each answer; AppSession.requestType is the type of the request it answers. */
+    protected void handleMessage(Message msg) {
+        onMessageReceived(msg);
     }
 
     /** Called with each answer: success goes to onDataReceived, the rest to onDataError. */
@@ -99,7 +158,13 @@ public abstract class BaseFragment extends Fragment implements MessageHandler {
     protected void onDataReceived(Message msg) {
         if (msg.arg2 == 1003) {
             onHistoryUpdated();
+        } else {
+            onTransactionCompleted();
         }
+    }
+
+    /** A request other than a history page succeeded; AppSession.requestType tells which. */
+    protected void onTransactionCompleted() {
     }
 
     /** A page of the account's transaction history has arrived in the session. */
@@ -157,6 +222,7 @@ public abstract class BaseFragment extends Fragment implements MessageHandler {
 
     @Override
     public void onDestroy() {
+        dismissCurrentDialog();
         showProgress(false);
         super.onDestroy();
     }

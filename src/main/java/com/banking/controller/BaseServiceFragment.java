@@ -3,7 +3,6 @@ package com.banking.controller;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
-import android.content.Intent;
 import android.os.Message;
 
 import com.banking.R;
@@ -15,16 +14,12 @@ import com.banking.utils.ContextUtils;
 
 /**
  * A screen whose requests move money: the answer to each comes to onTransferSuccess, with
- * AppSession.requestType telling which request it answers, or to onServerError. It shows its
- * dialogs by id, one at a time.
+ * AppSession.requestType telling which request it answers, or to onServerError. Its dialogs come
+ * from onCreateDialog.
  */
 public abstract class BaseServiceFragment extends BaseController {
 
-    /** The id of the dialog last created. */
-    public static int currentDialogId;
-
     protected Context hostContext;
-    private Dialog currentDialog;
 
     @Override
     public void onAttach(Context context) {
@@ -32,30 +27,12 @@ public abstract class BaseServiceFragment extends BaseController {
         hostContext = context;
     }
 
-    /** Shows the header's title; 0 keeps the host's. */
-    protected void setupHeader(int titleId) {
-        if (titleId != 0) {
-            getActivity().setTitle(titleId);
-        }
-    }
-
-    protected Intent getHostIntent() {
-        return getActivity().getIntent();
-    }
-
     protected void sendRequest(BaseInfoObj request) {
         sendRequest(request, true);
     }
 
     @Override
-    protected final void onDataReceived(Message msg) {
-        AppSession.getInstance().requestType = msg.arg2;
-        onTransferSuccess();
-    }
-
-    @Override
     public final void onDataError(Message msg) {
-        AppSession.getInstance().requestType = msg.arg2;
         onServerError(msg);
     }
 
@@ -79,21 +56,17 @@ public abstract class BaseServiceFragment extends BaseController {
     }
 
     @Override
+    protected final void onTransactionCompleted() {
+        onTransferSuccess();
+    }
+
+    @Override
     protected final Dialog createDialog(int idType) {
-        dismissCurrentDialog();
-        currentDialog = onCreateDialog(idType);
-        return currentDialog;
+        return onCreateDialog(idType);
     }
 
     protected Dialog onCreateDialog(int id) {
         return null;
-    }
-
-    protected void dismissCurrentDialog() {
-        if (currentDialog != null) {
-            currentDialog.dismiss();
-            currentDialog = null;
-        }
     }
 
     protected void showAlert(int messageId, int titleId) {

@@ -2,6 +2,7 @@ package com.banking.controller;
 
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.support.v7.app.AppCompatActivity;
@@ -137,6 +138,10 @@ public class IFSActivityController extends AppCompatActivity {
     public void onBackPressed() {
         Fragment screen = getSupportFragmentManager().findFragmentById(R.id.content_frame);
         if (screen instanceof BaseController && ((BaseController) screen).onBackRequested()) {
+            return;
+        }
+        if (screen instanceof BaseFragment && ((BaseFragment) screen).onKeyDown(KeyEvent.KEYCODE_BACK,
+                new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))) {
             return;
         }
         super.onBackPressed();

@@ -14,6 +14,11 @@ public final class AgentTypes {
     private AgentTypes() {
     }
 
+    /** How the scheduled transfer screen shows a transfer: its details, a new or changed one, ... */
+    public enum SubmitMode {
+        DETAILS, EXPIRED, SUCCESS, UPDATED, UNEDITABLE
+    }
+
     /** The agent a user agent string is built for. */
     public enum AgentType {
         MOBILE(""), WEAR("Wear"), WIDGET("Widget");

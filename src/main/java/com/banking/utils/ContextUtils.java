@@ -20,6 +20,11 @@ public final class ContextUtils {
         return new ContextThemeWrapper(context, R.style.AppTheme);
     }
 
+    /** The theme attribute of the icon that alert dialogs show. */
+    public static int getDialogIconAttr() {
+        return android.R.attr.alertDialogIcon;
+    }
+
     public static boolean isTablet() {
         return AppUtils.getContext().getResources().getConfiguration().smallestScreenWidthDp >= 600;
     }

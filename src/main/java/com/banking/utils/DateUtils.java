@@ -46,6 +46,15 @@ public final class DateUtils {
         }
     }
 
+    /** The date of text in the pattern, or null when it is none. */
+    public static Date parse(String text, String pattern) {
+        try {
+            return parseDate(text, pattern);
+        } catch (ParseException | RuntimeException e) {
+            return null;
+        }
+    }
+
     public static Date parseDate(String text, String pattern) throws ParseException {
         return new SimpleDateFormat(pattern, Locale.US).parse(text);
     }

@@ -1,5 +1,7 @@
 package com.banking.utils;
 
+import android.text.TextUtils;
+
 import com.banking.R;
 import com.banking.adapters.transfer.AccountTransferItem;
 import com.banking.adapters.transfer.CategoryTransferItem;
@@ -7,11 +9,18 @@ import com.banking.adapters.transfer.LabelTransferItem;
 import com.banking.adapters.transfer.TransferItem;
 import com.banking.config.ConfigProvider;
 import com.banking.model.JSON.userConfiguration.TransferConfiguration;
+import com.banking.model.datacontainer.SRTConfigurationData;
+import com.banking.model.datacontainer.SRTEndConfigurationData;
 import com.banking.model.datacontainer.common.Account;
 import com.banking.model.datacontainer.intraFI.IntraFIRecipientsDataContainer;
+import com.banking.notifications.SubscriptionFrequencyCondition;
+import com.banking.notifications.mais.Subscription;
+import com.banking.notifications.mais.Subscriptions;
 import com.banking.session.AppSession;
 
 import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.Date;
 import java.util.List;
 import java.util.Map;
 
@@ -118,6 +127,50 @@ public final class DisplayUtils {
 
     /** The name the user knows the account by: its nickname, else its description. */
     public static String getAccountName(Account account) {
-        return android.text.TextUtils.isEmpty(account.getNickName()) ? account.getDescription() : account.getNickName();
+        return TextUtils.isEmpty(account.getNickName()) ? account.getDescription() : account.getNickName();
+    }
+
+    /** Whether the FI offers scheduled recurring transfers. */
+    public static boolean isScheduledTransferAvailable() {
+        return ConfigProvider.get(TransferConfiguration.class).getScheduledRecurringTransfersConfiguration().isSRTEnabled();
+    }
+
+    /** The user's scheduled transfers as last loaded, or null before they are. */
+    public static Subscriptions getCachedSubscriptions() {
+        return (Subscriptions) AppSession.getInstance().getDataContainer(Subscriptions.class.getName());
+    }
+
+    public static String getFrequencyLabel(SubscriptionFrequencyCondition.Frequency frequency) {
+        return frequency != null ? frequency.toString() : "";
+    }
+
+    /** How the scheduled transfer ends, as the user reads it; empty when it has no end yet. */
+    public static String getEndConditionLabel(SRTConfigurationData config) {
+        SRTEndConfigurationData end = config.getEndConfig();
+        if (end == null || TextUtils.isEmpty(end.getEndsConfigKey())) {
+            return "";
+        }
+        switch (SubscriptionFrequencyCondition.LifeType.fromValue(end.getEndsConfigKey())) {
+            case SUBSCRIPTION_LIFETYPE_ENDDATE:
+                return AppUtils.getString2(R.string.srt_ends_on_date, end.getEndsConfigValue());
+            case SUBSCRIPTION_LIFETYPE_TRANSACTIONS:
+                return AppUtils.getString2(R.string.srt_ends_after_transfers, end.getEndsConfigValue());
+            default:
+                return AppUtils.resolveStringId(R.string.srt_when_cancel_label);
+        }
+    }
+
+    /** Active scheduled transfers first, each group by its start date. */
+    public static class SubscriptionComparator implements Comparator<Subscription> {
+        @Override
+        public int compare(Subscription first, Subscription second) {
+            boolean firstActive = "A".equals(first.getStatus());
+            if (firstActive != "A".equals(second.getStatus())) {
+                return firstActive ? -1 : 1;
+            }
+            Date firstStart = DateUtils.parse(first.getEventConditionEntry("STARTDATE"), "MM/dd/yyyy");
+            Date secondStart = DateUtils.parse(second.getEventConditionEntry("STARTDATE"), "MM/dd/yyyy");
+            return firstStart == null || secondStart == null ? 0 : firstStart.compareTo(secondStart);
+        }
     }
 }

@@ -16,7 +16,7 @@ final class CancelConfirmListener implements DialogInterface.OnClickListener {
 
 	@Override
 	public final void onClick(final DialogInterface dialog, final int which) {
-		fragment.dismissDialog();
+		fragment.dismissCurrentDialog();
 
 		SRTViewFragment.cancelSubscription(fragment, fragment.details.subscriptionId);
 	}

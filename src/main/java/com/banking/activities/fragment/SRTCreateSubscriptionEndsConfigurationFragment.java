@@ -18,7 +18,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.DatePicker;
 import android.widget.RelativeLayout;
 
-import com.b.a.h;
+import com.squareup.otto.Subscribe;
 import com.banking.R;
 import com.banking.activities.fragment.dialog.AlertDialogFragment;
 import com.banking.components.NumberInputFilter;
@@ -63,7 +63,7 @@ public class SRTCreateSubscriptionEndsConfigurationFragment extends BaseFragment
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        rootView = wrapInflater(inflater).inflate(R.layout.srt_end_configuration_fragment_layout, null);
+        rootView = getThemedInflater(inflater).inflate(R.layout.srt_end_configuration_fragment_layout, null);
         return rootView;
     }
 
@@ -132,7 +132,7 @@ public class SRTCreateSubscriptionEndsConfigurationFragment extends BaseFragment
     @Override
     protected final Dialog createDialog(int dialogId) {
         // This writes a static field, so the id is shared by every BaseFragment instance.
-        BaseFragment.dialogId = dialogId;
+        currentDialogId = dialogId;
 
         Dialog dialog;
         switch (dialogId) {
@@ -160,7 +160,7 @@ public class SRTCreateSubscriptionEndsConfigurationFragment extends BaseFragment
                     final Date minDate = DateUtils.parse(startDate, "MMM dd, yyyy");
                     datePickerDialog.getDatePicker().setMinDate(minDate.getTime());
                 } else {
-                    final Date minDate = DateUtils.now();
+                    final Date minDate = DateUtils.parse(DateUtils.format(new Date(), "MMM dd, yyyy"), "MMM dd, yyyy");
                     datePickerDialog.getDatePicker().setMinDate(minDate.getTime());
                 }
 
@@ -211,7 +211,7 @@ public class SRTCreateSubscriptionEndsConfigurationFragment extends BaseFragment
         }
     }
 
-    @h
+    @Subscribe
     public void onConfirmationEvent(final DialogConfirmationEvent dialogConfirmationEvent) {
         showDialog(100);
     }
@@ -277,7 +277,7 @@ public class SRTCreateSubscriptionEndsConfigurationFragment extends BaseFragment
                 // action itself.
                 if (!TextUtils.isEmpty(value)) {
                     finishWithResult(SubscriptionFrequencyCondition.LifeType.SUBSCRIPTION_LIFETYPE_TRANSACTIONS.toString(), value);
-                    dismissKeyboard();
+                    AppUtils.hideKeyboard(noOfTransfersValue.getWindowToken());
                     return true;
                 }
             }
@@ -305,7 +305,7 @@ public class SRTCreateSubscriptionEndsConfigurationFragment extends BaseFragment
             // The chosen day is built at local midnight and checked against the picker's own
             // minimum, which is the same bound createDialog set.
             if (calendar.getTimeInMillis() < view.getMinDate()) {
-                AlertDialogFragment.newInstance(AppUtils.resolveStringId(R.string.Dialog_Information_Title), -1, AppUtils.resolveStringId(R.string.invalid_date_message), new DialogConfirmationEvent()).showDialog(getFragmentManager(), this.getClass().getName());
+                AlertDialogFragment.newInstance(AppUtils.resolveStringId(R.string.Dialog_Information_Title), -1, AppUtils.resolveStringId(R.string.invalid_date_message), new DialogConfirmationEvent(0)).show(getFragmentManager(), this.getClass().getName());
             } else {
                 // Stored in the same pattern that createDialog and prepareDialog parse, so the
                 // value can be read back later.

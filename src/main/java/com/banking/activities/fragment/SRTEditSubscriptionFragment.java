@@ -26,7 +26,6 @@ import com.banking.analytics.AnalyticsEvent;
 import com.banking.analytics.AnalyticsEvent2;
 import com.banking.callbacks.EditListener;
 import com.banking.config.ConfigProvider;
-import com.banking.controller.AppController;
 import com.banking.model.JSON.userConfiguration.TransferConfiguration;
 import com.banking.model.datacontainer.ErrorDataContainer;
 import com.banking.model.datacontainer.SRTConfigurationData;
@@ -151,13 +150,13 @@ public class SRTEditSubscriptionFragment extends TransferAmountFragment {
    }
 
    @Override // com.banking.activities.fragment.TransferAmountFragment
-   public final boolean handleKeyEvent(int keyCode, KeyEvent msg) {
+   public final boolean onKeyDown(int keyCode, KeyEvent msg) {
       // Back (KEYCODE_BACK) closes the screen and is consumed.
       if (msg.getKeyCode() == 4) {
-         finishScreen();
+         finishHost();
          return true;
       }
-      return super.handleKeyEvent(keyCode, msg);
+      return super.onKeyDown(keyCode, msg);
    }
 
    @Override // com.banking.activities.fragment.TransferAmountFragment
@@ -195,13 +194,13 @@ public class SRTEditSubscriptionFragment extends TransferAmountFragment {
    public final void onTransferSuccess() {
       TransferDetailDataContainer dataContainer;
       Subscription subscription;
-      int i = AppSession.getInstance().requestId;
+      int i = AppSession.getInstance().requestType;
       switch (i) {
          // Fee check finished. An empty fee clears transferFee, and the confirmation dialog opens
          // either way.
          case 1065:
             this.transferInProgress = false;
-            dataContainer = (TransferDetailDataContainer) AppSession.getInstance().getData(TransferDetailDataContainer.class.getName());
+            dataContainer = (TransferDetailDataContainer) AppSession.getInstance().getDataContainer(TransferDetailDataContainer.class.getName());
             if (dataContainer != null) {
                String fee = dataContainer.getTransferFee();
                if (!TextUtils.isEmpty(fee)) {
@@ -217,7 +216,7 @@ public class SRTEditSubscriptionFragment extends TransferAmountFragment {
          // Subscription submitted. Nothing happens unless the returned subscription has status
          // "A".
          case 1068:
-            subscription = (Subscription) AppSession.getInstance().getData(Subscription.class.getName());
+            subscription = (Subscription) AppSession.getInstance().getDataContainer(Subscription.class.getName());
             if (subscription != null && subscription.getStatus().equals("A")) {
                Intent intent = new Intent(getHostContext(), SRTViewActivity.class);
                // A new subscription opens the view screen in SUCCESS mode and returns result 103.
@@ -229,7 +228,7 @@ public class SRTEditSubscriptionFragment extends TransferAmountFragment {
                   startActivity(intent);
                   Intent intent2 = new Intent();
                   getActivity().setResult(103, intent2);
-                  finishScreen();
+                  finishHost();
                } else {
                   Analytics.trackState(AnalyticsEvent2.TRACK_SRT_EDIT_SUCCESS_PAGE);
                   ScheduledTransferViewModel subscriptionObject2 = new ScheduledTransferViewModel(subscription);
@@ -237,10 +236,10 @@ public class SRTEditSubscriptionFragment extends TransferAmountFragment {
                   intent.putExtra("EDIT_SUBSCRIPTION_KEY", subscriptionObject2);
                   intent.putExtra("EDIT_SUBSCRIPTION_KEY", new ScheduledTransferViewModel(subscription));
                   getActivity().setResult(105, intent);
-                  finishScreen();
+                  finishHost();
                }
                // The cached subscription list is dropped from the session after either success.
-               AppSession.getInstance().removeData(Subscriptions.class.getName());
+               AppSession.getInstance().remove(Subscriptions.class.getName());
                return;
             }
             return;
@@ -253,18 +252,18 @@ public class SRTEditSubscriptionFragment extends TransferAmountFragment {
       // Cleared for every error so the user can submit again.
       this.transferInProgress = false;
       ErrorDataContainer error = AppSession.getInstance().getError(msg.arg2);
-      int i = AppSession.getInstance().requestId;
+      int i = AppSession.getInstance().requestType;
       switch (i) {
          case 1068:
             // Enters this branch when there is no error, the common handler took it, or it is not
             // an APP_ERROR. An APP_ERROR with a message skips to the error dialog below.
-            if (error == null || handleCommonError(error) || !error.getErrorType().equalsIgnoreCase("APP_ERROR")) {
+            if (error == null || isCommonErrorHandled(error) || !error.getErrorType().equalsIgnoreCase("APP_ERROR")) {
                // A USER_ERROR whose code matches the USER_ERROR_28013 resource is shown as an
                // invalid end date alert.
                if (error != null && error.getErrorCode().equalsIgnoreCase(AppUtils.resolveStringId(R.string.USER_ERROR_28013)) && error.getErrorType().equalsIgnoreCase("USER_ERROR")) {
                   String alertMsg = AppUtils.resolveStringId(R.string.srt_invalid_end_date_message);
                   if (!TextUtils.isEmpty(alertMsg)) {
-                     showAlertDialog(alertMsg, R.string.AlertTitle_Sorry, R.string.AlertButton_OK);
+                     showErrorAlert(alertMsg, R.string.AlertTitle_Sorry);
                      consumed = true;
                      break;
                   }
@@ -275,7 +274,7 @@ public class SRTEditSubscriptionFragment extends TransferAmountFragment {
             String alertMsg2 = error.getErrorMessage();
             if (!TextUtils.isEmpty(alertMsg2)) {
                consumed = true;
-               showErrorDialog(alertMsg2, R.string.Dialog_Error_Msg_Title);
+               showErrorAlert(alertMsg2, R.string.Dialog_Error_Msg_Title);
             } else {
                consumed = false;
             }
@@ -295,6 +294,7 @@ public class SRTEditSubscriptionFragment extends TransferAmountFragment {
       // First launch in edit mode: the form is filled from the saved subscription and the base
       // restore is skipped.
       if (this.editSubscription != null && savedInstanceState == null) {
+         initVerifySourceFunds();
          this.toItemIndex = findAccountIndex(this.editSubscription.toAccountId, getToRows());
          this.fromItemIndex = findAccountIndex(this.editSubscription.fromAccountId, getFromRows());
          this.toItemSelected = -1 != this.toItemIndex;
@@ -312,7 +312,6 @@ public class SRTEditSubscriptionFragment extends TransferAmountFragment {
          this.transferButtonEnabled = false;
          this.transferFee = null;
          resetSelection();
-         initVerifySourceFunds();
          return;
       }
       // Rotation or create mode uses the base restore. Only the memo is restored here.
@@ -437,10 +436,10 @@ public class SRTEditSubscriptionFragment extends TransferAmountFragment {
    protected final Dialog onCreateDialog(int id) {
       AlertDialog.Builder builder;
       // Records which dialog is open.
-      AppController.currentDialogId = id;
+      currentDialogId = id;
       switch (id) {
          case 104:
-            Context context = ContextUtils.getDialogContext(getActivity());
+            Context context = ContextUtils.getThemedContext(getActivity());
             int iconAttr = ContextUtils.getDialogIconAttr();
             builder = new AlertDialog.Builder(context);
             LayoutInflater inflater = LayoutInflater.from(context);
@@ -474,21 +473,21 @@ public class SRTEditSubscriptionFragment extends TransferAmountFragment {
             builder.setCancelable(false).setPositiveButton(AppUtils.resolveStringId(R.string.AlertButton_Yes), new DialogInterface.OnClickListener() {
                @Override // android.content.DialogInterface.OnClickListener
                public final void onClick(DialogInterface dialog, int which) {
-                  SRTEditSubscriptionFragment.this.showProgress();
+                  SRTEditSubscriptionFragment.this.showProgress(true);
                   String fiID = AppUtils.normalizeDiPrefix(AppUtils.resolveStringId(R.string.fiid));
-                  String acctSession = AppSession.getInstance().sessionId;
+                  String acctSession = AppSession.getInstance().customerId;
                   // Edit mode reuses the existing subscription id. Create mode builds a
                   // subscription without one.
                   Subscription subscription = SRTEditSubscriptionFragment.this.editSubscription != null ? new Subscription(SRTEditSubscriptionFragment.this.editSubscription.subscriptionId, fiID, acctSession, "SCHTRNSFR", SRTEditSubscriptionFragment.this.startTransfer(), SRTEditSubscriptionFragment.this.showTransferType()) : new Subscription(fiID, acctSession, "SCHTRNSFR", SRTEditSubscriptionFragment.this.startTransfer(), SRTEditSubscriptionFragment.this.showTransferType());
                   SRTSubmitSubscriptionInfoObj submitSubscriptionInfoObj = new SRTSubmitSubscriptionInfoObj();
                   submitSubscriptionInfoObj.setSubscription(subscription);
-                  SRTEditSubscriptionFragment.this.submitSubscription(submitSubscriptionInfoObj);
+                  SRTEditSubscriptionFragment.this.sendRequest(submitSubscriptionInfoObj);
                }
             }).setNegativeButton(AppUtils.resolveStringId(R.string.AlertButton_No), new DialogInterface.OnClickListener() {
                @Override // android.content.DialogInterface.OnClickListener
                public final void onClick(DialogInterface dialog, int which) {
                   // No closes the whole screen, not only the dialog.
-                  SRTEditSubscriptionFragment.this.finishScreen();
+                  SRTEditSubscriptionFragment.this.finishHost();
                }
             });
             if (this.editSubscription == null) {
@@ -496,7 +495,7 @@ public class SRTEditSubscriptionFragment extends TransferAmountFragment {
             } else {
                builder.setTitle(AppUtils.resolveStringId(R.string.schedule_transfer_update_dialog_title));
             }
-            builder.setIcon(AppUtils.resolveIcon(iconAttr));
+            builder.setIconAttribute(iconAttr);
             AlertDialog dialog = builder.create();
             return dialog;
          default:
@@ -536,21 +535,21 @@ public class SRTEditSubscriptionFragment extends TransferAmountFragment {
          case BIWEEKLY:
          case EVERY4WEEKS:
          case EVERY8WEEKS:
-            int value = this.repeatsConfig.getRepeatsOnValue();
+            String value = this.repeatsConfig.getRepeatsOnValue();
             SubscriptionFrequencyCondition.Weekday weekDay = SubscriptionFrequencyCondition.Weekday.fromDisplayName(value);
             Entry dayOfWeek = new Entry("DAYOFWEEK", weekDay.code);
             entries.add(dayOfWeek);
             break;
          case MONTHLY:
-            int value2 = this.repeatsConfig.getRepeatsOnValue();
+            String value2 = this.repeatsConfig.getRepeatsOnValue();
             String day = SubscriptionFrequencyCondition.ordinalToDay(value2);
             Entry dayOfMonth = new Entry("DAYSOFMONTH", day);
             entries.add(dayOfMonth);
             break;
          case MONTHLYTWICE:
-            int firstValue = this.repeatsConfig.getRepeatsOnValue();
+            String firstValue = this.repeatsConfig.getRepeatsOnValue();
             String day2 = SubscriptionFrequencyCondition.ordinalToDay(firstValue);
-            int secondValue = this.repeatsConfig.getRepeatsAndValue();
+            String secondValue = this.repeatsConfig.getRepeatsAndValue();
             String day3 = SubscriptionFrequencyCondition.ordinalToDay(secondValue);
             // The two days are comma-joined, first the "repeats on" day and then the "and" day.
             String dayString = day2 + "," + day3;
@@ -627,7 +626,7 @@ public class SRTEditSubscriptionFragment extends TransferAmountFragment {
    protected final boolean startTransferRequest() {
       // The base fee request runs only when scheduled-transfer configuration asks for fee
       // verification. The && skips the request entirely when it does not.
-      return ConfigProvider.getConfiguration(TransferConfiguration.class).getScheduledRecurringTransfersConfiguration()
+      return ConfigProvider.get(TransferConfiguration.class).getScheduledRecurringTransfersConfiguration()
             .shouldVerifyFees() && super.startTransferRequest();
    }
 

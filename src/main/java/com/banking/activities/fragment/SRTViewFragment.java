@@ -69,7 +69,7 @@ public class SRTViewFragment extends BaseFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-		rootView = wrapInflater(inflater).inflate(R.layout.srt_view_fragment_layout, container, false);
+		rootView = getThemedInflater(inflater).inflate(R.layout.srt_view_fragment_layout, container, false);
 
 		// Row templates are later inflated with this unwrapped inflater, not with the one
 		// wrapInflater returns.
@@ -143,10 +143,10 @@ public class SRTViewFragment extends BaseFragment {
 
 
 	@Override
-	public final void onSubscriptionDeleted() {
+	public final void onTransactionCompleted() {
 		// The screen is closed with result 104 only when the session type matches the request
 		// built in cancelSubscription.
-		switch (AppSession.getInstance().type) {
+		switch (AppSession.getInstance().requestType) {
 			case 1069:
 				Analytics.track(AnalyticsEvent.TRACK_SRT_DELETE);
 
@@ -203,7 +203,7 @@ public class SRTViewFragment extends BaseFragment {
 	@Override
 	protected final Dialog createDialog(final int dialogId) {
 
-		BaseFragment.dialogId = dialogId;
+		currentDialogId = dialogId;
 
 		Dialog dialog;
 
@@ -214,7 +214,7 @@ public class SRTViewFragment extends BaseFragment {
 				// refreshViews builds after details exists.
 				final SubmitMode mode = details.mode;
 
-				final Context context = ContextUtils.wrapContext(getActivity());
+				final Context context = ContextUtils.getThemedContext(getActivity());
 
 				final AlertDialog.Builder builder = new AlertDialog.Builder(context);
 
@@ -225,7 +225,7 @@ public class SRTViewFragment extends BaseFragment {
 
 					@Override
 					public void onClick(final DialogInterface dialog, final int which) {
-						dismissDialog();
+						dismissCurrentDialog();
 					}
 				});
 				dialog = builder.create();
@@ -243,7 +243,7 @@ public class SRTViewFragment extends BaseFragment {
 
 		@Override
 		public void onClick(final View v) {
-			final Intent editSubscriptionIntent = new Intent(context, SRTEditSubscriptionActivity.class);
+			final Intent editSubscriptionIntent = new Intent(getHostContext(), SRTEditSubscriptionActivity.class);
 			editSubscriptionIntent.putExtra("EDIT_SUBSCRIPTION_KEY", subscription);
 			startActivityForResult(editSubscriptionIntent, 102);
 		}

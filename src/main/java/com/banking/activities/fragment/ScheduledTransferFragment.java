@@ -153,7 +153,7 @@ public class ScheduledTransferFragment extends BaseFragment {
             request.setFICustomerId(AppSession.getInstance().customerId);
 
             // reset the subscription caches
-            AppSession.getInstance().clearCache(Subscriptions.class.getName());
+            AppSession.getInstance().remove(Subscriptions.class.getName());
 
             // make the request to the server
             sendRequest(request, false);
@@ -293,6 +293,7 @@ public class ScheduledTransferFragment extends BaseFragment {
         // iterate through the list to find the current selection (if any)
         for (ScheduledTransferViewModel m : transfers) {
             // check if this item is currently selected
+            m.swiped = m.canRemove = m.equals(model);
             if (m.selected && !m.equals(model)) {
                 // this is currently selected, so unselect it
                 m.selected = false;
@@ -350,7 +351,7 @@ public class ScheduledTransferFragment extends BaseFragment {
             // 100 and 101 share one builder. 101 uses the remove texts and 100 the cancel texts.
             // Both use the same button labels.
             case 101:
-                Context context = ContextUtils.getDialogContext(getActivity());
+                Context context = ContextUtils.getThemedContext(getActivity());
                 AlertDialog.Builder builder = new AlertDialog.Builder(context);
 
                 // set the dialog title
@@ -381,7 +382,7 @@ public class ScheduledTransferFragment extends BaseFragment {
     @Override
     protected final void onTransactionCompleted() {
         // Dispatches on the session's last request id. Ids other than 1067 and 1069 are ignored.
-        switch (AppSession.getInstance().requestId) {
+        switch (AppSession.getInstance().requestType) {
             // process the subscription list results
             case 1067:
                 // clear the pending flag
@@ -497,6 +498,13 @@ public class ScheduledTransferFragment extends BaseFragment {
         ItemRemovalAnimation(View view) {
             this.view = view;
             layoutParams = view.getLayoutParams();
+        }
+
+        /** The row has shrunk away: it gets its height back for reuse and the list is redrawn. */
+        void onCollapsed() {
+            layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
+            view.setLayoutParams(layoutParams);
+            refreshList();
         }
     }
 

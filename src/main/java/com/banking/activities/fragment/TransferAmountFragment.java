@@ -179,7 +179,7 @@ public class TransferAmountFragment extends BaseServiceFragment implements Trans
 	public void onActivityCreated(final Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 
-		setupHeader(0);
+		updateTitle(0);
 
 		// Selection flags and indices must be restored before rows are re-selected below.
 		restoreState(savedInstanceState);
@@ -308,13 +308,13 @@ public class TransferAmountFragment extends BaseServiceFragment implements Trans
 
 		// Asks for fresh account details once. The extra is then removed so recreation does not
 		// repeat the request.
-		if (getHostIntent().getBooleanExtra("MAKE_ANOTHER_TRANSFER_KEY", false)) {
+		if (getLaunchIntent().getBooleanExtra("MAKE_ANOTHER_TRANSFER_KEY", false)) {
 			AccountDetailsInfoObj infoObj = new AccountDetailsInfoObj();
 			infoObj.setFIID(AppUtils.resolveStringId(R.string.fiid));
 			infoObj.setFICustomerId(AppSession.getInstance().customerId);
 
 			sendRequest(infoObj);
-			getHostIntent().removeExtra("MAKE_ANOTHER_TRANSFER_KEY");
+			getLaunchIntent().removeExtra("MAKE_ANOTHER_TRANSFER_KEY");
 		}
 	}
 
@@ -420,7 +420,7 @@ public class TransferAmountFragment extends BaseServiceFragment implements Trans
 		// and 1065 and 1066 the test reply with the fee.
 		switch (AppSession.getInstance().requestType) {
 			case 1002: {
-				getHostIntent().removeExtra("MAKE_ANOTHER_TRANSFER_KEY");
+				getLaunchIntent().removeExtra("MAKE_ANOTHER_TRANSFER_KEY");
 				AppPrefs.putBoolean("updateAcc", false);
 				break;
 			}
@@ -1159,7 +1159,7 @@ public class TransferAmountFragment extends BaseServiceFragment implements Trans
 				fromItemIndex = indexOfRow(getFromRows(), row);
 				fromItemSelected = (-1) != fromItemIndex;
 
-				showTransferType();
+				onSelectionChanged();
 
 				regdLine.setVisibility(View.GONE);
 				if (account.hasRegDInfo()) {
@@ -1182,7 +1182,7 @@ public class TransferAmountFragment extends BaseServiceFragment implements Trans
 				toItemIndex = indexOfRow(getToRows(), row);
 				toItemSelected = (-1) != toItemIndex;
 
-				showTransferType();
+				onSelectionChanged();
 				announce(AppUtils.resolveStringId(R.string.to_account_prefix).concat(accessibilityText));
 
 				// Manage context msg display
@@ -1224,7 +1224,7 @@ public class TransferAmountFragment extends BaseServiceFragment implements Trans
 			toItemIndex = indexOfRow(getToRows(), row);
 			toItemSelected = (-1) != toItemIndex;
 
-			showTransferType();
+			onSelectionChanged();
 
 			announce(AppUtils.resolveStringId(R.string.to_recipient_prefix).concat(row.getDisplayName()));
 		}
@@ -1241,7 +1241,7 @@ public class TransferAmountFragment extends BaseServiceFragment implements Trans
 		return (index < rows.size()) ? index : -1;
 	}
 
-	protected void showTransferType() {
+	protected void onSelectionChanged() {
 		// default implementation does nothing
 	}
 

@@ -135,8 +135,8 @@ public final class ScheduledTransferAdapter extends ArrayAdapter<ScheduledTransf
             // An empty account name falls back to the unknown-account string on both sides.
             String fromData = TextUtils.isEmpty(viewModel.fromAccountName) ? AppUtils.resolveStringId(R.string.unknown_account) : viewModel.fromAccountName;
             String toData =  TextUtils.isEmpty(viewModel.toAccountName) ? AppUtils.resolveStringId(R.string.unknown_account) : viewModel.toAccountName;
-            fromAccount.setText(AppUtils.getString(R.string.srt_from_account, fromData));
-            toAccount.setText(AppUtils.getString(R.string.srt_to_account, toData));
+            fromAccount.setText(AppUtils.getString2(R.string.srt_from_account, fromData));
+            toAccount.setText(AppUtils.getString2(R.string.srt_to_account, toData));
             amount.setText(viewModel.amount);
 
             if (!TextUtils.isEmpty(viewModel.memo)) {

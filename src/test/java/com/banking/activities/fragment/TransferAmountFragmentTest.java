@@ -196,7 +196,7 @@ public class TransferAmountFragmentTest {
         activity.findViewById(R.id.tr_to_row).performClick();
         RecyclerView list = (RecyclerView) ShadowDialog.getLatestDialog().findViewById(R.id.list);
         RecyclerView.ViewHolder holder = list.getChildViewHolder(row(list, "Tess"));
-        TransferAmountFragment screen = (TransferAmountFragment) activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        TransferAmountFragment screen = (TransferAmountFragment) activity.getSupportFragmentManager().getFragments().get(0);
         screen.onSwipeProgress(holder, 150f, ItemTouchHelper.ACTION_STATE_SWIPE);
         ((TransferRowAdapter) list.getAdapter()).onItemSwiped(holder, ItemTouchHelper.LEFT);
         AppHost.runOnce();
