@@ -34,8 +34,10 @@ public abstract class BaseFragment extends Fragment implements MessageHandler, V
     protected Context appContext;
     /** The screen's root view, set by the subclass in onCreateView. */
     protected View rootView;
+    /** The activity hosting the screen, as a context. */
+    protected Context hostContext;
     private ProgressDialog progress;
-    private Dialog currentDialog;
+    private Dialog activeDialog;
 
     /** A key the host passes on; true when the screen used it. */
     public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -46,6 +48,7 @@ public abstract class BaseFragment extends Fragment implements MessageHandler, V
     public void onAttach(Context context) {
         super.onAttach(context);
         hostActivity = (IFSActivityController) context;
+        hostContext = context;
         appContext = context.getApplicationContext();
     }
 
@@ -57,53 +60,6 @@ public abstract class BaseFragment extends Fragment implements MessageHandler, V
     /** A view of the screen, or null before the root view exists or when it has no such view. */
     protected View findView(int id) {
         return rootView != null ? rootView.findViewById(id) : null;
-    }
-
-    /** The intent that started the host activity. */
-    protected Intent getLaunchIntent() {
-        return getActivity().getIntent();
-    }
-
-    /** Shows the host's title; 0 keeps the one it has. */
-    protected void updateTitle(int titleId) {
-        if (titleId != 0) {
-            getActivity().setTitle(titleId);
-        }
-    }
-
-    protected void finishActivity() {
-        getActivity().finish();
-    }
-
-    /** A click on a view that the screen listens to. */
-    @Override
-    public void onClick(View view) {
-    }
-
-    /** The dialog of an id, or null for none. */
-    protected Dialog createDialog(int dialogId) {
-        return null;
-    }
-
-    /** Sets up a dialog of an id before it shows. */
-    protected void prepareDialog(int dialogId, Dialog dialog) {
-    }
-
-    /** Shows the dialog of the id in place of the one shown before. */
-    protected void showDialog(int dialogId) {
-        dismissCurrentDialog();
-        currentDialog = createDialog(dialogId);
-        if (currentDialog != null) {
-            prepareDialog(dialogId, currentDialog);
-            currentDialog.show();
-        }
-    }
-
-    public void dismissCurrentDialog() {
-        if (currentDialog != null) {
-            currentDialog.dismiss();
-            currentDialog = null;
-        }
     }
 
     /** The activity hosting the screen. */
@@ -215,14 +171,167 @@ public abstract class BaseFragment extends Fragment implements MessageHandler, V
         }
     }
 
+    /** Shows the screen's progress; hideLoading ends it. */
+    protected final void setProgressMode(int mode) {
+        showProgress(true);
+    }
+
     /** Hides the progress shown while a request runs. */
     public void hideLoading() {
         showProgress(false);
     }
 
+    /** The intent that opened the host activity. */
+    protected Intent getLaunchIntent() {
+        return getActivity().getIntent();
+    }
+
+    protected Context getControllerContext() {
+        return getActivity();
+    }
+
+    protected LayoutInflater getInflater(LayoutInflater inflater) {
+        return getThemedInflater(inflater);
+    }
+
+    /** The host activity was started again with this intent. */
+    public void onNewIntent(Intent intent) {
+    }
+
+    protected void finishScreen() {
+        if (getActivity() != null) {
+            getActivity().finish();
+        }
+    }
+
+    protected void finishHost() {
+        if (hostActivity != null) {
+            hostActivity.finish();
+        }
+    }
+
+    protected void showAlert(String message, int titleId) {
+        if (getActivity() != null) {
+            new AlertDialog.Builder(ContextUtils.getThemedContext(getActivity()))
+                    .setTitle(titleId)
+                    .setMessage(message)
+                    .setPositiveButton(R.string.AlertButton_OK, null)
+                    .show();
+        }
+    }
+
+    /** The dialog of this id, or null; shown by showDialog. */
+    public Dialog buildDialog(int id) {
+        return createDialog(id);
+    }
+
+    /** The dialog of an id, or null for none. */
+    protected Dialog createDialog(int dialogId) {
+        return null;
+    }
+
+    /** Sets up a dialog of an id before it shows. */
+    protected void prepareDialog(int dialogId, Dialog dialog) {
+    }
+
+    protected void showDialog(int id) {
+        dismissActiveDialog();
+        activeDialog = buildDialog(id);
+        if (activeDialog != null) {
+            prepareDialog(id, activeDialog);
+            activeDialog.show();
+        }
+    }
+
+    /** Shows the host's title; 0 keeps the one it has. */
+    protected void updateTitle(int titleId) {
+        if (titleId != 0) {
+            getActivity().setTitle(titleId);
+        }
+    }
+
+    /** A click on a view that the screen listens to. */
+    @Override
+    public void onClick(View view) {
+    }
+
+    protected void showProgress() {
+        showProgress(true);
+    }
+
+    protected void hideProgress() {
+        showProgress(false);
+    }
+
+    /** Shows the dialog that onCreateDialog builds for the id, in place of the one shown before. */
+    protected void showDialogById(int dialogId) {
+        dismissActiveDialog();
+        activeDialog = onCreateDialog(dialogId);
+        if (activeDialog != null) {
+            activeDialog.show();
+        }
+    }
+
+    /** The dialog of an id; 102 is the progress dialog shown while a request runs. */
+    protected Dialog onCreateDialog(int dialogId) {
+        if (dialogId != 102 || getActivity() == null) {
+            return null;
+        }
+        ProgressDialog dialog = new ProgressDialog(getActivity());
+        dialog.setMessage(AppUtils.resolveStringId(R.string.loading));
+        dialog.setCancelable(false);
+        return dialog;
+    }
+
+    protected void dismissActiveDialog() {
+        if (activeDialog != null) {
+            activeDialog.dismiss();
+            activeDialog = null;
+        }
+    }
+
+    public void dismissCurrentDialog() {
+        dismissActiveDialog();
+    }
+
+    /** Returns the screen to its starting state. */
+    protected void resetState() {
+    }
+
+    /** Drops what the screen keeps of the session; the session itself is cleared by the logout. */
+    public void onSessionClear() {
+    }
+
+    /**
+     * The session has timed out while this screen is in front. Returns true when the screen has
+     * dealt with it; otherwise the host logs out.
+     */
+    public boolean onSessionTimeout() {
+        return false;
+    }
+
+    /** Ends the timed-out session: the login screen opens, saying so. */
+    protected void onSessionTimedOut() {
+        onSessionClear();
+        if (hostActivity != null) {
+            hostActivity.logout(true);
+        }
+    }
+
+    /** Leaves the screen: its activity closes. */
+    protected void goBack() {
+        if (getActivity() != null) {
+            getActivity().finish();
+        }
+    }
+
+    /** The header above the screen; the host's app bar is the one header here, so every mode shows it. */
+    protected void setHeaderMode(int mode) {
+    }
+
     @Override
     public void onDestroy() {
-        dismissCurrentDialog();
+        dismissActiveDialog();
         showProgress(false);
         super.onDestroy();
     }

@@ -2,7 +2,6 @@ package com.banking.controller;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.Context;
 import android.os.Message;
 
 import com.banking.R;
@@ -18,14 +17,6 @@ import com.banking.utils.ContextUtils;
  * from onCreateDialog.
  */
 public abstract class BaseServiceFragment extends BaseController {
-
-    protected Context hostContext;
-
-    @Override
-    public void onAttach(Context context) {
-        super.onAttach(context);
-        hostContext = context;
-    }
 
     protected void sendRequest(BaseInfoObj request) {
         sendRequest(request, true);

@@ -25,6 +25,11 @@ public final class ContextUtils {
         return android.R.attr.alertDialogIcon;
     }
 
+    /** The context dialogs are built in: the activity in the app's theme. */
+    public static Context getDialogContext(Context context) {
+        return getThemedContext(context);
+    }
+
     public static boolean isTablet() {
         return AppUtils.getContext().getResources().getConfiguration().smallestScreenWidthDp >= 600;
     }
@@ -35,6 +40,11 @@ public final class ContextUtils {
 
     public static boolean isMarshmallowOrAbove() {
         return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M;
+    }
+
+    /** Android 2.3 (API 10) and older, which have their own dialog styles. */
+    public static boolean isLegacyOsVersion() {
+        return Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD_MR1;
     }
 
     public static boolean canMakePhoneCalls() {

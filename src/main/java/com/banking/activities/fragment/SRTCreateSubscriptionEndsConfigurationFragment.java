@@ -244,7 +244,7 @@ public class SRTCreateSubscriptionEndsConfigurationFragment extends BaseFragment
         endConfigData.setEndsConfigValue(endsConfigValue);
         returnIntent.putExtra("ENDCONFIGKEY", endConfigData);
         getActivity().setResult(Activity.RESULT_OK, returnIntent);
-        finishActivity();
+        finishScreen();
     }
 
     @Override
@@ -254,7 +254,7 @@ public class SRTCreateSubscriptionEndsConfigurationFragment extends BaseFragment
         if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
             Intent returnIntent = new Intent();
             getActivity().setResult(Activity.RESULT_CANCELED, returnIntent);
-            finishActivity();
+            finishScreen();
             return true;
         } else {
             return super.onKeyDown(keyCode, event);

@@ -153,7 +153,7 @@ public class SRTEditSubscriptionFragment extends TransferAmountFragment {
    public final boolean onKeyDown(int keyCode, KeyEvent msg) {
       // Back (KEYCODE_BACK) closes the screen and is consumed.
       if (msg.getKeyCode() == 4) {
-         finishHost();
+         finishScreen();
          return true;
       }
       return super.onKeyDown(keyCode, msg);
@@ -228,7 +228,7 @@ public class SRTEditSubscriptionFragment extends TransferAmountFragment {
                   startActivity(intent);
                   Intent intent2 = new Intent();
                   getActivity().setResult(103, intent2);
-                  finishHost();
+                  finishScreen();
                } else {
                   Analytics.trackState(AnalyticsEvent2.TRACK_SRT_EDIT_SUCCESS_PAGE);
                   ScheduledTransferViewModel subscriptionObject2 = new ScheduledTransferViewModel(subscription);
@@ -236,7 +236,7 @@ public class SRTEditSubscriptionFragment extends TransferAmountFragment {
                   intent.putExtra("EDIT_SUBSCRIPTION_KEY", subscriptionObject2);
                   intent.putExtra("EDIT_SUBSCRIPTION_KEY", new ScheduledTransferViewModel(subscription));
                   getActivity().setResult(105, intent);
-                  finishHost();
+                  finishScreen();
                }
                // The cached subscription list is dropped from the session after either success.
                AppSession.getInstance().remove(Subscriptions.class.getName());
@@ -439,7 +439,7 @@ public class SRTEditSubscriptionFragment extends TransferAmountFragment {
       currentDialogId = id;
       switch (id) {
          case 104:
-            Context context = ContextUtils.getThemedContext(getActivity());
+            Context context = ContextUtils.getDialogContext(getActivity());
             int iconAttr = ContextUtils.getDialogIconAttr();
             builder = new AlertDialog.Builder(context);
             LayoutInflater inflater = LayoutInflater.from(context);
@@ -473,7 +473,7 @@ public class SRTEditSubscriptionFragment extends TransferAmountFragment {
             builder.setCancelable(false).setPositiveButton(AppUtils.resolveStringId(R.string.AlertButton_Yes), new DialogInterface.OnClickListener() {
                @Override // android.content.DialogInterface.OnClickListener
                public final void onClick(DialogInterface dialog, int which) {
-                  SRTEditSubscriptionFragment.this.showProgress(true);
+                  SRTEditSubscriptionFragment.this.showProgress();
                   String fiID = AppUtils.normalizeDiPrefix(AppUtils.resolveStringId(R.string.fiid));
                   String acctSession = AppSession.getInstance().customerId;
                   // Edit mode reuses the existing subscription id. Create mode builds a
@@ -487,7 +487,7 @@ public class SRTEditSubscriptionFragment extends TransferAmountFragment {
                @Override // android.content.DialogInterface.OnClickListener
                public final void onClick(DialogInterface dialog, int which) {
                   // No closes the whole screen, not only the dialog.
-                  SRTEditSubscriptionFragment.this.finishHost();
+                  SRTEditSubscriptionFragment.this.finishScreen();
                }
             });
             if (this.editSubscription == null) {

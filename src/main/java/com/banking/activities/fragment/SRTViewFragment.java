@@ -129,12 +129,12 @@ public class SRTViewFragment extends BaseFragment {
 			// the same code this screen accepts from the edit screen. SUCCESS and other keys go to
 			// default handling.
 			if (SubmitMode.DETAILS == details.mode || SubmitMode.EXPIRED == details.mode || SubmitMode.UNEDITABLE == details.mode) {
-				finishActivity();
+				finishScreen();
 				return false;
 			} else if (SubmitMode.UPDATED == details.mode) {
 				final Intent resultIntent = new Intent();
 				getActivity().setResult(105, resultIntent);
-				finishActivity();
+				finishScreen();
 				return false;
 			}
 		}
@@ -152,7 +152,7 @@ public class SRTViewFragment extends BaseFragment {
 
 				final Intent resultIntent = new Intent();
 				getActivity().setResult(104, resultIntent);
-				finishActivity();
+				finishScreen();
 				break;
 			default:
 				break;

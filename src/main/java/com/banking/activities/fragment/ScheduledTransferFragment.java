@@ -351,7 +351,7 @@ public class ScheduledTransferFragment extends BaseFragment {
             // 100 and 101 share one builder. 101 uses the remove texts and 100 the cancel texts.
             // Both use the same button labels.
             case 101:
-                Context context = ContextUtils.getThemedContext(getActivity());
+                Context context = ContextUtils.getDialogContext(getActivity());
                 AlertDialog.Builder builder = new AlertDialog.Builder(context);
 
                 // set the dialog title

@@ -190,7 +190,7 @@ public class TransferAmountFragmentTest {
 
         // The new recipient is chosen as the to side.
         AppHost.runUntil(() -> "Tess".contentEquals(((TextView) activity.findViewById(R.id.tr_to_recipient_line)).getText()));
-        assertEquals(Arrays.asList("Owen:A-1002-1", "Tess:A-1007-1"), desk.recipients("C-1001"));
+        assertEquals(Arrays.asList("Owen:A-1002-1", "Tess:A-1008-1"), desk.recipients("C-1001"));
 
         // A swipe far enough opens the row's remove control; Remove is confirmed.
         activity.findViewById(R.id.tr_to_row).performClick();
@@ -229,6 +229,6 @@ public class TransferAmountFragmentTest {
         question.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
         AppHost.next(shadowOf(activity));
-        assertEquals("2748.82", desk.availableBalance("C-1007", "A-1007-1"));
+        assertEquals("2748.82", desk.availableBalance("C-1008", "A-1008-1"));
     }
 }
