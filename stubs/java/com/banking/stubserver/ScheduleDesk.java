@@ -126,6 +126,9 @@ public final class ScheduleDesk implements StubServer.Desk {
             if (!"SCHTRNSFR".equals(childText(root, "eventTypeId"))) {
                 throw new IllegalArgumentException("event type");
             }
+            if (!customer.get("id").getAsString().equals(childText(root, "fiCustomerId"))) {
+                return Reply.error(403, "CUSTOMER_MISMATCH", "APP_ERROR", "The scheduled transfer is not the signed-in customer's.");
+            }
         } catch (Exception e) {
             return Reply.error(400, "INVALID_SUBSCRIPTION", "APP_ERROR", "The scheduled transfer could not be read.");
         }

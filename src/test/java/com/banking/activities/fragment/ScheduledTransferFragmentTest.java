@@ -278,6 +278,24 @@ public class ScheduledTransferFragmentTest {
         assertEquals(1, desk.schedules("C-1001").size());
     }
 
+    @Test
+    public void aCountOfZeroTransfersCannotBeEntered() throws Exception {
+        openScheduled(1);
+        transfers.findViewById(R.id.schedule_transfer_btn).performClick();
+        SRTEditSubscriptionActivity edit = start(SRTEditSubscriptionActivity.class, shadowOf(transfers).getNextStartedActivityForResult());
+        edit.findViewById(R.id.tr_srt_config_row).performClick();
+        SRTCreateSubscriptionConfigurationActivity config = start(SRTCreateSubscriptionConfigurationActivity.class,
+                shadowOf(edit).getNextStartedActivityForResult());
+        config.findViewById(R.id.srt_config_ends).performClick();
+        SRTCreateSubscriptionEndsConfigurationActivity ends = start(SRTCreateSubscriptionEndsConfigurationActivity.class,
+                shadowOf(config).getNextStartedActivityForResult());
+        EditText count = (EditText) ends.findViewById(R.id.no_of_transfers_value);
+        count.setText("0");
+        count.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        assertEquals("", count.getText().toString());
+        assertTrue(!ends.isFinishing());
+    }
+
     /** The text of a layout's rows, each row's texts joined by blanks, rows by " | ". */
     private static final class LinearLayoutText {
         final String text;
