@@ -20,6 +20,11 @@ public final class ContextUtils {
         return new ContextThemeWrapper(context, R.style.AppTheme);
     }
 
+    /** The theme attribute of the icon that alert dialogs show. */
+    public static int getDialogIconAttr() {
+        return android.R.attr.alertDialogIcon;
+    }
+
     /** The context dialogs are built in: the activity in the app's theme. */
     public static Context getDialogContext(Context context) {
         return getThemedContext(context);
