@@ -1,6 +1,7 @@
 package com.banking.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.location.LocationManager;
+import android.view.MotionEvent;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListAdapter;
@@ -98,6 +100,14 @@ public class LocationTest {
 
         search(locator, "Atlantis");
         AppHost.runUntil(() -> locator.getString(R.string.AlertMessage_Locator_NoResultsFound).equals(alertMessage()));
+
+        // With text in it, the search field's clear icon on the right empties it.
+        EditText field = locator.findViewById(R.id.map_action_location_search);
+        assertNotNull(field.getCompoundDrawables()[2]);
+        field.layout(0, 0, 400, 60);
+        field.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 395, 30, 0));
+        assertEquals("", field.getText().toString());
+        assertNull(field.getCompoundDrawables()[2]);
     }
 
     @Test

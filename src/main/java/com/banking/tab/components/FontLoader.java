@@ -1,6 +1,7 @@
 package com.banking.tab.components;
 
 import android.graphics.Typeface;
+import android.util.AttributeSet;
 
 import com.banking.utils.AppUtils;
 
@@ -29,5 +30,10 @@ public final class FontLoader {
             }
         }
         return typeface;
+    }
+
+    /** The typeface of a view inflated with these attributes: the one face the app ships. */
+    public static Typeface getTypeface(AttributeSet attrs) {
+        return getTypeface(13);
     }
 }
