@@ -123,8 +123,8 @@ public class WearTest {
     @Test
     public void watchWithoutAnAnswerShowsDisconnected() throws Exception {
         paired = false;
-        AccountsListActivity accounts = Robolectric.buildActivity(AccountsListActivity.class,
-                new Intent(Intent.ACTION_MAIN)).setup().get();
+        // Started with no action at all, it pings just the same.
+        AccountsListActivity accounts = Robolectric.setupActivity(AccountsListActivity.class);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         assertEquals(accounts.getString(R.string.peer_disconnected_title), text(accounts, R.id.card_title));
         assertEquals(View.VISIBLE, accounts.findViewById(R.id.cardViewLayout).getVisibility());
