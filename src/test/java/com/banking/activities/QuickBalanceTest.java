@@ -23,6 +23,7 @@ import com.banking.session.AppSession;
 import com.banking.stubserver.QuickBalanceDesk;
 import com.banking.stubserver.StubServer;
 import com.banking.utils.AppPrefs;
+import com.banking.utils.QuickBalanceManager;
 import com.banking.widget.QuickBalanceWidgetProvider;
 import com.banking.widget.QuickBalanceWidgetService;
 
@@ -36,7 +37,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 
+import di.com.commonmodule.datacontainers.WearBalance;
+
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 /** Quick balance: turned on after login, the balance peek before login, sorting, the takeover, the widget. */
 @RunWith(RobolectricTestRunner.class)
@@ -157,6 +162,28 @@ public class QuickBalanceTest {
         AppPrefs.putString("qb_oauth_token", "expired");
         final int expired = widgets.createWidget(QuickBalanceWidgetProvider.class, R.layout.quick_balance_widget_layout);
         AppHost.runUntil(() -> string(R.string.qb_oauth_token_expired_message).equals(text(widgets.getViewFor(expired), R.id.qb_widget_message)));
+    }
+
+    @Test
+    public void widgetWithEveryAccountOffOpensTheAppFromItsMessage() throws Exception {
+        turnOn();
+        List<WearBalance> off = new ArrayList<>();
+        for (String accountId : new String[] {"A-1001-1", "A-1001-2", "A-1001-3"}) {
+            WearBalance account = new WearBalance();
+            account.setId(accountId);
+            account.setQuickBalanceEnabled(false);
+            off.add(account);
+        }
+        QuickBalanceManager.getInstance().setSortOrder(RuntimeEnvironment.getApplication(), off, null);
+        AppHost.runUntil(() -> server.desk(QuickBalanceDesk.class).savedOrder(ALICE) != null);
+
+        final ShadowAppWidgetManager widgets = widgets();
+        final int id = widgets.createWidget(QuickBalanceWidgetProvider.class, R.layout.quick_balance_widget_layout);
+        AppHost.runUntil(() -> string(R.string.qb_no_accounts_message).equals(text(widgets.getViewFor(id), R.id.qb_widget_message)));
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        widgets.getViewFor(id).findViewById(R.id.quick_balance_widget_empty).performClick();
+        assertEquals(SplashActivity.class.getName(),
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
     }
 
     private static ShadowAppWidgetManager widgets() {
