@@ -1,12 +1,15 @@
 package com.banking.activities;
 
 import android.os.Bundle;
+import android.view.Menu;
 
+import com.banking.R;
 import com.banking.activities.fragment.BillPayPayeeOptionsFragment;
 import com.banking.controller.IFSActivityController;
 
 /**
- * A payee's hub, opened from the payee list: the payee, its payments and its e-bill and automatic payment status.
+ * A payee's hub, opened from the payee list: the payee, its payments and its e-bill and automatic
+ * payment status. Its menu holds the screen's edit and delete items besides the app's navigation.
  */
 public class BillPayPayeeOptionsActivity extends IFSActivityController {
 
@@ -14,5 +17,13 @@ public class BillPayPayeeOptionsActivity extends IFSActivityController {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setScreen(new BillPayPayeeOptionsFragment());
+    }
+
+    /** The app's menu is made anew here each time, so the screen's items are put back after it. */
+    @Override
+    public boolean onPrepareOptionsMenu(Menu menu) {
+        boolean shown = super.onPrepareOptionsMenu(menu);
+        getMenuInflater().inflate(R.menu.billpay_payee_options_menu, menu);
+        return shown;
     }
 }

@@ -1,6 +1,5 @@
 package com.banking.controller;
 
-import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Message;
@@ -32,12 +31,6 @@ public abstract class BaseController extends BaseFragment {
     /** Starts the intent's activity as the only one of a new task. */
     protected final void applyReplaceFlags(Intent intent) {
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-    }
-
-    protected final void applyTransition() {
-        if (hostActivity != null) {
-            hostActivity.overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
-        }
     }
 
     protected final boolean isPaused() {
@@ -72,15 +65,8 @@ public abstract class BaseController extends BaseFragment {
         return false;
     }
 
-    protected Dialog createDialog(int idType) {
-        return null;
-    }
-
     protected final void showDialogById(int idType) {
-        Dialog dialog = createDialog(idType);
-        if (dialog != null) {
-            dialog.show();
-        }
+        showDialog(idType);
     }
 
     public void onBaseDestroy() {

@@ -3,6 +3,7 @@ package com.banking.controller;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.support.v4.app.Fragment;
+import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.support.v7.app.AppCompatActivity;
@@ -24,8 +25,6 @@ import com.banking.utils.SessionTimer;
 public class IFSActivityController extends AppCompatActivity {
 
     private static final int LOGOUT_ITEM_ID = 1000;
-    /** The group of the menu's navigation items, which the screen's own items (a fragment's) sit beside. */
-    private static final int NAVIGATION_GROUP_ID = 1;
 
     private static int unreadMessageCount;
 
@@ -36,6 +35,16 @@ public class IFSActivityController extends AppCompatActivity {
 
     public static int getUnreadMessageCount() {
         return unreadMessageCount;
+    }
+
+    /** The user has seen the alerts: the count of unread ones starts again. */
+    public static void resetNotificationCount() {
+        unreadMessageCount = 0;
+    }
+
+    /** One more alert arrived; returns the count of unread ones. */
+    public static int addNotification() {
+        return ++unreadMessageCount;
     }
 
     public static boolean isTablet() {
@@ -53,13 +62,13 @@ public class IFSActivityController extends AppCompatActivity {
     /** The menu: the configuration's navigation items, pre-login or post-login. */
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
-        menu.removeGroup(NAVIGATION_GROUP_ID);
+        menu.clear();
         int index = 0;
         for (NavigationItem item : NavigationManager.getInstance().getItems()) {
-            menu.add(NAVIGATION_GROUP_ID, index++, Menu.NONE, item.getLabel());
+            menu.add(Menu.NONE, index++, Menu.NONE, item.getLabel());
         }
         if (AppSession.getInstance().isLoggedIn) {
-            menu.add(NAVIGATION_GROUP_ID, LOGOUT_ITEM_ID, Menu.NONE, R.string.logout).setIcon(R.drawable.icon_log);
+            menu.add(Menu.NONE, LOGOUT_ITEM_ID, Menu.NONE, R.string.logout).setIcon(R.drawable.icon_log);
         }
         return super.onPrepareOptionsMenu(menu);
     }
@@ -161,6 +170,10 @@ public class IFSActivityController extends AppCompatActivity {
     public void onBackPressed() {
         Fragment screen = getSupportFragmentManager().findFragmentById(R.id.content_frame);
         if (screen instanceof BaseController && ((BaseController) screen).onBackRequested()) {
+            return;
+        }
+        if (screen instanceof BaseFragment && (((BaseFragment) screen).onBackPressed()
+                || ((BaseFragment) screen).onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)))) {
             return;
         }
         super.onBackPressed();

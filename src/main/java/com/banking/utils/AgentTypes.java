@@ -14,6 +14,11 @@ public final class AgentTypes {
     private AgentTypes() {
     }
 
+    /** How the scheduled transfer screen shows a transfer: its details, a new or changed one, ... */
+    public enum SubmitMode {
+        DETAILS, EXPIRED, SUCCESS, UPDATED, UNEDITABLE
+    }
+
     /** The agent a user agent string is built for. */
     public enum AgentType {
         MOBILE(""), WEAR("Wear"), WIDGET("Widget");
@@ -23,5 +28,10 @@ public final class AgentTypes {
         AgentType(String label) {
             this.label = label;
         }
+    }
+
+    /** The kinds of row of the messages list. */
+    public enum MessageType {
+        NO_MESSAGES_NOTIFICATION, NEW_FEATURE, LINKED_ACTIVITY_NOTIFICATION, ALERT
     }
 }

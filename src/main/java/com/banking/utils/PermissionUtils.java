@@ -17,6 +17,9 @@ import com.banking.R;
  */
 public final class PermissionUtils {
 
+    /** The scheme of the app's own settings page (package:NAME). */
+    public static final String PACKAGE_SCHEME = "package";
+
     private static boolean requestPending;
 
     private PermissionUtils() {

@@ -47,12 +47,14 @@ public class BillPayPayeeTest {
 
     @Before
     public void startServer() throws Exception {
+        BillPayTest.newBus();
         AppSession.getInstance().reset();
         server = StubServer.start();
     }
 
     @After
     public void stopServer() {
+        BillPayTest.closeAll();
         server.stop();
         AppSession.getInstance().reset();
     }
@@ -63,8 +65,8 @@ public class BillPayPayeeTest {
         ListView payees = (ListView) billPay.findViewById(R.id.existing_payee_list);
         AppHost.runUntil(() -> payees.getAdapter() != null);
         shadowOf(payees).performItemClick(position);
-        ActivityController<BillPayPayeeOptionsActivity> hub = Robolectric.buildActivity(
-                BillPayPayeeOptionsActivity.class, AppHost.next(shadowOf(billPay))).setup();
+        ActivityController<BillPayPayeeOptionsActivity> hub = BillPayTest.opened(Robolectric.buildActivity(
+                BillPayPayeeOptionsActivity.class, AppHost.next(shadowOf(billPay)))).setup();
         RecyclerView history = (RecyclerView) hub.get().findViewById(R.id.payment_history_list);
         View noHistory = hub.get().findViewById(R.id.no_payment_history_layout);
         AppHost.runUntil(() -> history.getAdapter() != null || noHistory.getVisibility() == View.VISIBLE);
@@ -73,7 +75,7 @@ public class BillPayPayeeTest {
 
     private static <T extends Activity> T open(Class<T> type, Intent intent) {
         assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
+        return BillPayTest.opened(Robolectric.buildActivity(type, intent)).setup().get();
     }
 
     private JsonObject payeeAtServer(String id) {
@@ -104,7 +106,7 @@ public class BillPayPayeeTest {
         Intent details = AppHost.next(shadowOf(hub.get()));
         hub.pause().stop();
         assertEquals(BillPayPaymentDetailsActivity.class.getName(), details.getComponent().getClassName());
-        return Robolectric.buildActivity(BillPayPaymentDetailsActivity.class, details).setup();
+        return BillPayTest.opened(Robolectric.buildActivity(BillPayPaymentDetailsActivity.class, details)).setup();
     }
 
     /** Chooses the screen's own menu item, as the host's menu hands it on. */

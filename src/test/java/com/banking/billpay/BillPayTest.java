@@ -57,21 +57,53 @@ public class BillPayTest {
 
     @Before
     public void startServer() throws Exception {
+        newBus();
         AppSession.getInstance().reset();
         server = StubServer.start();
     }
 
     @After
     public void stopServer() {
+        closeAll();
         server.stop();
         AppSession.getInstance().reset();
+    }
+
+    /**
+     * A new app bus for the test: screens that earlier tests left open stay subscribed to the old
+     * one, where they would answer this test's events.
+     */
+    static void newBus() throws Exception {
+        java.lang.reflect.Field bus = com.banking.utils.AppUtils.class.getDeclaredField("imageCache");
+        bus.setAccessible(true);
+        bus.set(null, null);
+    }
+
+    /** The screens a test opened; they close after it, so that none stays on the app's bus. */
+    private static final java.util.List<org.robolectric.android.controller.ActivityController<?>> OPENED = new java.util.ArrayList<>();
+
+    static <T extends android.app.Activity> org.robolectric.android.controller.ActivityController<T> opened(
+            org.robolectric.android.controller.ActivityController<T> screen) {
+        OPENED.add(screen);
+        return screen;
+    }
+
+    static void closeAll() {
+        for (org.robolectric.android.controller.ActivityController<?> screen : OPENED) {
+            try {
+                screen.pause().stop().destroy();
+            } catch (RuntimeException e) {
+                // already closed
+            }
+        }
+        OPENED.clear();
     }
 
     /** Logs the user in and opens Pay Bills, once its data has loaded. */
     static BillPayActivity openBillPay(String user, String password) throws Exception {
         AccountDetailActivity accounts = AppHost.logIn(user, password);
         AppHost.select(accounts, "Pay Bills");
-        BillPayActivity billPay = Robolectric.buildActivity(BillPayActivity.class, AppHost.next(shadowOf(accounts))).setup().get();
+        BillPayActivity billPay = opened(Robolectric.buildActivity(BillPayActivity.class, AppHost.next(shadowOf(accounts)))).setup().get();
         AppHost.runUntil(() -> billPay.findViewById(R.id.bill_pay_to_row) != null
                 || billPay.findViewById(R.id.billpay_registration_view) != null);
         return billPay;
@@ -228,7 +260,7 @@ public class BillPayTest {
         shadowOf(merchants).performItemClick(0);
         Intent add = AppHost.next(shadowOf(billPay));
         assertEquals("M-100", add.getStringExtra("add_merchant_id_value_key"));
-        BillPayAddPayeeActivity addPayee = Robolectric.buildActivity(BillPayAddPayeeActivity.class, add).setup().get();
+        BillPayAddPayeeActivity addPayee = opened(Robolectric.buildActivity(BillPayAddPayeeActivity.class, add)).setup().get();
         ((EditText) addPayee.findViewById(R.id.add_payee_account_number)).setText("4400998877");
         ((EditText) addPayee.findViewById(R.id.add_payee_nickname)).setText("Cable");
         addPayee.findViewById(R.id.add_payee_button).performClick();
@@ -267,7 +299,7 @@ public class BillPayTest {
         Intent again = AppHost.next(shadowOf(billPay));
         assertTrue(again.getBooleanExtra("bill_pay_registration_success", false));
         assertTrue(server.desk(BillPayDesk.class).isRegistered("bill.new"));
-        BillPayActivity registered = Robolectric.buildActivity(BillPayActivity.class, again).setup().get();
+        BillPayActivity registered = opened(Robolectric.buildActivity(BillPayActivity.class, again)).setup().get();
         AppHost.runUntil(() -> registered.findViewById(R.id.bill_pay_to_row) != null);
         assertFalse(registered.isFinishing());
     }

@@ -62,7 +62,7 @@ public class BillPayRegistrationFragment extends BaseFragment {
         webView.setScrollBarStyle(WebView.SCROLLBARS_OUTSIDE_OVERLAY);
         webView.setScrollbarFadingEnabled(true);
         // These headers go with the initial load only, not with later navigations inside the page.
-        final Map<String, String> headers = SsoHeaders.getHeaders();
+        final Map<String, String> headers = SsoHeaders.getSsoHeaders();
         // set up the settings of the webView 
         final WebSettings settings = webView.getSettings();
         settings.setBuiltInZoomControls(false);

@@ -22,7 +22,7 @@ public class SSOErrorFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        rootView = wrapInflater(inflater).inflate(R.layout.sso_error_layout, null);
+        rootView = getThemedInflater(inflater).inflate(R.layout.sso_error_layout, null);
         return rootView;
     }
 
@@ -54,7 +54,7 @@ public class SSOErrorFragment extends BaseFragment {
         // instead of closing this screen.
         final boolean mustFinishActivity = getLaunchIntent().getBooleanExtra("KEY_SSO_FINISH_ACTIVITY", false);
 		if (keyCode == KeyEvent.KEYCODE_BACK && mustFinishActivity) {
-			finishActivity();
+			finishScreen();
 			return true;
         } else {
 			return super.onKeyDown(keyCode, event);
