@@ -28,8 +28,8 @@ import java.util.Map;
  * 1078 delete a payee (mode 3), 1088 update a payee, 1075 a payee's payments, 1007 funding accounts,
  * 1031 business dates, 1019 schedule a payment, 1020 scheduled payments, 1091 one payment, 1093
  * change a scheduled payment, 1011 cancel it, 1085 unpaid e-bills, 1079 a payee's e-bills, 1076
- * one e-bill, 1090 expedited options. A user who has not registered for bill pay is refused with
- * BILL_PAY_NOT_REGISTERED.
+ * one e-bill, 1090 expedited options, 1082 a payee's payment rules, 1086 save a rule, 1087 delete
+ * it. A user who has not registered for bill pay is refused with BILL_PAY_NOT_REGISTERED.
  * <p>
  * Pages: GET /billpay/FIID/register (the registration page; the session comes in the
  * intuit_sessionId header), POST /billpay/register/complete (registers the user and answers with
@@ -67,6 +67,9 @@ public final class BillPayDesk implements StubServer.Desk {
         server.handle(1093, (form, url) -> withUser(form, user -> updatePayment(user, form)));
         server.handle(1011, (form, url) -> withUser(form, user -> cancelPayment(user, form)));
         server.handle(1076, (form, url) -> withUser(form, user -> eBill(user, form)));
+        server.handle(1082, (form, url) -> withUser(form, user -> paymentRules(user, form)));
+        server.handle(1086, (form, url) -> withUser(form, user -> savePaymentRule(user, form)));
+        server.handle(1087, (form, url) -> withUser(form, user -> deletePaymentRule(user, form)));
         server.handle(1007, (form, url) -> withUser(form, this::fundingAccounts));
         server.handle(1031, (form, url) -> withUser(form, user -> businessDates(user, form)));
         server.handle(1019, (form, url) -> withUser(form, user -> schedulePayment(user, form)));
@@ -91,6 +94,17 @@ public final class BillPayDesk implements StubServer.Desk {
     public JsonArray getPayees(String userName) {
         synchronized (bank) {
             return of("payees", userName).deepCopy();
+        }
+    }
+
+    /** The user's payment rules, as the XML the app sent with their ids. */
+    public java.util.List<String> getPaymentRules(String userName) {
+        synchronized (bank) {
+            java.util.List<String> rules = new java.util.ArrayList<>();
+            for (JsonElement rule : of("rules", userName)) {
+                rules.add(rule.getAsJsonObject().get("xml").getAsString());
+            }
+            return rules;
         }
     }
 
@@ -509,6 +523,73 @@ public final class BillPayDesk implements StubServer.Desk {
             }
         }
         return Reply.xml(xml.append("</PaymentOptions>").toString());
+    }
+
+    private static String element(String xml, String name) {
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("<" + name + ">([^<]*)</" + name + ">").matcher(xml);
+        return m.find() ? m.group(1) : null;
+    }
+
+    private Reply paymentRules(String userName, Map<String, String> form) {
+        String payeeId = form.getOrDefault("payeeId", "");
+        StringBuilder xml = new StringBuilder("<PaymentRules><payeeId>" + Reply.escape(payeeId) + "</payeeId>");
+        for (JsonElement rule : of("rules", userName)) {
+            if (rule.getAsJsonObject().get("payeeId").getAsString().equals(payeeId)) {
+                xml.append(rule.getAsJsonObject().get("xml").getAsString());
+            }
+        }
+        return Reply.xml(xml.append("</PaymentRules>").toString());
+    }
+
+    /**
+     * Saves a payee's rule (its XML, given an id): it pays from one of the user's deposit accounts;
+     * a recurring rule pays an amount above zero on a frequency.
+     */
+    private Reply savePaymentRule(String userName, Map<String, String> form) {
+        JsonObject payee = find(of("payees", userName), form.getOrDefault("payeeId", ""));
+        String xml = form.getOrDefault("paymentRule", "").replaceFirst("^<\\?xml[^>]*>", "").trim();
+        if (payee == null) {
+            return Reply.error(404, "PAYEE_NOT_FOUND", "USER_ERROR", "There is no such payee.");
+        }
+        if (fundingAccount(userName, String.valueOf(element(xml, "accountId"))) == null) {
+            return refused("INVALID_FUNDING_ACCOUNT", "Choose the account to pay from.");
+        }
+        if (xml.contains("<recurringRule")) {
+            String amount = element(xml, "amount");
+            Map<String, String> check = new java.util.HashMap<>();
+            check.put("amount", String.valueOf(amount));
+            if (amount(check).signum() <= 0 || element(xml, "frequency") == null) {
+                return refused("INVALID_AMOUNT", "Enter an amount greater than zero and how often to pay it.");
+            }
+        }
+        JsonArray rules = of("rules", userName);
+        String id = element(xml, "id");
+        if (id == null) {
+            id = "RL-" + (rules.size() + 1);
+            xml = xml.replaceFirst("(<PaymentRule[^>]*>)", "$1<id>" + id + "</id>");
+        }
+        for (int i = rules.size() - 1; i >= 0; i--) {
+            if (rules.get(i).getAsJsonObject().get("id").getAsString().equals(id)) {
+                rules.remove(i);
+            }
+        }
+        JsonObject rule = new JsonObject();
+        rule.addProperty("id", id);
+        rule.addProperty("payeeId", payee.get("id").getAsString());
+        rule.addProperty("xml", xml);
+        rules.add(rule);
+        return Reply.xml("<PaymentRuleDetails>" + xml + "</PaymentRuleDetails>");
+    }
+
+    private Reply deletePaymentRule(String userName, Map<String, String> form) {
+        JsonArray rules = of("rules", userName);
+        for (int i = 0; i < rules.size(); i++) {
+            if (rules.get(i).getAsJsonObject().get("id").getAsString().equals(form.get("paymentRuleId"))) {
+                rules.remove(i);
+                return Reply.xml("<DeletePaymentRule/>");
+            }
+        }
+        return Reply.error(404, "RULE_NOT_FOUND", "USER_ERROR", "There is no such payment rule.");
     }
 
     // ------------------------------------------------------------ registration page

@@ -46,4 +46,19 @@ public class MoneyControl extends MyEditText {
     public void setAmount(String amount) {
         setText(amount != null ? amount.replace(AppUtils.getCurrencySymbol(), "").replace(",", "") : "");
     }
+
+    private com.banking.callbacks.KeyboardDismissListener touchListener;
+
+    /** The listener told when the user leaves the field, which puts the keyboard away. */
+    public void setViewTouchListener(com.banking.callbacks.KeyboardDismissListener listener) {
+        touchListener = listener;
+    }
+
+    @Override
+    protected void onFocusChanged(boolean focused, int direction, android.graphics.Rect previouslyFocusedRect) {
+        super.onFocusChanged(focused, direction, previouslyFocusedRect);
+        if (!focused && touchListener != null) {
+            touchListener.onKeyboardDismiss();
+        }
+    }
 }

@@ -43,6 +43,11 @@ public final class BillPayPreferences {
         return null;
     }
 
+    /** Whether a payment to the selected payee can be made on that day. */
+    public static boolean isBusinessDate(Date date) {
+        return getBusinessDate(date.getTime()) != null;
+    }
+
     /** SEND_ON unless the FI's bill pay configuration says DELIVER_BY. */
     public static BillPayConfiguration.BillPayPaymentModel getPaymentModel() {
         String model = ConfigProvider.get(BillPayConfiguration.class).getPaymentDateModel();

@@ -13,7 +13,14 @@ import com.banking.model.datacontainer.PayeeDataContainer;
 import com.banking.model.datacontainer.SchedulePaymentConfirmationDataContainer;
 import com.banking.model.datacontainer.ScheduledBillDataContainer;
 import com.banking.model.datacontainer.billpay.ExpeditedPaymentOptionsDataContainer;
+import com.banking.model.datacontainer.FICustomerDataContainer;
+import com.banking.model.datacontainer.billpay.PaymentRuleDataContainer;
 import com.banking.model.datacontainer.billpay.PaymentRulesDataContainer;
+import com.banking.model.datacontainer.billpay.paymentrules.AutomaticRule;
+import com.banking.model.datacontainer.billpay.paymentrules.RecurringRule;
+import com.banking.model.datacontainer.common.Money;
+import com.banking.model.datacontainer.payee.AutomaticPayment;
+import com.banking.model.datacontainer.payee.PaymentAction;
 import com.banking.model.datacontainer.billpay.paymentrules.PaymentRule;
 import com.banking.model.datacontainer.eBill.EBill;
 import com.banking.model.datacontainer.payee.Payee;
@@ -42,7 +49,7 @@ public final class FeatureFlags {
         return AppSession.getInstance().getDataContainer(type.getName());
     }
 
-    private static BillPayConfiguration getBillPayConfiguration() {
+    public static BillPayConfiguration getBillPayConfiguration() {
         return ConfigProvider.get(BillPayConfiguration.class);
     }
 
@@ -290,5 +297,126 @@ public final class FeatureFlags {
         List<String> names = getStates();
         int index = names.indexOf(name);
         return index >= 0 ? AppUtils.getContext().getResources().getStringArray(R.array.bill_pay_state_codes)[index] : name;
+    }
+
+    public static boolean isDueDateOptionEnabled() {
+        return Boolean.TRUE.equals(getBillPayConfiguration().supportsOnDueDate());
+    }
+
+    public static boolean isDaysBeforeDueOptionEnabled() {
+        return Boolean.TRUE.equals(getBillPayConfiguration().supportsDaysBeforeDueDate());
+    }
+
+    public static boolean isNumberOfPaymentsEnabled() {
+        return Boolean.TRUE.equals(getBillPayConfiguration().supportsFixedNumberOfPayments());
+    }
+
+    public static boolean isEndDateEnabled() {
+        return Boolean.TRUE.equals(getBillPayConfiguration().supportsPaymentEndDate());
+    }
+
+    public static boolean isEmailAlertEnabled() {
+        return Boolean.TRUE.equals(getBillPayConfiguration().supportsEditablePaymentRuleEmail());
+    }
+
+    public static boolean isDifferentLastPaymentEnabled() {
+        return Boolean.TRUE.equals(getBillPayConfiguration().supportsDifferentLastPaymentAmount());
+    }
+
+    /** Whether automatic payments can pay a payee's e-bills: the FI offers e-bill amounts for them. */
+    public static boolean isEbillOptionEnabled() {
+        return !getBillPayConfiguration().getAutomaticPaymentAmountTypes().isEmpty();
+    }
+
+    /** A payee whose e-bills are active. */
+    public static boolean isEbillPayee(Payee payee) {
+        return payee != null && payee.getEBillStatus() == Payee.EBillStatus.ACTIVE;
+    }
+
+    public static boolean supportsMemo(Payee payee) {
+        return isDeliveryMethodSupported(payee.getDeliveryMethod());
+    }
+
+    /** A new rule joins the payee's list of rules where the FI keeps several. */
+    public static boolean shouldAddRuleToList(Payee payee) {
+        return usesPaymentRules();
+    }
+
+    /** The user's e-mail address, or "" before the customer's profile is read. */
+    public static String getEmailAddress() {
+        FICustomerDataContainer customer = (FICustomerDataContainer) get(FICustomerDataContainer.class);
+        return customer != null ? customer.getEmailAddress() : "";
+    }
+
+    public static String getMinPaymentAmount() {
+        return getBillPayConfiguration().getRules().getMinimum();
+    }
+
+    public static String getMaxPaymentAmount() {
+        return getBillPayConfiguration().getRules().getMaximum();
+    }
+
+    /** An amount above zero and not above the FI's maximum. */
+    public static boolean isValidAmount(String amount) {
+        try {
+            float value = Float.parseFloat(amount.replace(AppUtils.getCurrencySymbol(), "").replace(",", ""));
+            return value > 0 && value <= Float.parseFloat(getMaxPaymentAmount());
+        } catch (NumberFormatException | NullPointerException e) {
+            return false;
+        }
+    }
+
+    public static boolean isValidAmount(Money amount) {
+        return amount != null && isValidAmount(amount.getAmount());
+    }
+
+    /** A new automatic payment rule, paying the bill's amount due when it arrives. */
+    public static PaymentRule newAutomaticPaymentRule() {
+        PaymentRule rule = new PaymentRule();
+        AutomaticRule automatic = new AutomaticRule();
+        PaymentAction action = new PaymentAction();
+        action.setAction(BillPayConfiguration.PAYMENT_AMOUNT_TYPE_DUE_AMOUNT);
+        automatic.setPaymentAction(action);
+        automatic.setPayWhenBillArrives(true);
+        rule.setAutomaticRule(automatic);
+        return rule;
+    }
+
+    /** A new recurring payment rule, monthly from the next day on. */
+    public static PaymentRule newRecurringPaymentRule() {
+        PaymentRule rule = new PaymentRule();
+        RecurringRule recurring = new RecurringRule();
+        recurring.setFrequency("MONTHLY");
+        recurring.setStartDate(DateUtils.formatDate(DateUtils.add(new java.util.Date(), 1)));
+        rule.setRecurringRule(recurring);
+        return rule;
+    }
+
+    /** The payment rule the server last saved, or null. */
+    public static PaymentRuleDataContainer getPaymentRuleDataContainer() {
+        return (PaymentRuleDataContainer) get(PaymentRuleDataContainer.class);
+    }
+
+    /** The payee with the automatic rule as its automatic payment. */
+    public static Payee applyPaymentRule(Payee payee, PaymentRule rule) {
+        if (rule.getAutomaticRule() != null) {
+            AutomaticPayment payment = new AutomaticPayment();
+            payment.setAccountId(rule.getAccountId());
+            payment.setAccountName(rule.getAccountName());
+            payment.setAccountNickname(rule.getAccountNickname());
+            payment.setPaymentAction(rule.getAutomaticRule().getPaymentAction());
+            payment.setDaysBeforeDueDate(rule.getAutomaticRule().isPayWhenBillArrives() ? -1
+                    : rule.getAutomaticRule().getDaysBeforeDueDate());
+            payment.setMemo(rule.getAutomaticRule().getMemo());
+            payee.setAutomaticPayment(payment);
+        }
+        return payee;
+    }
+
+    /** The payee without its automatic or recurring payment. */
+    public static Payee removeAutomaticPayment(Payee payee) {
+        payee.setAutomaticPayment(null);
+        payee.setRecurringPayment(null);
+        return payee;
     }
 }

@@ -37,7 +37,7 @@ public final class AutomaticPaymentViewModel
      * @param daysBeforeDueDate the value of the days before due date.
      * @return the text description of the days before due date.
      */
-    public static String getDaysBeforeDueLable(String daysBeforeDueDate) {
+    public static String getDaysBeforeDueLabel(String daysBeforeDueDate) {
         // Null or empty input counts as zero days; non-numeric text makes parseInt throw
         // NumberFormatException. Zero or negative values keep the plain "prior to due" title.
         int days = TextUtils.isEmpty(daysBeforeDueDate) ? 0 : Integer.parseInt(daysBeforeDueDate);
@@ -162,7 +162,7 @@ public final class AutomaticPaymentViewModel
             if(!TextUtils.isEmpty(amount) ){
                 // Stored in normalized form, so getFixedAmount returns the normalized text, not
                 // the raw input.
-                String formattedAmountStr = TextFormatter.normalizeAmount(amount);
+                String formattedAmountStr = TextFormatter.unformatAmount(amount);
                 
                 // Missing intermediate objects are created and attached, so the amount always ends
                 // up under customized payment, less action, fixed amount.

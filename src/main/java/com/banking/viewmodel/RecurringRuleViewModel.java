@@ -38,6 +38,10 @@ public final class RecurringRuleViewModel
      * Gets the text of the <code>Frequency</code> associated with the rule.
      * @return rule's payment frequency text, or null if unknown
      */
+    public final void setFrequency(Frequency frequency) {
+        recurringRule.setFrequency(frequency.name());
+    }
+
     public final String getFrequencyText(){
         // A null parse result is not cached, so an unknown frequency is parsed again on every
         // call.
@@ -107,7 +111,7 @@ public final class RecurringRuleViewModel
     public final  Date getStartDate(){
         if(startDate == null){
             // A null result is not cached, so a missing service date is parsed again on each call.
-            startDate = DateUtils.parseServiceDate(recurringRule.getStartDate());
+            startDate = DateUtils.parseDate(recurringRule.getStartDate());
         }
         return startDate;
     }
@@ -122,7 +126,7 @@ public final class RecurringRuleViewModel
         // together.
         if( startDate != null) {
             this.startDate = startDate;
-            recurringRule.setStartDate(DateUtils.formatServiceDate(this.startDate));
+            recurringRule.setStartDate(DateUtils.formatDate(this.startDate));
         }
     }
     
@@ -134,7 +138,7 @@ public final class RecurringRuleViewModel
         // With end dates disabled, the rule's end date is never parsed, and endDate stays null
         // unless it was assigned directly.
         if(FeatureFlags.isEndDateEnabled() && endDate == null){
-            endDate = DateUtils.parseServiceDate(recurringRule.getEndDate());
+            endDate = DateUtils.parseDate(recurringRule.getEndDate());
         }
         return endDate;
     }
@@ -149,9 +153,9 @@ public final class RecurringRuleViewModel
         
         String result = null;
         if(endDate != null ) {
-            final String inputDateFormat = DateUtils.getLocalizedPattern( AppUtils.getContext(), "EEE, MMM d");
+            final String inputDateFormat = DateUtils.getDatePattern( AppUtils.getContext(), "EEE, MMM d");
             result= AppUtils.getString2( R.string.bill_pay_payment_rule_until_end_date, 
-                            new Object[]{DateUtils.formatDate(endDate, inputDateFormat)});
+                            new Object[]{DateUtils.format(endDate, inputDateFormat)});
         }
         return result;
     }

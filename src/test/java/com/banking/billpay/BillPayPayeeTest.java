@@ -60,7 +60,7 @@ public class BillPayPayeeTest {
     }
 
     /** Opens Pay Bills and, from its payee list, the hub of the payee at that position. */
-    private static ActivityController<BillPayPayeeOptionsActivity> openPayee(int position) throws Exception {
+    static ActivityController<BillPayPayeeOptionsActivity> openPayee(int position) throws Exception {
         BillPayActivity billPay = BillPayTest.openBillPay("alice", "Orchard-42");
         ListView payees = (ListView) billPay.findViewById(R.id.existing_payee_list);
         AppHost.runUntil(() -> payees.getAdapter() != null);

@@ -1,15 +1,21 @@
 package com.banking.activities.fragment;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.InputFilter;
+import android.text.InputType;
+import android.text.Spanned;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.ListView;
 
 import com.banking.R;
+import com.banking.activities.fragment.dialog.InputDialogFragment;
 import com.banking.adapters.ConfigurationItemAdapter;
 import com.banking.components.ConfigurationItem;
 import com.banking.controller.BaseFragment;
@@ -117,14 +123,14 @@ public class BillPayAutomaticPaymentDateFragment extends BaseFragment {
     }
 
     @Override
-    public final boolean onKeyEvent(int keyCode, KeyEvent event) {
+    public final boolean onKeyDown(int keyCode, KeyEvent event) {
 
         if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
-            close();
+            finishScreen();
             return true;
         }
 
-        return super.onKeyEvent(keyCode, event);
+        return super.onKeyDown(keyCode, event);
     }
 
     /**
@@ -172,7 +178,7 @@ public class BillPayAutomaticPaymentDateFragment extends BaseFragment {
         optionsAdapter = new ConfigurationItemAdapter(getActivity(), options);
         optionsList.setAdapter(optionsAdapter);
 
-        optionsList.setOnItemClickListener(new BillPayAutomaticPaymentDateFragment$1(this));
+        optionsList.setOnItemClickListener(new OptionClickListener(this));
     }
 
     void selectOption(int pos) {
@@ -198,9 +204,10 @@ public class BillPayAutomaticPaymentDateFragment extends BaseFragment {
         List<ConfigurationItem> items = options;
         for (ConfigurationItem item : items) {
             if (selectedOption.equals(item.label)) {
-                item.label = AutomaticPaymentViewModel.getDaysBeforeDueLabel(result);
                 try {
                     automaticViewModel.setDaysBeforeDueDate(Integer.parseInt(result));
+                    // Relabelled only for a valid count, so the row is found again after an empty entry.
+                    item.label = AutomaticPaymentViewModel.getDaysBeforeDueLabel(result);
                     daysBeforeDue = result;
                 }
                 catch (NumberFormatException ex) {
@@ -219,5 +226,122 @@ public class BillPayAutomaticPaymentDateFragment extends BaseFragment {
         String selectedOption = AutomaticPaymentViewModel
                 .getDaysBeforeDueLabel(daysBeforeDue);
         return selectedOption.equals(option.label);
+    }
+
+    /**
+     * Row click handler. The days row opens a dialog for the count; any other row stores its choice,
+     * returns the rule and closes.
+     */
+    static final class OptionClickListener implements AdapterView.OnItemClickListener {
+
+        final BillPayAutomaticPaymentDateFragment fragment;
+
+        OptionClickListener(BillPayAutomaticPaymentDateFragment fragment) {
+
+            this.fragment = fragment;
+        }
+
+        @Override
+        public final void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+            if (position >= 0 && position < fragment.options.size()) {
+                ConfigurationItem option = fragment.options.get(position);
+                // The days row is recognised by label because flags change which positions exist.
+                if (fragment.isSelectedOption(option)) {
+                    // ask for the number of days before the due date
+                    InputDialogFragment.InputDialogArgs args = new InputDialogFragment.InputDialogArgs(AppUtils.resolveStringId(R.string.bill_pay_payment_date_option_prior_to_due_title), new DaysListener(fragment, position));
+                    args.text = fragment.daysBeforeDue;
+                    args.filters = new InputFilter[]{new DaysFilter(fragment)};
+                    args.inputType = InputType.TYPE_CLASS_NUMBER;
+                    args.positiveButton = AppUtils.resolveStringId(R.string.AlertButton_Yes);
+                    args.negativeButton = AppUtils.resolveStringId(R.string.AlertButton_No);
+                    args.hint = AppUtils.resolveStringId(R.string.bill_pay_payment_date_option_prior_to_due_hint);
+                    // The dialog cannot be dismissed without choosing one of its buttons.
+                    args.cancelable = false;
+                    InputDialogFragment.newInstance(args).show(fragment.getActivity().getSupportFragmentManager(), BillPayAutomaticPaymentDateFragment.class.getSimpleName());
+                } else {
+                    // With "" the days row is relabelled with an empty count, and daysBeforeDue keeps
+                    // its value because parsing fails. The result is ignored.
+                    fragment.updateDaysBeforeDue("");
+                    fragment.selectOption(position);
+                    ConfigurationItem selectedOption = fragment.options.get(position);
+                    AutomaticPaymentViewModel automaticViewModel = fragment.viewModel.automaticViewModel;
+                    if (AppUtils.resolveStringId(R.string.bill_pay_payment_date_option_bill_arrival).equals(selectedOption.label)) {
+                        automaticViewModel.rule.setPayWhenBillArrives(true);
+                    } else if (!fragment.isSelectedOption(selectedOption)) {
+                        automaticViewModel.setDaysBeforeDueDate(0);
+                    }
+                    Intent data = new Intent();
+                    // The rule goes back under the same key it arrived with.
+                    data.putExtra("KEY_PAYMENT_RULE", fragment.viewModel.paymentRule);
+                    fragment.getActivity().setResult(Activity.RESULT_OK, data);
+                    fragment.finishScreen();
+                }
+            }
+        }
+    }
+
+    static final class DaysFilter implements InputFilter {
+
+        final BillPayAutomaticPaymentDateFragment fragment;
+
+        DaysFilter(BillPayAutomaticPaymentDateFragment fragment) {
+
+            this.fragment = fragment;
+        }
+
+        @Override
+        public final CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
+            // Accepts input only into an empty field and only when it is part of "12345", so a typed
+            // digit is limited to 1 through 5.
+            return source != null && dest.length() <= 0 && "12345".contains(source) ? source : "";
+        }
+    }
+
+    /**
+     * Receives the entered day count. index is the position of the days row that opened the dialog.
+     */
+    static final class DaysListener implements InputDialogFragment.InputDialogListener {
+
+        final BillPayAutomaticPaymentDateFragment fragment;
+        final int index;
+
+        DaysListener(BillPayAutomaticPaymentDateFragment fragment, int position) {
+
+            this.fragment = fragment;
+            this.index = position;
+        }
+
+        @Override
+        public final void onTextEntered(String result) {
+            // On a valid number the row is selected and the rule is returned. Otherwise, including on
+            // empty input, the same dialog reopens with this listener, prefilled with the last
+            // accepted count.
+            if (fragment.updateDaysBeforeDue(result)) {
+                fragment.selectOption(index);
+                ConfigurationItem selectedOption = fragment.options.get(index);
+                AutomaticPaymentViewModel automaticViewModel = fragment.viewModel.automaticViewModel;
+                // After the update the days row's label equals the label built from daysBeforeDue, so
+                // neither branch runs for it and the parsed count stays set.
+                if (AppUtils.resolveStringId(R.string.bill_pay_payment_date_option_bill_arrival).equals(selectedOption.label)) {
+                    automaticViewModel.rule.setPayWhenBillArrives(true);
+                } else if (!fragment.isSelectedOption(selectedOption)) {
+                    automaticViewModel.setDaysBeforeDueDate(0);
+                }
+                Intent data = new Intent();
+                data.putExtra("KEY_PAYMENT_RULE", fragment.viewModel.paymentRule);
+                fragment.getActivity().setResult(Activity.RESULT_OK, data);
+                fragment.finishScreen();
+            } else {
+                InputDialogFragment.InputDialogArgs args = new InputDialogFragment.InputDialogArgs(AppUtils.resolveStringId(R.string.bill_pay_payment_date_option_prior_to_due_title), this);
+                args.text = fragment.daysBeforeDue;
+                args.filters = new InputFilter[]{new DaysFilter(fragment)};
+                args.inputType = InputType.TYPE_CLASS_NUMBER;
+                args.positiveButton = AppUtils.resolveStringId(R.string.AlertButton_Yes);
+                args.negativeButton = AppUtils.resolveStringId(R.string.AlertButton_No);
+                args.hint = AppUtils.resolveStringId(R.string.bill_pay_payment_date_option_prior_to_due_hint);
+                args.cancelable = false;
+                InputDialogFragment.newInstance(args).show(fragment.getActivity().getSupportFragmentManager(), BillPayAutomaticPaymentDateFragment.class.getSimpleName());
+            }
+        }
     }
 }

@@ -17,6 +17,7 @@ import com.banking.controller.BaseFragment;
 import com.banking.model.datacontainer.billpay.paymentrules.PaymentRule;
 import com.banking.session.AppSession;
 import com.banking.utils.AppUtils;
+import com.banking.utils.FeatureFlags;
 import com.banking.viewmodel.PaymentRuleViewModel;
 import com.banking.viewmodel.PaymentRuleViewModel.AlertType;
 
@@ -69,18 +70,18 @@ public class BillPayAutomaticPaymentEmailFragment extends BaseFragment {
     }
 
     @Override
-    public final boolean onKeyEvent(int keyCode, KeyEvent event) {
+    public final boolean onKeyDown(int keyCode, KeyEvent event) {
 
         // Back is the exit that returns the edited rule, always with RESULT_OK.
         if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
             Intent data = new Intent();
             data.putExtra("KEY_PAYMENT_RULE", viewModel.paymentRule);
             getActivity().setResult(Activity.RESULT_OK, data);
-            close();
+            finishScreen();
             return true;
         }
 
-        return super.onKeyEvent(keyCode, event);
+        return super.onKeyDown(keyCode, event);
     }
 
     private void applyPaymentRule(PaymentRule rule) {
@@ -92,7 +93,7 @@ public class BillPayAutomaticPaymentEmailFragment extends BaseFragment {
 
         // The header shows the session e-mail only when there is one; otherwise the layout's own
         // text stays.
-        String email = AppSession.getInstance().email;
+        String email = FeatureFlags.getEmailAddress();
         if (!TextUtils.isEmpty(email)) {
             TextView emailView = (TextView) header
                     .findViewById(R.id.bill_pay_automatic_payment_email);
@@ -113,7 +114,7 @@ public class BillPayAutomaticPaymentEmailFragment extends BaseFragment {
         }
 
         for (AlertType type : options) {
-            LayoutInflater layoutInflater = LayoutInflater.from(context);
+            LayoutInflater layoutInflater = LayoutInflater.from(getHostContext());
             CheckBox alertBox = (CheckBox) layoutInflater.inflate(
                     R.layout.bill_pay_automatic_payment_check_box_template, content, false);
             // The id is derived from the label text, so it is the same each time the screen is
@@ -158,7 +159,7 @@ public class BillPayAutomaticPaymentEmailFragment extends BaseFragment {
                     // set only for recurring rules.
                     if (PaymentRule.RuleType.RECURRING == viewModel.paymentRule
                             .getRuleType()) {
-                        viewModel.recurringViewModel.rule
+                        viewModel.recurringViewModel.recurringRule
                                 .setIsModelExpirationAlert(enabled);
                     }
                     break;

@@ -56,8 +56,8 @@ public class BillPayAutomaticPaymentEndConfigurationsFragment extends BaseFragme
     public
     View onCreateView (LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        contentView = inflater.inflate(R.layout.bill_pay_automatic_payment_end_configurations_fragment, container, false);
-        return contentView;
+        rootView = inflater.inflate(R.layout.bill_pay_automatic_payment_end_configurations_fragment, container, false);
+        return rootView;
     }
 
     @Override
@@ -96,11 +96,11 @@ public class BillPayAutomaticPaymentEndConfigurationsFragment extends BaseFragme
             cal.set(Calendar.MILLISECOND, 0);
             cal.add(Calendar.DAY_OF_YEAR, 1);
             minDate = cal.getTime().getTime();
-            maxDate = DateUtils.getFutureDate(100).getTime();
+            maxDate = DateUtils.add(new java.util.Date(), 100).getTime();
 
             ArrayList<ConfigurationItem> list = new ArrayList<>();
             list.add(new ConfigurationItem(EndConfiguration.AUTO_PAY_I_CANCEL.name(),
-                    AppUtils.getString(EndConfiguration.AUTO_PAY_I_CANCEL.labelResId)));
+                    AppUtils.resolveStringId(EndConfiguration.AUTO_PAY_I_CANCEL.labelResId)));
 
             if (FeatureFlags.isNumberOfPaymentsEnabled()) {
                 list.add(new ConfigurationItem(EndConfiguration.AUTO_PAY_NUMBER_OF_PAYMENT.name(),
@@ -113,7 +113,7 @@ public class BillPayAutomaticPaymentEndConfigurationsFragment extends BaseFragme
             }
 
             items = list;
-            ListView listView = (ListView) contentView.findViewById(R.id.bill_pay_automatic_payment_end_date_configuration);
+            ListView listView = (ListView) rootView.findViewById(R.id.bill_pay_automatic_payment_end_date_configuration);
             adapter = new ConfigurationItemAdapter(getActivity(), items);
             listView.setAdapter(adapter);
 
@@ -132,7 +132,7 @@ public class BillPayAutomaticPaymentEndConfigurationsFragment extends BaseFragme
                             case AUTO_PAY_I_CANCEL: {
                                 updateItem(configurationItem, null);
                                 getActivity().setResult(Activity.RESULT_OK, new Intent().putExtra("KEY_PAYMENT_RULE", viewModel.paymentRule));
-                                finish();
+                                finishScreen();
                                 break;
                             }
 
@@ -140,7 +140,7 @@ public class BillPayAutomaticPaymentEndConfigurationsFragment extends BaseFragme
                                 InputDialogListener listener = numberListener;
 
                                 InputDialogArgs args = new InputDialogArgs(getString(R.string.bill_pay_automatic_payment_end_configuration_no_of_payments), listener);
-                                args.value = ruleViewModel.getNumberOfPaymentsValue();
+                                args.text = ruleViewModel.getNumberOfPaymentsValue();
                                 // The filters allow digits only, at most three, so the text always
                                 // parses as 0 to 999. Zero or empty input is rejected by
                                 // numberListener, which reopens this dialog. The dialog cannot be
@@ -175,11 +175,11 @@ public class BillPayAutomaticPaymentEndConfigurationsFragment extends BaseFragme
             ArrayList<ConfigurationItem> items = this.items;
             ConfigurationItem item = null;
             if (null != items) {
-                if (!TextUtils.isEmpty(viewModel.rule.getEndDate())) {
+                if (!TextUtils.isEmpty(viewModel.recurringRule.getEndDate())) {
                     // it must be end by date
                     String label = EndConfiguration.AUTO_PAY_END_DATE.name();
                     item = RecurringRuleViewModel.findOptionByLabel(label, items);
-                } else if (viewModel.rule.getNumberOfPayments() > 0) {
+                } else if (viewModel.recurringRule.getNumberOfPayments() > 0) {
                     // it must be end by number of payments
                     String label = EndConfiguration.AUTO_PAY_NUMBER_OF_PAYMENT.name();
                     item = RecurringRuleViewModel.findOptionByLabel(label, items);
@@ -244,7 +244,7 @@ public class BillPayAutomaticPaymentEndConfigurationsFragment extends BaseFragme
         // Back finishes without calling setResult on this path.
         switch (e.getKeyCode()) {
             case KeyEvent.KEYCODE_BACK: {
-                finish();
+                finishScreen();
                 return true;
             }
             default: {
@@ -256,13 +256,13 @@ public class BillPayAutomaticPaymentEndConfigurationsFragment extends BaseFragme
     InputDialogListener numberListener = new InputDialogListener() {
 
         @Override
-        public void onInputEntered (String value) {
+        public void onTextEntered(String value) {
 
             // Empty or non-positive input reopens the same dialog, prefilled with the stored
             // value, instead of accepting it.
             if (TextUtils.isEmpty(value) || (Integer.parseInt(value) <= 0)) {
                 InputDialogArgs args = new InputDialogArgs(getString(R.string.bill_pay_automatic_payment_end_configuration_no_of_payments), numberListener);
-                args.value = ruleViewModel.getNumberOfPaymentsValue();
+                args.text = ruleViewModel.getNumberOfPaymentsValue();
                 args.filters = new InputFilter[] {new InputFilter.LengthFilter(3), new NumericInputFilter()};
                 args.inputType = InputType.TYPE_CLASS_NUMBER;
                 args.cancelable = false;
@@ -277,7 +277,7 @@ public class BillPayAutomaticPaymentEndConfigurationsFragment extends BaseFragme
             }
 
             getActivity().setResult(Activity.RESULT_OK, new Intent().putExtra("KEY_PAYMENT_RULE", viewModel.paymentRule));
-            finish();
+            finishScreen();
         }
     };
 
@@ -299,14 +299,14 @@ public class BillPayAutomaticPaymentEndConfigurationsFragment extends BaseFragme
 
                 if (endDate != null) {
                     re.endDate = endDate;
-                    re.rule.setEndDate(DateUtils.formatDate(re.endDate));
+                    re.recurringRule.setEndDate(DateUtils.formatDate(re.endDate));
                 }
 
                 updateItem(configurationItem, ruleViewModel.getEndDateText());
             }
 
             getActivity().setResult(Activity.RESULT_OK, new Intent().putExtra("KEY_PAYMENT_RULE", viewModel.paymentRule));
-            finish();
+            finishScreen();
         }
     };
 
@@ -323,10 +323,10 @@ public class BillPayAutomaticPaymentEndConfigurationsFragment extends BaseFragme
 
                 RecurringRuleViewModel re = ruleViewModel;
 
-                re.rule.setNumberOfPayments(0);
-                re.rule.setEndDate(null);
+                re.recurringRule.setNumberOfPayments(0);
+                re.recurringRule.setEndDate(null);
                 re.endDate = null;
-                re.rule.setFinalPaymentAmount(null);
+                re.recurringRule.setFinalPaymentAmount(null);
                 re.finalPaymentAmountText = null;
 
                 break;
@@ -347,7 +347,7 @@ public class BillPayAutomaticPaymentEndConfigurationsFragment extends BaseFragme
                 // Only a positive count is written. Zero leaves the rule's previous count in
                 // place.
                 if (noOfPayments > 0) {
-                    re.rule.setNumberOfPayments(noOfPayments);
+                    re.recurringRule.setNumberOfPayments(noOfPayments);
                 }
 
                 break;
@@ -367,6 +367,6 @@ public class BillPayAutomaticPaymentEndConfigurationsFragment extends BaseFragme
      * Selection is only shown through the adapter; the rule is not touched here.
      */
     private void refreshItem (ConfigurationItem item) {
-        adapter.setSelected(item);
+        adapter.setSelectedItem(item);
     }
 }

@@ -224,7 +224,7 @@ public class BillPayAutomaticPaymentFragment
             } else
             {
                 // Without business dates the window runs from now to one day ahead of today.
-                maxDate = DateUtils.offsetFromToday(1).getTime();
+                maxDate = DateUtils.add(new java.util.Date(), 1).getTime();
             }
             Date endDate = paymentRuleModel.recurringViewModel.getEndDate();
             // The cap applies only when the end date falls before the computed maximum. A later
@@ -290,10 +290,10 @@ public class BillPayAutomaticPaymentFragment
         public final void onClick(View view)
         {
             commitEditor();
-            // The frequency list is built in Frequency.getAll() order. FrequencyItemClickListener
+            // The frequency list is built in Frequency.getFrequencyOptions() order. FrequencyItemClickListener
             // maps the tapped position back through the same list, so both must keep using
             // getAll().
-            Context context = activityContext;
+            Context context = hostContext;
             AdapterView.OnItemClickListener listener = new FrequencyItemClickListener();
             String title = AppUtils.resolveStringId(R.string.bill_pay_automatic_payment_frequency_label);
             View content = LayoutInflater.from(context)
@@ -306,7 +306,7 @@ public class BillPayAutomaticPaymentFragment
                 drawable.setAlpha(80);
             titleView.setText(title);
             titleView.setBackground(drawable);
-            List<RecurringRuleViewModel.Frequency> frequencies = RecurringRuleViewModel.Frequency.getAll();
+            List<RecurringRuleViewModel.Frequency> frequencies = RecurringRuleViewModel.Frequency.getFrequencyOptions();
             List<String> labels = new ArrayList<>(frequencies.size());
             for (RecurringRuleViewModel.Frequency frequency : frequencies)
                 labels.add(AppUtils.resolveStringId(frequency.labelResId));
@@ -377,11 +377,11 @@ public class BillPayAutomaticPaymentFragment
     {
         // This needs rootView from onCreateView, since the existing-rule branch tints it.
         super.onActivityCreated(bundle);
-        Intent intent = getActivityIntent();
+        Intent intent = getLaunchIntent();
         if (intent.hasExtra("selected_payee"))
             payee = (Payee) intent.getParcelableExtra("selected_payee");
         FundingAccountDataContainer container = (FundingAccountDataContainer) AppSession.getInstance()
-                .getContainer(FundingAccountDataContainer.class.getName());
+                .getDataContainer(FundingAccountDataContainer.class.getName());
         if (container != null)
             fundingAccounts = container.getList();
         // Defaults are set first and then overwritten from the saved state, so a missing key falls
@@ -393,7 +393,7 @@ public class BillPayAutomaticPaymentFragment
         addRuleToList = false;
         enableUpdate = false;
         activeEditorIdOnPause = -1;
-        notEditableColor = ContextCompat.getColor(activityContext, R.color.bill_pay_automatic_payment_rule_not_editable_color);
+        notEditableColor = ContextCompat.getColor(hostContext, R.color.bill_pay_automatic_payment_rule_not_editable_color);
         // Without a payee nothing is set up and paymentRuleModel stays null. The next refreshView
         // (from onResume) then finishes the screen.
         if (payee != null)
@@ -426,7 +426,7 @@ public class BillPayAutomaticPaymentFragment
                 // and the feature switch.
                 boolean isEbillPayee = FeatureFlags.isEbillPayee(payee);
                 hasUseEbillOption = isEbillPayee && FeatureFlags.isEbillOptionEnabled();
-                PaymentRule extraRule = (PaymentRule) getActivityIntent().getParcelableExtra("KEY_PAYMENT_RULE");
+                PaymentRule extraRule = (PaymentRule) getLaunchIntent().getParcelableExtra("KEY_PAYMENT_RULE");
                 if (extraRule != null)
                 {
                     // A rule passed in the intent means an existing rule: every row becomes
@@ -465,9 +465,9 @@ public class BillPayAutomaticPaymentFragment
     public void onStart()
     {
         super.onStart();
-        // Paired with the call in onStop. The @com.b.a.h event method only receives events between
+        // Paired with the call in onStop. The @com.squareup.otto.Subscribe event method only receives events between
         // the two.
-        AppUtils.getCacheInstance().a(this);
+        AppUtils.getCacheInstance().register(this);
     }
 
     @Override
@@ -522,7 +522,7 @@ public class BillPayAutomaticPaymentFragment
     @Override
     public void onStop()
     {
-        AppUtils.getCacheInstance().b(this);
+        AppUtils.getCacheInstance().unregister(this);
         hidePopup();
         // The date picker can outlive this stop, for example across rotation. Its listener is
         // cleared so it does not call into a stopped fragment, and refreshView attaches a new one.
@@ -541,7 +541,7 @@ public class BillPayAutomaticPaymentFragment
         // key unconsumed.
         if (keyevent.getKeyCode() == 4)
         {
-            finish();
+            finishScreen();
             handled = false;
         } else
         {
@@ -551,11 +551,11 @@ public class BillPayAutomaticPaymentFragment
     }
 
     @Override
-    public final void onMessage(Message message)
+    public final void handleMessage(Message message)
     {
         // Every reply ends the single pending request, whatever its type, before dispatching.
         onGoingRequest = false;
-        dismissProgress();
+        hideProgress();
         switch (message.arg1)
         {
         case 2002:
@@ -592,15 +592,18 @@ public class BillPayAutomaticPaymentFragment
                         getActivity().setResult(-1);
                     }
                     Analytics.track(AnalyticsEvent.TRACK_AUTOMATIC_PAYMENT_ENROLL);
-                    finish();
+                    // The payee's rules changed: the cached ones load again.
+                    FeatureFlags.resetPayeeState();
+                    finishScreen();
                 }
                 break;
             }
             // A deletion finishes with RESULT_OK so the caller can refresh.
             case 1087:
                 Analytics.track(AnalyticsEvent.TRACK_AUTOMATIC_PAYMENT_DELETE);
+                FeatureFlags.resetPayeeState();
                 getActivity().setResult(-1);
-                finish();
+                finishScreen();
                 break;
             case 1088:
             {
@@ -621,7 +624,7 @@ public class BillPayAutomaticPaymentFragment
                             Analytics.track(AnalyticsEvent.TRACK_AUTOMATIC_PAYMENT_ENROLL);
                         else
                             Analytics.track(AnalyticsEvent.TRACK_AUTOMATIC_PAYMENT_DELETE);
-                        finish();
+                        finishScreen();
                     }
                 }
                 break;
@@ -631,7 +634,7 @@ public class BillPayAutomaticPaymentFragment
             }
             break;
         default:
-            super.onMessage(message);
+            super.handleMessage(message);
             break;
         }
     }
@@ -651,7 +654,7 @@ public class BillPayAutomaticPaymentFragment
                 .handle(MessageHandler.ErrorCategory.fromCode(message.arg1), errordatacontainer);
         if (ErrorResult.ErrorType.SESSION_TIMEOUT == errorresult.type)
         {
-            handleSessionTimeout(2);
+            onSessionTimedOut();
         } else
         if (1031 == message.arg2 && errordatacontainer != null && !"SYSTEM_ERROR".equals(errordatacontainer.getErrorType()))
         {
@@ -679,7 +682,7 @@ public class BillPayAutomaticPaymentFragment
         }
     }
 
-    @com.b.a.h
+    @com.squareup.otto.Subscribe
     public void onConfirmationEvent(DialogConfirmationEvent dialogconfirmationevent)
     {
         // Only one request runs at a time, so a second confirmation while one is pending is
@@ -687,7 +690,7 @@ public class BillPayAutomaticPaymentFragment
         if (!onGoingRequest)
         {
             onGoingRequest = true;
-            if (FeatureFlags.usesPaymentRuleService())
+            if (FeatureFlags.usesPaymentRules())
             {
                 // The rule service deletes by payee and rule id. Otherwise the payee itself is
                 // sent back with its automatic payment removed.
@@ -711,14 +714,14 @@ public class BillPayAutomaticPaymentFragment
             AppSession appsession = AppSession.getInstance();
             // The old container is removed first, so the reply handler reads only the dates from
             // this request.
-            if (appsession.getContainer(BusinessDateDataContainer.class.getName()) != null)
-                appsession.removeContainer(BusinessDateDataContainer.class.getName());
+            if (appsession.getDataContainer(BusinessDateDataContainer.class.getName()) != null)
+                appsession.remove(BusinessDateDataContainer.class.getName());
             GregorianCalendar gregoriancalendar = new GregorianCalendar();
-            String s1 = DateUtils.formatServerDate(gregoriancalendar.getTime());
+            String s1 = DateUtils.formatDate(gregoriancalendar.getTime());
             // Calendar field 1 is YEAR. For example, a request made today asks for the window from
             // today to the same day next year.
             gregoriancalendar.add(1, 1);
-            String s2 = DateUtils.formatServerDate(gregoriancalendar.getTime());
+            String s2 = DateUtils.formatDate(gregoriancalendar.getTime());
             sendRequest(new BusinessDateInfoObj(s, s1, s2));
         }
     }
@@ -728,7 +731,7 @@ public class BillPayAutomaticPaymentFragment
         // Both models exist only when a payee was supplied. Without them the screen closes.
         if (payeeModel != null && paymentRuleModel != null)
         {
-            ((TextView) findView(R.id.bill_pay_payee_header_text)).setText(payeeModel.getDisplayName());
+            ((TextView) findView(R.id.bill_pay_payee_header_text)).setText(payeeModel.getName());
             // The selector appears only for new rules. An existing rule keeps the type it has.
             if (hasUseEbillOption && editorMode == 0)
             {
@@ -756,7 +759,7 @@ public class BillPayAutomaticPaymentFragment
             updatePayFromRow();
             if (PaymentRule.RuleType.RECURRING == paymentRuleModel.paymentRule.getRuleType())
             {
-                String s = paymentRuleModel.recurringViewModel.getPaymentAmountText();
+                String s = paymentRuleModel.recurringViewModel.getPaymentAmount();
                 if (editorMode == 0)
                     bindEditableRow(R.id.auto_pay_amount_layout, R.string.bill_pay_automatic_payment_amount_label, s,
                             new EditorOpenClickListener(this, R.id.auto_pay_amount_layout));
@@ -785,7 +788,7 @@ public class BillPayAutomaticPaymentFragment
                     // With no action type, only a customized payment gets a label. Otherwise s
                     // stays null and the row's binding decides whether it shows.
                     automaticModel.getPaymentOptions();
-                    if (automaticModel.paymentOptions.data.getCustomizedAutomaticPayment() != null)
+                    if (automaticModel.paymentOptions != null && automaticModel.paymentOptions.paymentAction.getCustomizedAutomaticPayment() != null)
                         s = AppUtils.resolveStringId(R.string.automatic_payment_custom_payment_action);
                 }
                 if (editorMode == 0)
@@ -835,7 +838,7 @@ public class BillPayAutomaticPaymentFragment
                 // otherwise the until-I-cancel label.
                 if (recurringModel.endDate != null)
                 {
-                    String pattern = DateUtils.getLocalizedPattern(AppUtils.getContext(), "EEE, MMM d");
+                    String pattern = DateUtils.getDatePattern(AppUtils.getContext(), "EEE, MMM d");
                     s = DateUtils.format(recurringModel.endDate, pattern);
                 }
                 if (TextUtils.isEmpty(s))
@@ -917,7 +920,7 @@ public class BillPayAutomaticPaymentFragment
                 datePicker.dateChangedListener = createDateChangedListener();
         } else
         {
-            finish();
+            finishScreen();
         }
     }
 
@@ -942,18 +945,18 @@ public class BillPayAutomaticPaymentFragment
         if (fundingaccount != null)
         {
             FundingAccountViewModel accountModel = new FundingAccountViewModel(fundingaccount);
-            if (!TextUtils.isEmpty(accountModel.getMaskedNumber()))
+            if (!TextUtils.isEmpty(accountModel.getAccountText()))
             {
                 // The pay-from label is the name plus the masked number, or whichever of the two
                 // exists. With no matching account it is null, and the row hides unless it is
                 // clickable.
-                if (!TextUtils.isEmpty(accountModel.getAccountName()))
-                    s = String.format("%s %s", accountModel.getAccountName(), accountModel.getMaskedNumber());
+                if (!TextUtils.isEmpty(accountModel.getName()))
+                    s = String.format("%s %s", accountModel.getName(), accountModel.getAccountText());
                 else
-                    s = accountModel.getMaskedNumber();
+                    s = accountModel.getAccountText();
             } else
             {
-                s = accountModel.getAccountName();
+                s = accountModel.getName();
             }
         }
         if (editorMode == 0)
@@ -1044,7 +1047,7 @@ public class BillPayAutomaticPaymentFragment
     {
         if (PaymentRule.RuleType.RECURRING == paymentRuleModel.paymentRule.getRuleType())
         {
-            String s = paymentRuleModel.recurringViewModel.getFrequencyLabel();
+            String s = paymentRuleModel.recurringViewModel.getFrequencyText();
             if (editorMode == 0)
                 bindEditableRow(R.id.auto_pay_frequency_layout, R.string.bill_pay_automatic_payment_frequency_label, s, frequencyClickListener);
             else
@@ -1061,7 +1064,7 @@ public class BillPayAutomaticPaymentFragment
         {
             RecurringRuleViewModel recurringruleviewmodel = paymentRuleModel.recurringViewModel;
             recurringruleviewmodel.getStartDate();
-            String pattern = DateUtils.getLocalizedPattern(AppUtils.getContext(), "EEE, MMM d");
+            String pattern = DateUtils.getDatePattern(AppUtils.getContext(), "EEE, MMM d");
             String startOn = DateUtils.format(recurringruleviewmodel.startDate, pattern);
             if (editorMode == 0)
                 bindEditableRow(R.id.auto_pay_start_on_layout, R.string.bill_pay_automatic_payment_start_on_label, startOn, startOnClickListener);
@@ -1330,7 +1333,7 @@ public class BillPayAutomaticPaymentFragment
             // The main amount row edits the payment amount and the last-payment row edits the
             // final amount. An automatic rule has no inline amount, so the editor starts empty.
             String amount = PaymentRule.RuleType.RECURRING == paymentRuleModel.paymentRule.getRuleType()
-                    ? R.id.auto_pay_amount_layout == i ? paymentRuleModel.recurringViewModel.getPaymentAmountText()
+                    ? R.id.auto_pay_amount_layout == i ? paymentRuleModel.recurringViewModel.getPaymentAmount()
                     : paymentRuleModel.recurringViewModel.getFinalPaymentAmountText() : null;
             activeEditorId = i;
             view.setVisibility(0);
@@ -1408,7 +1411,7 @@ public class BillPayAutomaticPaymentFragment
                         // The currency is always set to USD, whatever code the rule held before.
                         paymentAmount.setCurrenyCode("USD");
                         recurringModel.paymentAmountText = AppUtils.formatCurrency(entered);
-                        s = recurringModel.getPaymentAmountText();
+                        s = recurringModel.getPaymentAmount();
                         markChanged();
                         break;
                     }
@@ -1458,7 +1461,7 @@ public class BillPayAutomaticPaymentFragment
 
     private View buildAccountPicker()
     {
-        BottomSheetDialogBuilder bottomsheetdialogbuilder = new BottomSheetDialogBuilder(activityContext);
+        BottomSheetDialogBuilder bottomsheetdialogbuilder = new BottomSheetDialogBuilder(hostContext);
         bottomsheetdialogbuilder.itemClickListener = new AccountItemClickListener();
         ArrayList<PickerItem> arraylist = new ArrayList<>();
         if (fundingAccounts != null)
@@ -1467,7 +1470,7 @@ public class BillPayAutomaticPaymentFragment
             // list by the tapped position.
             for (Iterator<FundingAccount> iterator = fundingAccounts.iterator(); iterator.hasNext(); arraylist.add(new FundingAccountViewModel(iterator.next())));
         }
-        return bottomsheetdialogbuilder.build(AppUtils.resolveStringId(R.string.bill_pay_from), R.layout.bill_pay_account_picker_layout, arraylist);
+        return bottomsheetdialogbuilder.buildView(AppUtils.resolveStringId(R.string.bill_pay_from), R.layout.bill_pay_account_picker_layout, arraylist);
     }
 
     private DatePicker.OnDateChangedListener createDateChangedListener()
@@ -1479,7 +1482,7 @@ public class BillPayAutomaticPaymentFragment
     protected final Dialog onCreateDialog(int i)
     {
         // The id is recorded before building, for BaseFragment's use.
-        BaseFragment.lastDialogId = i;
+        BaseFragment.currentDialogId = i;
         Dialog dialog;
         switch (i)
         {
@@ -1565,7 +1568,7 @@ public class BillPayAutomaticPaymentFragment
         if (!incomplete && !onGoingRequest)
         {
             onGoingRequest = true;
-            if (FeatureFlags.usesPaymentRuleService())
+            if (FeatureFlags.usesPaymentRules())
             {
                 // The last argument is true for a new rule and false for an existing one.
                 sendRequest(new BillPaySubmitPaymentRuleInfoObj(payee.getPayeeId(), paymentRuleModel.paymentRule,
@@ -1668,7 +1671,7 @@ public class BillPayAutomaticPaymentFragment
         }
 
         @Override
-        public final boolean onEditFinished()
+        public final boolean onKeyboardDismissed()
         {
             BillPayAutomaticPaymentFragment fragment = fragmentRef.get();
             if (fragment != null)
@@ -1763,7 +1766,7 @@ public class BillPayAutomaticPaymentFragment
         public final void onItemClick(AdapterView<?> adapterview, View view, int i, long l)
         {
             hidePopup();
-            List<RecurringRuleViewModel.Frequency> frequencies = RecurringRuleViewModel.Frequency.getAll();
+            List<RecurringRuleViewModel.Frequency> frequencies = RecurringRuleViewModel.Frequency.getFrequencyOptions();
             // The position is checked against the same getAll() list that produced the labels.
             if (i >= 0 && i < frequencies.size())
             {

@@ -14,8 +14,14 @@ public class Money implements Parcelable {
 
     @Element(name = "amount", required = false)
     private String mAmount;
+    @Element(name = "currencyCode", required = false)
+    private String mCurrencyCode;
 
     public Money() {
+    }
+
+    public void setCurrenyCode(String currencyCode) {
+        mCurrencyCode = currencyCode;
     }
 
     public String getAmount() {
