@@ -1,22 +1,28 @@
 package com.banking.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.banking.AppHost;
 import com.banking.R;
+import com.banking.model.datacontainer.common.BaseMessage;
 import com.banking.session.AppSession;
 import com.banking.stubserver.MCWDesk;
 import com.banking.stubserver.StubServer;
 import com.banking.utils.MobileCashUtils;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -64,6 +70,19 @@ public class MCWTest {
         return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
     }
 
+    /** Opens the messages from the menu and gives the titles of the messages it lists. */
+    private static List<String> messageTitles(MCWActivity mcw) throws Exception {
+        AppHost.select(mcw, mcw.getString(R.string.navigation_center));
+        MessagesActivity messages = Robolectric.buildActivity(MessagesActivity.class, AppHost.next(shadowOf(mcw))).setup().get();
+        ListView list = (ListView) messages.findViewById(R.id.listNotificationList);
+        AppHost.runUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            titles.add(((BaseMessage) list.getAdapter().getItem(i)).getNotificationCategory());
+        }
+        return titles;
+    }
+
     @Test
     public void stageAWithdrawal() throws Exception {
         MCWActivity mcw = openMobileCash();
@@ -84,6 +103,13 @@ public class MCWTest {
         // The accounts are loaded again, with the withdrawal held on the checking account.
         AppHost.runUntil(() -> MobileCashUtils.findAccountByIdentifier("A-1001-1") != null
                 && "2410.75".equals(MobileCashUtils.findAccountByIdentifier("A-1001-1").getAvailableBalance()));
+
+        // The messages list shows it as pending until it expires, two days on.
+        String pending = mcw.getString(R.string.notification_center_mcw_pending_title);
+        assertTrue(messageTitles(mcw).contains(pending));
+        MobileCashUtils.getMcwPreferences().putLong("KEY_MCW_STAGED_TRANS_TIMEOUT", System.currentTimeMillis() - 1);
+        assertFalse(messageTitles(mcw).contains(pending));
+        assertFalse(MobileCashUtils.hasPendingMcwTransaction());
     }
 
     @Test
