@@ -101,6 +101,7 @@ public final class StubServer {
                 // each area's desk, one line each
                 new AlertsDesk(),
                 new TransferDesk(),
+                new ScheduleDesk(),
                 new P2PDesk(),
                 new MCWDesk(),
                 new RemoteDepositDesk(),

@@ -27,7 +27,10 @@ import com.banking.utils.ContextUtils;
  * Base of the app's screens: sends requests through NetworkService, shows progress while they
  * run, and shows the error of a failed one.
  */
-public abstract class BaseFragment extends Fragment implements MessageHandler {
+public abstract class BaseFragment extends Fragment implements MessageHandler, View.OnClickListener {
+
+    /** The id of the dialog last created. */
+    protected static int currentDialogId;
 
     protected IFSActivityController hostActivity;
     /** The application context, for resources and for what outlives the activity. */
@@ -77,7 +80,7 @@ public abstract class BaseFragment extends Fragment implements MessageHandler {
     }
 
     /** The activity hosting the screen. */
-    protected Context getHostContext() {
+    public Context getHostContext() {
         return getActivity();
     }
 
@@ -104,8 +107,14 @@ public abstract class BaseFragment extends Fragment implements MessageHandler {
     @Override
     public final void onMessage(Message msg) {
         if (isAdded()) {
-            onMessageReceived(msg);
+            AppSession.getInstance().requestType = msg.arg2;
+            handleMessage(msg);
         }
+    }
+
+    /** Called with each answer; AppSession.requestType is the type of the request it answers. */
+    protected void handleMessage(Message msg) {
+        onMessageReceived(msg);
     }
 
     /** Called with each answer: success goes to onDataReceived, the rest to onDataError. */
@@ -132,7 +141,13 @@ public abstract class BaseFragment extends Fragment implements MessageHandler {
     protected void onDataReceived(Message msg) {
         if (msg.arg2 == 1003) {
             onHistoryUpdated();
+        } else {
+            onTransactionCompleted();
         }
+    }
+
+    /** A request other than a history page succeeded; AppSession.requestType tells which. */
+    protected void onTransactionCompleted() {
     }
 
     /** A page of the account's transaction history has arrived in the session. */
@@ -232,17 +247,40 @@ public abstract class BaseFragment extends Fragment implements MessageHandler {
         }
     }
 
-    /** The dialog of this id, or null; shown by showDialog. By default the one onCreateDialog builds. */
+    /** The dialog of this id, or null; shown by showDialog: the one createDialog or else onCreateDialog builds. */
     public Dialog buildDialog(int id) {
-        return onCreateDialog(id);
+        Dialog dialog = createDialog(id);
+        return dialog != null ? dialog : onCreateDialog(id);
+    }
+
+    /** The dialog of an id, or null for none. */
+    protected Dialog createDialog(int dialogId) {
+        return null;
+    }
+
+    /** Sets up a dialog of an id before it shows. */
+    protected void prepareDialog(int dialogId, Dialog dialog) {
     }
 
     protected void showDialog(int id) {
         dismissActiveDialog();
         activeDialog = buildDialog(id);
         if (activeDialog != null) {
+            prepareDialog(id, activeDialog);
             activeDialog.show();
         }
+    }
+
+    /** Shows the host's title; 0 keeps the one it has. */
+    protected void updateTitle(int titleId) {
+        if (titleId != 0) {
+            getActivity().setTitle(titleId);
+        }
+    }
+
+    /** A click on a view that the screen listens to. */
+    @Override
+    public void onClick(View view) {
     }
 
     protected void showProgress() {
@@ -278,6 +316,10 @@ public abstract class BaseFragment extends Fragment implements MessageHandler {
             activeDialog.dismiss();
             activeDialog = null;
         }
+    }
+
+    public void dismissCurrentDialog() {
+        dismissActiveDialog();
     }
 
     /** Returns the screen to its starting state. */
@@ -424,10 +466,6 @@ public abstract class BaseFragment extends Fragment implements MessageHandler {
 
     /** A reply's status that is not its final answer; the screens that wait for one say what it does. */
     protected void handleStatusMessage(Message msg) {
-    }
-
-    /** A click the screen does not handle itself. */
-    public void onClick(View view) {
     }
 
     /** A view of the screen, for screens that look their views up by this name. */
