@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.AlertDialog;
+import android.os.Looper;
 import android.view.View;
 
 import com.banking.AppHost;
@@ -71,6 +73,26 @@ public class EyeprintTest {
         assertTrue(server.desk(AlternateCredentialDesk.class).credentialTypes("alice").isEmpty());
         assertFalse(eyeprint.isChecked());
         assertFalse(vault.hasData());
+    }
+
+    @Test
+    public void turningOffThePreferredEyeprintLoginLogsOut() throws Exception {
+        EyeprintCapture.nextTemplateKey = "template-of-alice";
+        AppHost.logIn("alice", "Orchard-42");
+        EyeprintSettingsActivity settings = Robolectric.buildActivity(EyeprintSettingsActivity.class).setup().get();
+        settings.findViewById(R.id.Btn_Eyeprint_Enable).performClick();
+        AppHost.runUntil(() -> AppPrefs.contains("eyeprint_id"));
+        AppPrefs.putString("preferred_login_mode", "eyeprint_login");
+
+        settings.findViewById(R.id.eyeprint_switch).performClick();
+        AlertDialog warning = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(settings.getString(R.string.eyeprint_logout), shadowOf(warning).getMessage().toString());
+        warning.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(LoginActivity.class.getName(), AppHost.next(shadowOf(settings)).getComponent().getClassName());
+        assertFalse(AppSession.isLoggedIn());
+        assertEquals(Collections.singletonList("EYEPRINT_ID"), server.desk(AlternateCredentialDesk.class).credentialTypes("alice"));
     }
 
     @Test
