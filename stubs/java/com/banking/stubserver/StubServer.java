@@ -99,11 +99,17 @@ public final class StubServer {
 
         for (Desk desk : new Desk[] {
                 // each area's desk, one line each
+                new AlertsDesk(),
                 new TransferDesk(),
+                new ScheduleDesk(),
                 new P2PDesk(),
+                new MCWDesk(),
                 new RemoteDepositDesk(),
                 new AlternateCredentialDesk(),
                 new QuickBalanceDesk(),
+                new HistoryDesk(),
+                new LocatorDesk(),
+                new PostLoginDesk(),
         }) {
             desks.add(desk);
             desk.open(this, bank);

@@ -12,6 +12,7 @@ import com.banking.credentials.UsernameCredentials;
 import com.banking.model.datacontainer.AuthTokenDataContainer;
 import com.banking.model.datacontainer.ErrorDataContainer;
 import com.banking.model.request.beans.AccountDetailsInfoObj;
+import com.banking.model.request.beans.AppSettingsInfoObj;
 import com.banking.model.request.beans.AuthTokenInfoObj;
 import com.banking.model.request.beans.BaseInfoObj;
 import com.banking.model.request.beans.FICustomerInfoObj;
@@ -19,6 +20,7 @@ import com.banking.model.request.beans.UserConfigInfoObj;
 import com.banking.session.AppSession;
 import com.banking.utils.ConfigCache;
 import com.banking.utils.LoginSessionUtils;
+import com.banking.utils.AppUtils;
 import com.banking.utils.SessionTimer;
 import com.di.mobilesdk.exception.MobileSdkException;
 
@@ -91,9 +93,14 @@ public class LoginService extends Service implements MessageHandler {
             ConfigCache.clear();
             // The menu now comes from the user's configuration.
             session.hasSharedId = true;
+            send(new AppSettingsInfoObj());
+        } else if (pending instanceof AppSettingsInfoObj) {
             send(new AccountDetailsInfoObj());
         } else {
             session.isLoggedIn = true;
+            // The features the user's configuration turns on, for the messages list's new-feature cards.
+            session.featureTrackingEnabled = true;
+            AppUtils.updateFeatureList();
             SessionTimer.getInstance().reset();
             report(2002, loginRequestType);
         }

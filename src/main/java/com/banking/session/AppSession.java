@@ -4,8 +4,10 @@ import android.os.Message;
 
 import android.text.TextUtils;
 
+import com.banking.callbacks.LocationCallbacks;
 import com.banking.callbacks.MessageHandler;
 import com.banking.callbacks.ResultCallback;
+import com.banking.mcw.MCWState;
 import com.banking.credentials.AppContext;
 import com.banking.credentials.ConfigLoader;
 import com.banking.model.datacontainer.AppSettingsDataContainer;
@@ -57,8 +59,14 @@ public final class AppSession {
     /** Whether the names of the features the user has turned on are collected in features. */
     public boolean featureTrackingEnabled;
     public ArrayList<String> features = new ArrayList<>();
+    /** The locator screen in front, which LocationService reports to; null when none is. */
+    public LocationCallbacks locationCallbacks;
+    /** Whether the app runs inside another app's screen; nothing sets it in this app. */
+    public boolean embeddedMode;
     /** Answers that came while no handler was registered for them, kept for the next one. */
     public final List<Message> pendingMessages = new CopyOnWriteArrayList<>();
+    /** Where the user's mobile cash withdrawal stands, or null before one. */
+    public MCWState mcwState;
     /** Receives the result of the check image processing that a screen waits for. */
     public ResultCallback resultCallback;
     /** Whether the check deposit was opened from the accounts screen, to which cancelling returns. */
@@ -178,6 +186,7 @@ public final class AppSession {
         hasSharedId = false;
         features.clear();
         pendingMessages.clear();
+        mcwState = null;
         ConfigCache.clear();
     }
 
