@@ -291,10 +291,10 @@ public abstract class BaseFragment extends Fragment implements MessageHandler, V
         showProgress(false);
     }
 
-    /** Shows the dialog that onCreateDialog builds for the id, in place of the one shown before. */
+    /** Shows the dialog that buildDialog builds for the id, in place of the one shown before. */
     protected void showDialogById(int dialogId) {
         dismissActiveDialog();
-        activeDialog = onCreateDialog(dialogId);
+        activeDialog = buildDialog(dialogId);
         if (activeDialog != null) {
             activeDialog.show();
         }

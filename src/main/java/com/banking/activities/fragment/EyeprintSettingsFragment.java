@@ -87,7 +87,7 @@ public class EyeprintSettingsFragment extends BaseFragment implements BiometricC
 
 
     @Override
-    protected final Dialog onCreateDialog(final int id) {
+    protected final Dialog createDialog(final int id) {
         AlertDialog dialog = null;
 
         switch (id) {
@@ -214,7 +214,7 @@ public class EyeprintSettingsFragment extends BaseFragment implements BiometricC
                 return dialog;
 
             default:
-                return super.onCreateDialog(id);
+                return super.createDialog(id);
         }
     }
 
