@@ -23,7 +23,7 @@ import java.util.Map;
  * of "postLogin" "ssoPages" (its HTML, or a file to download with its content type and file
  * name, or a failure with its HTTP status) for a request signed on with the SSO headers (intuit_sessionId of
  * an open session, or the cookie a signed-on page set); GET /sso/update-email and /sso/update-pin, the update forms, whose POST (field email,
- * or pin, and sessionId) updates the user and answers with the outcome page that leads to cma://?response=success.
+ * or pin, and sessionId) updates the user, marks the profile status (EMAIL or HOST) valid and answers with the outcome page that leads to cma://?response=success.
  */
 public final class PostLoginDesk implements StubServer.Desk {
 
@@ -124,6 +124,7 @@ public final class PostLoginDesk implements StubServer.Desk {
                 } else {
                     user.addProperty("pin", value);
                 }
+                resolveStatus(user, field.equals("email") ? "EMAIL" : "HOST");
                 page(exchange, 200, "<html><body><script>location='cma://?response=success'</script></body></html>");
                 return;
             }
@@ -145,6 +146,25 @@ public final class PostLoginDesk implements StubServer.Desk {
                 exchange.getResponseHeaders().add("Set-Cookie", SESSION_COOKIE + "=" + sessionId + "; Path=/sso");
                 page(exchange, 200, page.get("html").getAsString().replace("{session}", sessionId));
             }
+        }
+    }
+
+    /** The user's profile status of that type is valid again, so it is no longer asked for. */
+    private static void resolveStatus(JsonObject user, String type) {
+        if (user.has("userConfiguration") && user.getAsJsonObject("userConfiguration").has("ProfileStatusConfiguration")) {
+            for (com.google.gson.JsonElement status : user.getAsJsonObject("userConfiguration").getAsJsonArray("ProfileStatusConfiguration")) {
+                if (type.equals(status.getAsJsonObject().get("type").getAsString())) {
+                    status.getAsJsonObject().getAsJsonObject("status").addProperty("valid", true);
+                }
+            }
+        }
+    }
+
+    /** The user's PIN, once the PIN update page has set one; null before. */
+    public String pinOf(String userName) {
+        synchronized (bank) {
+            JsonObject user = bank.getUser(userName);
+            return user.has("pin") ? user.get("pin").getAsString() : null;
         }
     }
 

@@ -2,6 +2,7 @@ package com.banking.activities;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Message;
 import android.support.v4.app.Fragment;
 
 import com.banking.R;
@@ -10,10 +11,14 @@ import com.banking.activities.fragment.EmailPromptWebviewFragment;
 import com.banking.activities.fragment.PinPromptFragment;
 import com.banking.callbacks.DisclosureHost;
 import com.banking.callbacks.FragmentHost;
+import com.banking.callbacks.MessageHandler;
 import com.banking.controller.IFSActivityController;
 import com.banking.model.beans.DisplayItem;
 import com.banking.model.beans.postlogin.FragmentLaunchMode;
+import com.banking.model.request.beans.UserConfigInfoObj;
 import com.banking.pushcampaign.ui.PushPermissionFragment;
+import com.banking.services.NetworkService;
+import com.banking.utils.ConfigCache;
 import com.banking.utils.ProfileStatusUtil;
 
 import java.util.List;
@@ -21,8 +26,9 @@ import java.util.List;
 /**
  * The conditions the user goes through after login before the accounts (ProfileStatusUtil's
  * display items, in their order): the disclosures to accept, the PIN and e-mail updates and the
- * permission priming, one screen each. A condition dealt with moves on to the next (a restart
- * goes back to the first); after the last one the accounts screen opens.
+ * permission priming, one screen each. A condition dealt with moves on to the next; a restart
+ * reads the user's statuses from the server again and goes back to the first. After the last one
+ * the accounts screen opens.
  */
 public class PostLoginConditionsActivity extends IFSActivityController implements FragmentHost, DisclosureHost {
 
@@ -53,11 +59,23 @@ public class PostLoginConditionsActivity extends IFSActivityController implement
     @Override
     public void onConditionResolved(DisplayItem.DisclosureType disclosureType, FragmentLaunchMode launchMode) {
         if (launchMode == FragmentLaunchMode.RESTART) {
-            conditions = ProfileStatusUtil.getDisplayItems();
-            index = 0;
-        } else {
-            index++;
+            // The screen changed the user's profile at the server: its statuses are read again.
+            NetworkService.send(new UserConfigInfoObj(), new MessageHandler() {
+                @Override
+                public void onMessage(Message msg) {
+                    if (msg.arg1 != 2002) {
+                        logout(false);
+                        return;
+                    }
+                    ConfigCache.clear();
+                    conditions = ProfileStatusUtil.getDisplayItems();
+                    index = 0;
+                    showCondition();
+                }
+            });
+            return;
         }
+        index++;
         showCondition();
     }
 

@@ -35,6 +35,8 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /** After login: the conditions to accept before the accounts, and the SSO pages of the menu. */
 @RunWith(RobolectricTestRunner.class)
@@ -56,7 +58,7 @@ public class PostLoginTest {
 
     @Test
     public void acceptingTheTermsLeadsToTheAccounts() throws Exception {
-        PostLoginConditionsActivity conditions = openConditions();
+        PostLoginConditionsActivity conditions = openConditions("new.terms", "Fresh-Start-8");
         WebView page = conditions.findViewById(R.id.sso_browser);
         assertTrue(shadowOf(page).getLastLoadedUrl().endsWith("/disclosures/terms"));
 
@@ -69,7 +71,7 @@ public class PostLoginTest {
 
     @Test
     public void decliningTheTermsLogsOut() throws Exception {
-        PostLoginConditionsActivity conditions = openConditions();
+        PostLoginConditionsActivity conditions = openConditions("new.terms", "Fresh-Start-8");
         final String sessionId = AppSession.getInstance().sessionId;
         conditions.findViewById(R.id.terms_decline).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -79,6 +81,18 @@ public class PostLoginTest {
         assertFalse(AppSession.isLoggedIn());
         AppHost.runUntil(() -> !server.hasSession(sessionId));
         assertEquals(0, server.desk(PostLoginDesk.class).disclosuresOf("new.terms").size());
+    }
+
+    @Test
+    public void pinThenEmailUpdatesComeBeforeTheAccounts() throws Exception {
+        final PostLoginConditionsActivity conditions = openConditions("new.profile", "Profile-Due-5");
+        fillInPage((WebView) conditions.findViewById(R.id.pin_prompt_web_view), "pin=2468");
+        // The PIN page restarts the conditions, read again from the server: the e-mail is left.
+        AppHost.runUntil(() -> conditions.findViewById(R.id.email_prompt_web_view) != null);
+        fillInPage((WebView) conditions.findViewById(R.id.email_prompt_web_view), "email=pat%40new-mail.example");
+
+        assertEquals(AccountDetailActivity.class.getName(), AppHost.next(shadowOf(conditions)).getComponent().getClassName());
+        assertEquals("2468", server.desk(PostLoginDesk.class).pinOf("new.profile"));
     }
 
     @Test
@@ -139,17 +153,39 @@ public class PostLoginTest {
         assertEquals(LoginActivity.class.getName(), AppHost.next(shadowOf(errorScreen)).getComponent().getClassName());
     }
 
-    /** Logs the user with pending terms in, from the app's start, and opens the conditions screen. */
-    private static PostLoginConditionsActivity openConditions() throws Exception {
+    /** Logs the user with pending conditions in, from the app's start, and opens the conditions screen. */
+    private static PostLoginConditionsActivity openConditions(String user, String password) throws Exception {
         Intent loginIntent = AppHost.next(shadowOf(Robolectric.setupActivity(SplashActivity.class)));
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class, loginIntent).setup().get();
-        ((EditText) login.findViewById(R.id.username)).setText("new.terms");
-        ((EditText) login.findViewById(R.id.password)).setText("Fresh-Start-8");
+        ((EditText) login.findViewById(R.id.username)).setText(user);
+        ((EditText) login.findViewById(R.id.password)).setText(password);
         AppHost.runOnce();
         login.findViewById(R.id.login_button).performClick();
         Intent next = AppHost.next(shadowOf(login));
         assertEquals(PostLoginConditionsActivity.class.getName(), next.getComponent().getClassName());
         return Robolectric.buildActivity(PostLoginConditionsActivity.class, next).setup().get();
+    }
+
+    /**
+     * Plays the WebView on an update page: loads it with the screen's headers, sends its form with
+     * the field, and hands the screen the page the answer leads to.
+     */
+    private static void fillInPage(WebView page, String field) throws Exception {
+        String url = shadowOf(page).getLastLoadedUrl();
+        HttpURLConnection get = (HttpURLConnection) new URL(url).openConnection();
+        for (Map.Entry<String, String> header : shadowOf(page).getLastAdditionalHttpHeaders().entrySet()) {
+            get.setRequestProperty(header.getKey(), header.getValue());
+        }
+        Matcher session = Pattern.compile("name=\"sessionId\" value=\"([^\"]+)\"")
+                .matcher(IOUtils.toString(get.getInputStream(), StandardCharsets.UTF_8));
+        assertTrue(session.find());
+        HttpURLConnection post = (HttpURLConnection) new URL(url).openConnection();
+        post.setDoOutput(true);
+        post.getOutputStream().write(("sessionId=" + session.group(1) + "&" + field).getBytes(StandardCharsets.UTF_8));
+        Matcher next = Pattern.compile("location='([^']+)'").matcher(IOUtils.toString(post.getInputStream(), StandardCharsets.UTF_8));
+        assertTrue(next.find());
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, next.group(1));
+        AppHost.runOnce();
     }
 
     private static SSOBrowserActivity openPartnerOffers() throws Exception {
