@@ -3,6 +3,7 @@ package com.banking.controller;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.support.v4.app.Fragment;
+import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.support.v7.app.AppCompatActivity;
@@ -34,6 +35,16 @@ public class IFSActivityController extends AppCompatActivity {
 
     public static int getUnreadMessageCount() {
         return unreadMessageCount;
+    }
+
+    /** The user has seen the alerts: the count of unread ones starts again. */
+    public static void resetNotificationCount() {
+        unreadMessageCount = 0;
+    }
+
+    /** One more alert arrived; returns the count of unread ones. */
+    public static int addNotification() {
+        return ++unreadMessageCount;
     }
 
     public static boolean isTablet() {
@@ -161,7 +172,8 @@ public class IFSActivityController extends AppCompatActivity {
         if (screen instanceof BaseController && ((BaseController) screen).onBackRequested()) {
             return;
         }
-        if (screen instanceof BaseFragment && ((BaseFragment) screen).onBackPressed()) {
+        if (screen instanceof BaseFragment && (((BaseFragment) screen).onBackPressed()
+                || ((BaseFragment) screen).onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)))) {
             return;
         }
         super.onBackPressed();

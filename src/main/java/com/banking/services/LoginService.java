@@ -20,6 +20,7 @@ import com.banking.model.request.beans.UserConfigInfoObj;
 import com.banking.session.AppSession;
 import com.banking.utils.ConfigCache;
 import com.banking.utils.LoginSessionUtils;
+import com.banking.utils.AppUtils;
 import com.banking.utils.SessionTimer;
 import com.di.mobilesdk.exception.MobileSdkException;
 
@@ -97,14 +98,17 @@ public class LoginService extends Service implements MessageHandler {
             send(new AccountDetailsInfoObj());
         } else {
             session.isLoggedIn = true;
+            // The features the user's configuration turns on, for the messages list's new-feature cards.
+            session.featureTrackingEnabled = true;
+            AppUtils.updateFeatureList();
             SessionTimer.getInstance().reset();
             report(2002, loginRequestType);
         }
     }
 
     /**
-     * Keeps the session's data in AppSession and the device's consumer key and secret in the
-     * user's credential store, opened with the login's password.
+     * Keeps the session's data in AppSession and, after a password login, the device's consumer
+     * key and secret in the user's credential store, opened with the login's password.
      */
     private boolean openSession(AuthTokenDataContainer token) {
         AppSession session = AppSession.getInstance();
@@ -113,6 +117,11 @@ public class LoginService extends Service implements MessageHandler {
         session.customerId = token.getCustomerId();
         session.oauthToken = token.getOauthToken();
         session.oauthTokenSecret = token.getOauthTokenSecret();
+        if (session.password == null) {
+            // A login with an alternate credential: the device's store of that credential holds
+            // the consumer key and secret.
+            return true;
+        }
         try {
             if (!LoginSessionUtils.restoreSessionFromIntent(loginIntent, session.username, session.password)) {
                 return false;

@@ -2,9 +2,14 @@ package com.banking.session;
 
 import android.os.Message;
 
+import android.text.TextUtils;
+
 import com.banking.callbacks.LocationCallbacks;
 import com.banking.callbacks.MessageHandler;
 import com.banking.callbacks.ResultCallback;
+import com.banking.mcw.MCWState;
+import com.banking.credentials.AppContext;
+import com.banking.credentials.ConfigLoader;
 import com.banking.model.datacontainer.AppSettingsDataContainer;
 import com.banking.model.datacontainer.ErrorDataContainer;
 import com.banking.model.datacontainer.config.UnSecureConfigDataContainer;
@@ -60,6 +65,8 @@ public final class AppSession {
     public boolean embeddedMode;
     /** Answers that came while no handler was registered for them, kept for the next one. */
     public final List<Message> pendingMessages = new CopyOnWriteArrayList<>();
+    /** Where the user's mobile cash withdrawal stands, or null before one. */
+    public MCWState mcwState;
     /** Receives the result of the check image processing that a screen waits for. */
     public ResultCallback resultCallback;
     /** Whether the check deposit was opened from the accounts screen, to which cancelling returns. */
@@ -81,6 +88,11 @@ public final class AppSession {
     /** Whether the user of the session is logged in. */
     public static boolean isLoggedIn() {
         return getInstance().isLoggedIn;
+    }
+
+    /** Whether the bank knows this device for the user: the current login's credential store holds its consumer key. */
+    public static boolean isDeviceRemembered() {
+        return !TextUtils.isEmpty(ConfigLoader.load(AppContext.getContext()).getValue("ConsumerKey"));
     }
 
     /** Keeps a request until NetworkService, started with its id, takes it. */
@@ -174,6 +186,7 @@ public final class AppSession {
         hasSharedId = false;
         features.clear();
         pendingMessages.clear();
+        mcwState = null;
         ConfigCache.clear();
     }
 
