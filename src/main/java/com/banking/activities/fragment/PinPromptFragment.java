@@ -131,7 +131,7 @@ public final class PinPromptFragment extends BaseFragment {
      */
     private void showError() {
         // hide the loading indicator if necessary
-        dismissActiveDialog();
+        dismissCurrentDialog();
 
         // replace the webview with the error view
         webView.setVisibility(View.GONE);
