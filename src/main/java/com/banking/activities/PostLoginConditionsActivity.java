@@ -36,7 +36,6 @@ public class PostLoginConditionsActivity extends IFSActivityController implement
 
     private List<DisplayItem> conditions;
     private int index;
-    private boolean disclosureReportingEnabled = true;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -111,13 +110,8 @@ public class PostLoginConditionsActivity extends IFSActivityController implement
         setTitle(title);
     }
 
-    /** Whether the screens report the disclosures they show; the permission priming pauses it. */
+    /** The permission priming pauses the disclosure reporting while it runs; this host reports none of its own. */
     @Override
     public void setDisclosureReportingEnabled(boolean enabled) {
-        disclosureReportingEnabled = enabled;
-    }
-
-    public boolean isDisclosureReportingEnabled() {
-        return disclosureReportingEnabled;
     }
 }

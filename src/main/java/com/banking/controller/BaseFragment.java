@@ -431,9 +431,7 @@ public abstract class BaseFragment extends Fragment implements MessageHandler, V
 
     /** Ends the user's session and goes back to the login screen. */
     protected void logout() {
-        if (hostActivity != null) {
-            hostActivity.logout(false);
-        }
+        logout(false);
     }
 
     /** Shows or hides the host's toolbar (View.VISIBLE or View.GONE). */
@@ -479,11 +477,6 @@ public abstract class BaseFragment extends Fragment implements MessageHandler, V
 
     /** The data the screen shows has changed in the session while the screen was away. */
     protected void onDataRefreshed() {
-    }
-
-    /** Back was pressed on the screen: it closes. */
-    protected void handleBack() {
-        getActivity().finish();
     }
 
     /** Shows the banner at that place of the screen; the app has no banners to show. */

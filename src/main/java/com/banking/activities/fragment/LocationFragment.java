@@ -219,7 +219,7 @@ public class LocationFragment extends BaseFragment implements AdapterView.OnItem
 			// In embedded mode the base class handles back after the views are cleared.
 			if (!AppSession.getInstance().embeddedMode) {
 				handled = true;
-				handleBack();
+				goBack();
 			} else {
 				handled = super.onKeyDown(keyCode, event);
 			}
