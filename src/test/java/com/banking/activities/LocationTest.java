@@ -101,6 +101,14 @@ public class LocationTest {
     }
 
     @Test
+    public void unreachableServerIsReported() throws Exception {
+        LocationActivity locator = openLocator();
+        server.stop();
+        search(locator, "Springfield");
+        AppHost.runUntil(() -> locator.getString(R.string.AlertMessage_NetworkError).equals(alertMessage()));
+    }
+
+    @Test
     public void deniedLocationOffersTheAppSettings() throws Exception {
         LocationActivity locator = openLocator();
         locator.findViewById(R.id.map_action_current_location).performClick();

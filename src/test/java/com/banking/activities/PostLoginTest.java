@@ -114,6 +114,22 @@ public class PostLoginTest {
     }
 
     @Test
+    public void ssoLinksToPhoneAndMailLeaveThePage() throws Exception {
+        SSOBrowserActivity browser = openPartnerOffers();
+        WebView page = browser.findViewById(R.id.sso_browser);
+        WebViewClient client = shadowOf(page).getWebViewClient();
+
+        // A device without telephony says so; the number is not loaded as a page.
+        assertTrue(client.shouldOverrideUrlLoading(page, "tel:18005550100"));
+        assertEquals(browser.getString(R.string.AlertMessage_TelephoneNotPresent), ShadowToast.getTextOfLatestToast());
+        assertTrue(client.shouldOverrideUrlLoading(page, "mailto:offers@partner.example"));
+        Intent mail = shadowOf(browser).getNextStartedActivity();
+        assertEquals("offers@partner.example", ((Intent) mail.getParcelableExtra(Intent.EXTRA_INTENT)).getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+        // Other pages load in the browser itself.
+        assertFalse(client.shouldOverrideUrlLoading(page, "https://www.partner.example/offers"));
+    }
+
+    @Test
     public void ssoDownloadIsSavedForAViewer() throws Exception {
         SSOBrowserActivity browser = openPartnerOffers();
         WebView page = browser.findViewById(R.id.sso_browser);
