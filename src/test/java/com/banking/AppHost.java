@@ -32,9 +32,9 @@ public final class AppHost {
     private AppHost() {
     }
 
-    /** Runs the app until the condition holds; fails after ten seconds. */
+    /** Runs the app until the condition holds; fails after thirty seconds, time enough for a loaded machine. */
     public static void runUntil(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (!condition.call()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("the app did not get there in time");

@@ -101,6 +101,9 @@ public class QuickBalanceTest {
         final QuickBalanceSortingFragment sorting = (QuickBalanceSortingFragment) access.getSupportFragmentManager()
                 .findFragmentById(R.id.content_frame);
         AppHost.runUntil(() -> sorting.adapter != null);
+        // Opening the menu prepares it again, now with the accounts in.
+        access.supportInvalidateOptionsMenu();
+        AppHost.runOnce();
         AppHost.select(access, "Edit");
         RecyclerView list = (RecyclerView) access.findViewById(R.id.sorting_list);
         list.layout(0, 0, 480, 2000);
