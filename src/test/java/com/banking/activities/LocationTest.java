@@ -115,7 +115,9 @@ public class LocationTest {
         LocationActivity locator = openLocator();
         server.stop();
         search(locator, "Springfield");
-        AppHost.runUntil(() -> locator.getString(R.string.AlertMessage_NetworkError).equals(alertMessage()));
+        // Refused at once (2007), or broken off on a connection kept from before (2004).
+        AppHost.runUntil(() -> locator.getString(R.string.AlertMessage_NetworkError).equals(alertMessage())
+                || locator.getString(R.string.Network_Error).equals(alertMessage()));
     }
 
     @Test
