@@ -55,12 +55,13 @@ public class P2PTest {
         AppSession.getInstance().reset();
     }
 
-    /** Logs alice in, opens Pay People and waits for her contacts and payments. */
+    /** Logs alice in, opens Pay People and waits for her contacts, accounts and payments. */
     private P2PActivity openP2P() throws Exception {
         AccountDetailActivity accounts = AppHost.logIn("alice", "Orchard-42");
         AppHost.select(accounts, "Pay People");
         P2PActivity p2p = Robolectric.buildActivity(P2PActivity.class, AppHost.next(shadowOf(accounts))).setup().get();
         AppHost.runUntil(() -> ((Spinner) p2p.findViewById(R.id.p2p_contact)).getCount() == 2
+                && ((Spinner) p2p.findViewById(R.id.p2p_from_account)).getCount() > 0
                 && ((ListView) p2p.findViewById(R.id.p2p_activity_list)).getCount() == 2);
         return p2p;
     }
