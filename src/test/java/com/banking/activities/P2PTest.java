@@ -61,7 +61,7 @@ public class P2PTest {
         AppHost.select(accounts, "Pay People");
         P2PActivity p2p = Robolectric.buildActivity(P2PActivity.class, AppHost.next(shadowOf(accounts))).setup().get();
         AppHost.runUntil(() -> ((Spinner) p2p.findViewById(R.id.p2p_contact)).getCount() == 2
-                && ((Spinner) p2p.findViewById(R.id.p2p_from_account)).getCount() > 0
+                && ((Spinner) p2p.findViewById(R.id.p2p_from_account)).getCount() == 2
                 && ((ListView) p2p.findViewById(R.id.p2p_activity_list)).getCount() == 2);
         return p2p;
     }
