@@ -14,6 +14,7 @@ import com.banking.callbacks.ItemSelectionListener;
 import com.banking.model.request.beans.LogoutInfoObj;
 import com.banking.navigation.NavigationItem;
 import com.banking.navigation.NavigationManager;
+import com.banking.pushcampaign.PushCampaignFactory;
 import com.banking.services.NetworkService;
 import com.banking.session.AppSession;
 import com.banking.utils.ContextUtils;
@@ -137,6 +138,7 @@ public class IFSActivityController extends AppCompatActivity {
         if (session.isLoggedIn) {
             NetworkService.send(new LogoutInfoObj(session.sessionId), null);
         }
+        PushCampaignFactory.getInstance(this).deauthorize();
         session.reset();
         Intent login = new Intent(this, LoginActivity.class);
         login.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);

@@ -4,6 +4,7 @@ import android.app.Application;
 import android.content.Context;
 
 import com.banking.R;
+import com.banking.pushcampaign.PushCampaignFactory;
 import com.banking.utils.AppUtils;
 
 /**
@@ -26,6 +27,7 @@ public class IFSApplication extends Application {
         super.onCreate();
         appContext = getApplicationContext();
         AppUtils.setContext(appContext);
+        PushCampaignFactory.getInstance(this).initialize(this);
     }
 
     public static Context getAppContext() {

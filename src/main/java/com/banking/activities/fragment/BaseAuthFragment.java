@@ -289,6 +289,8 @@ public abstract class BaseAuthFragment extends BaseController implements LoginCa
             final Intent intent = new Intent(hostActivity, AccountDetailActivity.class);
             intent.putExtra("SHOW_LOADING_DIALOG", true);
             startActivity(intent);
+            // A link opened before login, still fresh, opens its screen over the accounts.
+            pushCampaign.openDeepLink(hostActivity);
         }
         // Finish the host unless this is one of the screens that stay open
         if (!(this instanceof MicroDepositsFragment) && !(this instanceof ContactFragment)
