@@ -104,6 +104,7 @@ public final class StubServer {
                 new RemoteDepositDesk(),
                 new QuickBalanceDesk(),
                 new HistoryDesk(),
+                new DisclosureDesk(),
         }) {
             desks.add(desk);
             desk.open(this, bank);

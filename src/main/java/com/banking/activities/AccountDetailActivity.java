@@ -19,6 +19,8 @@ import com.banking.controller.IFSActivityController;
 import com.banking.model.datacontainer.AccountDetailsDataContainer;
 import com.banking.model.datacontainer.common.Account;
 import com.banking.model.datacontainer.history.TransactionHistoryHandler;
+import com.banking.pushcampaign.PushCampaign;
+import com.banking.pushcampaign.PushCampaignFactory;
 import com.banking.session.AppSession;
 import com.banking.viewmodel.AccountViewModel;
 import com.di.cmf.accounts.NativeAccountAttributeKey;
@@ -47,9 +49,14 @@ public class AccountDetailActivity extends IFSActivityController implements Hist
         setContentView(R.layout.activity_account_detail);
 
         // Right after login the loading dialog takes over from the login's progress until the
-        // accounts are drawn.
+        // accounts are drawn, and the marketing campaign shows what waited for the login: its
+        // messages, and the screen of a deep link that came while logged out.
         if (savedInstanceState == null && getIntent().getBooleanExtra("SHOW_LOADING_DIALOG", false)) {
             loading = ProgressDialog.show(this, null, getString(R.string.loading), true, false);
+            PushCampaign pushCampaign = PushCampaignFactory.getInstance(this);
+            pushCampaign.showInAppNotification();
+            pushCampaign.showUnauthorizedNotification();
+            pushCampaign.openDeepLink(this);
         }
 
         List<WearBalance> accounts = toListItems((AccountDetailsDataContainer) AppSession.getInstance()

@@ -13,6 +13,7 @@ import com.banking.callbacks.ItemSelectionListener;
 import com.banking.model.request.beans.LogoutInfoObj;
 import com.banking.navigation.NavigationItem;
 import com.banking.navigation.NavigationManager;
+import com.banking.pushcampaign.PushCampaignFactory;
 import com.banking.services.NetworkService;
 import com.banking.session.AppSession;
 import com.banking.utils.ContextUtils;
@@ -116,8 +117,8 @@ public class IFSActivityController extends AppCompatActivity {
     }
 
     /**
-     * Ends the session: the server is told, the session is cleared and the login screen opens,
-     * saying so when the session timed out.
+     * Ends the session: the server and the marketing push campaign are told, the session is
+     * cleared and the login screen opens, saying so when the session timed out.
      */
     public void logout(boolean timedOut) {
         SessionTimer.getInstance().stop();
@@ -126,6 +127,7 @@ public class IFSActivityController extends AppCompatActivity {
         if (session.isLoggedIn) {
             NetworkService.send(new LogoutInfoObj(session.sessionId), null);
         }
+        PushCampaignFactory.getInstance(this).deauthorize();
         session.reset();
         Intent login = new Intent(this, LoginActivity.class);
         login.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);

@@ -3,10 +3,13 @@ package com.banking.controller;
 import android.app.Application;
 import android.content.Context;
 
+import com.banking.pushcampaign.PushCampaign;
+import com.banking.pushcampaign.PushCampaignFactory;
 import com.banking.utils.AppUtils;
 
 /**
- * The application: gives AppUtils its context and holds the app-wide state the code reads.
+ * The application: gives AppUtils its context, starts the marketing push campaign that
+ * PushCampaignFactory chooses and holds the app-wide state the code reads.
  */
 public class IFSApplication extends Application {
 
@@ -22,6 +25,9 @@ public class IFSApplication extends Application {
         super.onCreate();
         appContext = getApplicationContext();
         AppUtils.setContext(appContext);
+        PushCampaign pushCampaign = PushCampaignFactory.getInstance(this);
+        pushCampaign.initialize(this);
+        pushCampaign.registerUnauthorizedListener(this);
     }
 
     public static Context getAppContext() {

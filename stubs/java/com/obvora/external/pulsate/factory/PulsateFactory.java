@@ -1,9 +1,10 @@
 // Stand-in for the Pulsate marketing push SDK (com.obvora), which no registry serves: hands out the
-// SDK's manager. Without the SDK's own implementation (it talks to the vendor's servers) this
-// returns the SDK's EmptyPulsateManager, which accepts every call and does nothing.
+// SDK's manager. The SDK's own manager talks to the vendor's servers; this one is PulsateManager,
+// which keeps what the app told it in memory. Each Pulsate.install starts a new one.
 package com.obvora.external.pulsate.factory;
 
 import com.obvora.external.pulsate.manager.IPulsateManager;
+import com.obvora.external.pulsate.manager.PulsateManager;
 
 public final class PulsateFactory {
 
@@ -14,8 +15,13 @@ public final class PulsateFactory {
 
     public static synchronized IPulsateManager getInstance() {
         if (instance == null) {
-            instance = new EmptyPulsateManager();
+            instance = new PulsateManager();
         }
         return instance;
+    }
+
+    /** The SDK is installed anew: the next manager starts with no session. */
+    public static synchronized void install() {
+        instance = null;
     }
 }

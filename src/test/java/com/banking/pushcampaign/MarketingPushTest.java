@@ -1,0 +1,153 @@
+package com.banking.pushcampaign;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.reflector.Reflector.reflector;
+
+import android.content.Intent;
+import android.content.res.Resources;
+import android.net.Uri;
+import android.widget.EditText;
+
+import com.banking.AppHost;
+import com.banking.R;
+import com.banking.activities.AccountDetailActivity;
+import com.banking.activities.LoginActivity;
+import com.banking.activities.PostLoginConditionsActivity;
+import com.banking.activities.SplashActivity;
+import com.banking.activities.TransferActivity;
+import com.banking.pushcampaign.marketing.TimestampedLink;
+import com.banking.pushcampaign.ui.DeepLinkActivity;
+import com.banking.session.AppSession;
+import com.banking.stubserver.DisclosureDesk;
+import com.banking.stubserver.StubServer;
+import com.banking.utils.AppPrefs;
+import com.google.gson.Gson;
+import com.obvora.external.pulsate.factory.PulsateFactory;
+import com.obvora.external.pulsate.manager.PulsateManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowResources;
+import org.robolectric.util.reflector.Direct;
+import org.robolectric.util.reflector.ForType;
+
+/** The marketing push campaign of an FI that has it on: its session, the priming, the feed, deep links. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = MarketingPushTest.MarketingOn.class)
+public class MarketingPushTest {
+
+    /** The FI's build with marketing push on (R.bool.marketing_notifications_enabled). */
+    @Implements(Resources.class)
+    public static class MarketingOn extends ShadowResources {
+        @RealObject
+        private Resources resources;
+
+        @Implementation
+        protected boolean getBoolean(int id) {
+            return id == R.bool.marketing_notifications_enabled || reflector(ResourcesReflector.class, resources).getBoolean(id);
+        }
+    }
+
+    @ForType(Resources.class)
+    interface ResourcesReflector {
+        @Direct
+        boolean getBoolean(int id);
+    }
+
+    private StubServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        AppSession.getInstance().reset();
+        server = StubServer.start();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+        AppSession.getInstance().reset();
+    }
+
+    private static PulsateManager pulsate() {
+        return (PulsateManager) PulsateFactory.getInstance();
+    }
+
+    /** The login screen of the app's start: the pre-login configuration is loaded. */
+    private static Intent start() throws Exception {
+        return AppHost.next(shadowOf(Robolectric.setupActivity(SplashActivity.class)));
+    }
+
+    /** Logs alice in; the marketing priming that follows is declined, and the accounts open. */
+    private static AccountDetailActivity logInDecliningPriming(Intent loginIntent) throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, loginIntent).setup().get();
+        ((EditText) login.findViewById(R.id.username)).setText("alice");
+        ((EditText) login.findViewById(R.id.password)).setText("Orchard-42");
+        login.findViewById(R.id.login_button).performClick();
+        Intent conditions = AppHost.next(shadowOf(login));
+        assertEquals(PostLoginConditionsActivity.class.getName(), conditions.getComponent().getClassName());
+        PostLoginConditionsActivity priming = Robolectric.buildActivity(PostLoginConditionsActivity.class, conditions).setup().get();
+        priming.findViewById(R.id.refuse_location_access_button).performClick();
+        return Robolectric.buildActivity(AccountDetailActivity.class, AppHost.next(shadowOf(priming))).setup().get();
+    }
+
+    private static Intent link(String url) {
+        return new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+    }
+
+    @Test
+    public void theSessionRunsFromLoginToLogoutAndDecliningTurnsPushOff() throws Exception {
+        AccountDetailActivity accounts = logInDecliningPriming(start());
+        PulsateManager pulsate = pulsate();
+        assertEquals("C-1001", pulsate.alias);
+        assertTrue(pulsate.authorized);
+        AppHost.runUntil(() -> "N".equals(server.desk(DisclosureDesk.class).status("C-1001", "PUSH_MKT_ACCEPTED")));
+        assertTrue(pulsate.pushDisabled);
+        assertFalse(pulsate.gpsEnabled);
+
+        AppHost.select(accounts, accounts.getString(R.string.navigation_marketing_feed));
+        assertEquals(1, pulsate.feedShown);
+
+        AppHost.select(accounts, accounts.getString(R.string.logout));
+        assertFalse(pulsate.authorized);
+        assertFalse(pulsate.inAppEnabled);
+    }
+
+    @Test
+    public void aLinkWhileLoggedOutOpensItsScreenAfterLogin() throws Exception {
+        Intent login = start();
+        DeepLinkActivity deepLink = Robolectric.buildActivity(DeepLinkActivity.class, link("banking://transfers")).setup().get();
+        assertTrue(deepLink.isFinishing());
+        assertEquals(LoginActivity.class.getName(), shadowOf(deepLink).getNextStartedActivity().getComponent().getClassName());
+
+        AccountDetailActivity accounts = logInDecliningPriming(login);
+        assertEquals(TransferActivity.class.getName(), AppHost.next(shadowOf(accounts)).getComponent().getClassName());
+    }
+
+    @Test
+    public void aStaleOrUnknownLinkLeavesTheAccounts() throws Exception {
+        start();
+        DeepLinkActivity stale = Robolectric.buildActivity(DeepLinkActivity.class, link("banking://transfers")).setup().get();
+        // The link came six minutes ago: past the 300 seconds it is kept for.
+        AppPrefs.putString("LAST_UNAUTHORISED_DEEP_LINK",
+                new Gson().toJson(new TimestampedLink("banking://transfers", System.currentTimeMillis() - 360000)));
+        AccountDetailActivity accounts = logInDecliningPriming(shadowOf(stale).getNextStartedActivity());
+        AppHost.runOnce();
+        assertNull(shadowOf(accounts).getNextStartedActivity());
+
+        DeepLinkActivity unknown = Robolectric.buildActivity(DeepLinkActivity.class, link("banking://nowhere")).setup().get();
+        assertTrue(unknown.isFinishing());
+        assertNull(shadowOf(unknown).getNextStartedActivity());
+    }
+}
