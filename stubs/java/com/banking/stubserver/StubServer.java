@@ -104,7 +104,7 @@ public final class StubServer {
                 new RemoteDepositDesk(),
                 new QuickBalanceDesk(),
                 new HistoryDesk(),
-                new DisclosureDesk(),
+                new MarketingDesk(),
         }) {
             desks.add(desk);
             desk.open(this, bank);

@@ -22,7 +22,7 @@ import com.banking.activities.TransferActivity;
 import com.banking.pushcampaign.marketing.TimestampedLink;
 import com.banking.pushcampaign.ui.DeepLinkActivity;
 import com.banking.session.AppSession;
-import com.banking.stubserver.DisclosureDesk;
+import com.banking.stubserver.MarketingDesk;
 import com.banking.stubserver.StubServer;
 import com.banking.utils.AppPrefs;
 import com.google.gson.Gson;
@@ -43,9 +43,13 @@ import org.robolectric.shadows.ShadowResources;
 import org.robolectric.util.reflector.Direct;
 import org.robolectric.util.reflector.ForType;
 
-/** The marketing push campaign of an FI that has it on: its session, the priming, the feed, deep links. */
+/**
+ * The marketing push campaign of an FI that has it on: its session, the priming, the feed, deep
+ * links. The app chooses its campaign once per process (PushCampaignFactory), so these run in a
+ * process of their own (instrumenting the SDK's package gives them their own sandbox).
+ */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = MarketingPushTest.MarketingOn.class)
+@Config(shadows = MarketingPushTest.MarketingOn.class, instrumentedPackages = "com.obvora")
 public class MarketingPushTest {
 
     /** The FI's build with marketing push on (R.bool.marketing_notifications_enabled). */
@@ -112,7 +116,7 @@ public class MarketingPushTest {
         PulsateManager pulsate = pulsate();
         assertEquals("C-1001", pulsate.alias);
         assertTrue(pulsate.authorized);
-        AppHost.runUntil(() -> "N".equals(server.desk(DisclosureDesk.class).status("C-1001", "PUSH_MKT_ACCEPTED")));
+        AppHost.runUntil(() -> "N".equals(server.desk(MarketingDesk.class).status("C-1001", "PUSH_MKT_ACCEPTED")));
         assertTrue(pulsate.pushDisabled);
         assertFalse(pulsate.gpsEnabled);
 

@@ -1,7 +1,7 @@
 /*
- * Stands in for the bank's record of the customers' answers to disclosures (the marketing push
- * ones, PUSH_MKT_SETTING and PUSH_MKT_ACCEPTED, among them): an answer is kept in the customer's
- * profile in bank.json's "customers", under disclosures, with the status "Y" (accepted) or "N".
+ * Stands in for the bank's record of the customers' answers to the marketing push disclosures
+ * (PUSH_MKT_SETTING, PUSH_MKT_ACCEPTED): an answer is kept in the customer's profile in bank.json's
+ * "customers", under disclosures, with the status "Y" (accepted) or "N".
  */
 package com.banking.stubserver;
 
@@ -12,10 +12,10 @@ import com.google.gson.JsonObject;
 import java.util.Map;
 
 /**
- * The disclosure desk: request type 1051 (ESignDisclosure) records the signed-in customer's answer
+ * The marketing desk: request type 1051 (ESignDisclosure) records the signed-in customer's answer
  * and replies with the customer's record (FICustomer) as it stands then.
  */
-public final class DisclosureDesk implements StubServer.Desk {
+public final class MarketingDesk implements StubServer.Desk {
 
     private Bank bank;
 
