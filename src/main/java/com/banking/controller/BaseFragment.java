@@ -12,9 +12,12 @@ import android.view.LayoutInflater;
 import android.view.View;
 
 import com.banking.R;
+import com.banking.activities.LoginActivity;
 import com.banking.callbacks.MessageHandler;
 import com.banking.model.datacontainer.ErrorDataContainer;
+import com.banking.model.request.beans.AlternateCredentialsDeleteInfoObj;
 import com.banking.model.request.beans.BaseInfoObj;
+import com.banking.model.request.beans.LogoutInfoObj;
 import com.banking.services.NetworkService;
 import com.banking.session.AppSession;
 import com.banking.utils.AppUtils;
@@ -24,7 +27,10 @@ import com.banking.utils.ContextUtils;
  * Base of the app's screens: sends requests through NetworkService, shows progress while they
  * run, and shows the error of a failed one.
  */
-public abstract class BaseFragment extends Fragment implements MessageHandler {
+public abstract class BaseFragment extends Fragment implements MessageHandler, View.OnClickListener {
+
+    /** The id of the dialog last created. */
+    protected static int currentDialogId;
 
     protected IFSActivityController hostActivity;
     /** The application context, for resources and for what outlives the activity. */
@@ -33,11 +39,25 @@ public abstract class BaseFragment extends Fragment implements MessageHandler {
     protected View rootView;
     /** The activity hosting the screen, as a context. */
     protected Context hostContext;
+    /** What restartApp opens; prepareRestart makes it the login screen unless the screen set one. */
+    protected Intent restartIntent;
+    protected final LoginState loginState = new LoginState();
     private ProgressDialog progress;
     private Dialog activeDialog;
 
+    /** Whether the screen is in use before the user has logged in. */
+    public static final class LoginState {
+        public boolean isPreLogin() {
+            return !AppSession.isLoggedIn();
+        }
+    }
+
     /** A key the host passes on; true when the screen used it. */
     public boolean onKeyDown(int keyCode, KeyEvent event) {
+        return handleKeyEvent(event);
+    }
+
+    public boolean handleKeyEvent(KeyEvent event) {
         return false;
     }
 
@@ -60,7 +80,7 @@ public abstract class BaseFragment extends Fragment implements MessageHandler {
     }
 
     /** The activity hosting the screen. */
-    protected Context getHostContext() {
+    public Context getHostContext() {
         return getActivity();
     }
 
@@ -87,25 +107,47 @@ public abstract class BaseFragment extends Fragment implements MessageHandler {
     @Override
     public final void onMessage(Message msg) {
         if (isAdded()) {
-            onMessageReceived(msg);
+            AppSession.getInstance().requestType = msg.arg2;
+            handleMessage(msg);
         }
+    }
+
+    /** Called with each answer; AppSession.requestType is the type of the request it answers. */
+    protected void handleMessage(Message msg) {
+        onMessageReceived(msg);
     }
 
     /** Called with each answer: success goes to onDataReceived, the rest to onDataError. */
     protected void onMessageReceived(Message msg) {
         showProgress(false);
+        handleNotification(msg);
+    }
+
+    /** Success goes to onDataReceived, the rest to onErrorMessage. */
+    public void handleNotification(Message msg) {
         if (msg.arg1 == 2002) {
             onDataReceived(msg);
         } else {
-            onDataError(msg);
+            onErrorMessage(msg);
         }
+    }
+
+    /** A failed answer; its message is shown. */
+    public void onErrorMessage(Message msg) {
+        onDataError(msg);
     }
 
     /** Called with a successful answer; a page of transaction history (1003) goes to onHistoryUpdated. */
     protected void onDataReceived(Message msg) {
         if (msg.arg2 == 1003) {
             onHistoryUpdated();
+        } else {
+            onTransactionCompleted();
         }
+    }
+
+    /** A request other than a history page succeeded; AppSession.requestType tells which. */
+    protected void onTransactionCompleted() {
     }
 
     /** A page of the account's transaction history has arrived in the session. */
@@ -205,17 +247,40 @@ public abstract class BaseFragment extends Fragment implements MessageHandler {
         }
     }
 
-    /** The dialog of this id, or null; shown by showDialog. */
+    /** The dialog of this id, or null; shown by showDialog: the one createDialog or else onCreateDialog builds. */
     public Dialog buildDialog(int id) {
+        Dialog dialog = createDialog(id);
+        return dialog != null ? dialog : onCreateDialog(id);
+    }
+
+    /** The dialog of an id, or null for none. */
+    protected Dialog createDialog(int dialogId) {
         return null;
+    }
+
+    /** Sets up a dialog of an id before it shows. */
+    protected void prepareDialog(int dialogId, Dialog dialog) {
     }
 
     protected void showDialog(int id) {
         dismissActiveDialog();
         activeDialog = buildDialog(id);
         if (activeDialog != null) {
+            prepareDialog(id, activeDialog);
             activeDialog.show();
         }
+    }
+
+    /** Shows the host's title; 0 keeps the one it has. */
+    protected void updateTitle(int titleId) {
+        if (titleId != 0) {
+            getActivity().setTitle(titleId);
+        }
+    }
+
+    /** A click on a view that the screen listens to. */
+    @Override
+    public void onClick(View view) {
     }
 
     protected void showProgress() {
@@ -253,6 +318,10 @@ public abstract class BaseFragment extends Fragment implements MessageHandler {
         }
     }
 
+    public void dismissCurrentDialog() {
+        dismissActiveDialog();
+    }
+
     /** Returns the screen to its starting state. */
     protected void resetState() {
     }
@@ -286,6 +355,153 @@ public abstract class BaseFragment extends Fragment implements MessageHandler {
 
     /** The header above the screen; the host's app bar is the one header here, so every mode shows it. */
     protected void setHeaderMode(int mode) {
+    }
+
+    /** Deletes one of the customer's alternate credentials at the server; the answer comes back here. */
+    protected void deleteAlternateCredential(AlternateCredentialsDeleteInfoObj request) {
+        sendRequest(request, true);
+    }
+
+    /** Whether the server refused the request because the session has ended. */
+    protected boolean isSessionError(ErrorDataContainer error) {
+        return error != null && (error.getHttpStatusCode() == 401 || "SESSION_EXPIRED".equals(error.getErrorCode()));
+    }
+
+    /** Ends the session that the server has ended: the screen's own way, or the host's timeout logout. */
+    protected void forceLogout(int reason) {
+        if (!handleForcedLogout()) {
+            logout(true);
+        }
+    }
+
+    /** Returns true when the screen has dealt with a forced logout itself. */
+    public boolean handleForcedLogout() {
+        return false;
+    }
+
+    protected void logout(boolean timedOut) {
+        if (hostActivity != null) {
+            hostActivity.logout(timedOut);
+        }
+    }
+
+    /** Ends the session here and, when asked, at the server; clear drops the session's data too. */
+    protected void endSession(boolean notifyServer, boolean clear) {
+        AppSession session = AppSession.getInstance();
+        if (notifyServer && session.isLoggedIn) {
+            NetworkService.send(new LogoutInfoObj(session.sessionId), null);
+        }
+        session.isLoggedIn = false;
+        if (clear) {
+            session.reset();
+        }
+    }
+
+    /** Clears the session and opens the screen of the restart. */
+    protected void resetSession() {
+        prepareRestart();
+        AppSession.getInstance().reset();
+        restartApp();
+    }
+
+    /** The next restart opens the login screen, unless the screen has chosen another. */
+    protected void prepareRestart() {
+        if (restartIntent == null && getActivity() != null) {
+            restartIntent = new Intent(getActivity(), LoginActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        }
+    }
+
+    protected void restartApp() {
+        if (restartIntent != null && getActivity() != null) {
+            startActivity(restartIntent);
+            getActivity().finish();
+        }
+    }
+
+    protected final void applyTransition() {
+        if (hostActivity != null) {
+            hostActivity.overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
+        }
+    }
+
+    /** Dismisses the dialog showDialog showed for the id. */
+    protected void dismissDialog(int id) {
+        dismissActiveDialog();
+    }
+
+    /** Ends the user's session and goes back to the login screen. */
+    protected void logout() {
+        if (hostActivity != null) {
+            hostActivity.logout(false);
+        }
+    }
+
+    /** Shows or hides the host's toolbar (View.VISIBLE or View.GONE). */
+    protected void setToolbarVisibility(int visibility) {
+        if (hostActivity != null && hostActivity.getSupportActionBar() != null) {
+            if (visibility == View.VISIBLE) {
+                hostActivity.getSupportActionBar().show();
+            } else {
+                hostActivity.getSupportActionBar().hide();
+            }
+        }
+    }
+
+    /** The host's toolbar in a mode of the screen: 0 shows it with the screen's title. */
+    protected void setActionBarMode(int mode) {
+        setToolbarVisibility(View.VISIBLE);
+    }
+
+    /** Shows or hides the screen's content (View.VISIBLE or View.GONE). */
+    protected void setContentVisibility(int visibility) {
+        if (rootView != null) {
+            rootView.setVisibility(visibility);
+        }
+    }
+
+    /** Back was pressed; returns true when the screen has handled it. */
+    protected boolean onBackPressed() {
+        return false;
+    }
+
+    /** A reply's status that is not its final answer; the screens that wait for one say what it does. */
+    protected void handleStatusMessage(Message msg) {
+    }
+
+    /** A view of the screen, for screens that look their views up by this name. */
+    public View findViewById(int id) {
+        return findView(id);
+    }
+
+    /** Drops the screen's references to its views, before it goes away. */
+    public void clearViews() {
+    }
+
+    /** The data the screen shows has changed in the session while the screen was away. */
+    protected void onDataRefreshed() {
+    }
+
+    /** Back was pressed on the screen: it closes. */
+    protected void handleBack() {
+        getActivity().finish();
+    }
+
+    /** Shows the banner at that place of the screen; the app has no banners to show. */
+    protected void showBanner(int position) {
+    }
+
+    protected void startService(Intent intent) {
+        getActivity().startService(intent);
+    }
+
+    protected void showAlert(int messageId, int titleId) {
+        showAlert(AppUtils.resolveStringId(messageId), titleId);
+    }
+
+    /** The server asks for a newer app (1005) or a newer Android version (1006) first. */
+    protected void showUpdateDialog(int id) {
+        showAlert(id == 1005 ? R.string.AlertMessage_AppUpdateRequired : R.string.AlertMessage_OsUpdateRequired,
+                R.string.AlertTitle_UpdateRequired);
     }
 
     @Override

@@ -3,6 +3,7 @@ package com.banking.controller;
 import android.app.Application;
 import android.content.Context;
 
+import com.banking.R;
 import com.banking.pushcampaign.PushCampaign;
 import com.banking.pushcampaign.PushCampaignFactory;
 import com.banking.utils.AppUtils;
@@ -20,6 +21,9 @@ public class IFSApplication extends Application {
 
     private static Context appContext;
 
+    /** The FI's brand art. */
+    public final BrandAssets brandAssets = new BrandAssets();
+
     @Override
     public void onCreate() {
         super.onCreate();
@@ -32,5 +36,12 @@ public class IFSApplication extends Application {
 
     public static Context getAppContext() {
         return appContext;
+    }
+
+    /** The FI's brand art: light art goes on the dark bars of the brand, dark art on light ones. */
+    public static final class BrandAssets {
+        public boolean assetIsLight() {
+            return AppUtils.getBoolean2(R.bool.brand_assets_light);
+        }
     }
 }

@@ -43,7 +43,7 @@ public class ValueThreshold extends SubscriptionThreshold {
 
     @Override
     public final String getDisplayText() {
-        return TextFormatter.toDisplayText(threshold);
+        return TextFormatter.formatAmount(threshold);
     }
 
     @Override

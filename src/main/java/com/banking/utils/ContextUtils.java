@@ -20,6 +20,11 @@ public final class ContextUtils {
         return new ContextThemeWrapper(context, R.style.AppTheme);
     }
 
+    /** The theme attribute of the icon that alert dialogs show. */
+    public static int getDialogIconAttr() {
+        return android.R.attr.alertDialogIcon;
+    }
+
     /** The context dialogs are built in: the activity in the app's theme. */
     public static Context getDialogContext(Context context) {
         return getThemedContext(context);
@@ -46,12 +51,26 @@ public final class ContextUtils {
         return AppUtils.getContext().getPackageManager().hasSystemFeature(PackageManager.FEATURE_TELEPHONY);
     }
 
+    public static boolean isChromeInstalled() {
+        try {
+            AppUtils.getContext().getPackageManager().getPackageInfo("com.android.chrome", 0);
+            return true;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
+    }
+
     public static boolean hasCamera() {
         return AppUtils.getContext().getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_ANY);
     }
 
     public static boolean isDemoMode() {
         return IFSApplication.demoMode;
+    }
+
+    /** Whether the device has no home-screen widgets. */
+    public static boolean isWidgetUnavailable() {
+        return !AppUtils.getContext().getPackageManager().hasSystemFeature(PackageManager.FEATURE_APP_WIDGETS);
     }
 
     public static boolean isAppLinksDisabled() {

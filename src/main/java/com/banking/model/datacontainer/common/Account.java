@@ -24,6 +24,11 @@ public class Account implements Parcelable {
         PRIMARY, JOINT
     }
 
+    /** The kind of account (category). */
+    public enum AccountCategoryEnum {
+        DEPOSIT, LOAN, INVESTMENT, OTHER
+    }
+
     /** The kinds of account (accountType) that the screens tell apart. */
     public enum AccountTypeEnum {
         CHECKING, SAVINGS, LOAN, CREDIT_CARD_LOAN
@@ -396,6 +401,35 @@ public class Account implements Parcelable {
 
     public String getOwnershipType() {
         return mOwnershipType;
+    }
+
+    /** The ownership type as an AccountOwnershipEnum; null when it is none of them. */
+    public AccountOwnershipEnum getAccountOwnershipEnum() {
+        for (AccountOwnershipEnum ownership : AccountOwnershipEnum.values()) {
+            if (ownership.name().equalsIgnoreCase(mOwnershipType)) {
+                return ownership;
+            }
+        }
+        return null;
+    }
+
+    /** The category as an AccountCategoryEnum; OTHER when it is none of them. */
+    public AccountCategoryEnum getAccountCategoryEnum() {
+        for (AccountCategoryEnum category : AccountCategoryEnum.values()) {
+            if (category.name().equalsIgnoreCase(mCategory)) {
+                return category;
+            }
+        }
+        return AccountCategoryEnum.OTHER;
+    }
+
+    /** Whether the account shows in the accounts summary. */
+    public boolean isSummary() {
+        return mDisplayFlag != null && mDisplayFlag.isSummary();
+    }
+
+    public boolean hasCurrentBalance() {
+        return mCurrentBalance != null && !mCurrentBalance.trim().isEmpty();
     }
 
     public String getPastDueDate() {
