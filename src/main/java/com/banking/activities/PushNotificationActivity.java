@@ -19,6 +19,8 @@ import com.banking.notifications.NotificationStore;
 import com.banking.notifications.PushManager;
 import com.banking.notifications.SubscriptionLink;
 import com.banking.notifications.responses.ErrorResponse;
+import com.banking.pushcampaign.ui.adapter.CompositeAdapter;
+import com.banking.pushcampaign.ui.adapter.MarketingSettingsAdapter;
 import com.banking.session.AppSession;
 import com.banking.utils.AppUtils;
 import com.squareup.otto.Subscribe;
@@ -34,6 +36,7 @@ import java.util.List;
  * registers the push token and the device's destination at the alerts service), then lists per
  * account its alerts, each switched on or off, with its condition to change. The first time the
  * device's destination has no alerts, the customer's alerts or else the defaults are subscribed.
+ * Where the FI has marketing push on, its setting (MarketingSettingsAdapter) follows the alerts.
  */
 public class PushNotificationActivity extends IFSActivityController implements NotificationListener, NotificationStore {
 
@@ -109,7 +112,16 @@ public class PushNotificationActivity extends IFSActivityController implements N
                 descriptions.put(account.getAcctIdentifier(), !TextUtils.isEmpty(account.getNickName())
                         ? account.getNickName() : account.getDescription());
             }
-            list.setAdapter(new SubscriptionListAdapter(this, this, links, descriptions));
+            SubscriptionListAdapter alerts = new SubscriptionListAdapter(this, this, links, descriptions);
+            if (AppUtils.isMarketingNotificationsEnabled()) {
+                // The marketing push setting follows the alerts.
+                CompositeAdapter adapter = new CompositeAdapter();
+                adapter.addAdapter(alerts);
+                adapter.addAdapter(new MarketingSettingsAdapter(this, null));
+                list.setAdapter(adapter);
+            } else {
+                list.setAdapter(alerts);
+            }
             dismissProgress();
         } catch (Exception e) {
             showError(null);

@@ -11,14 +11,21 @@ import android.content.Intent;
 import android.content.res.Resources;
 import android.net.Uri;
 import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.Switch;
 
 import com.banking.AppHost;
 import com.banking.R;
 import com.banking.activities.AccountDetailActivity;
 import com.banking.activities.LoginActivity;
+import com.banking.activities.MessagesActivity;
 import com.banking.activities.PostLoginConditionsActivity;
+import com.banking.activities.PushNotificationActivity;
 import com.banking.activities.SplashActivity;
 import com.banking.activities.TransferActivity;
+import com.banking.notifications.MessagesTest;
+import com.banking.model.datacontainer.common.BaseMessage;
 import com.banking.pushcampaign.marketing.TimestampedLink;
 import com.banking.pushcampaign.ui.DeepLinkActivity;
 import com.banking.session.AppSession;
@@ -43,13 +50,17 @@ import org.robolectric.shadows.ShadowResources;
 import org.robolectric.util.reflector.Direct;
 import org.robolectric.util.reflector.ForType;
 
+import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
+
 /**
  * The marketing push campaign of an FI that has it on: its session, the priming, the feed, deep
  * links. The app chooses its campaign once per process (PushCampaignFactory), so these run in a
- * process of their own (instrumenting the SDK's package gives them their own sandbox).
+ * process of their own (instrumenting the SDK's package gives them their own sandbox). Google Play
+ * services, which the alerts settings need, is present.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = MarketingPushTest.MarketingOn.class, instrumentedPackages = "com.obvora")
+@Config(shadows = {MarketingPushTest.MarketingOn.class, MessagesTest.PlayServicesHost.class},
+        instrumentedPackages = {"com.obvora", "com.google.android.gms.common"})
 public class MarketingPushTest {
 
     /** The FI's build with marketing push on (R.bool.marketing_notifications_enabled). */
@@ -126,6 +137,35 @@ public class MarketingPushTest {
         AppHost.select(accounts, accounts.getString(R.string.logout));
         assertFalse(pulsate.authorized);
         assertFalse(pulsate.inAppEnabled);
+    }
+
+    @Test
+    public void theMarketingSettingTurnsPushOnAndOff() throws Exception {
+        AccountDetailActivity accounts = logInDecliningPriming(start());
+        PulsateManager pulsate = pulsate();
+        AppHost.select(accounts, accounts.getString(R.string.navigation_center));
+        MessagesActivity messages = Robolectric.buildActivity(MessagesActivity.class, AppHost.next(shadowOf(accounts))).setup().get();
+        ListView cards = (ListView) messages.findViewById(R.id.listNotificationList);
+        for (int i = 0; i < cards.getAdapter().getCount(); i++) {
+            if (messages.getString(R.string.notification_center_pn_title).equals(((BaseMessage) cards.getAdapter().getItem(i)).getNotificationCategory())) {
+                cards.performItemClick(null, i, i);
+            }
+        }
+        PushNotificationActivity alerts = Robolectric.buildActivity(PushNotificationActivity.class, AppHost.next(shadowOf(messages))).setup().get();
+        final StickyListHeadersListView list = (StickyListHeadersListView) alerts.findViewById(R.id.push_notification_list);
+        AppHost.runUntil(() -> list.getAdapter() != null);
+
+        // The marketing setting is the last row, after the alerts.
+        ListAdapter rows = list.getAdapter();
+        Switch marketing = (Switch) rows.getView(rows.getCount() - 1, null, list.getWrappedList()).findViewById(R.id.channel_switch);
+        assertFalse(marketing.isChecked());
+        marketing.setChecked(true);
+        AppHost.runUntil(() -> !pulsate.pushDisabled);
+        assertEquals("Y", server.desk(MarketingDesk.class).status("C-1001", "PUSH_MKT_SETTING"));
+
+        marketing.setChecked(false);
+        AppHost.runUntil(() -> pulsate.pushDisabled);
+        assertEquals("N", server.desk(MarketingDesk.class).status("C-1001", "PUSH_MKT_SETTING"));
     }
 
     @Test

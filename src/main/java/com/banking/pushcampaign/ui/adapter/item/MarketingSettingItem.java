@@ -6,26 +6,25 @@ import com.banking.R;
 import com.banking.controller.BaseFragment;
 import com.banking.pushcampaign.PushCampaign;
 import com.banking.pushcampaign.PushCampaignFactory;
+import com.banking.utils.AppUtils;
 
 /**
  * The marketing notifications setting. Turning the switch submits the user's choice as the
- * marketing setting disclosure.
+ * marketing setting disclosure. It needs nothing of the screen that lists it (which may be an
+ * activity, with no controller): the campaign and the label are the app's.
  */
 public final class MarketingSettingItem extends SettingItem {
 
-    private final BaseFragment controller;
-
     public MarketingSettingItem(BaseFragment controller) {
-        this.controller = controller;
     }
 
     private PushCampaign getPushCampaign() {
-        return PushCampaignFactory.getInstance(controller.getActivity());
+        return PushCampaignFactory.getInstance(AppUtils.getContext());
     }
 
     @Override
     public String getLabel() {
-        return controller.getString(R.string.marketing_setting_label);
+        return AppUtils.resolveStringId(R.string.marketing_setting_label);
     }
 
     @Override
