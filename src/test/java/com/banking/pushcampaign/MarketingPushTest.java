@@ -180,7 +180,7 @@ public class MarketingPushTest {
     }
 
     @Test
-    public void aStaleOrUnknownLinkLeavesTheAccounts() throws Exception {
+    public void aStaleOrUnknownLinkOpensNothing() throws Exception {
         start();
         DeepLinkActivity stale = Robolectric.buildActivity(DeepLinkActivity.class, link("banking://transfers")).setup().get();
         // The link came six minutes ago: past the 300 seconds it is kept for.
@@ -190,8 +190,11 @@ public class MarketingPushTest {
         AppHost.runOnce();
         assertNull(shadowOf(accounts).getNextStartedActivity());
 
-        DeepLinkActivity unknown = Robolectric.buildActivity(DeepLinkActivity.class, link("banking://nowhere")).setup().get();
-        assertTrue(unknown.isFinishing());
-        assertNull(shadowOf(unknown).getNextStartedActivity());
+        // Logged in: a link to no section, or to one this user does not have (rewards), opens nothing.
+        for (String url : new String[] {"banking://nowhere", "banking://rewards"}) {
+            DeepLinkActivity unknown = Robolectric.buildActivity(DeepLinkActivity.class, link(url)).setup().get();
+            assertTrue(unknown.isFinishing());
+            assertNull(shadowOf(unknown).getNextStartedActivity());
+        }
     }
 }

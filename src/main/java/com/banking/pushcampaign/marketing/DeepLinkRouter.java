@@ -60,8 +60,12 @@ public final class DeepLinkRouter
 			NavigationManager.LinkDestination section = sectionsByHost.get(uri.getHost());
 			// The section's trackingName, lowercased, is the key into linksById. For example, the
 			// value for "rewards" comes from REWARDS.trackingName.
+			// createItem gives null for a feature that is off, which is then not opened.
 			NavigationItem item = NavigationManager.createItem(null, nav.linksById.get(section.trackingName.toLowerCase()));
-			navigator.navigate(controller, item);
+			if (item != null)
+			{
+				navigator.navigate(controller, item);
+			}
 		}
 	}
 }
