@@ -122,7 +122,7 @@ public class MarketingPushTest {
     }
 
     @Test
-    public void theSessionRunsFromLoginToLogoutAndDecliningTurnsPushOff() throws Exception {
+    public void theSessionRunsFromLoginToLogoutAndTheDeclinedPrimingIsRecorded() throws Exception {
         AccountDetailActivity accounts = logInDecliningPriming(start());
         PulsateManager pulsate = pulsate();
         assertEquals("C-1001", pulsate.alias);
