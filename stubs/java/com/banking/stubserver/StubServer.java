@@ -110,6 +110,7 @@ public final class StubServer {
                 new HistoryDesk(),
                 new LocatorDesk(),
                 new PostLoginDesk(),
+                new MarketingDesk(),
         }) {
             desks.add(desk);
             desk.open(this, bank);

@@ -128,8 +128,8 @@ public class IFSActivityController extends AppCompatActivity {
     }
 
     /**
-     * Ends the session: the server is told, the session is cleared and the login screen opens,
-     * saying so when the session timed out.
+     * Ends the session: the server and the marketing push campaign are told, the session is
+     * cleared and the login screen opens, saying so when the session timed out.
      */
     public void logout(boolean timedOut) {
         SessionTimer.getInstance().stop();
