@@ -69,7 +69,11 @@ public class HistoryTest {
     }
 
     private static void waitForRows(final StickyListHeadersListView list, final int rows) throws Exception {
-        AppHost.runUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == rows);
+        try {
+            AppHost.runUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == rows);
+        } catch (AssertionError e) {
+            throw new AssertionError("rows: " + (list.getAdapter() == null ? null : list.getAdapter().getCount()), e);
+        }
     }
 
     /** Scrolls the list down to its end, as a finger would. */
