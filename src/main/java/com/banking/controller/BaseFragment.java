@@ -96,6 +96,11 @@ public abstract class BaseFragment extends Fragment implements MessageHandler, V
         }
     }
 
+    /** Sends a request with the progress shown. */
+    protected void sendRequest(BaseInfoObj request) {
+        sendRequest(request, true);
+    }
+
     /** Sends a request; its answer comes back to onMessageReceived. */
     protected void sendRequest(BaseInfoObj request, boolean withProgress) {
         if (withProgress) {
@@ -108,6 +113,7 @@ public abstract class BaseFragment extends Fragment implements MessageHandler, V
     public final void onMessage(Message msg) {
         if (isAdded()) {
             AppSession.getInstance().requestType = msg.arg2;
+            showProgress(false);
             handleMessage(msg);
         }
     }
@@ -132,9 +138,48 @@ public abstract class BaseFragment extends Fragment implements MessageHandler, V
         }
     }
 
-    /** A failed answer; its message is shown. */
-    public void onErrorMessage(Message msg) {
+    /** A failed answer; a screen that loads the payees takes the failure of that load here. */
+    protected void handleAddPayeeResult(Message msg) {
+        handleErrorMessage(msg);
+    }
+
+    /** A failed answer, shown by onDataError unless the screen deals with it. */
+    protected void handleErrorMessage(Message msg) {
         onDataError(msg);
+    }
+
+    /** The session ended (2): back to the login screen, saying so. */
+    protected void navigateOnError(int reason) {
+        if (hostActivity != null) {
+            hostActivity.logout(reason == 2);
+        }
+    }
+
+    /** Dismisses the dialog last shown. */
+    public void dismissDialog() {
+        dismissActiveDialog();
+    }
+
+    /** Shows the progress while visibility is not 0. */
+    protected void setProgressVisible(int visibility) {
+        showProgress(visibility != 0);
+    }
+
+    /** Whether the back key may leave the screen. */
+    protected boolean isBackAllowed() {
+        return true;
+    }
+
+    /** Closes the screen and its host. */
+    public void finishFragment() {
+        if (getActivity() != null) {
+            getActivity().finish();
+        }
+    }
+
+    /** A failed answer; its message is shown, unless the screen deals with it in handleAddPayeeResult. */
+    public void onErrorMessage(Message msg) {
+        handleAddPayeeResult(msg);
     }
 
     /** Called with a successful answer; a page of transaction history (1003) goes to onHistoryUpdated. */
@@ -266,6 +311,7 @@ public abstract class BaseFragment extends Fragment implements MessageHandler, V
         dismissActiveDialog();
         activeDialog = buildDialog(id);
         if (activeDialog != null) {
+            activeDialog.create();
             prepareDialog(id, activeDialog);
             activeDialog.show();
         }
@@ -300,8 +346,19 @@ public abstract class BaseFragment extends Fragment implements MessageHandler, V
         }
     }
 
-    /** The dialog of an id; 102 is the progress dialog shown while a request runs. */
+    /** The dialog of an id; 102 is the progress dialog shown while a request runs, 1002 the notice that closes the screen. */
     protected Dialog onCreateDialog(int dialogId) {
+        if (dialogId == 1002 && getActivity() != null) {
+            return new AlertDialog.Builder(ContextUtils.getThemedContext(getActivity()))
+                    .setMessage(R.string.AlertMessage_ScreenClosed)
+                    .setPositiveButton(R.string.AlertButton_OK, new android.content.DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(android.content.DialogInterface dialog, int which) {
+                            finishFragment();
+                        }
+                    })
+                    .create();
+        }
         if (dialogId != 102 || getActivity() == null) {
             return null;
         }
