@@ -111,6 +111,7 @@ public final class StubServer {
                 new LocatorDesk(),
                 new PostLoginDesk(),
                 new BillPayDesk(),
+                new EBillDesk(),
         }) {
             desks.add(desk);
             desk.open(this, bank);

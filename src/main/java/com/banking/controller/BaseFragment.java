@@ -37,6 +37,8 @@ public abstract class BaseFragment extends Fragment implements MessageHandler, V
     protected Context appContext;
     /** The screen's root view, set by the subclass in onCreateView. */
     protected View rootView;
+    /** The root view of a screen that names its own rootView field otherwise. */
+    protected View fragmentView;
     /** The activity hosting the screen, as a context. */
     protected Context hostContext;
     /** What restartApp opens; prepareRestart makes it the login screen unless the screen set one. */
@@ -74,9 +76,10 @@ public abstract class BaseFragment extends Fragment implements MessageHandler, V
         return inflater.cloneInContext(ContextUtils.getThemedContext(getActivity()));
     }
 
-    /** A view of the screen, or null before the root view exists or when it has no such view. */
+    /** A view of the screen (in rootView, else in the view onCreateView gave), or null before it exists or when it has no such view. */
     protected View findView(int id) {
-        return rootView != null ? rootView.findViewById(id) : null;
+        View root = rootView != null ? rootView : getView();
+        return root != null ? root.findViewById(id) : null;
     }
 
     /** The activity hosting the screen. */
@@ -274,6 +277,15 @@ public abstract class BaseFragment extends Fragment implements MessageHandler, V
         if (getActivity() != null) {
             getActivity().finish();
         }
+    }
+
+    /** Closes the screen: its activity finishes. */
+    protected void closeScreen() {
+        finishScreen();
+    }
+
+    /** Asks before the user leaves an unfinished screen; a screen with something to lose shows it. */
+    public void showLeaveDialog() {
     }
 
     protected void finishHost() {

@@ -25,6 +25,8 @@ import com.banking.utils.SessionTimer;
 public class IFSActivityController extends AppCompatActivity {
 
     private static final int LOGOUT_ITEM_ID = 1000;
+    /** The group of the navigation items and the logout item in the menu. */
+    private static final int NAVIGATION_GROUP = 1;
 
     private static int unreadMessageCount;
 
@@ -62,13 +64,14 @@ public class IFSActivityController extends AppCompatActivity {
     /** The menu: the configuration's navigation items, pre-login or post-login. */
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
-        menu.clear();
+        // Only the navigation group is redrawn: the screen's own items stay.
+        menu.removeGroup(NAVIGATION_GROUP);
         int index = 0;
         for (NavigationItem item : NavigationManager.getInstance().getItems()) {
-            menu.add(Menu.NONE, index++, Menu.NONE, item.getLabel());
+            menu.add(NAVIGATION_GROUP, index++, Menu.NONE, item.getLabel());
         }
         if (AppSession.getInstance().isLoggedIn) {
-            menu.add(Menu.NONE, LOGOUT_ITEM_ID, Menu.NONE, R.string.logout).setIcon(R.drawable.icon_log);
+            menu.add(NAVIGATION_GROUP, LOGOUT_ITEM_ID, Menu.NONE, R.string.logout).setIcon(R.drawable.icon_log);
         }
         return super.onPrepareOptionsMenu(menu);
     }

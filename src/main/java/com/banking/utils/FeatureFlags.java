@@ -9,9 +9,12 @@ import com.banking.model.datacontainer.BillPayUnpaidBillsDataContainer;
 import com.banking.model.datacontainer.EBillsDataContainer;
 import com.banking.model.datacontainer.PayeeDataContainer;
 import com.banking.model.datacontainer.ScheduledBillDataContainer;
+import com.banking.model.datacontainer.billpay.EBillEnrollmentDataContainer;
 import com.banking.model.datacontainer.billpay.ExpeditedPaymentOptionsDataContainer;
 import com.banking.model.datacontainer.billpay.PaymentRulesDataContainer;
 import com.banking.model.datacontainer.eBill.EBill;
+import com.banking.model.datacontainer.eBill.StopEBillStatusContainer;
+import com.banking.model.datacontainer.eBill.ViewEBillDataContainer;
 import com.banking.model.datacontainer.payee.Payee;
 import com.banking.session.AppSession;
 
@@ -180,5 +183,68 @@ public final class FeatureFlags {
     /** Bill pay is switched on and the user's bill pay is not shut off. */
     public static boolean isBillPayAvailable() {
         return isBillPayEnabled() && !AppUtils.isBillPayShutOff();
+    }
+
+    /** The server's last answer of an e-bill enrollment step (1077). */
+    public static EBillEnrollmentDataContainer getEBillEnrollmentContainer() {
+        return (EBillEnrollmentDataContainer) get(EBillEnrollmentDataContainer.class);
+    }
+
+    /** The e-bills last loaded for a payee (1079), or null. */
+    public static EBillsDataContainer getEBillsDataContainer() {
+        return (EBillsDataContainer) get(EBillsDataContainer.class);
+    }
+
+    public static void clearEBills() {
+        AppSession.getInstance().remove(EBillsDataContainer.class.getName());
+    }
+
+    /** Drops the payee's bills from the loaded e-bills and unpaid bills, once its e-bills are stopped. */
+    public static void removeEBillsForPayee(String payeeId) {
+        if (getEBillsDataContainer() != null) {
+            removeBills(getEBillsDataContainer().geteBills(), payeeId);
+        }
+        if (getBillPayContainer() != null) {
+            removeBills(getBillPayContainer().geteBills(), payeeId);
+        }
+    }
+
+    private static void removeBills(List<EBill> bills, String payeeId) {
+        for (java.util.Iterator<EBill> i = bills.iterator(); i.hasNext(); ) {
+            if (payeeId.equals(i.next().getPayeeId())) {
+                i.remove();
+            }
+        }
+    }
+
+    /** Where the e-bill asked for last (1080) can be viewed. */
+    public static ViewEBillDataContainer getViewEBillDataContainer() {
+        return (ViewEBillDataContainer) get(ViewEBillDataContainer.class);
+    }
+
+    public static StopEBillStatusContainer getStopEBillStatusContainer() {
+        return (StopEBillStatusContainer) get(StopEBillStatusContainer.class);
+    }
+
+    /** The user's payee of that id, or null. */
+    public static Payee getPayee(String payeeId) {
+        PayeeDataContainer payees = (PayeeDataContainer) get(PayeeDataContainer.class);
+        if (payees != null) {
+            for (Payee payee : payees.getPayeeList()) {
+                if (payee.getPayeeId().equals(payeeId)) {
+                    return payee;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The payee changed at the server: its copy read last and the unpaid bills are loaded again. */
+    public static void invalidatePayee(String payeeId) {
+        BillPayPayeeDataContainer payee = getPayeeDataContainer();
+        if (payee != null && payee.getPayee() != null && payee.getPayee().getPayeeId().equals(payeeId)) {
+            AppSession.getInstance().remove(BillPayPayeeDataContainer.class.getName());
+        }
+        clearEBillCache(payeeId);
     }
 }

@@ -278,7 +278,7 @@ public class BillPayEBillEnrollmentFragment extends BaseFragment implements EBil
         // Cleared before dispatching so that showState, called below, is able to send the next
         // request.
         requestInFlight = false;
-        onRequestFinished();
+        hideProgress();
 
         // Only this arg1 and arg2 pair advances the flow; other arg1 values go to the base class,
         // and 2002 with any other arg2 changes nothing.
@@ -318,16 +318,16 @@ public class BillPayEBillEnrollmentFragment extends BaseFragment implements EBil
      * @param message holds the data for web-request response
      */
     @Override
-    public final void handleError(Message message) {
-        ErrorDataContainer errorDataContainer = AppSession.getInstance().getErrorDataContainer(message.arg2);
+    public final void handleErrorMessage(Message message) {
+        ErrorDataContainer errorDataContainer = AppSession.getInstance().getError(message.arg2);
         ServiceErrorHandler errorHandler = ErrorHandlerFactory.getHandler(ServiceErrorHandler.class);
 
-        MessageHandler.ErrorCategory category = MessageHandler.ErrorCategory.fromValue(message.arg1);
+        MessageHandler.ErrorCategory category = MessageHandler.ErrorCategory.fromCode(message.arg1);
         ErrorResult result = errorHandler.handle(category, errorDataContainer);
 
         // A session timeout is handled the same way in every state.
         if (ErrorResult.ErrorType.SESSION_TIMEOUT.equals(result.errorType)) {
-            handleSessionTimeout(2);
+            forceLogout(2);
         } else {
             // Before any form exists, an error replaces the loading view with the inline error
             // state; once a form is shown, a dialog is used so the entered form stays on screen.

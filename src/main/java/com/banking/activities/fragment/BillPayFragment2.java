@@ -1272,6 +1272,15 @@ public class BillPayFragment2 extends BillPayFragment implements BillPayActivity
                     }
                 }
                 break;
+            case 109:
+                // "Pay bill" on the e-bill screen (112): the bill's payee is chosen as from the
+                // payee picker, and with it comes the unpaid bill's amount.
+                Payee billPayee = resultCode == 112 ? findPayee(data.getStringExtra("payeeId")) : null;
+                if (billPayee != null) {
+                    setPayee(billPayee);
+                    sendRequest(createBusinessDateInfo(billPayee.getPayeeId(), AppSession.getInstance()));
+                }
+                break;
         }
     }
 

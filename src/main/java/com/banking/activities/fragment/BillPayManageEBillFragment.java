@@ -33,7 +33,7 @@ import com.banking.events.BillPayFileEBillConfirmationEvent;
 import com.banking.events.BillPayFileEBillRejectEvent;
 import com.banking.events.BillPayStopEBillConfirmationEvent;
 import com.banking.events.BillPayStopEBillRejectEvent;
-import com.banking.network.errors.ErrorCategory;
+import com.banking.callbacks.MessageHandler.ErrorCategory;
 import com.banking.session.AppSession;
 import com.banking.model.datacontainer.BillPayPayeeDataContainer;
 import com.banking.model.datacontainer.EBillsDataContainer;
@@ -52,6 +52,7 @@ import com.banking.utils.DateUtils;
 import com.banking.utils.FeatureFlags;
 import com.banking.viewmodel.EBillViewModel2;
 import com.banking.viewmodel.PayeeViewModel;
+import com.squareup.otto.Subscribe;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -159,7 +160,7 @@ public class BillPayManageEBillFragment extends BaseFragment {
         pendingStatusView = (TextView) findView(R.id.pending_ebill_status);
 
         Analytics.trackState(AnalyticsEvent2.TRACK_MANAGE_EBILL);
-        configureActionBar(0);
+        setActionBarMode(0);
 
         final Intent intent = getLaunchIntent();
         payeeId = intent.getExtras().getString("PAYEE_ID", "");
@@ -186,7 +187,7 @@ public class BillPayManageEBillFragment extends BaseFragment {
         // even if one was passed in.
         payee = FeatureFlags.getPayee(payeeId);
         viewModel = new PayeeViewModel(payee);
-        if (viewModel.isEnrollmentPending()) {
+        if (viewModel.isEBillEnrollmentPending()) {
             showPendingStatus();
         } else {
             loadEBill();
@@ -204,9 +205,9 @@ public class BillPayManageEBillFragment extends BaseFragment {
             showEBill(new EBillViewModel2(ebill));
         } else if (hasLatestEBillForPayee()) {
             //Already retrieved from service check
-            EBill ebill = FeatureFlags.getEBillsDataContainer().getLatestEBill();
+            ebill = FeatureFlags.getEBillsDataContainer().getLatestEBill();
             showEBill(new EBillViewModel2(ebill));
-        } else if (!TextUtils.isEmpty(payeeId) && viewModel.isActive()) {
+        } else if (!TextUtils.isEmpty(payeeId) && viewModel.isEBillActive()) {
             //Get the latest EBills from service check
             BillQuery query = new BillQuery();
             BillQuery.Filter filter = new BillQuery.Filter();
@@ -234,7 +235,7 @@ public class BillPayManageEBillFragment extends BaseFragment {
         menu.findItem(R.id.ebill_update_info_item).setVisible(false);
         menu.findItem(R.id.ebill_stop_bill_item).setVisible(false);
 
-        if (viewModel != null && !viewModel.isEnrollmentPending()) {
+        if (viewModel != null && !viewModel.isEBillEnrollmentPending()) {
             if (viewModel.payee != null && viewModel.payee.isEbillEditable()) {
                 menu.findItem(R.id.ebill_update_info_item).setVisible(true);
             } else {
@@ -297,13 +298,13 @@ public class BillPayManageEBillFragment extends BaseFragment {
 
     @Override
     public void onStart() {
-        AppUtils.getCacheInstance().a(this);
+        AppUtils.getCacheInstance().register(this);
         super.onStart();
     }
 
     @Override
     public void onStop() {
-        AppUtils.getCacheInstance().b(this);
+        AppUtils.getCacheInstance().unregister(this);
         super.onStop();
     }
 
@@ -332,8 +333,8 @@ public class BillPayManageEBillFragment extends BaseFragment {
     }
 
     @Override
-    protected final void onRequestCompleted() {
-        switch (AppSession.getInstance().lastRequestId) {
+    protected final void onTransactionCompleted() {
+        switch (AppSession.getInstance().requestType) {
             case 1079:
                 // An empty result, or a latest bill for another payee, shows the waiting panel
                 // rather than an error.
@@ -388,11 +389,11 @@ public class BillPayManageEBillFragment extends BaseFragment {
                     }
                 }
 
-                FeatureFlags.updatePayee(payee);
+                FeatureFlags.cachePayee(payee);
                 FeatureFlags.invalidatePayee(payeeId);
                 ebill = null; // discard any ebill reference
                 viewModel = new PayeeViewModel(payee);
-                if (viewModel.isEnrollmentPending()) {
+                if (viewModel.isEBillEnrollmentPending()) {
                     showPendingStatus();
                 } else {
                     // The shared e-bills are cleared before loadEBill, which would otherwise take
@@ -406,27 +407,27 @@ public class BillPayManageEBillFragment extends BaseFragment {
                 // without setting a result.
                 Analytics.track(AnalyticsEvent.FILE_EBILL_SUCCESS);
                 FeatureFlags.invalidatePayee(payeeId);
-                FeatureFlags.invalidatePayments();
+                FeatureFlags.clearBillPayCache();
                 closeScreen();
                 break;
             default:
                 break;
         }
 
-        super.onRequestCompleted();
+        super.onTransactionCompleted();
     }
 
     @Override
-    protected final void onRequestError(final Message message) {
+    protected final void handleErrorMessage(final Message message) {
         // A session timeout ends the session; every other error shows a dialog and leaves the
         // screen as it was.
         hideProgress();
         ErrorDataContainer errorDataContainer = AppSession.getInstance().getError(message.arg2);
-        ErrorResult errorResult = ErrorHandlerFactory.forHandler(ServiceErrorHandler.class)
-                .resolve(ErrorCategory.fromRequest(message.arg1), errorDataContainer);
+        ErrorResult errorResult = ErrorHandlerFactory.getHandler(ServiceErrorHandler.class)
+                .handle(ErrorCategory.fromCode(message.arg1), errorDataContainer);
 
         if (ErrorResult.ErrorType.SESSION_TIMEOUT.equals(errorResult.errorType)) {
-            endSession(2);
+            forceLogout(2);
         } else {
             ErrorDialog.newInstance(errorResult, null)
                     .show(getActivity().getSupportFragmentManager(), ErrorDialog.class.getSimpleName());
@@ -475,7 +476,7 @@ public class BillPayManageEBillFragment extends BaseFragment {
             ebillMinLabel.setText(viewModel.getMinDueAmountFormatted());
             // A missing due date clears the field. Otherwise the date shows as abbreviated month,
             // two-digit day and four-digit year.
-            ebillDueOnLabel.setText(!TextUtils.isEmpty(viewModel.dueDate) ? DateUtils.format(DateUtils.parse(viewModel.dueDate), "MMM dd, yyyy") : null);
+            ebillDueOnLabel.setText(!TextUtils.isEmpty(viewModel.dueDate) ? DateUtils.format(DateUtils.parseDate(viewModel.dueDate), "MMM dd, yyyy") : null);
             ebillAmountLabel.setText(viewModel.getDueAmountFormatted());
 
             findView(R.id.ebill_active_actions_container).setVisibility(View.VISIBLE);
@@ -503,23 +504,23 @@ public class BillPayManageEBillFragment extends BaseFragment {
         activeContainer.setVisibility(View.GONE);
 
         String paymentStatus = "";
-        if (viewModel.isEnrollmentPending()) {
+        if (viewModel.isEBillEnrollmentPending()) {
             paymentStatus = AppUtils.resolveStringId(R.string.bill_pay_ebill_pending_info);
-        } else if (viewModel.isBillsAvailable() || viewModel.isActive()) {
+        } else if (viewModel.hasEBillsAvailable() || viewModel.isEBillActive()) {
             paymentStatus = AppUtils.resolveStringId(R.string.bill_pay_ebill_waiting_info);
         }
         paymentStatusView.setText(paymentStatus);
 
         String pendingStatus = "";
-        if (viewModel.isEnrollmentPending()) {
+        if (viewModel.isEBillEnrollmentPending()) {
             pendingStatus = AppUtils.resolveStringId(R.string.bill_pay_ebill_pending_msg);
-        } else if (viewModel.isBillsAvailable() || viewModel.isActive()) {
+        } else if (viewModel.hasEBillsAvailable() || viewModel.isEBillActive()) {
             pendingStatus = AppUtils.resolveStringId(R.string.bill_pay_ebill_waiting_msg);
         }
         pendingStatusView.setText(pendingStatus);
     }
 
-    @com.b.a.h
+    @Subscribe
     public void onBillPayFileConfirmationClick(BillPayFileEBillConfirmationEvent event) {
         // Sends the current bill with its payment status set to FILED_MARKED_PAID.
         BillPayFileEBillInfoObj fileEBillInfoObj = new BillPayFileEBillInfoObj(ebill);
@@ -527,7 +528,7 @@ public class BillPayManageEBillFragment extends BaseFragment {
         sendRequest(fileEBillInfoObj);
     }
 
-    @com.b.a.h
+    @Subscribe
     public void onBillPayStopConfirmationClick(final BillPayStopEBillConfirmationEvent event) {
         BillPayStopEBillInfoObj stopEBillInfoObj = new BillPayStopEBillInfoObj();
         // With an empty payee id nothing is sent, so confirming has no effect.

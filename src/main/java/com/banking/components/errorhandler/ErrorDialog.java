@@ -14,7 +14,27 @@ import com.banking.utils.ContextUtils;
  */
 public class ErrorDialog extends DialogFragment {
 
+    /** Hears the dialog's button and its cancelling. */
+    public interface ErrorDialogListener extends DialogInterface.OnClickListener {
+        void onPositiveButtonClicked();
+
+        void onCancel();
+
+        @Override
+        default void onClick(DialogInterface dialog, int which) {
+            onPositiveButtonClicked();
+        }
+    }
+
     private DialogInterface.OnClickListener listener;
+
+    @Override
+    public void onCancel(DialogInterface dialog) {
+        super.onCancel(dialog);
+        if (listener instanceof ErrorDialogListener) {
+            ((ErrorDialogListener) listener).onCancel();
+        }
+    }
 
     public static ErrorDialog newInstance(ErrorResult result, DialogInterface.OnClickListener listener) {
         ErrorDialog dialog = new ErrorDialog();

@@ -20,4 +20,15 @@ public class EBillsDataContainer extends BaseDataContainer {
     public List<EBill> geteBills() {
         return mEBills;
     }
+
+    /** The bill received last (dates are yyyy-MM-dd); of equal dates, the later in the list. */
+    public EBill getLatestEBill() {
+        EBill latest = null;
+        for (EBill bill : mEBills) {
+            if (latest == null || String.valueOf(bill.getReceivedDate()).compareTo(String.valueOf(latest.getReceivedDate())) >= 0) {
+                latest = bill;
+            }
+        }
+        return latest;
+    }
 }
