@@ -349,10 +349,10 @@ public abstract class BaseFragment extends Fragment implements MessageHandler, V
         showProgress(false);
     }
 
-    /** Shows the dialog that onCreateDialog builds for the id, in place of the one shown before. */
+    /** Shows the dialog that buildDialog builds for the id, in place of the one shown before. */
     protected void showDialogById(int dialogId) {
         dismissActiveDialog();
-        activeDialog = onCreateDialog(dialogId);
+        activeDialog = buildDialog(dialogId);
         if (activeDialog != null) {
             activeDialog.show();
         }
@@ -500,9 +500,7 @@ public abstract class BaseFragment extends Fragment implements MessageHandler, V
 
     /** Ends the user's session and goes back to the login screen. */
     protected void logout() {
-        if (hostActivity != null) {
-            hostActivity.logout(false);
-        }
+        logout(false);
     }
 
     /** Shows or hides the host's toolbar (View.VISIBLE or View.GONE). */
@@ -548,11 +546,6 @@ public abstract class BaseFragment extends Fragment implements MessageHandler, V
 
     /** The data the screen shows has changed in the session while the screen was away. */
     protected void onDataRefreshed() {
-    }
-
-    /** Back was pressed on the screen: it closes. */
-    protected void handleBack() {
-        getActivity().finish();
     }
 
     /** Shows the banner at that place of the screen; the app has no banners to show. */
