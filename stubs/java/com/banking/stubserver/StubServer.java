@@ -111,6 +111,8 @@ public final class StubServer {
                 new LocatorDesk(),
                 new PostLoginDesk(),
                 new MarketingDesk(),
+                new BillPayDesk(),
+                new EBillDesk(),
         }) {
             desks.add(desk);
             desk.open(this, bank);

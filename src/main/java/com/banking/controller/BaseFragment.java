@@ -37,6 +37,8 @@ public abstract class BaseFragment extends Fragment implements MessageHandler, V
     protected Context appContext;
     /** The screen's root view, set by the subclass in onCreateView. */
     protected View rootView;
+    /** The root view of a screen that names its own rootView field otherwise. */
+    protected View fragmentView;
     /** The activity hosting the screen, as a context. */
     protected Context hostContext;
     /** What restartApp opens; prepareRestart makes it the login screen unless the screen set one. */
@@ -74,9 +76,10 @@ public abstract class BaseFragment extends Fragment implements MessageHandler, V
         return inflater.cloneInContext(ContextUtils.getThemedContext(getActivity()));
     }
 
-    /** A view of the screen, or null before the root view exists or when it has no such view. */
+    /** A view of the screen (in rootView, else in the view onCreateView gave), or null before it exists or when it has no such view. */
     protected View findView(int id) {
-        return rootView != null ? rootView.findViewById(id) : null;
+        View root = rootView != null ? rootView : getView();
+        return root != null ? root.findViewById(id) : null;
     }
 
     /** The activity hosting the screen. */
@@ -96,6 +99,11 @@ public abstract class BaseFragment extends Fragment implements MessageHandler, V
         }
     }
 
+    /** Sends a request with the progress shown. */
+    protected void sendRequest(BaseInfoObj request) {
+        sendRequest(request, true);
+    }
+
     /** Sends a request; its answer comes back to onMessageReceived. */
     protected void sendRequest(BaseInfoObj request, boolean withProgress) {
         if (withProgress) {
@@ -108,6 +116,7 @@ public abstract class BaseFragment extends Fragment implements MessageHandler, V
     public final void onMessage(Message msg) {
         if (isAdded()) {
             AppSession.getInstance().requestType = msg.arg2;
+            showProgress(false);
             handleMessage(msg);
         }
     }
@@ -132,9 +141,48 @@ public abstract class BaseFragment extends Fragment implements MessageHandler, V
         }
     }
 
-    /** A failed answer; its message is shown. */
-    public void onErrorMessage(Message msg) {
+    /** A failed answer; a screen that loads the payees takes the failure of that load here. */
+    protected void handleAddPayeeResult(Message msg) {
+        handleErrorMessage(msg);
+    }
+
+    /** A failed answer, shown by onDataError unless the screen deals with it. */
+    protected void handleErrorMessage(Message msg) {
         onDataError(msg);
+    }
+
+    /** The session ended (2): back to the login screen, saying so. */
+    protected void navigateOnError(int reason) {
+        if (hostActivity != null) {
+            hostActivity.logout(reason == 2);
+        }
+    }
+
+    /** Dismisses the dialog last shown. */
+    public void dismissDialog() {
+        dismissActiveDialog();
+    }
+
+    /** Shows the progress while visibility is not 0. */
+    protected void setProgressVisible(int visibility) {
+        showProgress(visibility != 0);
+    }
+
+    /** Whether the back key may leave the screen. */
+    protected boolean isBackAllowed() {
+        return true;
+    }
+
+    /** Closes the screen and its host. */
+    public void finishFragment() {
+        if (getActivity() != null) {
+            getActivity().finish();
+        }
+    }
+
+    /** A failed answer; its message is shown, unless the screen deals with it in handleAddPayeeResult. */
+    public void onErrorMessage(Message msg) {
+        handleAddPayeeResult(msg);
     }
 
     /** Called with a successful answer; a page of transaction history (1003) goes to onHistoryUpdated. */
@@ -231,6 +279,15 @@ public abstract class BaseFragment extends Fragment implements MessageHandler, V
         }
     }
 
+    /** Closes the screen: its activity finishes. */
+    protected void closeScreen() {
+        finishScreen();
+    }
+
+    /** Asks before the user leaves an unfinished screen; a screen with something to lose shows it. */
+    public void showLeaveDialog() {
+    }
+
     protected void finishHost() {
         if (hostActivity != null) {
             hostActivity.finish();
@@ -266,6 +323,7 @@ public abstract class BaseFragment extends Fragment implements MessageHandler, V
         dismissActiveDialog();
         activeDialog = buildDialog(id);
         if (activeDialog != null) {
+            activeDialog.create();
             prepareDialog(id, activeDialog);
             activeDialog.show();
         }
@@ -300,8 +358,19 @@ public abstract class BaseFragment extends Fragment implements MessageHandler, V
         }
     }
 
-    /** The dialog of an id; 102 is the progress dialog shown while a request runs. */
+    /** The dialog of an id; 102 is the progress dialog shown while a request runs, 1002 the notice that closes the screen. */
     protected Dialog onCreateDialog(int dialogId) {
+        if (dialogId == 1002 && getActivity() != null) {
+            return new AlertDialog.Builder(ContextUtils.getThemedContext(getActivity()))
+                    .setMessage(R.string.AlertMessage_ScreenClosed)
+                    .setPositiveButton(R.string.AlertButton_OK, new android.content.DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(android.content.DialogInterface dialog, int which) {
+                            finishFragment();
+                        }
+                    })
+                    .create();
+        }
         if (dialogId != 102 || getActivity() == null) {
             return null;
         }

@@ -71,6 +71,10 @@ public final class AppSession {
     public ResultCallback resultCallback;
     /** Whether the check deposit was opened from the accounts screen, to which cancelling returns. */
     public boolean launchedFromAccountDetail;
+    /** The screen that hears the answers of the bill pay services. */
+    public MessageHandler messageHandler;
+    /** The groups of bill pay requests that BillPayService sends, one group after the other. */
+    public List<List<com.banking.model.request.beans.BillPayBaseInfoObj>> billGroups;
 
     /** 0 once a quick-balance token was received, -1 when getting one failed. */
     private int quickBalanceState;
@@ -187,6 +191,8 @@ public final class AppSession {
         features.clear();
         pendingMessages.clear();
         mcwState = null;
+        messageHandler = null;
+        billGroups = null;
         ConfigCache.clear();
     }
 
