@@ -99,7 +99,6 @@ public final class StubServer {
 
         for (Desk desk : new Desk[] {
                 // each area's desk, one line each
-                new BillPayDesk(),
                 new AlertsDesk(),
                 new TransferDesk(),
                 new ScheduleDesk(),
@@ -111,6 +110,9 @@ public final class StubServer {
                 new HistoryDesk(),
                 new LocatorDesk(),
                 new PostLoginDesk(),
+                new MarketingDesk(),
+                new BillPayDesk(),
+                new EBillDesk(),
         }) {
             desks.add(desk);
             desk.open(this, bank);

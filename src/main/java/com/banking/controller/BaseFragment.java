@@ -37,6 +37,8 @@ public abstract class BaseFragment extends Fragment implements MessageHandler, V
     protected Context appContext;
     /** The screen's root view, set by the subclass in onCreateView. */
     protected View rootView;
+    /** The root view of a screen that names its own rootView field otherwise. */
+    protected View fragmentView;
     /** The activity hosting the screen, as a context. */
     protected Context hostContext;
     /** What restartApp opens; prepareRestart makes it the login screen unless the screen set one. */
@@ -74,9 +76,10 @@ public abstract class BaseFragment extends Fragment implements MessageHandler, V
         return inflater.cloneInContext(ContextUtils.getThemedContext(getActivity()));
     }
 
-    /** A view of the screen, or null before the root view exists or when it has no such view. */
+    /** A view of the screen (in rootView, else in the view onCreateView gave), or null before it exists or when it has no such view. */
     protected View findView(int id) {
-        return rootView != null ? rootView.findViewById(id) : null;
+        View root = rootView != null ? rootView : getView();
+        return root != null ? root.findViewById(id) : null;
     }
 
     /** The activity hosting the screen. */
@@ -113,6 +116,7 @@ public abstract class BaseFragment extends Fragment implements MessageHandler, V
     public final void onMessage(Message msg) {
         if (isAdded()) {
             AppSession.getInstance().requestType = msg.arg2;
+            showProgress(false);
             handleMessage(msg);
         }
     }
@@ -137,11 +141,6 @@ public abstract class BaseFragment extends Fragment implements MessageHandler, V
         }
     }
 
-    /** A failed answer; a screen that loads the payees takes it in handleAddPayeeResult. */
-    public void onErrorMessage(Message msg) {
-        handleAddPayeeResult(msg);
-    }
-
     /** A failed answer; a screen that loads the payees takes the failure of that load here. */
     protected void handleAddPayeeResult(Message msg) {
         handleErrorMessage(msg);
@@ -152,24 +151,38 @@ public abstract class BaseFragment extends Fragment implements MessageHandler, V
         onDataError(msg);
     }
 
+    /** The session ended (2): back to the login screen, saying so. */
+    protected void navigateOnError(int reason) {
+        if (hostActivity != null) {
+            hostActivity.logout(reason == 2);
+        }
+    }
+
+    /** Dismisses the dialog last shown. */
+    public void dismissDialog() {
+        dismissActiveDialog();
+    }
+
     /** Shows the progress while visibility is not 0. */
     protected void setProgressVisible(int visibility) {
         showProgress(visibility != 0);
     }
 
-    /** Shows (0) or hides the host's action bar above the screen. */
-    protected void setHeaderVisibility(int visibility) {
-        android.support.v7.app.ActionBar bar = hostActivity != null ? hostActivity.getSupportActionBar() : null;
-        if (bar != null && visibility == View.VISIBLE) {
-            bar.show();
-        } else if (bar != null) {
-            bar.hide();
-        }
-    }
-
     /** Whether the back key may leave the screen. */
     protected boolean isBackAllowed() {
         return true;
+    }
+
+    /** Closes the screen and its host. */
+    public void finishFragment() {
+        if (getActivity() != null) {
+            getActivity().finish();
+        }
+    }
+
+    /** A failed answer; its message is shown, unless the screen deals with it in handleAddPayeeResult. */
+    public void onErrorMessage(Message msg) {
+        handleAddPayeeResult(msg);
     }
 
     /** Called with a successful answer; a page of transaction history (1003) goes to onHistoryUpdated. */
@@ -266,6 +279,15 @@ public abstract class BaseFragment extends Fragment implements MessageHandler, V
         }
     }
 
+    /** Closes the screen: its activity finishes. */
+    protected void closeScreen() {
+        finishScreen();
+    }
+
+    /** Asks before the user leaves an unfinished screen; a screen with something to lose shows it. */
+    public void showLeaveDialog() {
+    }
+
     protected void finishHost() {
         if (hostActivity != null) {
             hostActivity.finish();
@@ -330,28 +352,24 @@ public abstract class BaseFragment extends Fragment implements MessageHandler, V
         showProgress(false);
     }
 
-    /** Shows the dialog that onCreateDialog builds for the id, in place of the one shown before. */
+    /** Shows the dialog that buildDialog builds for the id, in place of the one shown before. */
     protected void showDialogById(int dialogId) {
         dismissActiveDialog();
-        activeDialog = onCreateDialog(dialogId);
+        activeDialog = buildDialog(dialogId);
         if (activeDialog != null) {
             activeDialog.show();
         }
     }
 
-    /**
-     * The dialog of an id; 102 is the progress dialog shown while a request runs, 1002 the notice
-     * that closes the screen.
-     */
+    /** The dialog of an id; 102 is the progress dialog shown while a request runs, 1002 the notice that closes the screen. */
     protected Dialog onCreateDialog(int dialogId) {
-        currentDialogId = dialogId;
         if (dialogId == 1002 && getActivity() != null) {
             return new AlertDialog.Builder(ContextUtils.getThemedContext(getActivity()))
                     .setMessage(R.string.AlertMessage_ScreenClosed)
                     .setPositiveButton(R.string.AlertButton_OK, new android.content.DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(android.content.DialogInterface dialog, int which) {
-                            finishScreen();
+                            finishFragment();
                         }
                     })
                     .create();
@@ -485,9 +503,7 @@ public abstract class BaseFragment extends Fragment implements MessageHandler, V
 
     /** Ends the user's session and goes back to the login screen. */
     protected void logout() {
-        if (hostActivity != null) {
-            hostActivity.logout(false);
-        }
+        logout(false);
     }
 
     /** Shows or hides the host's toolbar (View.VISIBLE or View.GONE). */
@@ -533,11 +549,6 @@ public abstract class BaseFragment extends Fragment implements MessageHandler, V
 
     /** The data the screen shows has changed in the session while the screen was away. */
     protected void onDataRefreshed() {
-    }
-
-    /** Back was pressed on the screen: it closes. */
-    protected void handleBack() {
-        getActivity().finish();
     }
 
     /** Shows the banner at that place of the screen; the app has no banners to show. */

@@ -14,6 +14,7 @@ import com.banking.callbacks.ItemSelectionListener;
 import com.banking.model.request.beans.LogoutInfoObj;
 import com.banking.navigation.NavigationItem;
 import com.banking.navigation.NavigationManager;
+import com.banking.pushcampaign.PushCampaignFactory;
 import com.banking.services.NetworkService;
 import com.banking.session.AppSession;
 import com.banking.utils.ContextUtils;
@@ -25,6 +26,8 @@ import com.banking.utils.SessionTimer;
 public class IFSActivityController extends AppCompatActivity {
 
     private static final int LOGOUT_ITEM_ID = 1000;
+    /** The group of the navigation items and the logout item in the menu. */
+    private static final int NAVIGATION_GROUP = 1;
 
     private static int unreadMessageCount;
 
@@ -62,13 +65,14 @@ public class IFSActivityController extends AppCompatActivity {
     /** The menu: the configuration's navigation items, pre-login or post-login. */
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
-        menu.clear();
+        // Only the navigation group is redrawn: the screen's own items stay.
+        menu.removeGroup(NAVIGATION_GROUP);
         int index = 0;
         for (NavigationItem item : NavigationManager.getInstance().getItems()) {
-            menu.add(Menu.NONE, index++, Menu.NONE, item.getLabel());
+            menu.add(NAVIGATION_GROUP, index++, Menu.NONE, item.getLabel());
         }
         if (AppSession.getInstance().isLoggedIn) {
-            menu.add(Menu.NONE, LOGOUT_ITEM_ID, Menu.NONE, R.string.logout).setIcon(R.drawable.icon_log);
+            menu.add(NAVIGATION_GROUP, LOGOUT_ITEM_ID, Menu.NONE, R.string.logout).setIcon(R.drawable.icon_log);
         }
         return super.onPrepareOptionsMenu(menu);
     }
@@ -127,8 +131,8 @@ public class IFSActivityController extends AppCompatActivity {
     }
 
     /**
-     * Ends the session: the server is told, the session is cleared and the login screen opens,
-     * saying so when the session timed out.
+     * Ends the session: the server and the marketing push campaign are told, the session is
+     * cleared and the login screen opens, saying so when the session timed out.
      */
     public void logout(boolean timedOut) {
         SessionTimer.getInstance().stop();
@@ -137,6 +141,7 @@ public class IFSActivityController extends AppCompatActivity {
         if (session.isLoggedIn) {
             NetworkService.send(new LogoutInfoObj(session.sessionId), null);
         }
+        PushCampaignFactory.getInstance(this).deauthorize();
         session.reset();
         Intent login = new Intent(this, LoginActivity.class);
         login.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);

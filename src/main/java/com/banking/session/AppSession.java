@@ -59,10 +59,6 @@ public final class AppSession {
     /** Whether the names of the features the user has turned on are collected in features. */
     public boolean featureTrackingEnabled;
     public ArrayList<String> features = new ArrayList<>();
-    /** The screen that hears the answers of the bill pay services. */
-    public MessageHandler messageHandler;
-    /** The groups of bill pay requests that BillPayService sends, one group after the other. */
-    public List<List<com.banking.model.request.beans.BillPayBaseInfoObj>> billGroups;
     /** The locator screen in front, which LocationService reports to; null when none is. */
     public LocationCallbacks locationCallbacks;
     /** Whether the app runs inside another app's screen; nothing sets it in this app. */
@@ -75,6 +71,10 @@ public final class AppSession {
     public ResultCallback resultCallback;
     /** Whether the check deposit was opened from the accounts screen, to which cancelling returns. */
     public boolean launchedFromAccountDetail;
+    /** The screen that hears the answers of the bill pay services. */
+    public MessageHandler messageHandler;
+    /** The groups of bill pay requests that BillPayService sends, one group after the other. */
+    public List<List<com.banking.model.request.beans.BillPayBaseInfoObj>> billGroups;
 
     /** 0 once a quick-balance token was received, -1 when getting one failed. */
     private int quickBalanceState;
@@ -189,10 +189,10 @@ public final class AppSession {
         isLoggedIn = false;
         hasSharedId = false;
         features.clear();
-        messageHandler = null;
-        billGroups = null;
         pendingMessages.clear();
         mcwState = null;
+        messageHandler = null;
+        billGroups = null;
         ConfigCache.clear();
     }
 

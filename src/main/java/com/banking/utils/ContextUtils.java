@@ -42,14 +42,14 @@ public final class ContextUtils {
         return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M;
     }
 
-    /** Html reads the <b> tag on the supported versions, so bold text is marked with it. */
-    public static boolean useBoldTag() {
-        return true;
-    }
-
     /** Android 2.3 (API 10) and older, which have their own dialog styles. */
     public static boolean isLegacyOsVersion() {
         return Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD_MR1;
+    }
+
+    /** Html reads the <b> tag on the supported versions, so bold text is marked with it. */
+    public static boolean useBoldTag() {
+        return true;
     }
 
     public static boolean canMakePhoneCalls() {

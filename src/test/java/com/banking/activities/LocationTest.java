@@ -111,6 +111,16 @@ public class LocationTest {
     }
 
     @Test
+    public void unreachableServerIsReported() throws Exception {
+        LocationActivity locator = openLocator();
+        server.stop();
+        search(locator, "Springfield");
+        // Refused at once (2007), or broken off on a connection kept from before (2004).
+        AppHost.runUntil(() -> locator.getString(R.string.AlertMessage_NetworkError).equals(alertMessage())
+                || locator.getString(R.string.Network_Error).equals(alertMessage()));
+    }
+
+    @Test
     public void deniedLocationOffersTheAppSettings() throws Exception {
         LocationActivity locator = openLocator();
         locator.findViewById(R.id.map_action_current_location).performClick();

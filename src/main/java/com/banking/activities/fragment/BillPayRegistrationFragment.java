@@ -55,7 +55,7 @@ public class BillPayRegistrationFragment extends BaseFragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         Analytics.track(AnalyticsEvent2.TRACK_BILLPAY_WEBVIEW_REGISTRATION_BEGIN);
         super.onActivityCreated(savedInstanceState);
-        setHeaderVisibility(0);
+        setToolbarVisibility(0);
         webView = (WebView) findView(R.id.billpay_registration_view);
 
         // misc settings

@@ -10,20 +10,48 @@ import com.banking.R;
 import com.banking.utils.ContextUtils;
 
 /**
- * Shows the message of an ErrorResult with an OK button; the listener, if any, hears when the
- * dialog closes.
+ * Shows the message of an ErrorResult with an OK button; the listener, if any, hears the tap, the
+ * cancelling and the closing of the dialog.
  */
 public class ErrorDialog extends DialogFragment {
 
-    /** Hears that the error dialog closed, with the kind of the error. */
-    public interface ErrorDialogListener {
-        void onError(ErrorResult.ErrorType errorType);
+    /** Hears the dialog's button, its cancelling, and its closing with the kind of the error. */
+    public interface ErrorDialogListener extends DialogInterface.OnClickListener {
+        default void onPositiveButtonClicked() {
+        }
+
+        default void onCancel() {
+        }
+
+        default void onError(ErrorResult.ErrorType errorType) {
+        }
+
+        @Override
+        default void onClick(DialogInterface dialog, int which) {
+            onPositiveButtonClicked();
+        }
     }
 
-    private ErrorDialogListener listener;
+    private DialogInterface.OnClickListener listener;
     private ErrorResult.ErrorType errorType;
 
-    public static ErrorDialog newInstance(ErrorResult result, ErrorDialogListener listener) {
+    @Override
+    public void onCancel(DialogInterface dialog) {
+        super.onCancel(dialog);
+        if (listener instanceof ErrorDialogListener) {
+            ((ErrorDialogListener) listener).onCancel();
+        }
+    }
+
+    @Override
+    public void onDismiss(DialogInterface dialog) {
+        super.onDismiss(dialog);
+        if (listener instanceof ErrorDialogListener) {
+            ((ErrorDialogListener) listener).onError(errorType);
+        }
+    }
+
+    public static ErrorDialog newInstance(ErrorResult result, DialogInterface.OnClickListener listener) {
         ErrorDialog dialog = new ErrorDialog();
         Bundle args = new Bundle();
         args.putString("message", result.message);
@@ -34,19 +62,11 @@ public class ErrorDialog extends DialogFragment {
     }
 
     @Override
-    public void onDismiss(DialogInterface dialog) {
-        super.onDismiss(dialog);
-        if (listener != null) {
-            listener.onError(errorType);
-        }
-    }
-
-    @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         return new AlertDialog.Builder(ContextUtils.getThemedContext(getActivity()))
                 .setTitle(R.string.AlertTitle_Sorry)
                 .setMessage(getArguments().getString("message"))
-                .setPositiveButton(R.string.AlertButton_OK, null)
+                .setPositiveButton(R.string.AlertButton_OK, listener)
                 .create();
     }
 }
