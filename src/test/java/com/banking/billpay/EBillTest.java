@@ -184,4 +184,14 @@ public class EBillTest {
         }
         return null;
     }
+
+    @Test
+    public void thePayeeHubShowsTheEBillStateAndOpensItsScreen() throws Exception {
+        View ebill = BillPayPayeeTest.openPayee(0).get().findViewById(R.id.payee_details_ebill_status_container);
+        Activity hub = (Activity) ebill.getContext();
+        assertEquals(hub.getString(R.string.bill_pay_payee_status_off_text),
+                ((TextView) ebill.findViewById(R.id.status_label)).getText().toString());
+        ebill.findViewById(R.id.image_button).performClick();
+        assertEquals(BillPayEBillEnrollmentActivity.class.getName(), AppHost.next(shadowOf(hub)).getComponent().getClassName());
+    }
 }
