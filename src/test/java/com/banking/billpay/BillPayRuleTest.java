@@ -109,6 +109,29 @@ public class BillPayRuleTest {
     }
 
     @Test
+    public void setUpAnAutomaticPaymentOfTheEBills() throws Exception {
+        BillPayAutomaticPaymentActivity rule = open(BillPayAutomaticPaymentActivity.class,
+                tapAutomaticPayment(BillPayPayeeTest.openPayee(1)));
+        AppHost.runOnce();
+        ((android.widget.RadioGroup) rule.findViewById(R.id.use_ebill_selector)).check(R.id.radio_use_ebill);
+        AppHost.runOnce();
+        rule.findViewById(R.id.auto_pay_pay_from_layout).performClick();
+        shadowOf((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.picker_list)).performItemClick(0);
+        rule.findViewById(R.id.auto_pay_amount_layout).performClick();
+        Intent amountIntent = AppHost.next(shadowOf(rule));
+        com.banking.activities.BillPayAutomaticPaymentAmountConfigurationActivity amount = open(
+                com.banking.activities.BillPayAutomaticPaymentAmountConfigurationActivity.class, amountIntent);
+        shadowOf((ListView) amount.findViewById(R.id.bill_pay_automatic_payment_amount_options)).performItemClick(0);
+        assertTrue(amount.isFinishing());
+        shadowOf(rule).receiveResult(amountIntent, Activity.RESULT_OK, shadowOf(amount).getResultIntent());
+
+        rule.findViewById(R.id.auto_pay_setup_button).performClick();
+        AppHost.runUntil(rule::isFinishing);
+        String saved = server.desk(BillPayDesk.class).getPaymentRules("alice").get(0);
+        assertTrue(saved, saved.contains("PAY_AMOUNT_DUE"));
+    }
+
+    @Test
     public void anEmptyDayCountReopensTheDialogAndTheNextValidOneIsKept() throws Exception {
         AppHost.logIn("alice", "Orchard-42");
         com.banking.model.datacontainer.billpay.paymentrules.PaymentRule rule =
