@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.inputmethod.EditorInfo;
@@ -31,6 +32,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Calendar;
 
 /** Recurring payment rules from the payee hub: set one up that ends after some payments, delete it. */
 @RunWith(RobolectricTestRunner.class)
@@ -67,8 +70,8 @@ public class BillPayRuleTest {
         return AppHost.next(shadowOf(hub.get()));
     }
 
-    @Test
-    public void setUpARecurringPaymentThatEndsAfterSixPaymentsThenDeleteIt() throws Exception {
+    /** A new recurring payment of $30.00 to the first payee from the first account, its end screen open. */
+    private static BillPayAutomaticPaymentActivity newRecurringPayment() throws Exception {
         BillPayAutomaticPaymentActivity rule = open(BillPayAutomaticPaymentActivity.class,
                 tapAutomaticPayment(BillPayPayeeTest.openPayee(0)));
         // The screen sends one request at a time: the start dates come first.
@@ -81,8 +84,13 @@ public class BillPayRuleTest {
         EditText amount = (EditText) rule.findViewById(R.id.auto_pay_amount_layout).findViewById(R.id.auto_pay_amount);
         amount.setText("30.00");
         amount.onEditorAction(EditorInfo.IME_ACTION_DONE);
-
         rule.findViewById(R.id.auto_pay_until_layout).performClick();
+        return rule;
+    }
+
+    @Test
+    public void setUpARecurringPaymentThatEndsAfterSixPaymentsThenDeleteIt() throws Exception {
+        BillPayAutomaticPaymentActivity rule = newRecurringPayment();
         Intent until = AppHost.next(shadowOf(rule));
         BillPayAutomaticPaymentEndConfigurationsActivity ends = open(BillPayAutomaticPaymentEndConfigurationsActivity.class, until);
         shadowOf((ListView) ends.findViewById(R.id.bill_pay_automatic_payment_end_date_configuration)).performItemClick(1);
@@ -106,6 +114,30 @@ public class BillPayRuleTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppHost.runUntil(scheduled::isFinishing);
         assertEquals(0, server.desk(BillPayDesk.class).getPaymentRules("alice").size());
+    }
+
+    @Test
+    public void aRecurringPaymentEndsOnADateAfterItsStart() throws Exception {
+        BillPayAutomaticPaymentActivity rule = newRecurringPayment();
+        Intent until = AppHost.next(shadowOf(rule));
+        BillPayAutomaticPaymentEndConfigurationsActivity ends = open(BillPayAutomaticPaymentEndConfigurationsActivity.class, until);
+        shadowOf((ListView) ends.findViewById(R.id.bill_pay_automatic_payment_end_date_configuration)).performItemClick(2);
+        AppHost.runOnce();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        // No end on or before the start (today at the earliest) can be picked.
+        assertTrue(picker.getDatePicker().getMinDate() > System.currentTimeMillis());
+        Calendar end = Calendar.getInstance();
+        end.add(Calendar.DAY_OF_YEAR, 60);
+        picker.updateDate(end.get(Calendar.YEAR), end.get(Calendar.MONTH), end.get(Calendar.DAY_OF_MONTH));
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppHost.runOnce();
+        assertTrue(ends.isFinishing());
+        shadowOf(rule).receiveResult(until, Activity.RESULT_OK, shadowOf(ends).getResultIntent());
+
+        rule.findViewById(R.id.auto_pay_setup_button).performClick();
+        AppHost.runUntil(rule::isFinishing);
+        String saved = server.desk(BillPayDesk.class).getPaymentRules("alice").get(0);
+        assertTrue(saved, saved.contains("<endDate>"));
     }
 
     @Test
