@@ -157,10 +157,19 @@ public class BillPayRuleTest {
         assertTrue(amount.isFinishing());
         shadowOf(rule).receiveResult(amountIntent, Activity.RESULT_OK, shadowOf(amount).getResultIntent());
 
+        // An e-mail when the payment is scheduled.
+        rule.findViewById(R.id.auto_pay_fiserv_email_layout).performClick();
+        Intent emailIntent = AppHost.next(shadowOf(rule));
+        com.banking.activities.BillPayAutomaticPaymentEmailActivity email = open(
+                com.banking.activities.BillPayAutomaticPaymentEmailActivity.class, emailIntent);
+        ((android.view.ViewGroup) email.findViewById(R.id.bill_pay_automatic_payment_email_options)).getChildAt(0).performClick();
+        email.onBackPressed();
+        shadowOf(rule).receiveResult(emailIntent, Activity.RESULT_OK, shadowOf(email).getResultIntent());
+
         rule.findViewById(R.id.auto_pay_setup_button).performClick();
         AppHost.runUntil(rule::isFinishing);
         String saved = server.desk(BillPayDesk.class).getPaymentRules("alice").get(0);
-        assertTrue(saved, saved.contains("PAY_AMOUNT_DUE"));
+        assertTrue(saved, saved.contains("PAY_AMOUNT_DUE") && saved.contains("<paymentScheduledAlert>true</paymentScheduledAlert>"));
     }
 
     @Test
