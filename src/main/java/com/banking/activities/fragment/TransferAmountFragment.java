@@ -951,7 +951,7 @@ public class TransferAmountFragment extends BaseServiceFragment implements Trans
 						if (null != bottomLine) {
 							bottomLine.setVisibility(View.VISIBLE);
 
-							String balance = TextFormatter.formatBalance(AccountTextFormatter.getDepositBalance(account));
+							String balance = TextFormatter.formatAmount(AccountTextFormatter.getDepositBalance(account));
 							bottomLine.setText(balance);
 							bottomLine.setContentDescription(balance);
 						}
@@ -972,7 +972,7 @@ public class TransferAmountFragment extends BaseServiceFragment implements Trans
 							if (null != bottomLine) {
 								bottomLine.setVisibility(View.VISIBLE);
 
-								String balance = TextFormatter.formatBalance(AccountTextFormatter.getLoanBalance(account));
+								String balance = TextFormatter.formatAmount(AccountTextFormatter.getLoanBalance(account));
 								bottomLine.setText(balance);
 								bottomLine.setContentDescription(balance);
 							}
@@ -997,13 +997,13 @@ public class TransferAmountFragment extends BaseServiceFragment implements Trans
 							if (null != bottomLine) {
 								if (account.hasAvailableBalance()) {
 									bottomLine.setVisibility(View.VISIBLE);
-									String balance = TextFormatter.formatBalance(account.getAvailableBalance());
+									String balance = TextFormatter.formatAmount(account.getAvailableBalance());
 									bottomLine.setText(balance);
 									bottomLine.setContentDescription(balance);
 								}
 								else {
 									bottomLine.setVisibility(View.VISIBLE);
-									String balance = TextFormatter.formatBalance(account.getCurrentBalance());
+									String balance = TextFormatter.formatAmount(account.getCurrentBalance());
 									bottomLine.setText(balance);
 									bottomLine.setContentDescription(balance);
 								}
@@ -1016,21 +1016,21 @@ public class TransferAmountFragment extends BaseServiceFragment implements Trans
 							if (!TextUtils.isEmpty(account.getNextPayment()) && !TextUtils.isEmpty(account.getLastStateMentBal())) {
 								middleLine.setVisibility(View.VISIBLE);
 								String text = String.format(AppUtils.resolveStringId(
-										R.string.Tranfer_min_due_of_message), TextFormatter.formatBalance(account.getNextPayment()), TextFormatter.formatBalance(account.getLastStateMentBal()));
+										R.string.Tranfer_min_due_of_message), TextFormatter.formatAmount(account.getNextPayment()), TextFormatter.formatAmount(account.getLastStateMentBal()));
 								middleLine.setText(text);
 								middleLine.setContentDescription(text);
 							}
 							else if (TextUtils.isEmpty(account.getNextPayment()) && !TextUtils.isEmpty(account.getLastStateMentBal())) {
 								middleLine.setVisibility(View.VISIBLE);
 								String text = String.format(AppUtils.resolveStringId(
-										R.string.Tranfer_stmt_bal_message), TextFormatter.formatBalance(account.getLastStateMentBal()));
+										R.string.Tranfer_stmt_bal_message), TextFormatter.formatAmount(account.getLastStateMentBal()));
 								middleLine.setText(text);
 								middleLine.setContentDescription(text);
 							}
 							else if (TextUtils.isEmpty(account.getLastStateMentBal()) && !TextUtils.isEmpty(account.getNextPayment())) {
 								middleLine.setVisibility(View.VISIBLE);
 								String text = String.format(AppUtils.resolveStringId(
-										R.string.Tranfer_min_due_message), TextFormatter.formatBalance(account.getNextPayment()));
+										R.string.Tranfer_min_due_message), TextFormatter.formatAmount(account.getNextPayment()));
 								middleLine.setText(text);
 								middleLine.setContentDescription(text);
 							}
@@ -1041,7 +1041,7 @@ public class TransferAmountFragment extends BaseServiceFragment implements Trans
 							if (null != bottomLine) {
 								bottomLine.setVisibility(View.VISIBLE);
 
-								String balance = TextFormatter.formatBalance(account.getCurrentBalance());
+								String balance = TextFormatter.formatAmount(account.getCurrentBalance());
 								bottomLine.setText(balance);
 								bottomLine.setContentDescription(balance);
 							}
@@ -1063,13 +1063,13 @@ public class TransferAmountFragment extends BaseServiceFragment implements Trans
 							if (null != bottomLine) {
 								if (account.hasAvailableBalance()) {
 									bottomLine.setVisibility(View.VISIBLE);
-									String balance = TextFormatter.formatBalance(account.getAvailableBalance());
+									String balance = TextFormatter.formatAmount(account.getAvailableBalance());
 									bottomLine.setText(balance);
 									bottomLine.setContentDescription(balance);
 								}
 								else {
 									bottomLine.setVisibility(View.VISIBLE);
-									String balance = TextFormatter.formatBalance(account.getCurrentBalance());
+									String balance = TextFormatter.formatAmount(account.getCurrentBalance());
 									bottomLine.setText(balance);
 									bottomLine.setContentDescription(balance);
 								}
@@ -1103,7 +1103,7 @@ public class TransferAmountFragment extends BaseServiceFragment implements Trans
 
 						if (null != bottomLine) {
 							bottomLine.setVisibility(View.VISIBLE);
-							String balance = TextFormatter.formatBalance(account.getCurrentBalance());
+							String balance = TextFormatter.formatAmount(account.getCurrentBalance());
 							bottomLine.setText(balance);
 							bottomLine.setContentDescription(balance);
 						}

@@ -134,7 +134,7 @@ public final class AccountTransferItem implements TransferItem {
             accountBalanceLabel = account.getCurrentBalance();
         }
 
-        contentLabel = TextFormatter.formatCurrency(accountBalanceLabel);
+        contentLabel = TextFormatter.formatAmount(accountBalanceLabel);
         labelAccessibility = String.format("%s %s",
                 AppUtils.resolveStringId(R.string.amount_accessibility),
                 AccessibilityUtil.formatAmount(accountBalanceLabel));
