@@ -420,9 +420,7 @@ public abstract class BaseFragment extends Fragment implements MessageHandler, V
 
     /** Leaves the screen: its activity closes. */
     protected void goBack() {
-        if (getActivity() != null) {
-            getActivity().finish();
-        }
+        finishScreen();
     }
 
     /** The header above the screen; the host's app bar is the one header here, so every mode shows it. */
