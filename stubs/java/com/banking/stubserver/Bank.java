@@ -104,6 +104,17 @@ public final class Bank {
         return seed.getAsJsonObject(name);
     }
 
+    /** A request of the signed-in customer. */
+    interface CustomerRequest {
+        Reply handle(Map<String, String> form, JsonObject customer);
+    }
+
+    /** Answers a request of the session's customer under the bank's lock; an ended session is refused. */
+    synchronized Reply withCustomer(Map<String, String> form, CustomerRequest request) {
+        JsonObject user = getSessionUser(form.get("sessionId"));
+        return user == null ? StubServer.sessionEnded() : request.handle(form, getCustomerOf(user));
+    }
+
     /** The user of that name, or null. */
     synchronized JsonObject getUser(String userName) {
         return users.get(normalize(userName));

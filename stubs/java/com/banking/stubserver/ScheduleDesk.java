@@ -44,20 +44,9 @@ public final class ScheduleDesk implements StubServer.Desk {
     public void open(StubServer server, Bank bank) {
         this.bank = bank;
         this.state = bank.section("schedules");
-        server.handle(1067, (form, url) -> withCustomer(form, this::list));
-        server.handle(1068, (form, url) -> withCustomer(form, this::submit));
-        server.handle(1069, (form, url) -> withCustomer(form, this::delete));
-    }
-
-    private interface CustomerRequest {
-        Reply handle(Map<String, String> form, JsonObject customer);
-    }
-
-    private Reply withCustomer(Map<String, String> form, CustomerRequest request) {
-        synchronized (bank) {
-            JsonObject user = bank.getSessionUser(form.get("sessionId"));
-            return user == null ? StubServer.sessionEnded() : request.handle(form, bank.getCustomerOf(user));
-        }
+        server.handle(1067, (form, url) -> bank.withCustomer(form, this::list));
+        server.handle(1068, (form, url) -> bank.withCustomer(form, this::submit));
+        server.handle(1069, (form, url) -> bank.withCustomer(form, this::delete));
     }
 
     /** The customer's schedules at the server, as "id:FREQUENCY:TXNAMOUNT:LIFETYPE". */

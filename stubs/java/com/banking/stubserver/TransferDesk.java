@@ -30,22 +30,11 @@ public final class TransferDesk implements StubServer.Desk {
     public void open(StubServer server, Bank bank) {
         this.bank = bank;
         this.state = bank.section("transfers");
-        server.handle(1061, (form, url) -> withCustomer(form, this::recipients));
-        server.handle(1062, (form, url) -> withCustomer(form, this::addRecipient));
-        server.handle(1063, (form, url) -> withCustomer(form, this::removeRecipient));
+        server.handle(1061, (form, url) -> bank.withCustomer(form, this::recipients));
+        server.handle(1062, (form, url) -> bank.withCustomer(form, this::addRecipient));
+        server.handle(1063, (form, url) -> bank.withCustomer(form, this::removeRecipient));
         for (int type : new int[] {1005, 1045, 1064, 1065, 1066}) {
-            server.handle(type, (form, url) -> withCustomer(form, this::transfer));
-        }
-    }
-
-    private interface CustomerRequest {
-        Reply handle(Map<String, String> form, JsonObject customer);
-    }
-
-    private Reply withCustomer(Map<String, String> form, CustomerRequest request) {
-        synchronized (bank) {
-            JsonObject user = bank.getSessionUser(form.get("sessionId"));
-            return user == null ? StubServer.sessionEnded() : request.handle(form, bank.getCustomerOf(user));
+            server.handle(type, (form, url) -> bank.withCustomer(form, this::transfer));
         }
     }
 
