@@ -1,10 +1,12 @@
 package com.banking;
 
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.reflector.Reflector.reflector;
 
 import android.app.Activity;
 import android.app.Service;
 import android.content.Intent;
+import android.content.res.Resources;
 import android.os.Looper;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -12,12 +14,19 @@ import android.widget.EditText;
 
 import com.banking.activities.AccountDetailActivity;
 import com.banking.activities.LoginActivity;
+import com.banking.activities.PostLoginConditionsActivity;
 import com.banking.activities.SplashActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowResources;
+import org.robolectric.util.reflector.Direct;
+import org.robolectric.util.reflector.ForType;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -74,7 +83,32 @@ public final class AppHost {
         ((EditText) login.findViewById(R.id.username)).setText(user);
         ((EditText) login.findViewById(R.id.password)).setText(password);
         login.findViewById(R.id.login_button).performClick();
-        return Robolectric.buildActivity(AccountDetailActivity.class, next(shadowOf(login))).setup().get();
+        Intent next = next(shadowOf(login));
+        if (PostLoginConditionsActivity.class.getName().equals(next.getComponent().getClassName())) {
+            // The marketing push priming that this FI's build shows after login: the user declines it.
+            PostLoginConditionsActivity priming = Robolectric.buildActivity(PostLoginConditionsActivity.class, next).setup().get();
+            priming.findViewById(R.id.refuse_location_access_button).performClick();
+            next = next(shadowOf(priming));
+        }
+        return Robolectric.buildActivity(AccountDetailActivity.class, next).setup().get();
+    }
+
+    /** For a test that needs this FI's build with marketing push off (R.bool.marketing_notifications_enabled). */
+    @Implements(Resources.class)
+    public static class MarketingOff extends ShadowResources {
+        @RealObject
+        private Resources resources;
+
+        @Implementation
+        protected boolean getBoolean(int id) {
+            return id != R.bool.marketing_notifications_enabled && reflector(ResourcesReflector.class, resources).getBoolean(id);
+        }
+    }
+
+    @ForType(Resources.class)
+    interface ResourcesReflector {
+        @Direct
+        boolean getBoolean(int id);
     }
 
     /** The titles of the activity's options menu. */

@@ -45,7 +45,8 @@ import java.util.concurrent.Executors;
  * (transfers, bill pay, ...) is a {@link Desk} of its own, listed in the constructor, that
  * registers its request types with {@link #handle} and any other HTTP path with {@link #serve}.
  * <p>
- * Files: GET /images/NAME serves the PNG image NAME of the data folder.
+ * Files: GET /images/NAME serves the PNG image NAME of the data folder; GET /recover, the FI's
+ * credential recovery page (bank.json "fi" "recoverPage").
  * <p>
  * Out-of-band approval: POST /oob/approve with form field userName approves the user's pending
  * login, as the user's registered phone would; {@link #approveOutOfBand} does the same in-process.
@@ -96,6 +97,9 @@ public final class StubServer {
         handlers.put(1006, this::userConfiguration);
         handlers.put(1002, this::accounts);
         handlers.put(1010, this::logout);
+        handlers.put(1015, this::changePassword);
+        server.createContext("/recover", exchange -> send(exchange, Reply.bytes("text/html; charset=UTF-8",
+                bank.section("fi").get("recoverPage").getAsString().getBytes(StandardCharsets.UTF_8))));
 
         for (Desk desk : new Desk[] {
                 // each area's desk, one line each
@@ -298,6 +302,19 @@ public final class StubServer {
     /** Ends the signed-in user's session (Logout). */
     private Reply logout(Map<String, String> form, String serverUrl) {
         return bank.endSession(form.get("sessionId")) ? Reply.xml("<Logout/>") : sessionEnded();
+    }
+
+    /** Sets the new password of a user who gives the current one; it no longer has to change. */
+    private Reply changePassword(Map<String, String> form, String serverUrl) {
+        synchronized (bank) {
+            JsonObject user = bank.getUser(form.get("userName"));
+            if (user == null || !user.get("password").getAsString().equals(form.get("password"))) {
+                return Reply.error(401, "INVALID_CREDENTIALS", "USER_ERROR", "The user name or password is incorrect.");
+            }
+            user.addProperty("password", form.get("newPassword"));
+            user.remove("mustChangePassword");
+            return Reply.xml("<PasswordReset/>");
+        }
     }
 
     static Reply sessionEnded() {

@@ -27,6 +27,7 @@ import com.banking.activities.TransferActivity;
 import com.banking.activities.fragment.dialog.AlertDialogFragment;
 import com.banking.config.ConfigProvider;
 import com.banking.config.ServiceLocator;
+import com.banking.model.JSON.fiConfiguration.FISpecificConfiguration;
 import com.banking.controller.IFSActivityController;
 import com.banking.crypto.HmacSigner;
 import com.banking.crypto.SignatureMethod;
@@ -428,6 +429,9 @@ public final class NavigationManager {
                 break;
             case TRANSFERS:
                 intent = new Intent(activity, TransferActivity.class);
+                break;
+            case RECOVER_CREDENTIALS:
+                intent = new Intent(Intent.ACTION_VIEW, Uri.parse(ServiceLocator.get(FISpecificConfiguration.class).getCredentialRecovery().getUrl()));
                 break;
             // There is no break, so after notifying the campaign factory this case continues into
             // the DYNAMIC handling below.

@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowFingerprintManager;
@@ -151,6 +152,7 @@ public class FingerprintTest {
     }
 
     @Test
+    @Config(shadows = AppHost.MarketingOff.class)
     public void anEnrolledFingerLogsInAndLandsOnTheAccounts() throws Exception {
         LoginActivity login = enrolAndLogOut();
         assertEquals(View.VISIBLE, login.findViewById(R.id.fingerprint_login).getVisibility());

@@ -94,6 +94,8 @@ public class LocationTest {
     @Test
     public void blankAndUnknownSearchesFindNothing() throws Exception {
         LocationActivity locator = openLocator();
+        // The requests that the login left go first.
+        AppHost.runOnce();
         search(locator, "  ");
         assertEquals(locator.getString(R.string.AlertMessage_Shouldbealphanumeric), alertMessage());
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService());

@@ -31,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -88,6 +89,7 @@ public class LoginTest {
     }
 
     @Test
+    @Config(shadows = AppHost.MarketingOff.class)
     public void loginLandsOnTheAccountsWithTheServersAccounts() throws Exception {
         LoginActivity login = openLogin();
         logIn(login, "alice", "Orchard-42");
@@ -104,6 +106,7 @@ public class LoginTest {
     }
 
     @Test
+    @Config(shadows = AppHost.MarketingOff.class)
     public void rememberMeShowsTheUserIdMaskedAtTheNextStartAndLogsInWithIt() throws Exception {
         LoginActivity login = openLogin();
         ((CheckBox) login.findViewById(R.id.remember_me)).setChecked(true);
@@ -174,6 +177,24 @@ public class LoginTest {
     }
 
     @Test
+    public void anExpiredPasswordIsChangedThenTheNewOneLogsIn() throws Exception {
+        LoginActivity login = openLogin();
+        logIn(login, "expired.pw", "Winter-2019");
+        PasswordResetActivity reset = Robolectric.buildActivity(PasswordResetActivity.class, AppHost.next(shadowOf(login))).setup().get();
+        EditText newPassword = reset.findViewById(R.id.password_reset_new);
+        reset.findViewById(R.id.password_reset_submit).performClick();
+        assertEquals(reset.getString(R.string.password_reset_empty), String.valueOf(newPassword.getError()));
+
+        newPassword.setText("Spring-2027");
+        reset.findViewById(R.id.password_reset_submit).performClick();
+        AppHost.runUntil(reset::isFinishing);
+        logIn(login, "expired.pw", "Winter-2019");
+        assertEquals("The user name or password is incorrect.", dialogMessage());
+        AppHost.logIn("expired.pw", "Spring-2027");
+    }
+
+    @Test
+    @Config(shadows = AppHost.MarketingOff.class)
     public void outOfBandApprovalEndsLoggedIn() throws Exception {
         LoginActivity login = openLogin();
         logIn(login, "oob.user", "Approve-77");

@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -57,6 +58,7 @@ public class PostLoginTest {
     }
 
     @Test
+    @Config(shadows = AppHost.MarketingOff.class)
     public void acceptingTheTermsLeadsToTheAccounts() throws Exception {
         PostLoginConditionsActivity conditions = openConditions("new.terms", "Fresh-Start-8");
         WebView page = conditions.findViewById(R.id.sso_browser);
@@ -84,6 +86,7 @@ public class PostLoginTest {
     }
 
     @Test
+    @Config(shadows = AppHost.MarketingOff.class)
     public void pinThenEmailUpdatesComeBeforeTheAccounts() throws Exception {
         final PostLoginConditionsActivity conditions = openConditions("new.profile", "Profile-Due-5");
         fillInPage((WebView) conditions.findViewById(R.id.pin_prompt_web_view), "pin=2468");

@@ -7,12 +7,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.ListView;
 
 import com.banking.AppHost;
 import com.banking.R;
 import com.banking.session.AppSession;
 import com.banking.stubserver.StubServer;
 
+import org.apache.commons.io.IOUtils;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -20,11 +23,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.HashMap;
 
-/** After login: the menu, logging out and the session timeout. */
+/** The menu and its settings, logging out and the session timeout. */
 @RunWith(RobolectricTestRunner.class)
 public class SessionTest {
 
@@ -54,6 +59,27 @@ public class SessionTest {
         assertTrue(sso.getStringExtra("KEY_SSO_REQUEST_URL").endsWith("/sso/partner-offers"));
         HashMap<?, ?> headers = (HashMap<?, ?>) sso.getSerializableExtra("KEY_SSO_REQUEST_HEADER");
         assertTrue(String.valueOf(headers.get("Authorization")).contains("oauth_signature="));
+    }
+
+    @Test
+    public void settingsRowsOpenTheirScreens() throws Exception {
+        AccountDetailActivity accounts = AppHost.logIn("alice", "Orchard-42");
+        AppHost.select(accounts, "Settings");
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, AppHost.next(shadowOf(accounts))).setup().get();
+        ListView rows = (ListView) ((ViewGroup) settings.findViewById(android.R.id.content)).getChildAt(0);
+        assertEquals("Push alerts", rows.getItemAtPosition(0));
+        rows.performItemClick(null, 0, 0);
+        assertEquals(PushNotificationActivity.class.getName(), AppHost.next(shadowOf(settings)).getComponent().getClassName());
+    }
+
+    @Test
+    public void forgotPasswordOpensTheRecoveryPage() throws Exception {
+        Intent loginIntent = AppHost.next(shadowOf(Robolectric.setupActivity(SplashActivity.class)));
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, loginIntent).setup().get();
+        AppHost.select(login, "Forgot Password?");
+        Intent page = AppHost.next(shadowOf(login));
+        assertEquals(Intent.ACTION_VIEW, page.getAction());
+        assertTrue(IOUtils.toString(new URL(page.getDataString()), StandardCharsets.UTF_8).contains("Forgot your password?"));
     }
 
     @Test

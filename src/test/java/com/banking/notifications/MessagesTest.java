@@ -23,7 +23,6 @@ import com.banking.R;
 import com.banking.activities.AccountDetailActivity;
 import com.banking.activities.MessagesActivity;
 import com.banking.activities.PushNotificationActivity;
-import com.banking.adapters.SubscriptionListAdapter;
 import com.banking.model.datacontainer.common.BaseMessage;
 import com.banking.notifications.mais.EventTypeEnum;
 import com.banking.session.AppSession;
@@ -143,16 +142,18 @@ public class MessagesTest {
         final StickyListHeadersListView list = (StickyListHeadersListView) alerts.findViewById(R.id.push_notification_list);
         final int[] position = {-1};
         AppHost.runUntil(() -> {
-            SubscriptionListAdapter adapter = (SubscriptionListAdapter) list.getAdapter();
-            for (int i = 0; adapter != null && i < adapter.links.size(); i++) {
-                SubscriptionLink link = adapter.links.get(i);
-                if (link.accountIdentifier.equals(account) && link.eventType == type && wanted.test(link)) {
+            // The alerts' rows come first; the marketing setting follows them.
+            ListAdapter adapter = list.getAdapter();
+            for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+                Object link = adapter.getItem(i);
+                if (link instanceof SubscriptionLink && ((SubscriptionLink) link).accountIdentifier.equals(account)
+                        && ((SubscriptionLink) link).eventType == type && wanted.test((SubscriptionLink) link)) {
                     position[0] = i;
                 }
             }
             return position[0] >= 0;
         });
-        return ((SubscriptionListAdapter) list.getAdapter()).getView(position[0], null, list);
+        return list.getAdapter().getView(position[0], null, list);
     }
 
     /** The service's subscription of the customer's account to that event, or null. */

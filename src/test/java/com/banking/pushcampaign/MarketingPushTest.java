@@ -5,12 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static org.robolectric.util.reflector.Reflector.reflector;
 
 import android.content.Intent;
-import android.content.res.Resources;
 import android.net.Uri;
-import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.Switch;
@@ -20,7 +17,6 @@ import com.banking.R;
 import com.banking.activities.AccountDetailActivity;
 import com.banking.activities.LoginActivity;
 import com.banking.activities.MessagesActivity;
-import com.banking.activities.PostLoginConditionsActivity;
 import com.banking.activities.PushNotificationActivity;
 import com.banking.activities.SplashActivity;
 import com.banking.activities.TransferActivity;
@@ -43,43 +39,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
-import org.robolectric.shadows.ShadowResources;
-import org.robolectric.util.reflector.Direct;
-import org.robolectric.util.reflector.ForType;
 
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
 /**
- * The marketing push campaign of an FI that has it on: its session, the priming, the feed, deep
- * links. The app chooses its campaign once per process (PushCampaignFactory), so these run in a
+ * The marketing push campaign: its session, the priming (declined by AppHost.logIn), the feed, deep
+ * links. The campaign's state lasts the process (PushCampaignFactory), so these run in a
  * process of their own (instrumenting the SDK's package gives them their own sandbox). Google Play
  * services, which the alerts settings need, is present.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {MarketingPushTest.MarketingOn.class, MessagesTest.PlayServicesHost.class},
+@Config(shadows = MessagesTest.PlayServicesHost.class,
         instrumentedPackages = {"com.obvora", "com.google.android.gms.common"})
 public class MarketingPushTest {
-
-    /** The FI's build with marketing push on (R.bool.marketing_notifications_enabled). */
-    @Implements(Resources.class)
-    public static class MarketingOn extends ShadowResources {
-        @RealObject
-        private Resources resources;
-
-        @Implementation
-        protected boolean getBoolean(int id) {
-            return id == R.bool.marketing_notifications_enabled || reflector(ResourcesReflector.class, resources).getBoolean(id);
-        }
-    }
-
-    @ForType(Resources.class)
-    interface ResourcesReflector {
-        @Direct
-        boolean getBoolean(int id);
-    }
 
     private StubServer server;
 
@@ -104,26 +76,13 @@ public class MarketingPushTest {
         return AppHost.next(shadowOf(Robolectric.setupActivity(SplashActivity.class)));
     }
 
-    /** Logs alice in; the marketing priming that follows is declined, and the accounts open. */
-    private static AccountDetailActivity logInDecliningPriming(Intent loginIntent) throws Exception {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, loginIntent).setup().get();
-        ((EditText) login.findViewById(R.id.username)).setText("alice");
-        ((EditText) login.findViewById(R.id.password)).setText("Orchard-42");
-        login.findViewById(R.id.login_button).performClick();
-        Intent conditions = AppHost.next(shadowOf(login));
-        assertEquals(PostLoginConditionsActivity.class.getName(), conditions.getComponent().getClassName());
-        PostLoginConditionsActivity priming = Robolectric.buildActivity(PostLoginConditionsActivity.class, conditions).setup().get();
-        priming.findViewById(R.id.refuse_location_access_button).performClick();
-        return Robolectric.buildActivity(AccountDetailActivity.class, AppHost.next(shadowOf(priming))).setup().get();
-    }
-
     private static Intent link(String url) {
         return new Intent(Intent.ACTION_VIEW, Uri.parse(url));
     }
 
     @Test
     public void theSessionRunsFromLoginToLogoutAndTheDeclinedPrimingIsRecorded() throws Exception {
-        AccountDetailActivity accounts = logInDecliningPriming(start());
+        AccountDetailActivity accounts = AppHost.logIn(start(), "alice", "Orchard-42");
         PulsateManager pulsate = pulsate();
         assertEquals("C-1001", pulsate.alias);
         assertTrue(pulsate.authorized);
@@ -141,7 +100,7 @@ public class MarketingPushTest {
 
     @Test
     public void theMarketingSettingTurnsPushOnAndOff() throws Exception {
-        AccountDetailActivity accounts = logInDecliningPriming(start());
+        AccountDetailActivity accounts = AppHost.logIn(start(), "alice", "Orchard-42");
         PulsateManager pulsate = pulsate();
         AppHost.select(accounts, accounts.getString(R.string.navigation_center));
         MessagesActivity messages = Robolectric.buildActivity(MessagesActivity.class, AppHost.next(shadowOf(accounts))).setup().get();
@@ -175,7 +134,7 @@ public class MarketingPushTest {
         assertTrue(deepLink.isFinishing());
         assertEquals(LoginActivity.class.getName(), shadowOf(deepLink).getNextStartedActivity().getComponent().getClassName());
 
-        AccountDetailActivity accounts = logInDecliningPriming(login);
+        AccountDetailActivity accounts = AppHost.logIn(login, "alice", "Orchard-42");
         assertEquals(TransferActivity.class.getName(), AppHost.next(shadowOf(accounts)).getComponent().getClassName());
     }
 
@@ -186,7 +145,7 @@ public class MarketingPushTest {
         // The link came six minutes ago: past the 300 seconds it is kept for.
         AppPrefs.putString("LAST_UNAUTHORISED_DEEP_LINK",
                 new Gson().toJson(new TimestampedLink("banking://transfers", System.currentTimeMillis() - 360000)));
-        AccountDetailActivity accounts = logInDecliningPriming(shadowOf(stale).getNextStartedActivity());
+        AccountDetailActivity accounts = AppHost.logIn(shadowOf(stale).getNextStartedActivity(), "alice", "Orchard-42");
         AppHost.runOnce();
         assertNull(shadowOf(accounts).getNextStartedActivity());
 
