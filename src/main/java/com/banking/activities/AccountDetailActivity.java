@@ -1,6 +1,9 @@
 package com.banking.activities;
 
+import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.widget.DividerItemDecoration;
 import android.support.v7.widget.LinearLayoutManager;
@@ -16,6 +19,7 @@ import com.banking.activities.fragment.TransactionHistoryFragment;
 import com.banking.adapters.AccountListAdapter;
 import com.banking.callbacks.HistorySearchHost;
 import com.banking.controller.IFSActivityController;
+import com.banking.fingerprint.FingerprintController;
 import com.banking.model.datacontainer.AccountDetailsDataContainer;
 import com.banking.model.datacontainer.common.Account;
 import com.banking.model.datacontainer.history.TransactionHistoryHandler;
@@ -35,9 +39,11 @@ import java.util.List;
  * Accounts entry. It lists the user's accounts of the login reply (AccountDetailsDataContainer in
  * AppSession), named as their view models name them, with their balances. Tapping an account
  * opens its transaction history (TransactionHistoryFragment) in place of the list, with the
- * history's search; back returns to the list.
+ * history's search; back returns to the list. After a password login it may offer fingerprint
+ * login (FingerprintController.shouldPromptLogin).
  */
-public class AccountDetailActivity extends IFSActivityController implements HistorySearchHost {
+public class AccountDetailActivity extends IFSActivityController
+        implements HistorySearchHost, FingerprintController.PromptListener {
 
     private AccountListAdapter adapter;
     private ProgressDialog loading;
@@ -57,6 +63,9 @@ public class AccountDetailActivity extends IFSActivityController implements Hist
             pushCampaign.showInAppNotification();
             pushCampaign.showUnauthorizedNotification();
             pushCampaign.openDeepLink(this);
+            if (AppSession.getInstance().password != null) {
+                FingerprintController.shouldPromptLogin(this);
+            }
         }
 
         List<WearBalance> accounts = toListItems((AccountDetailsDataContainer) AppSession.getInstance()
@@ -101,6 +110,22 @@ public class AccountDetailActivity extends IFSActivityController implements Hist
                 dismissLoading();
             }
         });
+    }
+
+    /** Offers fingerprint login; accepting opens its settings, where the user turns it on. */
+    @Override
+    public void onPromptRequested() {
+        new AlertDialog.Builder(this)
+                .setTitle(R.string.finger_print_text)
+                .setMessage(R.string.fingerprint_disabled_status)
+                .setPositiveButton(R.string.fingerprint_enable, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        startActivity(new Intent(AccountDetailActivity.this, FingerPrintSettingsActivity.class));
+                    }
+                })
+                .setNegativeButton(R.string.AlertButton_Cancel, null)
+                .show();
     }
 
     /** Opens the history of the account at that place in the list. */

@@ -6,7 +6,8 @@ import com.banking.activities.fragment.FingerprintSettingsFragment;
 import com.banking.controller.IFSActivityController;
 
 /**
- * Fingerprint login settings (FingerprintSettingsFragment), opened from the new-feature card.
+ * Fingerprint login settings (FingerprintSettingsFragment), opened from the new-feature card
+ * and from the fingerprint login offer after a password login.
  */
 public class FingerPrintSettingsActivity extends IFSActivityController {
 

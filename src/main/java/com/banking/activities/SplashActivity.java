@@ -12,10 +12,12 @@ import com.banking.controller.IFSActivityController;
 import com.banking.services.UnSecuredConfigService;
 import com.banking.session.AppSession;
 import com.banking.utils.AgentTypes;
+import com.banking.utils.AppPrefs;
 import com.banking.utils.AppUtils;
 
 /**
- * The launcher: loads the pre-login configuration, then opens the login screen.
+ * The launcher: records the launch as the app's first since install or a later one ("app_state"),
+ * loads the pre-login configuration, then opens the login screen.
  */
 public class SplashActivity extends IFSActivityController implements ConfigListener {
 
@@ -23,6 +25,7 @@ public class SplashActivity extends IFSActivityController implements ConfigListe
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash);
+        AppPrefs.putString("app_state", AppPrefs.contains("app_state") ? "app_relaunch" : "new_install");
         AppSession.getInstance().registerCallback(AgentTypes.CONFIG_AGENT, this);
         startService(new Intent(this, UnSecuredConfigService.class));
     }

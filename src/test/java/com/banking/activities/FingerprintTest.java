@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.hardware.fingerprint.FingerprintManager;
@@ -28,6 +29,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowFingerprintManager;
 
 import java.io.InputStream;
@@ -50,7 +53,7 @@ import javax.crypto.KeyGeneratorSpi;
 import javax.crypto.SecretKey;
 import javax.crypto.spec.SecretKeySpec;
 
-/** Fingerprint login: enrolment from its settings screen, login with a finger, a failed finger, reset. */
+/** Fingerprint login: the offer after a password login, enrolment from its settings screen, login with a finger, a failed finger, reset. */
 @RunWith(RobolectricTestRunner.class)
 public class FingerprintTest {
 
@@ -148,6 +151,24 @@ public class FingerprintTest {
 
         AppHost.select(settings, settings.getString(R.string.logout));
         return Robolectric.buildActivity(LoginActivity.class, AppHost.next(shadowOf(settings))).setup().get();
+    }
+
+    /** How often the app has offered fingerprint login after a login. */
+    private static long offers() {
+        return ShadowDialog.getShownDialogs().stream().filter(dialog -> dialog instanceof AlertDialog
+                && "Fingerprint login".equals(String.valueOf(shadowOf((AlertDialog) dialog).getTitle()))).count();
+    }
+
+    @Test
+    public void theFirstPasswordLoginAfterInstallOffersFingerprintLoginAndTheNextDoesNot() throws Exception {
+        AccountDetailActivity accounts = AppHost.logIn("alice", "Orchard-42");
+        assertEquals(1, offers());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertEquals(FingerPrintSettingsActivity.class.getName(), AppHost.next(shadowOf(accounts)).getComponent().getClassName());
+
+        AppHost.select(accounts, accounts.getString(R.string.logout));
+        AppHost.logIn(AppHost.next(shadowOf(accounts)), "alice", "Orchard-42");
+        assertEquals(1, offers());
     }
 
     @Test

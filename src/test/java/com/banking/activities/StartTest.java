@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import com.banking.AppHost;
 import com.banking.R;
 import com.banking.stubserver.StubServer;
+import com.banking.utils.AppPrefs;
 
 import org.junit.After;
 import org.junit.Test;
@@ -52,6 +53,15 @@ public class StartTest {
 
         // The menu comes from the server's pre-login configuration, not the built-in default.
         assertEquals(Arrays.asList("Locations", "Settings", "Forgot Password?", "Call Us"), AppHost.menu(login.get()));
+    }
+
+    @Test
+    public void theFirstLaunchIsANewInstallAndTheNextARelaunch() throws Exception {
+        server = StubServer.start();
+        AppHost.next(shadowOf(Robolectric.setupActivity(SplashActivity.class)));
+        assertEquals("new_install", AppPrefs.getString("app_state"));
+        AppHost.next(shadowOf(Robolectric.setupActivity(SplashActivity.class)));
+        assertEquals("app_relaunch", AppPrefs.getString("app_state"));
     }
 
     @Test

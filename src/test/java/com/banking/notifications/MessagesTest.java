@@ -23,6 +23,7 @@ import com.banking.R;
 import com.banking.activities.AccountDetailActivity;
 import com.banking.activities.MessagesActivity;
 import com.banking.activities.PushNotificationActivity;
+import com.banking.activities.SplashActivity;
 import com.banking.adapters.SubscriptionListAdapter;
 import com.banking.model.datacontainer.common.BaseMessage;
 import com.banking.notifications.mais.EventTypeEnum;
@@ -81,6 +82,15 @@ public class MessagesTest {
         AppSession.getInstance().reset();
     }
 
+    /**
+     * Logs alice in at the app's second launch: the first, right after install, ended without a
+     * login, so every feature is still new and the messages list shows its card.
+     */
+    private static AccountDetailActivity logInAfterAnEarlierLaunch() throws Exception {
+        AppHost.next(shadowOf(Robolectric.setupActivity(SplashActivity.class)));
+        return AppHost.logIn("alice", "Orchard-42");
+    }
+
     private static ActivityController<MessagesActivity> openMessages(AccountDetailActivity accounts) throws Exception {
         AppHost.select(accounts, accounts.getString(R.string.navigation_center));
         return Robolectric.buildActivity(MessagesActivity.class, AppHost.next(shadowOf(accounts))).setup();
@@ -99,7 +109,7 @@ public class MessagesTest {
 
     @Test
     public void pushedAlertIsShownAndTheListShowsTheServersAlerts() throws Exception {
-        AccountDetailActivity accounts = AppHost.logIn("alice", "Orchard-42");
+        AccountDetailActivity accounts = logInAfterAnEarlierLaunch();
         Context context = RuntimeEnvironment.getApplication();
         context.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").setPackage(context.getPackageName())
                 .putExtra("message", "{\"alertType\":\"LOWBAL\",\"defaultText\":{\"title\":\"Low balance\",\"body\":\"Checking is low.\"}}"));
@@ -179,7 +189,7 @@ public class MessagesTest {
 
     @Test
     public void turningAlertsOnSubscribesAndTheUserSetsAnAlert() throws Exception {
-        ActivityController<PushNotificationActivity> screen = openAlerts(AppHost.logIn("alice", "Orchard-42"));
+        ActivityController<PushNotificationActivity> screen = openAlerts(logInAfterAnEarlierLaunch());
         PushNotificationActivity alerts = screen.get();
 
         // First set-up: the checking account gets the FI's default alert, sent to this device.

@@ -141,6 +141,8 @@ public class MarketingPushTest {
 
     @Test
     public void theMarketingSettingTurnsPushOnAndOff() throws Exception {
+        // The first launch ends without a login, so the second's shows every feature's card.
+        start();
         AccountDetailActivity accounts = logInDecliningPriming(start());
         PulsateManager pulsate = pulsate();
         AppHost.select(accounts, accounts.getString(R.string.navigation_center));
