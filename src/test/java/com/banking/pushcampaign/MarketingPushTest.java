@@ -100,6 +100,8 @@ public class MarketingPushTest {
 
     @Test
     public void theMarketingSettingTurnsPushOnAndOff() throws Exception {
+        // The first launch ends without a login, so the second's shows every feature's card.
+        start();
         AccountDetailActivity accounts = AppHost.logIn(start(), "alice", "Orchard-42");
         PulsateManager pulsate = pulsate();
         AppHost.select(accounts, accounts.getString(R.string.navigation_center));
