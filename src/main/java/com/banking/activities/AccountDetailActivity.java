@@ -59,16 +59,10 @@ public class AccountDetailActivity extends IFSActivityController implements Hist
             pushCampaign.openDeepLink(this);
         }
 
-        List<WearBalance> accounts = toListItems((AccountDetailsDataContainer) AppSession.getInstance()
-                .getDataContainer(AccountDetailsDataContainer.class.getName()));
-
         final RecyclerView recyclerView = (RecyclerView) findViewById(R.id.account_list);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.addItemDecoration(new DividerItemDecoration(this, layoutManager.getOrientation()));
-        // Not in edit mode: that is the quick-balance sorting screen's, with its handles and switches.
-        adapter = new AccountListAdapter(this, accounts, false);
-        recyclerView.setAdapter(adapter);
         recyclerView.addOnChildAttachStateChangeListener(new RecyclerView.OnChildAttachStateChangeListener() {
             @Override
             public void onChildViewAttachedToWindow(View row) {
@@ -101,6 +95,16 @@ public class AccountDetailActivity extends IFSActivityController implements Hist
                 dismissLoading();
             }
         });
+    }
+
+    /** The session's current accounts, also when the screen comes back after a transfer. */
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // Not in edit mode: that is the quick-balance sorting screen's, with its handles and switches.
+        adapter = new AccountListAdapter(this, toListItems((AccountDetailsDataContainer) AppSession.getInstance()
+                .getDataContainer(AccountDetailsDataContainer.class.getName())), false);
+        ((RecyclerView) findViewById(R.id.account_list)).setAdapter(adapter);
     }
 
     /** Opens the history of the account at that place in the list. */

@@ -30,6 +30,8 @@ import com.banking.session.AppSession;
 import com.banking.stubserver.StubServer;
 import com.banking.stubserver.TransferDesk;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -48,6 +50,7 @@ public class TransferAmountFragmentTest {
     private StubServer server;
     private TransferDesk desk;
     private TransferActivity activity;
+    private AccountDetailActivity accounts;
 
     @Before
     public void startServer() throws Exception {
@@ -63,8 +66,9 @@ public class TransferAmountFragmentTest {
     }
 
     private void openTransfers(String user, String password) throws Exception {
-        AccountDetailActivity accounts = AppHost.logIn(user, password);
+        accounts = AppHost.logIn(user, password);
         AppHost.select(accounts, "Transfers");
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(accounts);
         activity = Robolectric.buildActivity(TransferActivity.class, AppHost.next(shadowOf(accounts))).setup().get();
     }
 
@@ -139,7 +143,9 @@ public class TransferAmountFragmentTest {
         Robolectric.buildActivity(TransferDetailActivity.class, receipt).setup();
         AppHost.runUntil(() -> "2350.75".equals(((AccountDetailsDataContainer) AppSession.getInstance()
                 .getDataContainer(AccountDetailsDataContainer.class.getName())).getList().get(0).getAvailableBalance()));
-        AccountDetailActivity accounts = Robolectric.buildActivity(AccountDetailActivity.class).setup().get();
+        // Back from the receipt, the accounts screen is in front again.
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(accounts);
+        AppHost.runOnce();
         RecyclerView list = (RecyclerView) accounts.findViewById(R.id.account_list);
         assertEquals("*4567  Current balance: $2,410.25", ((TextView) list.findViewHolderForAdapterPosition(0).itemView
                 .findViewById(R.id.account_number_text)).getText().toString());
