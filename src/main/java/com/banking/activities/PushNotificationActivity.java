@@ -154,7 +154,8 @@ public class PushNotificationActivity extends IFSActivityController implements N
                         try {
                             event.link.subscriptionCondition.setValue(value.getText().toString());
                         } catch (RuntimeException e) {
-                            // not a value: refused below
+                            showError(getString(R.string.notification_condition_invalid));
+                            return;
                         }
                         if (event.link.subscriptionCondition.isValid()) {
                             saveSubscription(event.link);

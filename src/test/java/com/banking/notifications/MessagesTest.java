@@ -190,8 +190,15 @@ public class MessagesTest {
 
         // A low-balance alert on savings, at 250 dollars.
         ((Switch) row(alerts, "A-1001-2", EventTypeEnum.LOWBAL, link -> !link.isPushOn).findViewById(R.id.channel_switch)).setChecked(true);
+        // An amount that is no number is refused.
         row(alerts, "A-1001-2", EventTypeEnum.LOWBAL, link -> link.subscriptionId != null).findViewById(R.id.condition_target).performClick();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) shadowOf(dialog).getView()).setText("abc");
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppHost.runOnce();
+        assertEquals("Please enter a valid value.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        row(alerts, "A-1001-2", EventTypeEnum.LOWBAL, link -> true).findViewById(R.id.condition_target).performClick();
+        dialog = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) shadowOf(dialog).getView()).setText("$250");
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         View changed = row(alerts, "A-1001-2", EventTypeEnum.LOWBAL, link -> "$250.00".equals(link.subscriptionCondition.getDisplayText()));
