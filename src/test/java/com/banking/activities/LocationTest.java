@@ -68,10 +68,17 @@ public class LocationTest {
     }
 
     @Test
-    public void currentLocationFindsTheNearestBranches() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+    public void currentLocationAfterATextSearchFindsTheNearestBranchesOnceAllowed() throws Exception {
         LocationActivity locator = openLocator();
+        final ListView list = locator.findViewById(R.id.map_locations_list);
+        search(locator, "Lakeside");
+        AppHost.runUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 1);
+
+        // Current location asks for the permission first; once it is granted, the search is at the device's position.
         locator.findViewById(R.id.map_action_current_location).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        locator.locationFragment.onRequestPermissionsResult(3, new String[] {Manifest.permission.ACCESS_FINE_LOCATION},
+                new int[] {PackageManager.PERMISSION_GRANTED});
         AppHost.runOnce();
 
         android.location.Location fix = new android.location.Location(LocationManager.GPS_PROVIDER);
@@ -82,8 +89,7 @@ public class LocationTest {
                 .getSystemService(Context.LOCATION_SERVICE);
         shadowOf(locationManager).simulateLocation(fix);
 
-        final ListView list = locator.findViewById(R.id.map_locations_list);
-        AppHost.runUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 1);
+        AppHost.runUntil(() -> list.getAdapter().getCount() == 4 + 1);
         ListAdapter found = list.getAdapter();
         // The three Springfield places and Riverton's ATM, and the footer; Lakeside is out of reach.
         assertEquals(4 + 1, found.getCount());

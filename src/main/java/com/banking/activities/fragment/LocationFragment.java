@@ -295,8 +295,8 @@ public class LocationFragment extends BaseFragment implements AdapterView.OnItem
 
 	@Override
 	public final void onLocateCurrent() {
+		savedSearchBundle = null;
 		if (this.checkLocationPermission()) {
-			savedSearchBundle = null;
 			searchThisAreaActive = false;
 			mapCenter = new LatLng(0.0, 0.0);
 			refreshLocation();
