@@ -125,6 +125,7 @@ public class WearTest {
         paired = false;
         // Started with no action at all, it pings just the same.
         AccountsListActivity accounts = Robolectric.setupActivity(AccountsListActivity.class);
+        assertEquals(accounts.getString(R.string.checking_label), text(accounts, R.id.loadingText));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         assertEquals(accounts.getString(R.string.peer_disconnected_title), text(accounts, R.id.card_title));
         assertEquals(View.VISIBLE, accounts.findViewById(R.id.cardViewLayout).getVisibility());
