@@ -173,7 +173,7 @@ public final class BillPayDesk implements StubServer.Desk {
 
     private Reply payees(String userName, Map<String, String> form) {
         JsonArray payees = of("payees", userName);
-        if (!"2".equals(form.get("mode"))) {
+        if ("1".equals(form.get("mode"))) {
             StringBuilder xml = new StringBuilder("<Payees>");
             for (JsonElement payee : payees) {
                 xml.append("<Payee>").append(Reply.xml(payee.getAsJsonObject())).append("</Payee>");
@@ -339,6 +339,16 @@ public final class BillPayDesk implements StubServer.Desk {
         return payee.has("leadDays") ? payee.get("leadDays").getAsInt() : 0;
     }
 
+    /** The lead days of that delivery method: its expedited option's, else the payee's. */
+    private int leadDays(JsonObject payee, String deliveryMethod) {
+        for (JsonElement option : state.has("expeditedOptions") ? state.getAsJsonArray("expeditedOptions") : new JsonArray()) {
+            if (deliveryMethod.equals(option.getAsJsonObject().get("deliveryMethod").getAsString())) {
+                return option.getAsJsonObject().get("leadDays").getAsInt();
+            }
+        }
+        return leadDays(payee);
+    }
+
     /** The business days from the start date (not before today) to the end date, with their delivery dates. */
     private Reply businessDates(String userName, Map<String, String> form) {
         JsonObject payee = find(of("payees", userName), form.getOrDefault("payeeId", ""));
@@ -469,7 +479,7 @@ public final class BillPayDesk implements StubServer.Desk {
                 : account.get("description").getAsString());
         payment.addProperty("amount", amount(form).setScale(2).toPlainString());
         payment.addProperty("paymentDate", date.toString());
-        payment.addProperty("deliveryDate", addBusinessDays(date, leadDays(payee)).toString());
+        payment.addProperty("deliveryDate", addBusinessDays(date, leadDays(payee, payment.get("deliveryMethod").getAsString())).toString());
         payment.addProperty("memo", isBlank(form.get("memo")) ? null : form.get("memo"));
         payment.addProperty("billId", form.get("billId"));
         if (form.containsKey("address1")) {

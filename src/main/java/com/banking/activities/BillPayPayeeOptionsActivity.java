@@ -1,9 +1,7 @@
 package com.banking.activities;
 
 import android.os.Bundle;
-import android.view.Menu;
 
-import com.banking.R;
 import com.banking.activities.fragment.BillPayPayeeOptionsFragment;
 import com.banking.controller.IFSActivityController;
 
@@ -17,13 +15,5 @@ public class BillPayPayeeOptionsActivity extends IFSActivityController {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setScreen(new BillPayPayeeOptionsFragment());
-    }
-
-    /** The app's menu is made anew here each time, so the screen's items are put back after it. */
-    @Override
-    public boolean onPrepareOptionsMenu(Menu menu) {
-        boolean shown = super.onPrepareOptionsMenu(menu);
-        getMenuInflater().inflate(R.menu.billpay_payee_options_menu, menu);
-        return shown;
     }
 }

@@ -39,6 +39,7 @@ public final class RecurringRuleViewModel
      * @return rule's payment frequency text, or null if unknown
      */
     public final void setFrequency(Frequency frequency) {
+        this.frequency = frequency;
         recurringRule.setFrequency(frequency.name());
     }
 

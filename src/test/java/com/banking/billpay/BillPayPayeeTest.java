@@ -136,6 +136,18 @@ public class BillPayPayeeTest {
     }
 
     @Test
+    public void deleteAPayeeAndItsScheduledPaymentsAtTheServer() throws Exception {
+        ActivityController<BillPayPayeeOptionsActivity> hub = openPayee(1);
+        chooseMenuItem(hub.get(), R.id.payee_options_delete_item);
+        AppHost.runOnce();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppHost.runUntil(hub.get()::isFinishing);
+        assertEquals(BillPayActivity.class.getName(), AppHost.next(shadowOf(hub.get())).getComponent().getClassName());
+        assertEquals(1, server.desk(BillPayDesk.class).getPayees("alice").size());
+        assertEquals("CANCELLED", paymentAtServer("PM-905").get("status").getAsString());
+    }
+
+    @Test
     public void anAddressWithAMissingNameOrABadZipIsRefused() throws Exception {
         ActivityController<BillPayPayeeOptionsActivity> hub = openPayee(1);
         hub.get().findViewById(R.id.payee_details_address_layout).performClick();
@@ -190,7 +202,7 @@ public class BillPayPayeeTest {
 
         // The one before it is cancelled.
         latest.pause().stop().destroy();
-        hub.start().resume();
+        hub.restart().resume();
         BillPayPaymentDetailsActivity other = openPayment(hub, 1).get();
         other.findViewById(R.id.bill_pay_details_cancel_button).performClick();
         AppHost.runOnce();

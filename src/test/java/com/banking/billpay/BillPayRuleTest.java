@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.banking.AppHost;
 import com.banking.R;
@@ -91,6 +92,10 @@ public class BillPayRuleTest {
     @Test
     public void setUpARecurringPaymentThatEndsAfterSixPaymentsThenDeleteIt() throws Exception {
         BillPayAutomaticPaymentActivity rule = newRecurringPayment();
+        rule.findViewById(R.id.auto_pay_frequency_layout).performClick();
+        shadowOf((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.list)).performItemClick(0);
+        assertEquals(rule.getString(R.string.bill_pay_recurring_payment_freq_weekly), ((TextView) rule.findViewById(
+                R.id.auto_pay_frequency_layout).findViewById(R.id.auto_pay_value)).getText().toString());
         Intent until = AppHost.next(shadowOf(rule));
         BillPayAutomaticPaymentEndConfigurationsActivity ends = open(BillPayAutomaticPaymentEndConfigurationsActivity.class, until);
         shadowOf((ListView) ends.findViewById(R.id.bill_pay_automatic_payment_end_date_configuration)).performItemClick(1);
@@ -105,7 +110,8 @@ public class BillPayRuleTest {
         rule.findViewById(R.id.auto_pay_setup_button).performClick();
         AppHost.runUntil(rule::isFinishing);
         String saved = server.desk(BillPayDesk.class).getPaymentRules("alice").get(0);
-        assertTrue(saved, saved.contains("<numberOfPayments>6</numberOfPayments>") && saved.contains("30.00"));
+        assertTrue(saved, saved.contains("<numberOfPayments>6</numberOfPayments>") && saved.contains("30.00")
+                && saved.contains("WEEKLY"));
 
         ScheduledAutomaticPaymentActivity scheduled = open(ScheduledAutomaticPaymentActivity.class,
                 tapAutomaticPayment(BillPayPayeeTest.openPayee(0)));

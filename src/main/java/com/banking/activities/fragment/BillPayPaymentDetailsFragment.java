@@ -283,7 +283,9 @@ public class BillPayPaymentDetailsFragment extends BaseFragment {
                             ? R.string.bill_pay_payment_details_delivered_on_label
                             : R.string.bill_pay_payment_details_deliver_on_label);
         }
-        bindLabeledRow(R.id.payment_deliver_on_layout, dateLabel, viewModel.getDeliveryDate());
+        bindLabeledRow(R.id.payment_deliver_on_layout, dateLabel,
+                BillPayPreferences.getPaymentModel() == BillPayConfiguration.BillPayPaymentModel.SEND_ON
+                        ? viewModel.getDateDisplay() : viewModel.getDeliveryDate());
 
         bindLabeledRow(R.id.payment_amount_layout, R.string.bill_pay_payment_details_amount_label,
                 AppUtils.formatCurrency(viewModel.amount));
