@@ -228,6 +228,37 @@ public class BillPayAutomaticPaymentDateFragment extends BaseFragment {
         return selectedOption.equals(option.label);
     }
 
+    /** Asks for the number of days before the due date, prefilled with the last accepted count. */
+    void askDaysBeforeDue(DaysListener listener) {
+        InputDialogFragment.InputDialogArgs args = new InputDialogFragment.InputDialogArgs(AppUtils.resolveStringId(R.string.bill_pay_payment_date_option_prior_to_due_title), listener);
+        args.text = daysBeforeDue;
+        args.filters = new InputFilter[]{new DaysFilter(this)};
+        args.inputType = InputType.TYPE_CLASS_NUMBER;
+        args.positiveButton = AppUtils.resolveStringId(R.string.AlertButton_Yes);
+        args.negativeButton = AppUtils.resolveStringId(R.string.AlertButton_No);
+        args.hint = AppUtils.resolveStringId(R.string.bill_pay_payment_date_option_prior_to_due_hint);
+        // The dialog cannot be dismissed without choosing one of its buttons.
+        args.cancelable = false;
+        InputDialogFragment.newInstance(args).show(getActivity().getSupportFragmentManager(), BillPayAutomaticPaymentDateFragment.class.getSimpleName());
+    }
+
+    /** Selects the row at that position, stores its choice in the rule, returns the rule and closes. */
+    void returnOption(int position) {
+        selectOption(position);
+        ConfigurationItem selectedOption = options.get(position);
+        AutomaticPaymentViewModel automaticViewModel = viewModel.automaticViewModel;
+        if (AppUtils.resolveStringId(R.string.bill_pay_payment_date_option_bill_arrival).equals(selectedOption.label)) {
+            automaticViewModel.rule.setPayWhenBillArrives(true);
+        } else if (!isSelectedOption(selectedOption)) {
+            automaticViewModel.setDaysBeforeDueDate(0);
+        }
+        Intent data = new Intent();
+        // The rule goes back under the same key it arrived with.
+        data.putExtra("KEY_PAYMENT_RULE", viewModel.paymentRule);
+        getActivity().setResult(Activity.RESULT_OK, data);
+        finishScreen();
+    }
+
     /**
      * Row click handler. The days row opens a dialog for the count; any other row stores its choice,
      * returns the rule and closes.
@@ -247,34 +278,12 @@ public class BillPayAutomaticPaymentDateFragment extends BaseFragment {
                 ConfigurationItem option = fragment.options.get(position);
                 // The days row is recognised by label because flags change which positions exist.
                 if (fragment.isSelectedOption(option)) {
-                    // ask for the number of days before the due date
-                    InputDialogFragment.InputDialogArgs args = new InputDialogFragment.InputDialogArgs(AppUtils.resolveStringId(R.string.bill_pay_payment_date_option_prior_to_due_title), new DaysListener(fragment, position));
-                    args.text = fragment.daysBeforeDue;
-                    args.filters = new InputFilter[]{new DaysFilter(fragment)};
-                    args.inputType = InputType.TYPE_CLASS_NUMBER;
-                    args.positiveButton = AppUtils.resolveStringId(R.string.AlertButton_Yes);
-                    args.negativeButton = AppUtils.resolveStringId(R.string.AlertButton_No);
-                    args.hint = AppUtils.resolveStringId(R.string.bill_pay_payment_date_option_prior_to_due_hint);
-                    // The dialog cannot be dismissed without choosing one of its buttons.
-                    args.cancelable = false;
-                    InputDialogFragment.newInstance(args).show(fragment.getActivity().getSupportFragmentManager(), BillPayAutomaticPaymentDateFragment.class.getSimpleName());
+                    fragment.askDaysBeforeDue(new DaysListener(fragment, position));
                 } else {
                     // With "" the days row is relabelled with an empty count, and daysBeforeDue keeps
                     // its value because parsing fails. The result is ignored.
                     fragment.updateDaysBeforeDue("");
-                    fragment.selectOption(position);
-                    ConfigurationItem selectedOption = fragment.options.get(position);
-                    AutomaticPaymentViewModel automaticViewModel = fragment.viewModel.automaticViewModel;
-                    if (AppUtils.resolveStringId(R.string.bill_pay_payment_date_option_bill_arrival).equals(selectedOption.label)) {
-                        automaticViewModel.rule.setPayWhenBillArrives(true);
-                    } else if (!fragment.isSelectedOption(selectedOption)) {
-                        automaticViewModel.setDaysBeforeDueDate(0);
-                    }
-                    Intent data = new Intent();
-                    // The rule goes back under the same key it arrived with.
-                    data.putExtra("KEY_PAYMENT_RULE", fragment.viewModel.paymentRule);
-                    fragment.getActivity().setResult(Activity.RESULT_OK, data);
-                    fragment.finishScreen();
+                    fragment.returnOption(position);
                 }
             }
         }
@@ -317,30 +326,11 @@ public class BillPayAutomaticPaymentDateFragment extends BaseFragment {
             // empty input, the same dialog reopens with this listener, prefilled with the last
             // accepted count.
             if (fragment.updateDaysBeforeDue(result)) {
-                fragment.selectOption(index);
-                ConfigurationItem selectedOption = fragment.options.get(index);
-                AutomaticPaymentViewModel automaticViewModel = fragment.viewModel.automaticViewModel;
                 // After the update the days row's label equals the label built from daysBeforeDue, so
-                // neither branch runs for it and the parsed count stays set.
-                if (AppUtils.resolveStringId(R.string.bill_pay_payment_date_option_bill_arrival).equals(selectedOption.label)) {
-                    automaticViewModel.rule.setPayWhenBillArrives(true);
-                } else if (!fragment.isSelectedOption(selectedOption)) {
-                    automaticViewModel.setDaysBeforeDueDate(0);
-                }
-                Intent data = new Intent();
-                data.putExtra("KEY_PAYMENT_RULE", fragment.viewModel.paymentRule);
-                fragment.getActivity().setResult(Activity.RESULT_OK, data);
-                fragment.finishScreen();
+                // returnOption leaves the parsed count set.
+                fragment.returnOption(index);
             } else {
-                InputDialogFragment.InputDialogArgs args = new InputDialogFragment.InputDialogArgs(AppUtils.resolveStringId(R.string.bill_pay_payment_date_option_prior_to_due_title), this);
-                args.text = fragment.daysBeforeDue;
-                args.filters = new InputFilter[]{new DaysFilter(fragment)};
-                args.inputType = InputType.TYPE_CLASS_NUMBER;
-                args.positiveButton = AppUtils.resolveStringId(R.string.AlertButton_Yes);
-                args.negativeButton = AppUtils.resolveStringId(R.string.AlertButton_No);
-                args.hint = AppUtils.resolveStringId(R.string.bill_pay_payment_date_option_prior_to_due_hint);
-                args.cancelable = false;
-                InputDialogFragment.newInstance(args).show(fragment.getActivity().getSupportFragmentManager(), BillPayAutomaticPaymentDateFragment.class.getSimpleName());
+                fragment.askDaysBeforeDue(this);
             }
         }
     }
