@@ -81,7 +81,7 @@ public class TransferRowAdapter extends RecyclerView.Adapter<TransferRowAdapter.
         holder.remove.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                removeTarget = new RowCollapser(holder.itemView);
+                removeTarget = new RowCollapser(holder.itemView.findViewById(R.id.transfer_row_content));
                 listener.onRowRemoveRequested(item);
             }
         });

@@ -39,6 +39,14 @@ public final class AppContext {
         return UsernameCredentials.class;
     }
 
+    /**
+     * The store the login that enrols a fingerprint took the consumer key from: KeyVault in
+     * eyeprint mode, else UsernameCredentials, as the fingerprint store may be the one enrolment replaces.
+     */
+    public static Class<? extends ConfigStore> getStoreName() {
+        return "eyeprint_login".equals(AppPrefs.getString("preferred_login_mode")) ? KeyVault.class : UsernameCredentials.class;
+    }
+
     /** Name of the current user's preferences store (the user name), or null when nobody logged in. */
     public static String getPrefsName() {
         String user = AppSession.getInstance().username;

@@ -80,7 +80,7 @@ public final class FingerprintController
                 session.registerCallback(AgentTypes.MAIN_AGENT, this);
 
                 ConfigStore cfg =
-                        ConfigLoader.load(AppContext.getContext());
+                        ConfigLoader.load(AppContext.getStoreName());
                 String key = cfg.getValue("ConsumerKey");
 
                 // Without a consumer key in the current store no request is sent. The listener

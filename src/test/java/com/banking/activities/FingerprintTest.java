@@ -187,6 +187,26 @@ public class FingerprintTest {
     }
 
     @Test
+    @Config(shadows = AppHost.MarketingOff.class)
+    public void afterAFingerLoginFingerprintLoginTurnsOffAndOnAgain() throws Exception {
+        LoginActivity login = enrolAndLogOut();
+        login.findViewById(R.id.fingerprint_login).performClick();
+        sensor.authenticationSucceeds();
+        AppHost.next(shadowOf(login));
+        FingerPrintSettingsActivity settings = Robolectric.buildActivity(FingerPrintSettingsActivity.class).setup().get();
+        settings.findViewById(R.id.fingerprint_reset).performClick();
+        AppHost.runUntil(() -> !FingerprintController.isSameDevice());
+
+        settings = Robolectric.buildActivity(FingerPrintSettingsActivity.class).setup().get();
+        settings.findViewById(R.id.fingerprint_enable).performClick();
+        sensor.authenticationSucceeds();
+        AppHost.runUntil(() -> FingerprintController.isSameDevice());
+        assertEquals(settings.getString(R.string.fingerprint_enabled_status),
+                ((TextView) settings.findViewById(R.id.fingerprint_status)).getText().toString());
+        assertEquals(Collections.singletonList("ANDROID_FINGERPRINT"), server.desk(AlternateCredentialDesk.class).credentialTypes("alice"));
+    }
+
+    @Test
     public void aFailedFingerKeepsTheLoginScreen() throws Exception {
         LoginActivity login = enrolAndLogOut();
         login.findViewById(R.id.fingerprint_login).performClick();

@@ -206,13 +206,17 @@ public class TransferAmountFragmentTest {
         screen.onSwipeProgress(holder, 150f, ItemTouchHelper.ACTION_STATE_SWIPE);
         ((TransferRowAdapter) list.getAdapter()).onItemSwiped(holder, ItemTouchHelper.LEFT);
         AppHost.runOnce();
+        int height = row(list, "Owen").getHeight();
         row(list, "Tess").findViewById(R.id.transfer_row_remove).performClick();
         AlertDialog question = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Remove Tess from your recipients?", shadowOf(question).getMessage().toString());
         question.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
-        AppHost.runUntil(() -> desk.recipients("C-1001").size() == 1);
+        AppHost.runUntil(() -> desk.recipients("C-1001").size() == 1 && row(list, "Tess") == null);
         assertEquals(Arrays.asList("Owen:A-1002-1"), desk.recipients("C-1001"));
+        // The rows left after the removal keep their height: every one of them is laid out.
+        assertEquals(list.getAdapter().getItemCount(), list.getChildCount());
+        assertEquals(height, row(list, "Owen").getHeight());
         assertFalse(activity.findViewById(R.id.tr_to_recipient_layout).isShown());
     }
 
