@@ -9,8 +9,6 @@ import android.support.wearable.view.GridViewPager;
 import android.view.View;
 import android.widget.TextView;
 
-import com.banking.session.AppSession;
-import com.banking.stubserver.StubServer;
 import com.banking.wearplugin.services.MobileMessageListenerService;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.PendingResult;
@@ -22,7 +20,6 @@ import com.google.android.gms.wearable.MessageEvent;
 import com.google.android.gms.wearable.Node;
 import com.google.android.gms.wearable.NodeApi;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,7 +44,7 @@ import java.util.concurrent.TimeUnit;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {WearTest.ShadowMessageApi.class, WearTest.ShadowNodeApi.class})
-public class WearTest {
+public class WearTest extends StubServerCase {
 
     /** A message on its way: who sent it (the phone's wear plugin or the watch), path and data. */
     static final class Sent implements MessageEvent {
@@ -71,22 +68,13 @@ public class WearTest {
     /** Whether the other device is in reach. */
     static volatile boolean paired = true;
 
-    private StubServer server;
     private MobileMessageListenerService phone;
     private WearMessageListenerService watch;
 
     @Before
     public void start() throws Exception {
-        AppSession.getInstance().reset();
         sent.clear();
         paired = true;
-        server = StubServer.start();
-    }
-
-    @After
-    public void stop() {
-        server.stop();
-        AppSession.getInstance().reset();
     }
 
     @Test

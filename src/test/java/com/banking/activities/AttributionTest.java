@@ -9,11 +9,8 @@ import android.content.Intent;
 
 import com.banking.AppHost;
 import com.banking.R;
-import com.banking.session.AppSession;
-import com.banking.stubserver.StubServer;
+import com.banking.StubServerCase;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,21 +20,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 /** The Google Play services attribution screen, on a device without Play services; nothing in the app opens it yet. */
 @RunWith(RobolectricTestRunner.class)
-public class AttributionTest {
-
-    private StubServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        AppSession.getInstance().reset();
-        server = StubServer.start();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-        AppSession.getInstance().reset();
-    }
+public class AttributionTest extends StubServerCase {
 
     @Test
     public void missingPlayServicesAreExplainedThenTheAccountsOpen() throws Exception {

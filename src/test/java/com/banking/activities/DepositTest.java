@@ -26,15 +26,13 @@ import android.widget.TextView;
 
 import com.banking.AppHost;
 import com.banking.R;
+import com.banking.StubServerCase;
 import com.banking.components.CameraPreview;
 import com.banking.components.CameraViewOverlay;
-import com.banking.session.AppSession;
 import com.banking.utils.AppPrefs;
 import com.banking.stubserver.RemoteDepositDesk;
-import com.banking.stubserver.StubServer;
 import com.google.gson.JsonObject;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,7 +54,7 @@ import java.util.List;
 /** Check deposit: both sides photographed, processed and reviewed, then deposited at the server. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = DepositTest.CheckCamera.class)
-public class DepositTest {
+public class DepositTest extends StubServerCase {
 
     /** The device's camera: its picture is a check image that the test draws. */
     @Implements(Camera.class)
@@ -74,19 +72,9 @@ public class DepositTest {
         }
     }
 
-    private StubServer server;
-
     @Before
-    public void startServer() throws Exception {
-        AppSession.getInstance().reset();
-        server = StubServer.start();
+    public void setUp() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, true);
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-        AppSession.getInstance().reset();
     }
 
     private static ActivityController<RDCGetStartedActivity> openDeposit() throws Exception {

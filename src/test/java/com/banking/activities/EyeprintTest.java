@@ -12,12 +12,12 @@ import android.view.View;
 
 import com.banking.AppHost;
 import com.banking.R;
+import com.banking.StubServerCase;
 import com.banking.components.ConditionalCheckedSwitch;
 import com.banking.credentials.ConfigLoader;
 import com.banking.credentials.KeyVault;
 import com.banking.session.AppSession;
 import com.banking.stubserver.AlternateCredentialDesk;
-import com.banking.stubserver.StubServer;
 import com.banking.utils.AppPrefs;
 import com.eyeprint.capture.EyeprintCapture;
 
@@ -34,21 +34,15 @@ import java.util.Collections;
 
 /** Eyeprint settings: enable (capture, credential at the server) and disable, and a failed capture. */
 @RunWith(RobolectricTestRunner.class)
-public class EyeprintTest {
-
-    private StubServer server;
+public class EyeprintTest extends StubServerCase {
 
     @Before
     public void setUp() throws Exception {
-        AppSession.getInstance().reset();
-        server = StubServer.start();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
     }
 
     @After
     public void tearDown() {
-        server.stop();
-        AppSession.getInstance().reset();
         EyeprintCapture.nextTemplateKey = null;
     }
 

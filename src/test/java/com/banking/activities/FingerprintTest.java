@@ -15,11 +15,11 @@ import android.widget.TextView;
 
 import com.banking.AppHost;
 import com.banking.R;
+import com.banking.StubServerCase;
 import com.banking.fingerprint.FingerprintController;
 import com.banking.fingerprint.FingerprintHelper;
 import com.banking.session.AppSession;
 import com.banking.stubserver.AlternateCredentialDesk;
-import com.banking.stubserver.StubServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -56,7 +56,7 @@ import javax.crypto.spec.SecretKeySpec;
 
 /** Fingerprint login: the offer after a password login, enrolment from its settings screen, login with a finger, a failed finger, reset. */
 @RunWith(RobolectricTestRunner.class)
-public class FingerprintTest {
+public class FingerprintTest extends StubServerCase {
 
     /** The device's key store as the run plays it: AES keys kept in memory under the AndroidKeyStore name. */
     public static final class SoftwareKeyStore extends Provider {
@@ -114,13 +114,10 @@ public class FingerprintTest {
         }
     }
 
-    private StubServer server;
     private ShadowFingerprintManager sensor;
 
     @Before
     public void setUp() throws Exception {
-        AppSession.getInstance().reset();
-        server = StubServer.start();
         Security.insertProviderAt(new SoftwareKeyStore(), 1);
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_FINGERPRINT, true);
         sensor = Shadow.extract(RuntimeEnvironment.getApplication().getSystemService(FingerprintManager.class));
@@ -134,8 +131,6 @@ public class FingerprintTest {
 
     @After
     public void tearDown() {
-        server.stop();
-        AppSession.getInstance().reset();
         Security.removeProvider("AndroidKeyStore");
         SoftwareKeyStore.keys.clear();
     }

@@ -19,13 +19,10 @@ import android.widget.TextView;
 
 import com.banking.AppHost;
 import com.banking.R;
+import com.banking.StubServerCase;
 import com.banking.activities.fragment.TransactionHistoryFragment;
-import com.banking.session.AppSession;
 import com.banking.stubserver.HistoryDesk;
-import com.banking.stubserver.StubServer;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,21 +38,7 @@ import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
 /** An account's history: its pages of transactions, the search over them and the check images. */
 @RunWith(RobolectricTestRunner.class)
-public class HistoryTest {
-
-    private StubServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        AppSession.getInstance().reset();
-        server = StubServer.start();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-        AppSession.getInstance().reset();
-    }
+public class HistoryTest extends StubServerCase {
 
     /** Taps the account at that place of the accounts screen and waits for its history's rows. */
     private static TransactionHistoryFragment open(AccountDetailActivity accounts, int position, int rows) throws Exception {

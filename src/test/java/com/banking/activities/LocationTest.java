@@ -19,12 +19,9 @@ import android.widget.ListView;
 
 import com.banking.AppHost;
 import com.banking.R;
+import com.banking.StubServerCase;
 import com.banking.model.datacontainer.location.Location;
-import com.banking.session.AppSession;
-import com.banking.stubserver.StubServer;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,21 +31,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 /** The branch and ATM locator, opened from the menu after login, without Google Play services. */
 @RunWith(RobolectricTestRunner.class)
-public class LocationTest {
-
-    private StubServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        AppSession.getInstance().reset();
-        server = StubServer.start();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-        AppSession.getInstance().reset();
-    }
+public class LocationTest extends StubServerCase {
 
     @Test
     public void searchListsTheTownsBranchesAndOpensOne() throws Exception {

@@ -17,15 +17,14 @@ import android.widget.EditText;
 
 import com.banking.AppHost;
 import com.banking.R;
+import com.banking.StubServerCase;
 import com.banking.activities.fragment.MFAPollStatusFragment;
 import com.banking.credentials.ConfigLoader;
 import com.banking.credentials.UsernameCredentials;
 import com.banking.model.datacontainer.AccountDetailsDataContainer;
 import com.banking.session.AppSession;
-import com.banking.stubserver.StubServer;
 import com.banking.utils.ConfigCache;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,21 +36,11 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
-public class LoginTest {
-
-    private StubServer server;
+public class LoginTest extends StubServerCase {
 
     @Before
-    public void startServer() throws Exception {
-        AppSession.getInstance().reset();
+    public void setUp() throws Exception {
         ConfigCache.clear();
-        server = StubServer.start();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-        AppSession.getInstance().reset();
     }
 
     /** The login screen as the app opens it, once the FI's pre-login configuration is in. */

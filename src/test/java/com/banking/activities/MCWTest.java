@@ -13,10 +13,9 @@ import android.widget.TextView;
 
 import com.banking.AppHost;
 import com.banking.R;
+import com.banking.StubServerCase;
 import com.banking.model.datacontainer.common.BaseMessage;
-import com.banking.session.AppSession;
 import com.banking.stubserver.MCWDesk;
-import com.banking.stubserver.StubServer;
 import com.banking.utils.MobileCashUtils;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -25,7 +24,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,24 +33,15 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Mobile cash withdrawal: stage one, the server's refusal, the amount checks. */
 @RunWith(RobolectricTestRunner.class)
-public class MCWTest {
+public class MCWTest extends StubServerCase {
 
-    private StubServer server;
     private ActivityController<MCWActivity> screen;
 
-    @Before
-    public void startServer() throws Exception {
-        AppSession.getInstance().reset();
-        server = StubServer.start();
-    }
-
     @After
-    public void stopServer() {
+    public void tearDown() {
         if (screen != null) {
             screen.pause().stop().destroy();
         }
-        server.stop();
-        AppSession.getInstance().reset();
     }
 
     /** Logs alice in and opens Mobile Cash; the screen leaves the app's event bus when the test ends. */

@@ -20,14 +20,11 @@ import android.support.design.widget.TabLayout;
 
 import com.banking.AppHost;
 import com.banking.R;
-import com.banking.session.AppSession;
+import com.banking.StubServerCase;
 import com.banking.stubserver.P2PDesk;
-import com.banking.stubserver.StubServer;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,21 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 /** Person-to-person payments: send money to a contact, cancel a held payment, the refusals. */
 @RunWith(RobolectricTestRunner.class)
-public class P2PTest {
-
-    private StubServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        AppSession.getInstance().reset();
-        server = StubServer.start();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-        AppSession.getInstance().reset();
-    }
+public class P2PTest extends StubServerCase {
 
     /** Logs alice in, opens Pay People and waits for her contacts, accounts and payments. */
     private P2PActivity openP2P() throws Exception {

@@ -15,13 +15,11 @@ import android.widget.EditText;
 
 import com.banking.AppHost;
 import com.banking.R;
+import com.banking.StubServerCase;
 import com.banking.session.AppSession;
 import com.banking.stubserver.PostLoginDesk;
-import com.banking.stubserver.StubServer;
 
 import org.apache.commons.io.IOUtils;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,21 +39,7 @@ import java.util.regex.Pattern;
 
 /** After login: the conditions to accept before the accounts, and the SSO pages of the menu. */
 @RunWith(RobolectricTestRunner.class)
-public class PostLoginTest {
-
-    private StubServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        AppSession.getInstance().reset();
-        server = StubServer.start();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-        AppSession.getInstance().reset();
-    }
+public class PostLoginTest extends StubServerCase {
 
     @Test
     @Config(shadows = AppHost.MarketingOff.class)

@@ -18,17 +18,14 @@ import android.widget.TextView;
 
 import com.banking.AppHost;
 import com.banking.R;
+import com.banking.StubServerCase;
 import com.banking.activities.fragment.QuickBalanceSortingFragment;
-import com.banking.session.AppSession;
 import com.banking.stubserver.QuickBalanceDesk;
-import com.banking.stubserver.StubServer;
 import com.banking.utils.AppPrefs;
 import com.banking.utils.QuickBalanceManager;
 import com.banking.widget.QuickBalanceWidgetProvider;
 import com.banking.widget.QuickBalanceWidgetService;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -45,23 +42,9 @@ import java.util.List;
 
 /** Quick balance: turned on after login, the balance peek before login, sorting, the takeover, the widget. */
 @RunWith(RobolectricTestRunner.class)
-public class QuickBalanceTest {
+public class QuickBalanceTest extends StubServerCase {
 
     private static final String ALICE = "3f6c1d2e-8a41-4c3b-9d57-1a2b3c4d5e01";
-
-    private StubServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        AppSession.getInstance().reset();
-        server = StubServer.start();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-        AppSession.getInstance().reset();
-    }
 
     /** Logs alice in and turns quick balance on in its settings, as the message center's card opens them. */
     private static AccountDetailActivity turnOn() throws Exception {

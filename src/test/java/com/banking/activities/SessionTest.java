@@ -12,12 +12,10 @@ import android.widget.ListView;
 
 import com.banking.AppHost;
 import com.banking.R;
+import com.banking.StubServerCase;
 import com.banking.session.AppSession;
-import com.banking.stubserver.StubServer;
 
 import org.apache.commons.io.IOUtils;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,21 +29,7 @@ import java.util.HashMap;
 
 /** The menu and its settings, logging out and the session timeout. */
 @RunWith(RobolectricTestRunner.class)
-public class SessionTest {
-
-    private StubServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        AppSession.getInstance().reset();
-        server = StubServer.start();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-        AppSession.getInstance().reset();
-    }
+public class SessionTest extends StubServerCase {
 
     @Test
     public void menuItemsOpenTheirScreens() throws Exception {

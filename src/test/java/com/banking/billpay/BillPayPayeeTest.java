@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.banking.AppHost;
 import com.banking.R;
+import com.banking.StubServerCase;
 import com.banking.activities.BillPayActivity;
 import com.banking.activities.BillPayEditPayeeDetailsActivity;
 import com.banking.activities.BillPayEditPaymentActivity;
@@ -25,7 +26,6 @@ import com.banking.activities.BillPayPaymentDetailsActivity;
 import com.banking.model.datacontainer.BusinessDateDataContainer;
 import com.banking.session.AppSession;
 import com.banking.stubserver.BillPayDesk;
-import com.banking.stubserver.StubServer;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -41,22 +41,16 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 /** The payee hub from the payee list: editing the payee, its payments, their details, editing and cancelling one. */
 @RunWith(RobolectricTestRunner.class)
-public class BillPayPayeeTest {
-
-    private StubServer server;
+public class BillPayPayeeTest extends StubServerCase {
 
     @Before
-    public void startServer() throws Exception {
+    public void setUp() throws Exception {
         BillPayTest.newBus();
-        AppSession.getInstance().reset();
-        server = StubServer.start();
     }
 
     @After
-    public void stopServer() {
+    public void tearDown() {
         BillPayTest.closeAll();
-        server.stop();
-        AppSession.getInstance().reset();
     }
 
     /** Opens Pay Bills and, from its payee list, the hub of the payee at that position. */

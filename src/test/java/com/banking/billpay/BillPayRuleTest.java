@@ -16,13 +16,13 @@ import android.widget.TextView;
 
 import com.banking.AppHost;
 import com.banking.R;
+import com.banking.StubServerCase;
 import com.banking.activities.BillPayAutomaticPaymentActivity;
 import com.banking.activities.BillPayAutomaticPaymentEndConfigurationsActivity;
 import com.banking.activities.BillPayPayeeOptionsActivity;
 import com.banking.activities.ScheduledAutomaticPaymentActivity;
 import com.banking.session.AppSession;
 import com.banking.stubserver.BillPayDesk;
-import com.banking.stubserver.StubServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -38,22 +38,16 @@ import java.util.Calendar;
 
 /** Recurring payment rules from the payee hub: set one up that ends after some payments, delete it. */
 @RunWith(RobolectricTestRunner.class)
-public class BillPayRuleTest {
-
-    private StubServer server;
+public class BillPayRuleTest extends StubServerCase {
 
     @Before
-    public void startServer() throws Exception {
+    public void setUp() throws Exception {
         BillPayTest.newBus();
-        AppSession.getInstance().reset();
-        server = StubServer.start();
     }
 
     @After
-    public void stopServer() {
+    public void tearDown() {
         BillPayTest.closeAll();
-        server.stop();
-        AppSession.getInstance().reset();
     }
 
     private static <T extends Activity> T open(Class<T> type, Intent intent) {

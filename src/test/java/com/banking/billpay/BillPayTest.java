@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.banking.AppHost;
 import com.banking.R;
+import com.banking.StubServerCase;
 import com.banking.activities.AccountDetailActivity;
 import com.banking.activities.BillPayActivity;
 import com.banking.activities.BillPayAddPayeeActivity;
@@ -27,7 +28,6 @@ import com.banking.activities.BillPayConfirmationActivity;
 import com.banking.model.datacontainer.billpay.ExpeditedPaymentOptionsDataContainer;
 import com.banking.session.AppSession;
 import com.banking.stubserver.BillPayDesk;
-import com.banking.stubserver.StubServer;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
@@ -51,22 +51,16 @@ import java.util.regex.Pattern;
 
 /** Bill pay from the menu: paying a bill, the form's checks, payees and registration. */
 @RunWith(RobolectricTestRunner.class)
-public class BillPayTest {
-
-    private StubServer server;
+public class BillPayTest extends StubServerCase {
 
     @Before
-    public void startServer() throws Exception {
+    public void setUp() throws Exception {
         newBus();
-        AppSession.getInstance().reset();
-        server = StubServer.start();
     }
 
     @After
-    public void stopServer() {
+    public void tearDown() {
         closeAll();
-        server.stop();
-        AppSession.getInstance().reset();
     }
 
     /**

@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.banking.AppHost;
 import com.banking.R;
+import com.banking.StubServerCase;
 import com.banking.activities.BillPayActivity;
 import com.banking.activities.BillPayEBillEnrollmentActivity;
 import com.banking.activities.BillPayManageEBillActivity;
@@ -24,11 +25,8 @@ import com.banking.model.datacontainer.billpay.ExpeditedPaymentOptionsDataContai
 import com.banking.session.AppSession;
 import com.banking.stubserver.BillPayDesk;
 import com.banking.stubserver.EBillDesk;
-import com.banking.stubserver.StubServer;
 import com.google.gson.JsonObject;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,21 +39,7 @@ import java.util.Calendar;
 
 /** E-bills: enrolling a payee, and the unpaid bill of the pay form's banner paid or filed. */
 @RunWith(RobolectricTestRunner.class)
-public class EBillTest {
-
-    private StubServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        AppSession.getInstance().reset();
-        server = StubServer.start();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-        AppSession.getInstance().reset();
-    }
+public class EBillTest extends StubServerCase {
 
     /** Opens Pay Bills, taps the unpaid bills banner and the first bill: its payee's e-bill screen. */
     private static BillPayManageEBillActivity openUnpaidBill(BillPayActivity billPay) throws Exception {

@@ -20,6 +20,7 @@ import android.widget.Switch;
 
 import com.banking.AppHost;
 import com.banking.R;
+import com.banking.StubServerCase;
 import com.banking.activities.AccountDetailActivity;
 import com.banking.activities.MessagesActivity;
 import com.banking.activities.PushNotificationActivity;
@@ -28,7 +29,6 @@ import com.banking.model.datacontainer.common.BaseMessage;
 import com.banking.notifications.mais.EventTypeEnum;
 import com.banking.session.AppSession;
 import com.banking.stubserver.AlertsDesk;
-import com.banking.stubserver.StubServer;
 import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -38,8 +38,6 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.function.Predicate;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -56,7 +54,7 @@ import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 /** Messages and balance alerts, from the app's start against the stub server's alerts service. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = MessagesTest.PlayServicesHost.class, instrumentedPackages = "com.google.android.gms.common")
-public class MessagesTest {
+public class MessagesTest extends StubServerCase {
 
     /** Google Play services, the host app that push registration needs, is present on the device. */
     @Implements(GooglePlayServicesUtil.class)
@@ -65,20 +63,6 @@ public class MessagesTest {
         public static int isGooglePlayServicesAvailable(Context context) {
             return 0;
         }
-    }
-
-    private StubServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        AppSession.getInstance().reset();
-        server = StubServer.start();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-        AppSession.getInstance().reset();
     }
 
     /**

@@ -14,6 +14,7 @@ import android.widget.Switch;
 
 import com.banking.AppHost;
 import com.banking.R;
+import com.banking.StubServerCase;
 import com.banking.activities.AccountDetailActivity;
 import com.banking.activities.LoginActivity;
 import com.banking.activities.MessagesActivity;
@@ -24,16 +25,12 @@ import com.banking.notifications.MessagesTest;
 import com.banking.model.datacontainer.common.BaseMessage;
 import com.banking.pushcampaign.marketing.TimestampedLink;
 import com.banking.pushcampaign.ui.DeepLinkActivity;
-import com.banking.session.AppSession;
 import com.banking.stubserver.MarketingDesk;
-import com.banking.stubserver.StubServer;
 import com.banking.utils.AppPrefs;
 import com.google.gson.Gson;
 import com.obvora.external.pulsate.factory.PulsateFactory;
 import com.obvora.external.pulsate.manager.PulsateManager;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -51,21 +48,7 @@ import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = MessagesTest.PlayServicesHost.class,
         instrumentedPackages = {"com.obvora", "com.google.android.gms.common"})
-public class MarketingPushTest {
-
-    private StubServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        AppSession.getInstance().reset();
-        server = StubServer.start();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-        AppSession.getInstance().reset();
-    }
+public class MarketingPushTest extends StubServerCase {
 
     private static PulsateManager pulsate() {
         return (PulsateManager) PulsateFactory.getInstance();

@@ -23,17 +23,15 @@ import android.widget.TextView;
 
 import com.banking.AppHost;
 import com.banking.R;
+import com.banking.StubServerCase;
 import com.banking.activities.AccountDetailActivity;
 import com.banking.activities.SRTCreateSubscriptionConfigurationActivity;
 import com.banking.activities.SRTCreateSubscriptionEndsConfigurationActivity;
 import com.banking.activities.SRTEditSubscriptionActivity;
 import com.banking.activities.SRTViewActivity;
 import com.banking.activities.TransferActivity;
-import com.banking.session.AppSession;
 import com.banking.stubserver.ScheduleDesk;
-import com.banking.stubserver.StubServer;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,9 +47,8 @@ import java.util.Collections;
 
 /** Scheduled recurring transfers: the list of the transfer screen's second tab, view, cancel, create, edit. */
 @RunWith(RobolectricTestRunner.class)
-public class ScheduledTransferFragmentTest {
+public class ScheduledTransferFragmentTest extends StubServerCase {
 
-    private StubServer server;
     private ScheduleDesk desk;
     private TransferActivity transfers;
     private ListView list;
@@ -59,16 +56,8 @@ public class ScheduledTransferFragmentTest {
     private ShadowActivity.IntentForResult editRequest;
 
     @Before
-    public void startServer() throws Exception {
-        AppSession.getInstance().reset();
-        server = StubServer.start();
+    public void setUp() throws Exception {
         desk = server.desk(ScheduleDesk.class);
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-        AppSession.getInstance().reset();
     }
 
     /** Logs alice in and opens the scheduled transfers tab once it lists count transfers. */

@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.banking.AppHost;
 import com.banking.R;
+import com.banking.StubServerCase;
 import com.banking.activities.AccountDetailActivity;
 import com.banking.activities.AddIntraFIRecipientActivity;
 import com.banking.activities.TransferActivity;
@@ -27,12 +28,10 @@ import com.banking.activities.TransferDetailActivity;
 import com.banking.adapters.TransferRowAdapter;
 import com.banking.model.datacontainer.AccountDetailsDataContainer;
 import com.banking.session.AppSession;
-import com.banking.stubserver.StubServer;
 import com.banking.stubserver.TransferDesk;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,24 +44,15 @@ import java.util.Arrays;
 
 /** One-time transfers between accounts and to intra-FI recipients, from the menu's Transfers. */
 @RunWith(RobolectricTestRunner.class)
-public class TransferAmountFragmentTest {
+public class TransferAmountFragmentTest extends StubServerCase {
 
-    private StubServer server;
     private TransferDesk desk;
     private TransferActivity activity;
     private AccountDetailActivity accounts;
 
     @Before
-    public void startServer() throws Exception {
-        AppSession.getInstance().reset();
-        server = StubServer.start();
+    public void setUp() throws Exception {
         desk = server.desk(TransferDesk.class);
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-        AppSession.getInstance().reset();
     }
 
     private void openTransfers(String user, String password) throws Exception {
