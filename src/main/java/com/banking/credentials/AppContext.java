@@ -30,13 +30,8 @@ public final class AppContext {
      * for ConfigLoader.load.
      */
     public static Class<? extends ConfigStore> getContext() {
-        String mode = AppPrefs.getString("preferred_login_mode");
-        if ("eyeprint_login".equals(mode)) {
-            return KeyVault.class;
-        } else if ("fingerprint_login".equals(mode)) {
-            return FingerprintCredentials.class;
-        }
-        return UsernameCredentials.class;
+        return "fingerprint_login".equals(AppPrefs.getString("preferred_login_mode"))
+                ? FingerprintCredentials.class : getStoreName();
     }
 
     /**

@@ -298,22 +298,14 @@ public final class FeatureFlags {
     }
     /** Takes the payee out of the user's payees. */
     public static void clearPayee(String payeeId) {
-        Payee payee = lookupPayee(payeeId);
+        Payee payee = getPayee(payeeId);
         if (payee != null) {
             ((PayeeDataContainer) get(PayeeDataContainer.class)).getPayeeList().remove(payee);
         }
     }
-    /** The user's payee of that id, or null. */
+    /** The user's payee of that id, or null: getPayee under the name the payment editor calls. */
     public static Payee lookupPayee(String payeeId) {
-        PayeeDataContainer payees = (PayeeDataContainer) get(PayeeDataContainer.class);
-        if (payees != null) {
-            for (Payee payee : payees.getPayeeList()) {
-                if (payee.getPayeeId().equals(payeeId)) {
-                    return payee;
-                }
-            }
-        }
-        return null;
+        return getPayee(payeeId);
     }
     /** The saved payee takes the place of the old one. */
     public static void updatePayee(Payee payee) {
