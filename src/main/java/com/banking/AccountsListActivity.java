@@ -290,8 +290,16 @@ public class AccountsListActivity extends Activity implements MessageApi.Message
         mHandler.removeCallbacksAndMessages(null);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mApiClient != null) {
+            mApiClient.unregisterConnectionCallbacks(this);
+        }
+    }
+
     private void initGoogleClient() {
-        mApiClient = new GoogleApiClient.Builder( this )
+        mApiClient = new GoogleApiClient.Builder( getApplicationContext() )
                 .addApi( Wearable.API )
                 .addConnectionCallbacks(this)
                 .build();
@@ -407,10 +415,11 @@ public class AccountsListActivity extends Activity implements MessageApi.Message
                         activity.mWaitingProgress.setVisibility(View.GONE);
 
                     // Both timeouts, the 5 s ping and the 30 s fetch, end here. Without a balance
-                    // on screen the disconnected card is shown, but mCurrentState is left
-                    // unchanged.
+                    // on screen the disconnected card is shown and mCurrentState becomes
+                    // DISCONNECTED.
                     if( activity.getCurrentState() != STATE_SHOWBALANCE) {   //no balance shown yet, show the disconnected card
                         {
+                            activity.setCurrentState(STATE_DISCONNECTED);
                             activity.mGridPager.setAdapter(null);
                             activity.mGridPager.setVisibility(View.GONE);
                             activity.mFirstTimeCard.setVisibility(View.GONE);
@@ -459,10 +468,10 @@ public class AccountsListActivity extends Activity implements MessageApi.Message
                 mHandler.sendEmptyMessageDelayed(REMOVE_WAITING_DIALOG, DELAYED_COUNTER);
                 setCurrentState(STATE_FETCH_BALANCE);
             }
-            else
+            else if( !connect )
             {
-                // Otherwise the state drops to DISCONNECTED and the peer-disconnected card (type
-                // 8) is shown.
+                // On connect=false the state drops to DISCONNECTED and the peer-disconnected card
+                // (type 8) is shown.
                 setCurrentState(STATE_DISCONNECTED);
                 handleIntent("/sendError", 8);
             }
@@ -485,7 +494,7 @@ public class AccountsListActivity extends Activity implements MessageApi.Message
 
             // 9 means the feature is off on the phone, and the first-time card with the enable
             // button is shown.
-            if( state == 9 && getCurrentState() != STATE_DISABLED ) {
+            if( state == 9 ) {
                 Log.d(TAG, "updateState..state disabled");
                 setCurrentState(STATE_DISABLED);
                 handleIntent("/sendError", 9);
@@ -534,6 +543,10 @@ public class AccountsListActivity extends Activity implements MessageApi.Message
 
             mHandler.sendEmptyMessageDelayed(REMOVE_WAITING_DIALOG, PING_DELAYED_TIME);
         }
+        else {
+            // A fetch is still pending; the timeout dropped in onPause is scheduled again.
+            mHandler.sendEmptyMessageDelayed(REMOVE_WAITING_DIALOG, DELAYED_COUNTER);
+        }
     }
 
     private class WearableConnectionAsyncTask extends AsyncTask<Void, Void, Void> {
@@ -570,8 +583,9 @@ public class AccountsListActivity extends Activity implements MessageApi.Message
         @Override
         protected Void doInBackground(Void... params)
         {
-            // When the bundle or the "balanceDataMap" list is missing or empty, wearBalanceList is
-            // not cleared, and onPostExecute works with whatever it held before.
+            // When the bundle or the "balanceDataMap" list is missing or empty, wearBalanceList
+            // stays empty, and onPostExecute shows the no-accounts card.
+            wearBalanceList.clear();
             if( mRequestIntent.getBundleExtra("accountList")!=null)
             {
                 if( mRequestIntent.getBundleExtra("accountList") != null)
@@ -586,8 +600,7 @@ public class AccountsListActivity extends Activity implements MessageApi.Message
                         Log.d(TAG, "DataMapList received in receiver Activity ");
                     }
                     if( dataMapList != null && dataMapList.size() > 0 ) {
-                        // Cleared only once a non-empty list has arrived, so old entries are never
-                        // mixed with new ones.
+                        // Cleared before filling, so old entries are never mixed with new ones.
                         wearBalanceList.clear();
 
                         for(int i=0; i<dataMapList.size(); i++) {
