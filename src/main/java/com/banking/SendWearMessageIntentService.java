@@ -113,6 +113,23 @@ public class SendWearMessageIntentService extends IntentService implements Googl
 
     }
 
+    @Override
+    public void onDestroy() {
+        if (mApiClient != null) {
+            mApiClient.unregisterConnectionCallbacks(this);
+            mApiClient.disconnect();
+        }
+        super.onDestroy();
+    }
+
+    private void awaitSender(Thread sender) {
+        try {
+            sender.join();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+
     /**
      * Sends a single byte, 1 for true and 0 for false, to every connected node under path.
      */
@@ -139,17 +156,19 @@ public class SendWearMessageIntentService extends IntentService implements Googl
      */
     private void sendMessage(final String path, final String message) {
         if (mApiClient != null) {
-            new Thread(new Runnable() {
+            Thread sender = new Thread(new Runnable() {
                 public void run() {
                     NodeApi.GetConnectedNodesResult nodes = Wearable.NodeApi.getConnectedNodes(mApiClient).await();
                     Log.e(TAG, "Number of Nodes/Watches connected: " + nodes.getNodes().size());
                     for (Node node : nodes.getNodes()) {
                         Log.e(TAG, "Sending Message to Node/Watch Name");
-                        Log.e(TAG, "Sending Message Message: " + message);
+                        Log.e(TAG, "Sending Message Message");
                         MessageApi.SendMessageResult result = Wearable.MessageApi.sendMessage(mApiClient, node.getId(), path, message.getBytes()).await();
                     }
                 }
-            }).start();
+            });
+            sender.start();
+            awaitSender(sender);
         }
     }
 
@@ -159,7 +178,7 @@ public class SendWearMessageIntentService extends IntentService implements Googl
      */
     private void sendErrorMessage(final int wearErrorType) {
         Log.d(TAG, "Error Type: " + wearErrorType);
-        new Thread(new Runnable() {
+        Thread sender = new Thread(new Runnable() {
             public void run() {
                 NodeApi.GetConnectedNodesResult nodes = Wearable.NodeApi.getConnectedNodes(mApiClient).await();
                 for (Node node : nodes.getNodes()) {
@@ -167,6 +186,8 @@ public class SendWearMessageIntentService extends IntentService implements Googl
                     MessageApi.SendMessageResult result = Wearable.MessageApi.sendMessage(mApiClient, node.getId(), "/sendError", WearPluginUtils.toByta(wearErrorType)).await();
                 }
             }
-        }).start();
+        });
+        sender.start();
+        awaitSender(sender);
     }
 }
