@@ -200,6 +200,15 @@ public class TransactionDetailsActivity extends Activity {
 
     private void updateDisplay() {
         String date="";
+        mCardTransView1.setVisibility(View.GONE);
+        mCardTransView2.setVisibility(View.GONE);
+        mCardTransView3.setVisibility(View.GONE);
+        mCardTransView4.setVisibility(View.GONE);
+        mCardTransView5.setVisibility(View.GONE);
+        findViewById(R.id.transaction_status_2).setVisibility(View.VISIBLE);
+        findViewById(R.id.transaction_status_3).setVisibility(View.VISIBLE);
+        findViewById(R.id.transaction_status_4).setVisibility(View.VISIBLE);
+        findViewById(R.id.transaction_status_5).setVisibility(View.VISIBLE);
 
         for(int i=0; i< mTransactionArrayList.size(); i++){
             Transaction wearTransaction = mTransactionArrayList.get(i);
@@ -396,7 +405,7 @@ public class TransactionDetailsActivity extends Activity {
                     mCardScrollView.setVisibility(View.GONE);
                     mHandler.sendEmptyMessageDelayed(REMOVE_WAITING_DIALOG, DELAYED_COUNTER);
                     setCurrentState(STATE_FETCH_TRANSACTION);
-                } else {
+                } else if (!connect) {
                     setCurrentState(STATE_DISCONNECTED);
                     handleIntent("/sendError", 8);
                 }
@@ -464,6 +473,7 @@ public class TransactionDetailsActivity extends Activity {
     private class WearableConnectionTransactionAsyncTask extends AsyncTask<Void, Void, Void> {
 
         Intent mRequestIntent = null;
+        ArrayList<Transaction> mNewTransactions = null;
 
         public WearableConnectionTransactionAsyncTask(Intent intent) {
             Log.d(TAG, "WearableConnectionTransactionAsyncTask");
@@ -500,10 +510,10 @@ public class TransactionDetailsActivity extends Activity {
                     }
 
                     if (dataMapList != null && dataMapList.size() > 0) {
-                        mTransactionArrayList.clear();
+                        mNewTransactions = new ArrayList<Transaction>();
                         for (int i = 0; i < dataMapList.size(); i++) {
                             Transaction wearTransaction = new Transaction(dataMapList.get(i));
-                            mTransactionArrayList.add(wearTransaction);
+                            mNewTransactions.add(wearTransaction);
                         }
                     }
 
@@ -516,6 +526,10 @@ public class TransactionDetailsActivity extends Activity {
         @Override
         protected void onPostExecute(Void result) {
             Log.d(TAG, "onPostExecute..3...");
+            mTransactionArrayList.clear();
+            if (mNewTransactions != null) {
+                mTransactionArrayList.addAll(mNewTransactions);
+            }
             Log.d(TAG, "onPostExecute..3..mTransactionArrayList size:" + mTransactionArrayList.size());
 
             if (mTransactionArrayList != null && mTransactionArrayList.size() > 0) {
@@ -583,6 +597,7 @@ public class TransactionDetailsActivity extends Activity {
                         activity.mWaitingProgress.setVisibility(View.GONE);
                     }
                     if(activity.getCurrentState() != STATE_SHOWTRANSACTIONS) {
+                        activity.setCurrentState(STATE_DISCONNECTED);
                         activity.mErrorCardText.setText(activity.getResources().getString(R.string.peer_disconnected_text));
                         activity.mErrorCardFrame.setVisibility(View.VISIBLE);
                         activity.mErrorCardScrollView.setVisibility(View.VISIBLE);
