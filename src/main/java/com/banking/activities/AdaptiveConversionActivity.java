@@ -15,6 +15,16 @@ import java.net.URL;
  */
 public class AdaptiveConversionActivity extends IFSActivityController {
 
+    private WebView page;
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (page != null) {
+            page.saveState(outState);
+        }
+    }
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -23,13 +33,13 @@ public class AdaptiveConversionActivity extends IFSActivityController {
             finish();
             return;
         }
-        WebView page = new WebView(this);
+        page = new WebView(this);
         page.setWebViewClient(new WebViewClient());
         setContentView(page);
         if (savedInstanceState == null) {
             page.loadUrl(url.toString());
-        } else {
-            page.restoreState(savedInstanceState);
+        } else if (page.restoreState(savedInstanceState) == null) {
+            page.loadUrl(url.toString());
         }
     }
 }
