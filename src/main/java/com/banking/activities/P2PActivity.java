@@ -111,7 +111,10 @@ public class P2PActivity extends IFSActivityController
         activityList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                openPayment(getPayments().get(position));
+                List<P2PPaymentEntry> payments = getPayments();
+                if (position < payments.size()) {
+                    openPayment(payments.get(position));
+                }
             }
         });
         getSupportFragmentManager().addOnBackStackChangedListener(this);
