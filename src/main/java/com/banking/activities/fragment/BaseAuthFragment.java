@@ -68,6 +68,9 @@ public abstract class BaseAuthFragment extends BaseController implements LoginCa
      */
     private static boolean pendingRelogin;
 
+    /** The fragment that last registered with AppSession under appStartTime. */
+    private static BaseAuthFragment registeredFragment;
+
     /**
      * Handler that dismisses the progress dialog
      */
@@ -105,6 +108,7 @@ public abstract class BaseAuthFragment extends BaseController implements LoginCa
         // Makes this fragment the session callback. startLoginServiceWith registers again, so the
         // fragment that most recently started a login receives the results.
         AppSession.getInstance().registerCallback(appStartTime, this);
+        registeredFragment = this;
 
         // Restored only on recreation. On a fresh create the static value left by an earlier
         // instance stays, and a missing key reads as false.
@@ -202,6 +206,7 @@ public abstract class BaseAuthFragment extends BaseController implements LoginCa
     protected final void startLoginServiceWith(Intent intent)
     {
         AppSession.getInstance().registerCallback(appStartTime, this);
+        registeredFragment = this;
         intent.setClass(getAppContext(), LoginService.class);
         startServiceIntent(intent);
     }
@@ -542,8 +547,8 @@ public abstract class BaseAuthFragment extends BaseController implements LoginCa
                         @Override
                         public void onClick(DialogInterface dialog, int which)
                         {
-                            // Confirming leaves the flow through goToAccountDetails.
-                            goToAccountDetails();
+                            // Confirming starts the login flow over.
+                            restartLogin();
 
                         }
                     })
@@ -576,10 +581,14 @@ public abstract class BaseAuthFragment extends BaseController implements LoginCa
     public void onBaseDestroy()
     {
         // The MFA service is killed and the session callback cleared before resources are
-        // released. The callback is cleared whichever fragment registered last.
+        // released. The callback is cleared only if this fragment registered last.
         stopMfaService(true);
 
-        AppSession.getInstance().removeCallback(appStartTime);
+        if (registeredFragment == this)
+        {
+            AppSession.getInstance().removeCallback(appStartTime);
+            registeredFragment = null;
+        }
         releaseResources();
         super.onBaseDestroy();
     }
