@@ -221,9 +221,25 @@ public class BillPayAutomaticPaymentEndConfigurationsFragment extends BaseFragme
     }
 
     @Override
+    public void onStart () {
+        super.onStart();
+        InputDialogFragment inputDialog = (InputDialogFragment) getFragmentManager().findFragmentByTag(InputDialogFragment.class.getSimpleName());
+
+        if (inputDialog != null) {
+            inputDialog.listener = this.numberListener;
+        } else {
+            EndDateDialog endDateDialog = (EndDateDialog) getFragmentManager().findFragmentByTag(EndDateDialog.class.getSimpleName());
+
+            if (endDateDialog != null) {
+                endDateDialog.listener = dateListener;
+            }
+        }
+    }
+
+    @Override
     public void onStop () {
         // Drops the dialog listener so a showing dialog holds no reference to the stopped
-        // fragment. onActivityCreated reattaches it after recreation.
+        // fragment. onStart reattaches it when the fragment starts again.
         InputDialogFragment inputDialog = (InputDialogFragment) getFragmentManager().findFragmentByTag(InputDialogFragment.class.getSimpleName());
 
         if (inputDialog != null) {
