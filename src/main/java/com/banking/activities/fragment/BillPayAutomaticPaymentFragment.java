@@ -111,6 +111,7 @@ public class BillPayAutomaticPaymentFragment
     private boolean addRuleToList;
     private boolean enableUpdate;
     private int notEditableColor;
+    private MemoTextWatcher memoTextWatcher;
 
     // Switches between an e-bill (automatic) rule and a recurring rule, reusing the cached rule of that type
     private RadioGroup.OnCheckedChangeListener ebillChangeListener = new RadioGroup.OnCheckedChangeListener()
@@ -403,7 +404,8 @@ public class BillPayAutomaticPaymentFragment
             if (bundle != null)
             {
                 hasUseEbillOption = bundle.getBoolean("HAS_USE_EBILL_OPTION");
-                onGoingRequest = bundle.getBoolean("ON_GOING_REQUEST");
+                // onGoingRequest stays cleared: a reply pending before recreation answers the
+                // old instance.
                 hasBusinessDates = bundle.getBoolean("HAS_BUSINESS_DATES");
                 editorMode = bundle.getInt("EDITOR_MODE");
                 addRuleToList = bundle.getBoolean("ADD_RULE_TO_LIST");
@@ -1118,9 +1120,12 @@ public class BillPayAutomaticPaymentFragment
                     text.setFocusableInTouchMode(false);
                     text.setOnClickListener(memoClickListener);
                     view.setOnClickListener(memoClickListener);
-                    // Each refresh in edit mode attaches another MemoTextWatcher to the same
-                    // field.
-                    text.addTextChangedListener(new MemoTextWatcher(text));
+                    // Each refresh in edit mode replaces the previous MemoTextWatcher, so the
+                    // field keeps a single one.
+                    if (memoTextWatcher != null)
+                        text.removeTextChangedListener(memoTextWatcher);
+                    memoTextWatcher = new MemoTextWatcher(text);
+                    text.addTextChangedListener(memoTextWatcher);
                 } else
                 if (!TextUtils.isEmpty(memo))
                 {
