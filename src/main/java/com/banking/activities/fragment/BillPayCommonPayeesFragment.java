@@ -191,12 +191,12 @@ public class BillPayCommonPayeesFragment extends BankingSearchFragment {
                 boldFontEnd   = "</font></strong>";
             }
 
-            final int length = query.length();
+            final int length = (query == null) ? 0 : query.length();
 
             for (MerchantTag merchant : merchants) {
                 // The query is lowercased to match against the lowercased names, so matching
                 // ignores case.
-                list.add(highlightMatch(query.toLowerCase(), length, boldFontStart, boldFontEnd, merchant.getName()));
+                list.add(highlightMatch((query == null) ? null : query.toLowerCase(), length, boldFontStart, boldFontEnd, merchant.getName()));
             }
 
             MerchantListAdapter adapter = new MerchantListAdapter(getActivity(), list);
