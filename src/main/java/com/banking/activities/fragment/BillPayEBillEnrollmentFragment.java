@@ -106,10 +106,9 @@ public class BillPayEBillEnrollmentFragment extends BaseFragment implements EBil
             payeeDisplayName = savedInstanceState.getString("PAYEE_DISPLAY_NAME", "");
             knownServiceError = savedInstanceState.getBoolean(knownServiceErrorKey, false);
             loadingErrorMessage = savedInstanceState.getString(loadingErrorMessageKey, AppUtils.resolveStringId(R.string.ebill_enrollment_error_text));
-            // A restored true value makes requestEnrollment skip sending, so a LOADING state
-            // restored mid-request does not issue a second request; only handleMessage clears the
-            // flag.
-            requestInFlight = savedInstanceState.getBoolean(requestStateKey, false);
+            // A request pending before recreation does not deliver its response here, so the flag
+            // starts cleared and a restored LOADING state sends a fresh request.
+            requestInFlight = false;
             enrollmentState = (EnrollmentState) savedInstanceState.getSerializable(enrollmentStateKey);
             formStateBundle = savedInstanceState.getBundle(formBundleKey);
             enrollmentData = savedInstanceState.getParcelable(enrollmentDataKey);
