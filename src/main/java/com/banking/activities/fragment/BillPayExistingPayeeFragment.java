@@ -243,12 +243,18 @@ public class BillPayExistingPayeeFragment extends BaseFragment implements
     /**
      * Re-apply the adapter to the payee list.
      * When we have no list, leave things alone, we have nothing to display.
+     * When the list has become empty, show the empty state.
      */
     final void refreshAdapter()
     {
-        if ((payees != null) && !payees.isEmpty() && (payeeList != null) && (adapter != null))
+        if ((payees != null) && (payeeList != null) && (adapter != null))
         {
             adapter.notifyDataSetChanged();
+            if (payees.isEmpty())
+            {
+                addPayeeLayout.setVisibility(View.GONE);
+                noPayeesView.setVisibility(View.VISIBLE);
+            }
             
             // Position 0 is skipped because the list already starts there. A position past the
             // current size, for example after deletions, is ignored.
