@@ -114,6 +114,7 @@ public class BillPayFragment extends BaseFragment {
     protected EBill eBill;
     protected boolean eBillPayment = false;
     protected int bottomSheetType;
+    private TextWatcher memoWatcher;
 
     protected View.OnClickListener payeeClickListener = new View.OnClickListener() {
         @Override
@@ -612,6 +613,10 @@ public class BillPayFragment extends BaseFragment {
 
             TextWatcher textWatcher = createMemoWatcher();
 
+            if (memoWatcher != null) {
+                memoEntry.removeTextChangedListener(memoWatcher);
+            }
+            memoWatcher = textWatcher;
             memoEntry.addTextChangedListener(textWatcher);
         }
     }
@@ -897,6 +902,8 @@ public class BillPayFragment extends BaseFragment {
      */
     protected final View createPickerView(int pickerType) {
         View pickerView = null;
+
+        bottomSheetType = pickerType;
 
         BottomSheetDialogBuilder builder = new BottomSheetDialogBuilder(getActivity());
 
