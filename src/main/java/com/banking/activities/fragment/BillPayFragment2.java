@@ -89,9 +89,10 @@ public class BillPayFragment2 extends BillPayFragment implements BillPayActivity
      */
     private boolean unpaidBillsRequested = false;
     /**
-     * These flags survive recreation through the bundle, so a request still in flight is not sent
-     * again after a restore. ebillRequested is cleared only by a successful 1079 response; a 1079
-     * error leaves it set, so the per-payee eBill request is made at most once.
+     * ebillRequested survives recreation through the bundle. unpaidBillsRequested is not restored,
+     * since a reply pending before recreation answers the old instance, so onResume sends 1085
+     * again. ebillRequested is cleared only by a successful 1079 response; a 1079 error leaves it
+     * set, so the per-payee eBill request is made at most once.
      */
     private final String unpaidBillsRequestStateKey = "UNPAID_BILLS_REQUEST_STATE";
     private boolean ebillRequested = false;
@@ -530,7 +531,8 @@ public class BillPayFragment2 extends BillPayFragment implements BillPayActivity
                                 checkAddressLayout.setVisibility(View.VISIBLE);
                                 ExpeditedCheckPaymentAddress checkAddress = FeatureFlags
                                         .getExpeditedCheckAddress(selectedPayee.getPayeeId());
-                                String checkAddressString = checkAddress.getFormattedAddress();
+                                String checkAddressString = checkAddress != null ? checkAddress
+                                        .getFormattedAddress() : "";
                                 checkAddressValueView.setText(checkAddressString);
                                 checkAddressValueView.setContentDescription(checkAddressString);
                             }
@@ -908,7 +910,6 @@ public class BillPayFragment2 extends BillPayFragment implements BillPayActivity
         // Apply the selected date
         applySelectedDate();
         // Restore its state
-        unpaidBillsRequested = state.getBoolean(unpaidBillsRequestStateKey, false);
         ebillRequested = state.getBoolean(ebillRequestStateKey, false);
     }
 
