@@ -108,8 +108,8 @@ public class BillPayPayeeHistoryFragment extends BaseFragment {
             requestOngoing = false;
             if(savedInstanceState != null) {
                 isErrorState = savedInstanceState.getBoolean("IS_ERROR_STATE", false);
-                // A restored requestOngoing of true makes requestHistory send nothing and only
-                // show the loading panel.
+                // A restored requestOngoing is cleared below when no matching cached history
+                // exists, since the pending reply does not reach this instance.
                 requestOngoing = savedInstanceState.getBoolean("ON_GOING_REQUEST_ID", false);
             }
         } else {
@@ -123,6 +123,7 @@ public class BillPayPayeeHistoryFragment extends BaseFragment {
                 requestOngoing = false;
                 showPaymentHistory(toViewModels(data));
             } else {
+                requestOngoing = false;
                 requestHistory(payeeId);
             }
         } else {
