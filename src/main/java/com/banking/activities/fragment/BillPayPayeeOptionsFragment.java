@@ -143,12 +143,10 @@ public class BillPayPayeeOptionsFragment extends BaseFragment {
         // defaults
         hasInFlightRulesRequest = false;
 
-        // The in-flight flag and the payee survive recreation through onSaveInstanceState, under
-        // the same keys.
+        // The payee survives recreation through onSaveInstanceState. The in-flight flag stays
+        // cleared, since a reply pending before recreation answers the old instance.
         if (savedInstanceState != null) {
             // retrieve the state
-            hasInFlightRulesRequest = savedInstanceState.getBoolean(HAS_IN_FLIGHT_RULES_REQUEST,
-                    false);
             this.payee = savedInstanceState.getParcelable("selected_payee");
         } else {
             Intent i = getLaunchIntent();
@@ -354,6 +352,9 @@ public class BillPayPayeeOptionsFragment extends BaseFragment {
                 (statusModel.payee != null ? statusModel.payee.getEBillStatus() : Payee.EBillStatus.NOT_AVAILABLE)) {
             eBillButton.setEnabled(false);
             eBillButton.setAlpha(0.5f);
+        } else {
+            eBillButton.setEnabled(true);
+            eBillButton.setAlpha(1f);
         }
     }
 
@@ -511,7 +512,7 @@ public class BillPayPayeeOptionsFragment extends BaseFragment {
         public final void onClick(View v) {
             if (!TextUtils.isEmpty(addressText.getText())) {
                 Intent intent = new Intent(android.content.Intent.ACTION_VIEW,
-                        Uri.parse("geo:0,0?q=" + addressText.getText().toString()));
+                        Uri.parse("geo:0,0?q=" + Uri.encode(addressText.getText().toString(), " ")));
                 startActivity(intent);
             }
         }
