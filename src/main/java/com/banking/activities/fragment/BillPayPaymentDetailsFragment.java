@@ -82,7 +82,8 @@ public class BillPayPaymentDetailsFragment extends BaseFragment {
             // These keys must match the ones written in onSaveInstanceState.
             if (savedInstanceState != null) {
                 isErrorState = savedInstanceState.getBoolean("IS_ERROR_STATE", false);
-                onGoingRequest = savedInstanceState.getBoolean("ON_GOING_REQUEST_ID", false);
+                // A request pending before recreation answers the old instance, so onGoingRequest
+                // stays cleared and the eBill is requested again.
             }
 
             viewModel = new PayeeHistoryItem(payment);
@@ -331,9 +332,9 @@ public class BillPayPaymentDetailsFragment extends BaseFragment {
             BillPayEBillDataContainer eBillData = FeatureFlags.getEBillDataContainer();
             // A cached eBill for this bill id is bound at once with no request.
             if (eBillData != null && eBillData.getEBill() != null &&
-                    eBillData.getEBill().getBillId().equals(payment.getBillId())) {
+                    TextUtils.equals(eBillData.getEBill().getBillId(), payment.getBillId())) {
                 bindEBill(eBillData.getEBill());
-            } else if (savedInstanceState == null) {
+            } else if (savedInstanceState == null || !isErrorState) {
                 final String billId = viewModel.billId;
                 ebillLoadingSpinner.setVisibility(View.VISIBLE);
                 ebillDisplayLayout.setVisibility(View.GONE);
