@@ -650,6 +650,7 @@ public class CameraFragment extends DepositBaseController implements CameraPrevi
 		}
 		catch (Exception exception) {
 			String msg = String.format("Failed to take picture: %s", exception.getMessage());
+			cameraPreview.isTakingPicture = false;
 			AppUtils.vibrateOnError();
 		}
 	}
