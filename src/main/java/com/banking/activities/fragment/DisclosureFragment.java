@@ -249,14 +249,16 @@ public class DisclosureFragment extends BaseFragment implements View.OnClickList
         webView.setWebViewClient(webClient);
         final WebChromeClient webChromeClient = new WebChromeClient();
         webView.setWebChromeClient(webChromeClient);
-        // Stays hidden until a valid URL is loaded below.
+        // Stays hidden until a valid URL is loaded or a saved page is restored below.
         webView.setVisibility(View.GONE); // hide on start
 
         // On recreation, the page comes from the saved WebView state and no analytics are sent
         // again. A fresh start validates contentUrl first and shows the type's error dialog when
         // it is invalid.
         if (savedInstanceState != null) {
-            webView.restoreState(savedInstanceState);
+            if (webView.restoreState(savedInstanceState) != null) {
+                webView.setVisibility(View.VISIBLE);
+            }
         } else {
             webView.setWebViewClient(new DisclosureWebClient());
             webView.setWebChromeClient(new WebChromeClient());
