@@ -50,6 +50,8 @@ public class P2PSharedSecretFragment extends BaseP2PController
     private TextView additionalVerificationView;
     private TextView hintView;
 
+    private Dialog phoneRequiredDialog;
+
     /**
      * Contact the payment is sent to
      */
@@ -197,7 +199,7 @@ public class P2PSharedSecretFragment extends BaseP2PController
     {
         super.onResume();
         // Shows the dialog again if it was open when the fragment was paused.
-        if (sharedSecretDialogShown)
+        if (sharedSecretDialogShown && (phoneRequiredDialog == null || !phoneRequiredDialog.isShowing()))
         {
             showPhoneRequiredDialog();
         }
@@ -289,6 +291,7 @@ public class P2PSharedSecretFragment extends BaseP2PController
         });
 
         dialog.show();
+        phoneRequiredDialog = dialog;
         // Set after show, so an exception while building the dialog leaves the flag false.
         sharedSecretDialogShown = true;
     }
@@ -316,6 +319,17 @@ public class P2PSharedSecretFragment extends BaseP2PController
         Bundle bundle = p2pActivity.requestParams;
         bundle.putString("SecondFactorToken", token);
         p2pActivity.requestParams = bundle;
+    }
+
+    @Override
+    public void onDestroy()
+    {
+        if (phoneRequiredDialog != null)
+        {
+            phoneRequiredDialog.dismiss();
+            phoneRequiredDialog = null;
+        }
+        super.onDestroy();
     }
 
     @Override
