@@ -175,6 +175,14 @@ public class QuickBalanceSettingsFragment extends BaseFragment implements QuickB
         super.onResume();
     }
 
+    @Override
+    public void onDestroyView() {
+        if (QuickBalanceManager.getInstance().errorListener == this) {
+            QuickBalanceManager.getInstance().errorListener = null;
+        }
+        super.onDestroyView();
+    }
+
     /**
      * Every dialog built here is non-cancelable, so the user must pick a button. Ids not handled
      * here, such as 102, go to the base class.
@@ -286,14 +294,14 @@ public class QuickBalanceSettingsFragment extends BaseFragment implements QuickB
 
 
     /**
-     * The progress dialog is closed and quick balance is switched on for every errorType. Type 0
-     * also vibrates and refreshes the widget; type 1 only vibrates.
+     * The progress dialog is closed for every errorType. Type 0, a token received, switches quick
+     * balance on, vibrates and refreshes the widget; type 1, no token, only vibrates.
      */
     @Override
     public final void onResult(int errorType) {
         dismissActiveDialog();
-        enableQuickBalance();
         if (errorType == 0) {
+            enableQuickBalance();
             AppUtils.vibrateOnError();
 
             sendWidgetUpdate();
