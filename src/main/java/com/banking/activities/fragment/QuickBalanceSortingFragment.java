@@ -122,6 +122,7 @@ public class QuickBalanceSortingFragment extends BaseFragment {
                 // Load the list of all accounts, and the order, from the server
 
                 if (ApigeeConnector.ResultCode.FAILURE == qbManager.fetchAccounts(getActivity(), listener)) {
+                    hideProgress();
                     showAlert(AppUtils.resolveStringId(R.string.Network_Error), R.string.AlertTitle_Sorry);
                     loadState = LOADED;
                 }
@@ -170,13 +171,33 @@ public class QuickBalanceSortingFragment extends BaseFragment {
         if (sortingDisabled) {
             AppUtils.getCacheInstance().post(new RefreshEvent());
         }
+
+        // Listen again for a load or save still in flight, or take a result that arrived while paused.
+        QuickBalanceManager qbManager = QuickBalanceManager.getInstance();
+        if (LOADING == loadState) {
+            QuickBalanceManager.AccountsListener listener = new SortingCallback(this);
+            if (qbManager.accountsResult == null) {
+                qbManager.accountsListener = listener;
+            } else {
+                listener.onAccountsResult(qbManager.accountsResult.status, qbManager.accountsResult.accounts);
+                qbManager.accountsResult = null;
+            }
+        } else if (waitingSave) {
+            QuickBalanceManager.StatusListener listener = new SortingCallback(this);
+            if (qbManager.statusResult == null) {
+                qbManager.statusListener = listener;
+            } else {
+                listener.onStatusResult(qbManager.statusResult.status);
+                qbManager.statusResult = null;
+            }
+        }
     }
 
     @Override
     public void onPause() {
 
-        // Results that arrive while paused do not reach this instance. onActivityCreated checks
-        // accountsResult and statusResult for them.
+        // Results that arrive while paused do not reach this instance. onActivityCreated and
+        // onResume check accountsResult and statusResult for them.
         QuickBalanceManager qbManager = QuickBalanceManager.getInstance();
         qbManager.accountsListener = null;
         qbManager.statusListener = null;
@@ -252,6 +273,7 @@ public class QuickBalanceSortingFragment extends BaseFragment {
 
         // Begin asynchronous call to update account order
         if (ApigeeConnector.ResultCode.FAILURE == qbManager.setSortOrder(getActivity(), orderList, callback)) {
+            hideProgress();
             showAlert(AppUtils.resolveStringId(R.string.Network_Error), R.string.AlertTitle_Sorry);
             waitingSave = false;
         }
