@@ -101,6 +101,7 @@ public class SSOBrowserFragment extends BaseFragment
 	private boolean isExternalBrokerUrl = false;
 	private RelativeLayout actionBar;
 	private ValueCallback<Uri[]> filePathCallback;
+	private RequestQueue downloadQueue;
 	Snackbar snackbar;
 
 	/**
@@ -326,6 +327,10 @@ public class SSOBrowserFragment extends BaseFragment
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		if (this.downloadQueue != null) {
+			this.downloadQueue.stop();
+			this.downloadQueue = null;
+		}
 		// Downloaded files are only kept so they can be opened in a viewer, and they are deleted
 		// when the fragment is destroyed.
 		for (final File file : getDownloadDirectory().listFiles()) {
@@ -823,8 +828,11 @@ public class SSOBrowserFragment extends BaseFragment
 				final HttpMethod method = HttpMethod.GET;
 				final Request.Priority priority = Request.Priority.IMMEDIATE;
 				final RequestConfig config = new RequestConfig(url, method, priority);
-				// Each download creates its own request queue.
-				final RequestQueue requestQueue = Volley.newRequestQueue(SSOBrowserFragment.this.hostContext);
+				// All downloads share one request queue, created on first use.
+				if (SSOBrowserFragment.this.downloadQueue == null) {
+					SSOBrowserFragment.this.downloadQueue = Volley.newRequestQueue(SSOBrowserFragment.this.hostContext);
+				}
+				final RequestQueue requestQueue = SSOBrowserFragment.this.downloadQueue;
 				final Context context = SSOBrowserFragment.this.hostContext;
 				final RequestBuilder feature = new RequestBuilder(config, requestQueue);
 				feature.userAgent = SSOBrowserFragment.this.getResources().getString(R.string.app_name);
