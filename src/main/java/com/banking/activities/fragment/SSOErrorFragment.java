@@ -52,7 +52,8 @@ public class SSOErrorFragment extends BaseFragment {
     public final boolean onKeyDown(final int keyCode, final KeyEvent event) {
         // Read on every key press. Without KEY_SSO_FINISH_ACTIVITY, back goes to default handling
         // instead of closing this screen.
-        final boolean mustFinishActivity = getLaunchIntent().getBooleanExtra("KEY_SSO_FINISH_ACTIVITY", false);
+        final Intent launchIntent = getLaunchIntent();
+        final boolean mustFinishActivity = launchIntent != null && launchIntent.getBooleanExtra("KEY_SSO_FINISH_ACTIVITY", false);
 		if (keyCode == KeyEvent.KEYCODE_BACK && mustFinishActivity) {
 			finishScreen();
 			return true;
