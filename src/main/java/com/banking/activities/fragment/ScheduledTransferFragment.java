@@ -54,6 +54,8 @@ public class ScheduledTransferFragment extends BaseFragment {
      * removeSelectedModel removes it when the 1069 result arrives.
      */
     ScheduledTransferViewModel selectedModel;
+    /** Id sent with the last delete request, removed when the 1069 result arrives. */
+    private String pendingDeleteId;
 
     /**
      * When this is non-null, setUserVisibleHint shows cached data instead of reloading, and
@@ -125,11 +127,9 @@ public class ScheduledTransferFragment extends BaseFragment {
 
         // screen is visible, check if we need to process any code yet
         if (DisplayUtils.isScheduledTransferAvailable() && isVisibleToUser) {
-            // The server is queried only on a fresh start with nothing cached. With a saved bundle
-            // but no cache, showSubscriptions gets null and shows the empty view, unless a request
-            // is still pending.
-            if (savedState == null && DisplayUtils.getCachedSubscriptions() == null) {
-                // nothing is saved in the app cache or in the saved fragment state, so we need to retrieve this data now from the server
+            // The server is queried whenever nothing is cached.
+            if (DisplayUtils.getCachedSubscriptions() == null) {
+                // nothing is saved in the app cache, so we need to retrieve this data now from the server
                 loadSubscriptions();
             } else {
                 // data is already cached, use that to populate the screen
@@ -320,9 +320,10 @@ public class ScheduledTransferFragment extends BaseFragment {
                 ScheduledTransferInfoObj request = new ScheduledTransferInfoObj(1069);
                 request.setFIID(AppUtils.normalizeDiPrefix(AppUtils.resolveStringId(R.string.fiid)));
                 request.setFICustomerId(AppSession.getInstance().customerId);
-                // The 1069 result removes whatever selectedModel is at that moment. Changing the
-                // selection before the response arrives changes which row is removed.
+                // The 1069 result removes the row with this id, even if the selection changes
+                // before the response arrives.
                 request.setSubscriptionId(selectedId);
+                pendingDeleteId = selectedId;
 
                 // make the request to the server
                 sendRequest(request, false);
@@ -447,9 +448,10 @@ public class ScheduledTransferFragment extends BaseFragment {
     /** Removes the selected scheduled-transfers view model from the adapter and data lists. */
     private void removeSelectedModel() {
         // remove the model from the data cache lists
-        if (selectedModel != null) {
+        if (pendingDeleteId != null) {
             // remove the item from the cache
-            String removeId = selectedModel.id;
+            String removeId = pendingDeleteId;
+            pendingDeleteId = null;
             // The id is removed from the cache and from the adapter, so the empty check in
             // refreshList agrees with what is displayed.
             Subscriptions dataCache = DisplayUtils.getCachedSubscriptions();
