@@ -105,6 +105,9 @@ public class TransactionHistoryFragment extends BaseFragment
                              Bundle savedInstanceState) {
 
         rootView = getThemedInflater(inflater).inflate(R.layout.transaction_details_layout, container, false);
+        // A new view needs its own header and adapter, so those built for an earlier view are dropped.
+        headerView = null;
+        historyAdapter = null;
         historyList = (StickyListHeadersListView) findView(R.id.transactionList);
         noResultText = (TextView) findView(R.id.no_result_view);
         noResultLayout = findView(R.id.no_result_view_layout);
