@@ -634,6 +634,12 @@ public class TransferAmountFragment extends BaseServiceFragment implements Trans
 								.append(", ").append(removeError.getStatusMessage());
 						AppUtils.vibrateOnError();
 					}
+					// The recipient was already dropped from the local cache, so reload the list
+					// from the server and tell the user the removal did not go through.
+					synchronized ("LOAD_MANAGER_STATE_KEY") {
+						recipientLoader.loadRecipients();
+					}
+					showAlert(R.string.AlertMessage_BackendServerError, R.string.AlertTitle_BackendServerError);
 					isErrorHandled = true;
 				}
 				break;
@@ -956,7 +962,7 @@ public class TransferAmountFragment extends BaseServiceFragment implements Trans
 							bottomLine.setContentDescription(balance);
 						}
 					}
-					else if ("LOAN".equalsIgnoreCase(account.getCategory())
+					else if ("LOAN".equalsIgnoreCase(row.getCategory())
 							&& Account.AccountTypeEnum.CREDIT_CARD_LOAN != account.getAccountTypeEnum()) {
 
 						if (rowType == 101) {
@@ -1010,7 +1016,7 @@ public class TransferAmountFragment extends BaseServiceFragment implements Trans
 							}
 						}
 					}
-					else if ("LOAN".equalsIgnoreCase(account.getCategory())
+					else if ("LOAN".equalsIgnoreCase(row.getCategory())
 							&& Account.AccountTypeEnum.CREDIT_CARD_LOAN == account.getAccountTypeEnum()) {
 						if (rowType == 101) {
 							if (!TextUtils.isEmpty(account.getNextPayment()) && !TextUtils.isEmpty(account.getLastStateMentBal())) {
