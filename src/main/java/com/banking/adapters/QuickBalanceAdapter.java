@@ -202,10 +202,10 @@ public final class QuickBalanceAdapter extends BaseAdapter {
                             AppUtils.resolveStringId(R.string.fiid), AppPrefs.getString("qb_enabled_id"),
                             AppUtils.buildUserAgent(AgentTypes.AgentType.MOBILE), callback);
                     new StringBuilder("getTransactions ReturnType").append(returnType);
-                    AppUtils.vibrateOnError();
                     // An immediate FAILURE goes through the callback's error path, the same path
                     // an asynchronous error takes.
                     if (returnType == ApigeeConnector.ResultCode.FAILURE) {
+                        AppUtils.vibrateOnError();
                         callback.onTransactionListError(ApigeeConnector.ErrorType.GENERIC_ERROR);
                     }
                 } catch (Exception e) {
@@ -280,8 +280,8 @@ public final class QuickBalanceAdapter extends BaseAdapter {
                 }
                 // The first row keeps the template's params. Each later row is placed below the
                 // previously added child with a 5 px top margin.
-                if (index > 0){
-                    final RelativeLayout previousTransactionItemLayout = ((RelativeLayout)quickBalanceViewHolder.transactionsLayout.getChildAt(index - 1));
+                if (viewGroup.getChildCount() > 0){
+                    final RelativeLayout previousTransactionItemLayout = ((RelativeLayout)viewGroup.getChildAt(viewGroup.getChildCount() - 1));
                     final int idOfPreviousTransactionItemLayout = previousTransactionItemLayout.getId();
 
                     final RelativeLayout.LayoutParams relLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
