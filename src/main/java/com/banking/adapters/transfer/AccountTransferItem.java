@@ -105,7 +105,7 @@ public final class AccountTransferItem implements TransferItem {
 
     @Override
     public DisplayUtils.LabelPair getAccessibleLabel(Context context) {
-        String accountCategory = account.getCategory();
+        String accountCategory = category;
         String contentLabel;
         String accountBalanceLabel;
         String labelAccessibility;
@@ -120,7 +120,7 @@ public final class AccountTransferItem implements TransferItem {
         // Categories not matched below keep an empty balance.
         accountBalanceLabel = "";
 
-        // This reads the account's own category, not the normalised category field.
+        // This reads the normalised category field, so tiered and credit card loans match LOAN.
         if ("DEPOSIT".equalsIgnoreCase(accountCategory)) {
             accountBalanceLabel = AccountTextFormatter.getDepositBalance(account);
         } else if ("LOAN".equalsIgnoreCase(accountCategory)) {
