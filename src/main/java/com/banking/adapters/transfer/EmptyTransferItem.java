@@ -76,4 +76,9 @@ public final class EmptyTransferItem implements TransferItem {
         return !(obj == null || getClass() != obj.getClass());
 
     }
+
+    @Override
+    public int hashCode() {
+        return getClass().hashCode();
+    }
 }
