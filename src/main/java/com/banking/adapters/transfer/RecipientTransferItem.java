@@ -77,4 +77,9 @@ public final class RecipientTransferItem implements TransferItem {
         // The class has no state, so any two instances are equal.
         return !(obj == null || getClass() != obj.getClass());
     }
+
+    @Override
+    public int hashCode() {
+        return getClass().hashCode();
+    }
 }
