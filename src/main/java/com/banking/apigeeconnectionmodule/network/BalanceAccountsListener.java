@@ -139,10 +139,10 @@ public final class BalanceAccountsListener implements Response.ErrorListener, Re
 				}
 
                 new StringBuilder("Datamap List: ").append(accountList);
-			} catch (Exception e) { e.getMessage(); }
+			} catch (Exception e) { e.getMessage(); accountList = null; }
 		}
-        // If parsing throws partway, the accounts added so far are still returned, so a partial
-        // list can reach the callback.
+        // If parsing throws partway, the accounts added so far are discarded and null is returned,
+        // so no partial list reaches the callback.
         return accountList;
     }
 }
