@@ -116,8 +116,8 @@ public final class TransactionListHandler implements Response.ErrorListener, Res
      */
     private static ArrayList<Transaction> parseTransactions(String transactions){
         // Parse errors are only printed, never rethrown. The method returns null if no
-        // <transactions> tag was reached, and otherwise the transactions closed before any
-        // failure.
+        // <transactions> tag was reached or parsing failed, and otherwise the parsed
+        // transactions.
         Transaction transactionObj = null;
         ArrayList<Transaction> listTransactions = null;
         try {
@@ -194,12 +194,15 @@ public final class TransactionListHandler implements Response.ErrorListener, Res
         } catch (XmlPullParserException e) {
             e.printStackTrace();
             e.getMessage();
+            listTransactions = null;
         } catch (IOException e) {
             e.printStackTrace();
             e.getMessage();
+            listTransactions = null;
         } catch (Exception e) {
             e.printStackTrace();
             e.getMessage();
+            listTransactions = null;
         }
         return listTransactions;
     }
