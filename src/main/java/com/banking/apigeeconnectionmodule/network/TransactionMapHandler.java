@@ -60,9 +60,10 @@ public final class TransactionMapHandler implements Response.ErrorListener, Resp
                 // receiver throws.
                 respObj = ResponseDecoder.decode((String)response);
                 transactionMap = parseTransactionMap((String)respObj);
-                // parseTransactionMap never returns null, so the size check on transactionMap is
+                // parseTransactionMap never returns null, so the check on its transaction list is
                 // what separates success from NO_TRANSACTIONS.
-                if(transactionMap != null && transactionMap.size() > 0) {
+                ArrayList<DataMap> parsedList = transactionMap.getDataMapArrayList("TransactionMap");
+                if(parsedList != null) {
                     callback.onTransactionReceived(transactionMap);
                 }else{
                     callback.onTransactionError(ApigeeConnector.ErrorType.NO_TRANSACTIONS);
@@ -121,8 +122,8 @@ public final class TransactionMapHandler implements Response.ErrorListener, Resp
      */
     private static DataMap parseTransactionMap(String transactions){
         // Parse errors are only printed, never rethrown. The result always carries
-        // "TransactionMap" and "timeStamp". The list is null if no <transactions> tag was reached,
-        // and otherwise holds the transactions closed before any failure.
+        // "TransactionMap" and "timeStamp". The list is null if no <transactions> tag was reached
+        // or parsing failed, and otherwise holds all parsed transactions.
         Transaction transactionObj = null;
         ArrayList<DataMap> transactionsBundle = null;
         try {
@@ -209,12 +210,15 @@ public final class TransactionMapHandler implements Response.ErrorListener, Resp
         } catch (XmlPullParserException e) {
             e.printStackTrace();
             e.getMessage();
+            transactionsBundle = null;
         } catch (IOException e) {
             e.printStackTrace();
             e.getMessage();
+            transactionsBundle = null;
         } catch (Exception e) {
             e.printStackTrace();
             e.getMessage();
+            transactionsBundle = null;
         }
         DataMap bundle = new DataMap();
         bundle.putDataMapArrayList("TransactionMap", transactionsBundle);
