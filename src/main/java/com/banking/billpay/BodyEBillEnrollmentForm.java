@@ -25,7 +25,7 @@ public class BodyEBillEnrollmentForm extends StandardEBillEnrollmentForm {
             return;
         }
         TextView body = new TextView(context);
-        body.setText(String.format(token.getLabel() != null ? token.getLabel() : "%s", payeeName));
+        body.setText(token.getLabel() != null ? token.getLabel().replace("%s", String.valueOf(payeeName)) : String.valueOf(payeeName));
         form.addView(body);
     }
 }
