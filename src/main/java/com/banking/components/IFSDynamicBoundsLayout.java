@@ -33,6 +33,11 @@ public class IFSDynamicBoundsLayout extends ViewGroup {
 		return new LayoutParams(p.width, p.height);
 	}
 
+	@Override
+	protected boolean checkLayoutParams(android.view.ViewGroup.LayoutParams p) {
+		return p instanceof LayoutParams;
+	}
+
 	public IFSDynamicBoundsLayout(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
 	}
@@ -85,6 +90,7 @@ public class IFSDynamicBoundsLayout extends ViewGroup {
 			final View child = getChildAt(i);
 			LayoutParams params = (LayoutParams) child.getLayoutParams();
 			params.left = startingTopAccountingForPadding;
+			params.top = startingTop;
 			startingTopAccountingForPadding += child.getMeasuredWidth();
 		}
 		// The wanted width is padding plus child widths, e.g. 10 + 100 + 80 + 10 = 200, which
