@@ -32,6 +32,11 @@ public class IFSDynamicBoundsVerticalLayout extends ViewGroup {
 		return new LayoutParams(p.width, p.height);
 	}
 
+	@Override
+	protected boolean checkLayoutParams(android.view.ViewGroup.LayoutParams p) {
+		return p instanceof LayoutParams;
+	}
+
 	public IFSDynamicBoundsVerticalLayout(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
 	}
@@ -84,6 +89,7 @@ public class IFSDynamicBoundsVerticalLayout extends ViewGroup {
 		for (int i = 0; i < count; i++) {
 			final View child = getChildAt(i);
 			LayoutParams params = (LayoutParams) child.getLayoutParams();
+			params.left = startingTop;
 			params.top = startingTopAccountingForPadding;
 			startingTopAccountingForPadding += child.getMeasuredHeight();
 		}
