@@ -100,6 +100,7 @@ public class MCWAccountView extends LinearLayout {
 				topLineNumber.setVisibility(View.GONE);
 			} else {
 				topLineNumber.setText(account.getDisplayAccNumber());
+				topLineNumber.setVisibility(View.VISIBLE);
 			}
 
 			// Categories match case-insensitively. A category that matches no branch leaves the
