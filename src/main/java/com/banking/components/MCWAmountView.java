@@ -200,9 +200,13 @@ public class MCWAmountView extends LinearLayout {
 		boolean isDollarOptionAmount = DOLLAR_ID_BY_AMOUNT.get(Float.valueOf(amount)) != null;
 		
 		// The button's listener posts the amount event. A button with no listener ignores
-		// callOnClick, and calling it on the already selected button deselects it.
+		// callOnClick. The listener deselects an already selected button, so that selection is
+		// cleared first.
 		if(isDollarOptionAmount) {
 			// there is a static dollar amount option for the given amount; select it like its handled internally
+			if (selectedDollarId == DOLLAR_ID_BY_AMOUNT.get(Float.valueOf(amount))) {
+				selectedDollarId = -1;
+			}
 			findViewById(DOLLAR_ID_BY_AMOUNT.get(Float.valueOf(amount))).callOnClick();
 
 			// apply the highlight bg to the selected dollar button
@@ -215,6 +219,7 @@ public class MCWAmountView extends LinearLayout {
 			// A custom amount shows the editor with that value, but posts no event and leaves
 			// editorActive unchanged.
 			clearSelection();
+			selectedDollarId = -1;
 			setAmountEditorText(amount);
 			amountLayout.setVisibility(VISIBLE);
 		} else { 
