@@ -21,8 +21,8 @@ import java.security.NoSuchAlgorithmException;
 public abstract class DiskImageCache {
     DiskLruCache diskCache;
     /**
-     * Without a sizeOf override, LruCache counts entries, so maxSize limits the number of bitmaps,
-     * not bytes.
+     * sizeOf is overridden to count bitmap bytes, so maxSize limits the total bytes held,
+     * not the number of bitmaps.
      */
     LruCache<String, Bitmap> memoryCache;
     final int maxSize = 10 * 1024 * 1024; // 10MB
@@ -36,7 +36,12 @@ public abstract class DiskImageCache {
 
     public DiskImageCache() {
 
-        memoryCache = new LruCache<String, Bitmap>(maxSize);
+        memoryCache = new LruCache<String, Bitmap>(maxSize) {
+            @Override
+            protected int sizeOf(String key, Bitmap value) {
+                return value.getRowBytes() * value.getHeight();
+            }
+        };
 
         OpenCacheTask openCacheTask = new OpenCacheTask();
         // getCacheDir runs before subclass constructors finish, so it must not rely on subclass
@@ -101,7 +106,13 @@ public abstract class DiskImageCache {
         {
             try {
                 URL url = urls[0];
-                byte[] data = org.apache.commons.io.IOUtils.toByteArray(url.openConnection().getInputStream());
+                InputStream connectionStream = url.openConnection().getInputStream();
+                byte[] data;
+                try {
+                    data = org.apache.commons.io.IOUtils.toByteArray(connectionStream);
+                } finally {
+                    connectionStream.close();
+                }
                 if (data != null) {
                     String urlString = url.toString();
                     if (urlString != null && data != null) {
