@@ -51,6 +51,7 @@ public abstract class ConfigStore {
         if (TextUtils.isEmpty(user) || TextUtils.isEmpty(secret)) {
             return false;
         }
+        close();
         clearOwner(prefixFor(user));
         keyPrefix = prefixFor(user);
         byte[] salt = new byte[16];
