@@ -68,7 +68,7 @@ public final class HmacSigner {
                 normalized.add(encode(name) + "=" + encode(value));
             }
         }
-        Collections.sort(normalized);
+        Collections.sort(normalized, HmacSigner::compareParams);
         String baseString = ((flags & FLAG_POST) != 0 ? "POST" : "GET") + "&" + encode(baseUri) + "&"
                 + encode(String.join("&", normalized));
 
@@ -84,6 +84,14 @@ public final class HmacSigner {
             header.append(encode(oauthParams.get(i)[0])).append("=\"").append(encode(oauthParams.get(i)[1])).append('"');
         }
         return header.toString();
+    }
+
+    /** Orders encoded "name=value" pairs by name, then by value. */
+    private static int compareParams(String a, String b) {
+        int ea = a.indexOf('=');
+        int eb = b.indexOf('=');
+        int c = a.substring(0, ea).compareTo(b.substring(0, eb));
+        return c != 0 ? c : a.substring(ea + 1).compareTo(b.substring(eb + 1));
     }
 
     /** RFC 3986 percent-encoding, as OAuth 1.0 requires. */
