@@ -194,6 +194,9 @@ public final class FingerprintHelper
             } catch (Exception e) {
                 e.getMessage();
                 AppUtils.vibrateOnError();
+                listener.onAuthResult(
+                        new AccountViewModel(null, null, null, FingerprintResultType.SYSTEM_ERROR, null,
+                                -1));
             }
         }
 
