@@ -25,7 +25,7 @@ public class EBillsDataContainer extends BaseDataContainer {
     public EBill getLatestEBill() {
         EBill latest = null;
         for (EBill bill : mEBills) {
-            if (latest == null || String.valueOf(bill.getReceivedDate()).compareTo(String.valueOf(latest.getReceivedDate())) >= 0) {
+            if (latest == null || (bill.getReceivedDate() == null ? "" : String.valueOf(bill.getReceivedDate())).compareTo(latest.getReceivedDate() == null ? "" : String.valueOf(latest.getReceivedDate())) >= 0) {
                 latest = bill;
             }
         }
