@@ -112,6 +112,9 @@ public class HistoryItem implements Comparable<HistoryItem> {
 	
 	/** @param amount The amount from the pojo to set */
 	public final void setAmount(String amount) {
+		if (mAmount == null) {
+			mAmount = new Money();
+		}
 		mAmount.setAmount(amount);
 	}
 
