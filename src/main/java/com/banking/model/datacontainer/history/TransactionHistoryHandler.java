@@ -158,9 +158,9 @@ public class TransactionHistoryHandler {
 
 	/** Called when the most recent data load failed. */
 	public void rollback() {
-		// Steps back the window advanced by the failed request, but only when more than one
-		// increment is visible. A value of 30 or less stays as it is.
-		if (mIntDaysVisible > DAYS_TO_INCREMENT) {
+		// Steps back the window advanced by the failed request, but only when at least one
+		// increment is visible. A value below 30 stays as it is.
+		if (mIntDaysVisible >= DAYS_TO_INCREMENT) {
 			mIntDaysVisible -= DAYS_TO_INCREMENT;
 		}
 		mIsLoading = false;
