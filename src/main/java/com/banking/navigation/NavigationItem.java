@@ -64,6 +64,6 @@ public abstract class NavigationItem implements NavigableItem {
     }
 
     protected final String resolveLabel(LocalizationLabel override) {
-        return (override != null) ? override.getString() : getLabel();
+        return (override != null) ? override.getString() : AppUtils.resolveStringId(R.string.default_link_label);
     }
 }
