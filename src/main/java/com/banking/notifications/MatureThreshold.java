@@ -26,7 +26,7 @@ public class MatureThreshold extends SubscriptionThreshold {
     @Override
     public boolean isValid() {
         try {
-            return Integer.parseInt(threshold.trim()) > 0;
+            return threshold != null && Integer.parseInt(threshold.trim()) > 0;
         } catch (NumberFormatException e) {
             return false;
         }
