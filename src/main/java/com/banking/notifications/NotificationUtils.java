@@ -459,12 +459,12 @@ public final class NotificationUtils {
 
                     boolean isAccountEvent = accountEventTypes.contains(typeString);
 
-                    // && binds tighter than ||, so an event listed for the customer category is
-                    // taken without the flag check; only account-type events must carry every
-                    // required flag. With requiredFlags 6 (binary 110), features 7 give 6 & 7 = 6
+                    // An event listed for the customer category or the account type is taken
+                    // only when the account carries every required flag. With requiredFlags 6
+                    // (binary 110), features 7 give 6 & 7 = 6
                     // and pass, while features 3 give 6 & 3 = 2 and fail. A requiredFlags of 0
                     // always passes.
-                    if (type.isSupported() && (categoryEventTypes.contains(typeString) || isAccountEvent && (requiredFlags == (requiredFlags & accountFeatures)))) {
+                    if (type.isSupported() && (categoryEventTypes.contains(typeString) || isAccountEvent) && (requiredFlags == (requiredFlags & accountFeatures))) {
                         SubscriptionCondition defaultCondition = createDefaultCondition(type);
                         if (defaultCondition != null) {
                             alerts.add(new AlertEntry(type, defaultCondition));
