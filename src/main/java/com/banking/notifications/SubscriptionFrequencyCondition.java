@@ -405,11 +405,12 @@ public class SubscriptionFrequencyCondition extends SubscriptionCondition {
     }
 
     /**
-     * Both this and isValid return fixed answers for this class, whatever the fields hold.
+     * This is true for every frequency type except ONETIME. isValid returns a fixed answer for this
+     * class, whatever the fields hold.
      */
     @Override
     public final boolean isRecurring() {
-        return false;
+        return !FrequencyType.ONETIME.equals(frequencyType);
     }
 
     @Override
