@@ -260,8 +260,8 @@ public class Subscription extends BaseDataContainer {
                 ", mEventTypeId='" + mEventTypeId + '\'' +
                 ", mStatus='" + mStatus + '\'' +
                 ", mCreatedDateTime='" + mCreatedDateTime + '\'' +
-                ", mEventConditions=" + mEventConditions.toString() +
-                ", mActions=" + mActions.toString() +
+                ", mEventConditions=" + mEventConditions +
+                ", mActions=" + mActions +
                 '}';
     }
 
