@@ -51,7 +51,7 @@ public final class DeepLinkRouter
 			String link = uri.getPath();
 			// This drops the leading "/" of the path, then lowercases and trims it. For example,
 			// the path "/BillPay " becomes "billpay". A null path is passed on as null.
-			link = (link != null) ? link.substring(1).toLowerCase().trim() : null;
+			link = (link != null) ? (link.startsWith("/") ? link.substring(1) : link).toLowerCase().trim() : null;
 			SsoNavigationUtil.openNavigationLink(link, AppUtils.getContext());
 		}
 		else if (sectionsByHost.get(uri.getHost()) != null)
