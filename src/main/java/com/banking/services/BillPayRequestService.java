@@ -41,11 +41,11 @@ extends IntentService {
     @Override
     protected void onHandleIntent(Intent intent) {
         // A start that arrives while a run is active is dropped, not queued.
-        if (BillPayRequestService.running) {
-            return;
-        }
         Object object = stateLock;
         synchronized (object) {
+            if (BillPayRequestService.running) {
+                return;
+            }
             BillPayRequestService.running = true;
         }
         this.currentIndex = 0;
