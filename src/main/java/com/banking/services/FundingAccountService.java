@@ -25,6 +25,12 @@ implements MessageHandler {
      */
     public static final long createdAt = System.currentTimeMillis();
 
+    /**
+     * Request type of the request this service sent, kept so the response is not matched against
+     * the shared session field.
+     */
+    private int sentRequestType;
+
     @Override
     public IBinder onBind(Intent intent) {
         return null;
@@ -38,9 +44,10 @@ implements MessageHandler {
             fundingAccountsInfoObj.getRequestType();
         }
         AppSession appSession = AppSession.getInstance();
-        // The type goes into the shared AppSession field, and onMessage reads that field back.
-        // Another request that sets the field in between changes which branch runs.
+        // The type goes into the shared AppSession field and is also kept in this service, which
+        // onMessage reads, so another request that sets the field does not change the branch.
         appSession.requestType = fundingAccountsInfoObj.getRequestType();
+        this.sentRequestType = fundingAccountsInfoObj.getRequestType();
         appSession.storeRequest(fundingAccountsInfoObj, fundingAccountsInfoObj.getRequestId());
         appSession.registerCallback(fundingAccountsInfoObj.getRequestId(), this);
         Intent networkIntent = new Intent(this.getApplicationContext(), NetworkService.class);
@@ -52,11 +59,11 @@ implements MessageHandler {
     public final void onMessage(Message message) {
         new StringBuilder("notification Listener").append(FundingAccountService.getCurrentEntry());
         AppUtils.vibrateOnError();
-        // Only a 2002 result while the session request type is 1007 removes the entry and stops
+        // Only a 2002 result while this service's request type is 1007 removes the entry and stops
         // the service. Every other result leaves the service running.
         switch (message.arg1) {
             case 2002: {
-                int requestType = AppSession.getInstance().requestType;
+                int requestType = this.sentRequestType;
                 if (requestType != 1007) break;
                 FundingAccountService.getCurrentEntry();
                 AppSession.getInstance().removeRequest(FundingAccountService.createdAt);
