@@ -29,7 +29,12 @@ extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        // A sticky restart delivers a null intent, so there is no bundle and mode defaults to 10.
+        // A sticky restart delivers a null intent, which only stops the service; an intent without
+        // a bundle makes mode default to 10.
+        if (intent == null) {
+            this.stopSelf(startId);
+            return 1;
+        }
         Bundle bundle = intent != null ? intent.getExtras() : null;
         String imageUrl = bundle != null ? bundle.getString("login_image_url") : null;
         // A bundle without "mode" gives 0 from getInt, not 10.
@@ -48,6 +53,7 @@ extends Service {
                 ImageCacheManager.getInstance().evictImage(currentUrl);
                 AppPrefs.putString("current_url", "");
             }
+            this.stopSelf(startId);
         }
         // 1 is START_STICKY: after the process is killed, the service restarts with a null intent.
         return 1;
