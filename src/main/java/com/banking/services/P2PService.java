@@ -333,7 +333,11 @@ public class P2PService extends Service {
                 // requests would be stored to be executed
                 // later; if any request has been dispatched, then wait for it to
                 // complete before going ahead; else execute the next batch
-                dispatchNextBatch();
+                synchronized (this) {
+                    if (pendingRequestTypes.isEmpty()) {
+                        dispatchNextBatch();
+                    }
+                }
             }
 
         }
@@ -477,8 +481,8 @@ public class P2PService extends Service {
                 // If the batches is not complete, dispatch the next batch till
                 // these requests are read.
                 dispatchNextBatch();
-                // If batches are still left, keep the service running
-                if (!pendingBatches.isEmpty()) {
+                // If batches or requests are still left, keep the service running
+                if (!pendingBatches.isEmpty() || !pendingRequestTypes.isEmpty()) {
                     return;
                 }
             }
