@@ -21,6 +21,7 @@ public class UnSecuredConfigService extends Service implements MessageHandler {
 
 	private long requestId;
 	private ConfigListener configListener;
+	private int pendingReplies;
 
 	@Override
 	public IBinder onBind(Intent intent) {
@@ -40,6 +41,7 @@ public class UnSecuredConfigService extends Service implements MessageHandler {
 				unSecureConfigInfoObj.getRequestId());
 
 		requestId = unSecureConfigInfoObj.getRequestId();
+		pendingReplies++;
 		appSession.registerCallback(requestId, this);
 		// Redirect the request to NetworkService
 		Intent serviceIntent = new Intent(getApplicationContext(),
@@ -95,9 +97,12 @@ public class UnSecuredConfigService extends Service implements MessageHandler {
 			configListener.onMessage(msg);
 		}
 
-		// The service stops after the first reply, whatever its outcome; the listener has already
-		// been notified.
-		stopSelf();
+		// The service stops once every started request has had a reply, whatever its outcome; the
+		// listener has already been notified.
+		pendingReplies--;
+		if (pendingReplies <= 0) {
+			stopSelf();
+		}
 	}
 
 	@Override
