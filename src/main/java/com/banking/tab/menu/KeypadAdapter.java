@@ -74,6 +74,10 @@ public final class KeypadAdapter extends BaseAdapter {
 		return getItemAt(i).type;
 	}
 	
+	public final int	getViewTypeCount() {
+		return 3;
+	}
+	
 	/*
 	 * (non-Javadoc)
 	 * @see android.widget.Adapter#getView(int, android.view.View,
