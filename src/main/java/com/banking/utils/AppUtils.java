@@ -551,17 +551,23 @@ public final class AppUtils {
 	}
 
 	public static void writeEncodedFile(String fileName, String content) {
-		FileOutputStream fos;
+		FileOutputStream fos = null;
 		try {
 			fos = context.openFileOutput(fileName, Context.MODE_PRIVATE);
 			byte[] data = org.apache.commons.codec.binary.Base64.decodeBase64(content.getBytes());
 			fos.write(data, 0, data.length);
-			fos.close();
 		} catch (FileNotFoundException e) {
 			if (AppUtils.getBoolean2(R.bool.enable_log)) {
 			}
 		} catch (IOException e) {
 			if (AppUtils.getBoolean2(R.bool.enable_log)) {
+			}
+		} finally {
+			if (fos != null) {
+				try {
+					fos.close();
+				} catch (IOException ignored) {
+				}
 			}
 		}
 	}
@@ -1364,9 +1370,10 @@ public final class AppUtils {
 	 */
 	public static boolean parseDemoResponses() {
 		String demoRespFileContentString;
+		InputStream demoRespInputStream = null;
 		try {
 			AssetManager assetManager = context.getAssets();
-			InputStream demoRespInputStream = assetManager
+			demoRespInputStream = assetManager
 					.open("httpsim-demo-responses.cfg");
 			DataInputStream fileInputStream = new DataInputStream(
 					demoRespInputStream);
@@ -1379,6 +1386,13 @@ public final class AppUtils {
 			demoRespFileContentString = "";
 			new StringBuilder().append("Failed to read http sim response ")
 					.append(exception.getMessage());
+		} finally {
+			if (demoRespInputStream != null) {
+				try {
+					demoRespInputStream.close();
+				} catch (IOException ignored) {
+				}
+			}
 		}
 		return Parser.getInstance().parse(demoRespFileContentString);
 	}
@@ -1493,7 +1507,7 @@ public final class AppUtils {
 				sendIntent.putExtra(Intent.EXTRA_EMAIL, new String[] {to});
 			}
 			if (!TextUtils.isEmpty(cc)) {
-				sendIntent.putExtra(Intent.EXTRA_CC, cc);
+				sendIntent.putExtra(Intent.EXTRA_CC, new String[] {cc});
 			}
 			if (!TextUtils.isEmpty(subject)) {
 				sendIntent.putExtra(Intent.EXTRA_SUBJECT, subject);
