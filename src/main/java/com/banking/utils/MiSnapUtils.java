@@ -330,6 +330,13 @@ public final class MiSnapUtils {
 
             camCaps.supportsAutoFocus = false;
             camCaps.supportsFlash = false;
+            if (null != cam) {
+                try {
+                    cam.release();
+                } catch (Exception e2) {
+                    // Release complained
+                }
+            }
             return camCaps;
         }
 
