@@ -163,6 +163,7 @@ public final class QuickBalanceManager
         {
             new StringBuilder("getAuth2TokenAndURL exception -").append(e.toString());
             AppUtils.vibrateOnError();
+            tokenCallback.onAccessTokenError();
         }
     }
     
