@@ -7,6 +7,7 @@ import com.banking.utils.AppUtils;
 import com.banking.utils.DateUtils;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
@@ -38,7 +39,12 @@ public final class EBillViewModel2
     }
     
     public final boolean isOverdue(){
-        Date currentDate = new Date();
+        Calendar today = Calendar.getInstance();
+        today.set(Calendar.HOUR_OF_DAY, 0);
+        today.set(Calendar.MINUTE, 0);
+        today.set(Calendar.SECOND, 0);
+        today.set(Calendar.MILLISECOND, 0);
+        Date currentDate = today.getTime();
         // The due date must be in yyyy-MM-dd form. A bill that is paid, scheduled or filed as
         // marked paid never counts as overdue.
         return (dueDate != null && DateUtils.parseDate(dueDate).before(currentDate) && !isPaidOrScheduled());
