@@ -90,7 +90,7 @@ public final class QuickBalanceWidgetFactory implements RemoteViewsService.Remot
 
     @Override
     public final boolean hasStableIds() {
-        return true;
+        return false;
     }
 
     @Override
