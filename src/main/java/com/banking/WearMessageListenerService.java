@@ -78,10 +78,8 @@ public class WearMessageListenerService extends WearableListenerService
    * /setPermission, boolean true for /ping, and int for /sendError.
    */
   @Override public void onMessageReceived(MessageEvent messageEvent) {
-    // Decoded with the platform default charset and used only for logging.
-    String message = new String(messageEvent.getData());
     Log.d(TAG,
-        "Path Received in Service: " + messageEvent.getPath().toString() + " :message-> " + message);
+        "Path Received in Service: " + messageEvent.getPath().toString());
 
     Intent messageIntent = new Intent();
 
