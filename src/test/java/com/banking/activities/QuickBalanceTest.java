@@ -6,11 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.appwidget.AppWidgetManager;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.CompoundButton;
 import android.widget.FrameLayout;
 import android.widget.RemoteViewsService;
 import android.widget.ListView;
@@ -33,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowAppWidgetManager;
+import org.robolectric.shadows.ShadowDialog;
 
 import di.com.commonmodule.datacontainers.WearBalance;
 
@@ -118,6 +121,19 @@ public class QuickBalanceTest extends StubServerCase {
         AppHost.runUntil(() -> ALICE.equals(AppPrefs.getString("qb_enabled_id")) && !"their-token".equals(AppPrefs.getString("qb_oauth_token")));
         assertTrue(AppPrefs.getBoolean("is_quickbalance_on"));
         assertFalse(AppPrefs.getBoolean("isWearPermissionEnabled"));
+    }
+
+    @Test
+    public void turningOnWithoutATokenLeavesItOff() throws Exception {
+        AppHost.logIn("alice", "Orchard-42");
+        QuickBalanceSettingsActivity settings = Robolectric.setupActivity(QuickBalanceSettingsActivity.class);
+        // The gateway can't be reached, so no token comes.
+        server.stop();
+        settings.findViewById(R.id.btn_qb_switch).performClick();
+        final Dialog progress = ShadowDialog.getLatestDialog();
+        AppHost.runUntil(() -> !progress.isShowing());
+        assertFalse(AppPrefs.getBoolean("is_quickbalance_on"));
+        assertFalse(((CompoundButton) settings.findViewById(R.id.btn_qb_switch)).isChecked());
     }
 
     @Test
