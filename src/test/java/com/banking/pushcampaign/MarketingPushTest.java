@@ -141,4 +141,13 @@ public class MarketingPushTest extends StubServerCase {
             assertNull(shadowOf(unknown).getNextStartedActivity());
         }
     }
+
+    @Test
+    public void aLinkToTheBanksPagesWithoutAPageOpensNothing() throws Exception {
+        AccountDetailActivity accounts = AppHost.logIn(start(), "alice", "Orchard-42");
+        shadowOf(accounts.getApplication()).clearNextStartedActivities();
+        DeepLinkActivity sso = Robolectric.buildActivity(DeepLinkActivity.class, link("banking://sso")).setup().get();
+        assertTrue(sso.isFinishing());
+        assertNull(shadowOf(sso).getNextStartedActivity());
+    }
 }
