@@ -9,6 +9,7 @@ import android.support.wearable.view.GridViewPager;
 import android.view.View;
 import android.widget.TextView;
 
+import com.banking.utils.AppPrefs;
 import com.banking.wearplugin.services.MobileMessageListenerService;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.PendingResult;
@@ -26,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -117,6 +119,28 @@ public class WearTest extends StubServerCase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         assertEquals(accounts.getString(R.string.peer_disconnected_title), text(accounts, R.id.card_title));
         assertEquals(View.VISIBLE, accounts.findViewById(R.id.cardViewLayout).getVisibility());
+    }
+
+    @Test
+    public void watchWhoseBalancesNeverCameChecksThePhoneAgainOnReturn() throws Exception {
+        AppHost.logIn("alice", "Orchard-42");
+        AppPrefs.putBoolean("isWearPermissionEnabled", true);
+        phone = Robolectric.buildService(MobileMessageListenerService.class).create().get();
+        watch = Robolectric.buildService(WearMessageListenerService.class).create().get();
+        ActivityController<AccountsListActivity> screen = Robolectric.buildActivity(AccountsListActivity.class,
+                new Intent(Intent.ACTION_MAIN)).setup();
+        final AccountsListActivity accounts = screen.get();
+
+        // The phone says the watch may show balances; the watch asks for them, but the phone goes
+        // out of reach before they come.
+        carryUntil(() -> accounts.getString(R.string.loading_label).equals(text(accounts, R.id.loadingText)));
+        paired = false;
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        assertEquals(accounts.getString(R.string.peer_disconnected_title), text(accounts, R.id.card_title));
+
+        screen.pause().resume();
+        assertEquals(accounts.getString(R.string.checking_label), text(accounts, R.id.loadingText));
+        assertEquals(View.VISIBLE, accounts.findViewById(R.id.loadingPanel).getVisibility());
     }
 
     /** Runs the app and carries the messages each side sends to the other until the condition holds. */
