@@ -1,12 +1,14 @@
 package com.banking.billpay;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.support.design.widget.TextInputLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -162,6 +164,23 @@ public class BillPayPayeeTest extends StubServerCase {
                 String.valueOf(((TextInputLayout) editor.findViewById(R.id.edit_payee_address_zip_layout)).getError()));
         assertTrue(!editor.isFinishing());
         assertEquals("45501", payeeAtServer("PY-2").getAsJsonObject("address").get("postalCode").getAsString());
+    }
+
+    @Test
+    public void theMapIsAskedForTheWholeAddressWithItsUnitNumber() throws Exception {
+        ActivityController<BillPayPayeeOptionsActivity> hub = openPayee(1);
+        chooseMenuItem(hub.get(), R.id.payee_options_edit_item);
+        Intent edit = AppHost.next(shadowOf(hub.get()));
+        BillPayEditPayeeDetailsActivity editor = open(BillPayEditPayeeDetailsActivity.class, edit);
+        ((EditText) editor.findViewById(R.id.edit_payee_address1_editText)).setText("100 Main Street #4");
+        editor.findViewById(R.id.edit_payee_fab_btn).performClick();
+        AppHost.runUntil(editor::isFinishing);
+        shadowOf(hub.get()).receiveResult(edit, Activity.RESULT_OK, shadowOf(editor).getResultIntent());
+
+        hub.get().findViewById(R.id.payee_details_address_layout).performClick();
+        Uri map = AppHost.next(shadowOf(hub.get())).getData();
+        assertNull(map.getFragment());
+        assertTrue(map.getSchemeSpecificPart(), map.getSchemeSpecificPart().startsWith("0,0?q=100 Main Street #4\nSpringfield"));
     }
 
     @Test
