@@ -141,6 +141,26 @@ public class BillPayRuleTest extends StubServerCase {
     }
 
     @Test
+    public void theCountEnteredAfterLeavingTheAppAndComingBackIsKept() throws Exception {
+        BillPayAutomaticPaymentActivity rule = newRecurringPayment();
+        Intent until = AppHost.next(shadowOf(rule));
+        ActivityController<BillPayAutomaticPaymentEndConfigurationsActivity> ends = BillPayTest.opened(
+                Robolectric.buildActivity(BillPayAutomaticPaymentEndConfigurationsActivity.class, until)).setup();
+        shadowOf((ListView) ends.get().findViewById(R.id.bill_pay_automatic_payment_end_date_configuration)).performItemClick(1);
+        AppHost.runOnce();
+        AlertDialog count = ShadowAlertDialog.getLatestAlertDialog();
+        ends.pause().stop();
+        ends.restart().resume();
+        ((EditText) shadowOf(count).getView()).setText("6");
+        count.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppHost.runOnce();
+        assertTrue(ends.get().isFinishing());
+        com.banking.model.datacontainer.billpay.paymentrules.PaymentRule chosen =
+                shadowOf(ends.get()).getResultIntent().getParcelableExtra("KEY_PAYMENT_RULE");
+        assertEquals(6, chosen.getRecurringRule().getNumberOfPayments());
+    }
+
+    @Test
     public void setUpAnAutomaticPaymentOfTheEBills() throws Exception {
         BillPayAutomaticPaymentActivity rule = open(BillPayAutomaticPaymentActivity.class,
                 tapAutomaticPayment(BillPayPayeeTest.openPayee(1)));
