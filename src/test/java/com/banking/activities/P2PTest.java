@@ -110,6 +110,26 @@ public class P2PTest extends StubServerCase {
     }
 
     @Test
+    public void aTapOnTheActivityWhileItReloadsOpensNothing() throws Exception {
+        P2PActivity p2p = openP2P();
+        send(p2p, 0, "25");
+        AppHost.runUntil(() -> p2p.findViewById(R.id.Btn_ViewActivities) != null);
+
+        // The payments reload after the send; until they answer, the list still shows the old rows.
+        p2p.findViewById(R.id.Btn_ViewActivities).performClick();
+        ListView activity = (ListView) p2p.findViewById(R.id.p2p_activity_list);
+        assertEquals(View.VISIBLE, activity.getVisibility());
+        assertEquals(2, activity.getCount());
+        shadowOf(activity).performItemClick(1);
+        assertEquals(View.GONE, p2p.findViewById(R.id.p2p_screen).getVisibility());
+
+        AppHost.runUntil(() -> activity.getCount() == 3);
+        shadowOf(activity).performItemClick(1);
+        AppHost.runOnce();
+        assertEquals("Amount: $600.00", ((TextView) p2p.findViewById(R.id.p2p_pending_amount)).getText().toString());
+    }
+
+    @Test
     public void refusals() throws Exception {
         P2PActivity p2p = openP2P();
         send(p2p, 1, "40");
