@@ -127,6 +127,7 @@ public class CameraPreview extends SurfaceView implements Camera.PreviewCallback
                 }
             }
             catch (Exception e) {
+                isTakingPicture = false;
                 listener.onError(AppUtils.resolveStringId(R.string.failtotakepicture));
             }
         }
