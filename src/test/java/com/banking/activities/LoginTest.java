@@ -198,4 +198,25 @@ public class LoginTest extends StubServerCase {
         assertEquals(AccountDetailActivity.class.getName(), nextActivity(login));
         assertTrue(AppSession.isLoggedIn());
     }
+
+    @Test
+    @Config(shadows = AppHost.MarketingOff.class)
+    public void startingOverWhileTheApprovalIsPendingSendsTheLoginAgain() throws Exception {
+        LoginActivity login = openLogin();
+        logIn(login, "oob.user", "Approve-77");
+        AppHost.runUntil(() -> login.getSupportFragmentManager().findFragmentById(R.id.content_frame)
+                instanceof MFAPollStatusFragment);
+
+        login.onBackPressed();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        // The login is sent again, and the server asks for the approval again; no screen opens.
+        AppHost.runOnce();
+        assertNull(shadowOf(login).getNextStartedActivity());
+        assertEquals("Approve this login on your registered phone.", dialogMessage());
+        assertFalse(AppSession.isLoggedIn());
+
+        assertTrue(server.approveOutOfBand("oob.user"));
+        assertEquals(AccountDetailActivity.class.getName(), nextActivity(login));
+        assertTrue(AppSession.isLoggedIn());
+    }
 }
