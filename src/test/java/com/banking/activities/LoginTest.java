@@ -32,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -218,5 +219,16 @@ public class LoginTest extends StubServerCase {
         assertTrue(server.approveOutOfBand("oob.user"));
         assertEquals(AccountDetailActivity.class.getName(), nextActivity(login));
         assertTrue(AppSession.isLoggedIn());
+    }
+
+    @Test
+    public void theConversionPageIsStillShownAfterARotation() throws Exception {
+        LoginActivity login = openLogin();
+        logIn(login, "legacy.user", "Old-Bank-1");
+        ActivityController<AdaptiveConversionActivity> conversion = Robolectric
+                .buildActivity(AdaptiveConversionActivity.class, AppHost.next(shadowOf(login))).setup();
+        conversion.recreate();
+        ViewGroup content = (ViewGroup) conversion.get().findViewById(android.R.id.content);
+        assertEquals("https://www.bank.example/convert", ((WebView) content.getChildAt(0)).getUrl());
     }
 }
