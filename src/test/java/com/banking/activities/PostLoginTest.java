@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -53,6 +54,21 @@ public class PostLoginTest extends StubServerCase {
         assertEquals(AccountDetailActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("{\"type\":\"SECONDARY_DISCLOSURE\",\"status\":\"Y\"}",
                 server.desk(PostLoginDesk.class).disclosuresOf("new.terms").get(0).toString());
+    }
+
+    @Test
+    @Config(shadows = AppHost.MarketingOff.class)
+    public void theTermsAreStillShownAfterARotation() throws Exception {
+        ActivityController<PostLoginConditionsActivity> conditions = Robolectric.buildActivity(
+                PostLoginConditionsActivity.class, conditionsIntent("new.terms", "Fresh-Start-8")).setup();
+        WebView page = conditions.get().findViewById(R.id.sso_browser);
+        // The page has loaded, as the WebView would record it.
+        shadowOf(page).pushEntryToHistory(shadowOf(page).getLastLoadedUrl());
+
+        conditions.recreate();
+        page = conditions.get().findViewById(R.id.sso_browser);
+        assertEquals(View.VISIBLE, page.getVisibility());
+        assertTrue(page.getUrl().endsWith("/disclosures/terms"));
     }
 
     @Test
@@ -158,6 +174,11 @@ public class PostLoginTest extends StubServerCase {
 
     /** Logs the user with pending conditions in, from the app's start, and opens the conditions screen. */
     private static PostLoginConditionsActivity openConditions(String user, String password) throws Exception {
+        return Robolectric.buildActivity(PostLoginConditionsActivity.class, conditionsIntent(user, password)).setup().get();
+    }
+
+    /** Logs the user with pending conditions in, from the app's start; the intent of the conditions screen. */
+    private static Intent conditionsIntent(String user, String password) throws Exception {
         Intent loginIntent = AppHost.next(shadowOf(Robolectric.setupActivity(SplashActivity.class)));
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class, loginIntent).setup().get();
         ((EditText) login.findViewById(R.id.username)).setText(user);
@@ -166,7 +187,7 @@ public class PostLoginTest extends StubServerCase {
         login.findViewById(R.id.login_button).performClick();
         Intent next = AppHost.next(shadowOf(login));
         assertEquals(PostLoginConditionsActivity.class.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(PostLoginConditionsActivity.class, next).setup().get();
+        return next;
     }
 
     /**
