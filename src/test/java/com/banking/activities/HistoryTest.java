@@ -182,4 +182,35 @@ public class HistoryTest extends StubServerCase {
         waitForRows(list, 19);
         assertTrue(row(list, 15).startsWith("Payroll Deposit"));
     }
+
+    @Test
+    public void aFailedFirstPageIsAskedForAgainFromToday() throws Exception {
+        AccountDetailActivity accounts = AppHost.logIn("alice", "Orchard-42");
+        open(accounts, 0, 15);
+        accounts.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // While the history service is down, the savings account and then the checking account
+        // are opened; each first page fails.
+        server.desk(HistoryDesk.class).setAvailable(false);
+        RecyclerView accountList = (RecyclerView) accounts.findViewById(R.id.account_list);
+        accountList.findViewHolderForAdapterPosition(1).itemView.performClick();
+        waitForErrors(1);
+        accounts.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        accountList.findViewHolderForAdapterPosition(0).itemView.performClick();
+        waitForErrors(2);
+
+        // Once it is back, the checking account's last 30 days are loaded.
+        server.desk(HistoryDesk.class).setAvailable(true);
+        StickyListHeadersListView list = ((TransactionHistoryFragment) accounts.getSupportFragmentManager()
+                .findFragmentById(R.id.content_frame)).historyList;
+        waitForRows(list, 15);
+        assertEquals("Corner Coffee -$4.75", row(list, 0));
+    }
+
+    private static void waitForErrors(final int count) throws Exception {
+        AppHost.runUntil(() -> ShadowDialog.getShownDialogs().stream()
+                .filter(dialog -> dialog instanceof AlertDialog && !(dialog instanceof ProgressDialog)).count() >= count);
+    }
 }
