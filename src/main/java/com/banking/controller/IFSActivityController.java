@@ -54,10 +54,12 @@ public class IFSActivityController extends AppCompatActivity {
         return ContextUtils.isTablet();
     }
 
-    /** Shows the screen in the activity's content, once. */
+    /** Shows the screen in the activity's content, once; a recreated activity gets its content back. */
     protected final void setScreen(Fragment screen) {
-        if (getSupportFragmentManager().findFragmentById(R.id.content_frame) == null) {
+        if (findViewById(R.id.content_frame) == null) {
             setContentView(R.layout.activity_host);
+        }
+        if (getSupportFragmentManager().findFragmentById(R.id.content_frame) == null) {
             getSupportFragmentManager().beginTransaction().add(R.id.content_frame, screen).commitNow();
         }
     }
