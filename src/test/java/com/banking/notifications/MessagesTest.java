@@ -209,6 +209,16 @@ public class MessagesTest extends StubServerCase {
     }
 
     @Test
+    public void theListIsStillShownAfterARotation() throws Exception {
+        ActivityController<MessagesActivity> messages = openMessages(AppHost.logIn("alice", "Orchard-42"));
+        messages.recreate();
+        final ListView list = (ListView) messages.get().findViewById(R.id.listNotificationList);
+        assertNotNull(list);
+        AppHost.runUntil(() -> rows(list).contains("ALERT|Low balance|"));
+        messages.pause();
+    }
+
+    @Test
     public void historyTheServiceRefusesShowsItsError() throws Exception {
         AccountDetailActivity accounts = AppHost.logIn("alice", "Orchard-42");
         // The session ends at the bank (signed out elsewhere); the alerts service then refuses.
