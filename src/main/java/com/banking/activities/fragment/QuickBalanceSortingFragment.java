@@ -94,50 +94,23 @@ public class QuickBalanceSortingFragment extends BaseFragment {
             }
         }
 
-        if (LOADED != loadState) {
-            // A load started by an earlier instance is still running. A result that already
-            // arrived is delivered now and then cleared, so it is handled only once. Otherwise
-            // this instance waits as the listener.
-            if (LOADING == loadState) {
-                // Loading already in progress
+        // A load or save started by an earlier instance is taken over in onResume, which delivers a
+        // result that already arrived (once) or waits as the listener.
+        if (NOT_LOADED == loadState) {
+            // Must load the accounts before we can allow sorting
 
-                QuickBalanceManager qbManager = QuickBalanceManager.getInstance();
+            showProgress();
+            loadState = LOADING;
 
-                QuickBalanceManager.AccountsListener listener = new SortingCallback(this);
-                if (qbManager.accountsResult == null) {
-                    qbManager.accountsListener = listener;
-                } else {
-                    listener.onAccountsResult(qbManager.accountsResult.status, qbManager.accountsResult.accounts);
-                    qbManager.accountsResult = null;
-                }
-            } else {
-                // Must load the accounts before we can allow sorting
-
-                showProgress();
-                loadState = LOADING;
-
-                QuickBalanceManager qbManager = QuickBalanceManager.getInstance();
-                QuickBalanceManager.AccountsListener listener = new SortingCallback(this);
-
-                // Load the list of all accounts, and the order, from the server
-
-                if (ApigeeConnector.ResultCode.FAILURE == qbManager.fetchAccounts(getActivity(), listener)) {
-                    hideProgress();
-                    showAlert(AppUtils.resolveStringId(R.string.Network_Error), R.string.AlertTitle_Sorry);
-                    loadState = LOADED;
-                }
-            }
-        } else if (waitingSave) {
-            //listen setting account order
             QuickBalanceManager qbManager = QuickBalanceManager.getInstance();
-            // A save started by an earlier instance is pending. The same handoff as the account
-            // load applies, using statusResult.
-            QuickBalanceManager.StatusListener listener = new SortingCallback(this);
-            if (qbManager.statusResult == null) {
-                qbManager.statusListener = listener;
-            } else {
-                listener.onStatusResult(qbManager.statusResult.status);
-                qbManager.statusResult = null;
+            QuickBalanceManager.AccountsListener listener = new SortingCallback(this);
+
+            // Load the list of all accounts, and the order, from the server
+
+            if (ApigeeConnector.ResultCode.FAILURE == qbManager.fetchAccounts(getActivity(), listener)) {
+                hideProgress();
+                showAlert(AppUtils.resolveStringId(R.string.Network_Error), R.string.AlertTitle_Sorry);
+                loadState = LOADED;
             }
         }
     }
@@ -196,8 +169,8 @@ public class QuickBalanceSortingFragment extends BaseFragment {
     @Override
     public void onPause() {
 
-        // Results that arrive while paused do not reach this instance. onActivityCreated and
-        // onResume check accountsResult and statusResult for them.
+        // Results that arrive while paused do not reach this instance. onResume checks
+        // accountsResult and statusResult for them.
         QuickBalanceManager qbManager = QuickBalanceManager.getInstance();
         qbManager.accountsListener = null;
         qbManager.statusListener = null;
