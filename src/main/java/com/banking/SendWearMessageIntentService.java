@@ -122,14 +122,6 @@ public class SendWearMessageIntentService extends IntentService implements Googl
         super.onDestroy();
     }
 
-    private void awaitSender(Thread sender) {
-        try {
-            sender.join();
-        } catch (InterruptedException e) {
-            Thread.currentThread().interrupt();
-        }
-    }
-
     /**
      * Sends a single byte, 1 for true and 0 for false, to every connected node under path.
      */
@@ -156,19 +148,15 @@ public class SendWearMessageIntentService extends IntentService implements Googl
      */
     private void sendMessage(final String path, final String message) {
         if (mApiClient != null) {
-            Thread sender = new Thread(new Runnable() {
-                public void run() {
-                    NodeApi.GetConnectedNodesResult nodes = Wearable.NodeApi.getConnectedNodes(mApiClient).await();
-                    Log.e(TAG, "Number of Nodes/Watches connected: " + nodes.getNodes().size());
-                    for (Node node : nodes.getNodes()) {
-                        Log.e(TAG, "Sending Message to Node/Watch Name");
-                        Log.e(TAG, "Sending Message Message");
-                        MessageApi.SendMessageResult result = Wearable.MessageApi.sendMessage(mApiClient, node.getId(), path, message.getBytes()).await();
-                    }
-                }
-            });
-            sender.start();
-            awaitSender(sender);
+            // onHandleIntent runs on the service's worker thread, so the blocking sends finish here,
+            // before onDestroy disconnects the client.
+            NodeApi.GetConnectedNodesResult nodes = Wearable.NodeApi.getConnectedNodes(mApiClient).await();
+            Log.e(TAG, "Number of Nodes/Watches connected: " + nodes.getNodes().size());
+            for (Node node : nodes.getNodes()) {
+                Log.e(TAG, "Sending Message to Node/Watch Name");
+                Log.e(TAG, "Sending Message Message");
+                MessageApi.SendMessageResult result = Wearable.MessageApi.sendMessage(mApiClient, node.getId(), path, message.getBytes()).await();
+            }
         }
     }
 
@@ -178,16 +166,10 @@ public class SendWearMessageIntentService extends IntentService implements Googl
      */
     private void sendErrorMessage(final int wearErrorType) {
         Log.d(TAG, "Error Type: " + wearErrorType);
-        Thread sender = new Thread(new Runnable() {
-            public void run() {
-                NodeApi.GetConnectedNodesResult nodes = Wearable.NodeApi.getConnectedNodes(mApiClient).await();
-                for (Node node : nodes.getNodes()) {
-                    Log.e(TAG, "Sending Message to Node Name: " + node.getId());
-                    MessageApi.SendMessageResult result = Wearable.MessageApi.sendMessage(mApiClient, node.getId(), "/sendError", WearPluginUtils.toByta(wearErrorType)).await();
-                }
-            }
-        });
-        sender.start();
-        awaitSender(sender);
+        NodeApi.GetConnectedNodesResult nodes = Wearable.NodeApi.getConnectedNodes(mApiClient).await();
+        for (Node node : nodes.getNodes()) {
+            Log.e(TAG, "Sending Message to Node Name: " + node.getId());
+            MessageApi.SendMessageResult result = Wearable.MessageApi.sendMessage(mApiClient, node.getId(), "/sendError", WearPluginUtils.toByta(wearErrorType)).await();
+        }
     }
 }
