@@ -583,8 +583,9 @@ public class AccountsListActivity extends Activity implements MessageApi.Message
         @Override
         protected Void doInBackground(Void... params)
         {
-            // When the bundle or the "balanceDataMap" list is missing or empty, wearBalanceList
-            // stays empty, and onPostExecute shows the no-accounts card.
+            // Cleared first, so old entries are never mixed with new ones. When the bundle or the
+            // "balanceDataMap" list is missing or empty, wearBalanceList stays empty, and
+            // onPostExecute shows the no-accounts card.
             wearBalanceList.clear();
             if( mRequestIntent.getBundleExtra("accountList")!=null)
             {
@@ -600,9 +601,6 @@ public class AccountsListActivity extends Activity implements MessageApi.Message
                         Log.d(TAG, "DataMapList received in receiver Activity ");
                     }
                     if( dataMapList != null && dataMapList.size() > 0 ) {
-                        // Cleared before filling, so old entries are never mixed with new ones.
-                        wearBalanceList.clear();
-
                         for(int i=0; i<dataMapList.size(); i++) {
                             WearBalance wearBalance = new WearBalance(dataMapList.get(i));
                             wearBalanceList.add(wearBalance);
