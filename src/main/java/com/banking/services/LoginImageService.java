@@ -35,7 +35,7 @@ extends Service {
             this.stopSelf(startId);
             return 1;
         }
-        Bundle bundle = intent != null ? intent.getExtras() : null;
+        Bundle bundle = intent.getExtras();
         String imageUrl = bundle != null ? bundle.getString("login_image_url") : null;
         // A bundle without "mode" gives 0 from getInt, not 10.
         this.mode = bundle != null ? bundle.getInt("mode") : 10;

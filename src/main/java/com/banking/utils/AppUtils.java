@@ -563,12 +563,7 @@ public final class AppUtils {
 			if (AppUtils.getBoolean2(R.bool.enable_log)) {
 			}
 		} finally {
-			if (fos != null) {
-				try {
-					fos.close();
-				} catch (IOException ignored) {
-				}
-			}
+			org.apache.commons.io.IOUtils.closeQuietly(fos);
 		}
 	}
 
@@ -1387,12 +1382,7 @@ public final class AppUtils {
 			new StringBuilder().append("Failed to read http sim response ")
 					.append(exception.getMessage());
 		} finally {
-			if (demoRespInputStream != null) {
-				try {
-					demoRespInputStream.close();
-				} catch (IOException ignored) {
-				}
-			}
+			org.apache.commons.io.IOUtils.closeQuietly(demoRespInputStream);
 		}
 		return Parser.getInstance().parse(demoRespFileContentString);
 	}

@@ -7,6 +7,7 @@ import org.simpleframework.xml.Root;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 
 /**
  * The e-bills of one payee (request 1079).
@@ -25,7 +26,7 @@ public class EBillsDataContainer extends BaseDataContainer {
     public EBill getLatestEBill() {
         EBill latest = null;
         for (EBill bill : mEBills) {
-            if (latest == null || (bill.getReceivedDate() == null ? "" : String.valueOf(bill.getReceivedDate())).compareTo(latest.getReceivedDate() == null ? "" : String.valueOf(latest.getReceivedDate())) >= 0) {
+            if (latest == null || Objects.toString(bill.getReceivedDate(), "").compareTo(Objects.toString(latest.getReceivedDate(), "")) >= 0) {
                 latest = bill;
             }
         }
