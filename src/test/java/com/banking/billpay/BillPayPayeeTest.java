@@ -119,16 +119,20 @@ public class BillPayPayeeTest extends StubServerCase {
     public void editAPayeeAndSeeTheChangeAtTheServer() throws Exception {
         ActivityController<BillPayPayeeOptionsActivity> hub = openPayee(0);
         assertEquals("Electric", ((TextView) hub.get().findViewById(R.id.payee_name_title)).getText().toString());
+        editPayee(hub, R.id.edit_payee_nickname_editText, "Power");
+        assertEquals("Power", payeeAtServer("PY-1").get("nickname").getAsString());
+        assertEquals("Power", ((TextView) hub.get().findViewById(R.id.payee_name_title)).getText().toString());
+    }
+
+    /** Edits one field of the payee in its editor, saves, and hands the result back to the hub. */
+    private static void editPayee(ActivityController<BillPayPayeeOptionsActivity> hub, int fieldId, String text) throws Exception {
         chooseMenuItem(hub.get(), R.id.payee_options_edit_item);
         Intent edit = AppHost.next(shadowOf(hub.get()));
         BillPayEditPayeeDetailsActivity editor = open(BillPayEditPayeeDetailsActivity.class, edit);
-        ((EditText) editor.findViewById(R.id.edit_payee_nickname_editText)).setText("Power");
+        ((EditText) editor.findViewById(fieldId)).setText(text);
         editor.findViewById(R.id.edit_payee_fab_btn).performClick();
-
         AppHost.runUntil(editor::isFinishing);
-        assertEquals("Power", payeeAtServer("PY-1").get("nickname").getAsString());
         shadowOf(hub.get()).receiveResult(edit, Activity.RESULT_OK, shadowOf(editor).getResultIntent());
-        assertEquals("Power", ((TextView) hub.get().findViewById(R.id.payee_name_title)).getText().toString());
     }
 
     @Test
@@ -169,13 +173,7 @@ public class BillPayPayeeTest extends StubServerCase {
     @Test
     public void theMapIsAskedForTheWholeAddressWithItsUnitNumber() throws Exception {
         ActivityController<BillPayPayeeOptionsActivity> hub = openPayee(1);
-        chooseMenuItem(hub.get(), R.id.payee_options_edit_item);
-        Intent edit = AppHost.next(shadowOf(hub.get()));
-        BillPayEditPayeeDetailsActivity editor = open(BillPayEditPayeeDetailsActivity.class, edit);
-        ((EditText) editor.findViewById(R.id.edit_payee_address1_editText)).setText("100 Main Street #4");
-        editor.findViewById(R.id.edit_payee_fab_btn).performClick();
-        AppHost.runUntil(editor::isFinishing);
-        shadowOf(hub.get()).receiveResult(edit, Activity.RESULT_OK, shadowOf(editor).getResultIntent());
+        editPayee(hub, R.id.edit_payee_address1_editText, "100 Main Street #4");
 
         hub.get().findViewById(R.id.payee_details_address_layout).performClick();
         Uri map = AppHost.next(shadowOf(hub.get())).getData();
