@@ -264,7 +264,9 @@ public class AccountsListActivity extends Activity implements MessageApi.Message
             // receiver.
             registerReceiver(mReceiver, mIntentFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(mReceiver, mIntentFilter);
+            // Before API 33 the receiver takes only broadcasts from apps that hold the app's own
+            // signature permission.
+            registerReceiver(mReceiver, mIntentFilter, "com.banking.permission.PEER", null);
         }
 
     }

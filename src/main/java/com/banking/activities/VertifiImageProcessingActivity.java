@@ -23,8 +23,9 @@ public class VertifiImageProcessingActivity extends IFSActivityController implem
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(new ProgressBar(this));
+        // A recreated screen takes the result over from the one before it.
+        AppSession.getInstance().resultCallback = this;
         if (savedInstanceState == null) {
-            AppSession.getInstance().resultCallback = this;
             startService(new Intent(getIntent()).setClass(this, VertifiImageProcessorService.class));
         }
     }

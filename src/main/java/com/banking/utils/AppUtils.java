@@ -638,8 +638,8 @@ public final class AppUtils {
 	}
 
 	public static String maskAllButLastFour(String phoneNumber) {
-		// For example, "555-123-4567" becomes "******4567". With exactly four characters, no '*'
-		// is added.
+		// For example, "555-123-4567" becomes "******4567". With four characters or fewer, no '*'
+		// is added and the text is kept whole.
 		phoneNumber = PhoneNumberUtils.stripSeparators(phoneNumber);
 		int inputLength = phoneNumber.length();
 		StringBuilder mask = new StringBuilder(inputLength);
@@ -648,7 +648,7 @@ public final class AppUtils {
 				mask.append("*");
 			}
 		}
-		return mask.append(phoneNumber.substring(inputLength - 4))
+		return mask.append(phoneNumber.substring(Math.max(0, inputLength - 4)))
 				.toString();
 	}
 

@@ -213,6 +213,18 @@ public class DepositTest extends StubServerCase {
     }
 
     @Test
+    public void aRotationWhileThePictureIsProcessedStillOpensItsReview() throws Exception {
+        CameraActivity camera = openCamera(openDeposit().get(), R.id.deposit_front_image);
+        Camera device = tapCheck(camera);
+        shadowOf(device).invokeAutoFocusCallback(true, device);
+        ActivityController<VertifiImageProcessingActivity> vertifi = Robolectric
+                .buildActivity(VertifiImageProcessingActivity.class, AppHost.next(shadowOf(camera))).setup();
+        vertifi.recreate();
+        assertEquals(ReviewSnapActivity.class.getName(), AppHost.next(shadowOf(vertifi.get())).getComponent().getClassName());
+        assertTrue(vertifi.get().isFinishing());
+    }
+
+    @Test
     public void aFailedFocusIsRetriedThenTheCheckCanBeTappedAgain() throws Exception {
         AppPrefs.putBoolean("camera.canFocus", true);
         RDCGetStartedActivity deposit = openDeposit().get();

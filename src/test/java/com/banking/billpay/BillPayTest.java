@@ -11,6 +11,7 @@ import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Parcel;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
@@ -26,6 +27,9 @@ import com.banking.activities.BillPayActivity;
 import com.banking.activities.BillPayAddPayeeActivity;
 import com.banking.activities.BillPayConfirmationActivity;
 import com.banking.model.datacontainer.billpay.ExpeditedPaymentOptionsDataContainer;
+import com.banking.model.request.beans.BaseInfoObj;
+import com.banking.model.request.beans.BillPayBaseInfoObj;
+import com.banking.model.request.beans.SchedulePaymentInfoObj;
 import com.banking.session.AppSession;
 import com.banking.stubserver.BillPayDesk;
 import com.google.gson.JsonObject;
@@ -308,5 +312,16 @@ public class BillPayTest extends StubServerCase {
         try (InputStream stream = in) {
             return new String(stream.readAllBytes(), StandardCharsets.UTF_8);
         }
+    }
+
+    /** A request handed to the bill pay services in an intent keeps its priority through the parcel. */
+    @Test
+    public void aRequestKeepsItsPriorityThroughAParcel() {
+        SchedulePaymentInfoObj request = new SchedulePaymentInfoObj("A-1001-1", "P-1", "10.00", "2027-01-04", null, null);
+        request.setPriority(1);
+        Parcel parcel = Parcel.obtain();
+        request.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        assertEquals(1, ((BillPayBaseInfoObj) BaseInfoObj.CREATOR.createFromParcel(parcel)).getPriority());
     }
 }

@@ -66,18 +66,12 @@ public class SendWearMessageIntentService extends IntentService implements Googl
 		        }
 	        } else {
 	        	if (apiClient != null){
-		        	new Thread( new Runnable() {
-		        		
-		        		@Override 
-		        		public void run() {
-		        			// Broadcast the message to all the nodes launched
-		        			NodeApi.GetConnectedNodesResult nodes = Wearable.NodeApi.getConnectedNodes( apiClient ).await();
-		        			new StringBuilder("Number of Nodes/Watches connected: ").append(nodes.getNodes().size());
-		        			for(Node node : nodes.getNodes()) {
-		        				Wearable.MessageApi.sendMessage( apiClient, node.getId(), path, new byte[0] ).await();
-		        			}
-		        		}
-		        	}).start();
+	        		// Broadcast the message to all the nodes launched
+	        		NodeApi.GetConnectedNodesResult nodes = Wearable.NodeApi.getConnectedNodes( apiClient ).await();
+	        		new StringBuilder("Number of Nodes/Watches connected: ").append(nodes.getNodes().size());
+	        		for(Node node : nodes.getNodes()) {
+	        			Wearable.MessageApi.sendMessage( apiClient, node.getId(), path, new byte[0] ).await();
+	        		}
 		        }
 	        }
         } else {
@@ -85,22 +79,12 @@ public class SendWearMessageIntentService extends IntentService implements Googl
         	 * Send the error to be send to the Wear Device
         	 */
         	final int errorType = intent.getIntExtra("error_type", 6);
-        	new Thread(new Runnable() {
-
-				@Override
-				public void run() {
-        			// Broadcast the message to all the nodes launched
-		
-        			NodeApi.GetConnectedNodesResult nodes = Wearable.NodeApi.getConnectedNodes( apiClient ).await();
-        			new StringBuilder("Number of Nodes/Watches connected: ").append(nodes.getNodes().size());
-        			for(Node node : nodes.getNodes()) {
-        				Wearable.MessageApi.sendMessage( apiClient, node.getId(), "/sendError", WearPluginUtils.toByta(errorType)).await();
-        			}
-        		
-					
-				}
-        		
-        	}).start();
+        	// Broadcast the message to all the nodes launched
+        	NodeApi.GetConnectedNodesResult nodes = Wearable.NodeApi.getConnectedNodes( apiClient ).await();
+        	new StringBuilder("Number of Nodes/Watches connected: ").append(nodes.getNodes().size());
+        	for(Node node : nodes.getNodes()) {
+        		Wearable.MessageApi.sendMessage( apiClient, node.getId(), "/sendError", WearPluginUtils.toByta(errorType)).await();
+        	}
         }
     }
 
@@ -130,6 +114,15 @@ public class SendWearMessageIntentService extends IntentService implements Googl
     }
 
     @Override
+    public void onDestroy() {
+        if (apiClient != null) {
+            apiClient.unregisterConnectionCallbacks(this);
+            apiClient.disconnect();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public final void onConnectionFailed(ConnectionResult connectionResult) {
 
     }
@@ -138,19 +131,14 @@ public class SendWearMessageIntentService extends IntentService implements Googl
 			final String sendPath,
 			final int value) {
 		if (apiClient != null){
-			new Thread( new Runnable() {
-
-				@Override
-				public void run() {
-					// Broadcast the message to all the nodes launched
-					NodeApi.GetConnectedNodesResult nodes	= Wearable.NodeApi.getConnectedNodes( apiClient ).await();
-					new StringBuilder("Number of Nodes/Watches connected: ").append(nodes.getNodes().size());
-					for(Node node : nodes.getNodes()) {
-						new StringBuilder("Sending data: ").append(value);
-						Wearable.MessageApi.sendMessage( apiClient, node.getId(), sendPath, WearPluginUtils.toByta(value)).await();
-					}
-				}
-			}).start();
+			// onHandleIntent runs on the service's worker thread, so the blocking sends finish
+			// here, before onDestroy disconnects the client.
+			NodeApi.GetConnectedNodesResult nodes	= Wearable.NodeApi.getConnectedNodes( apiClient ).await();
+			new StringBuilder("Number of Nodes/Watches connected: ").append(nodes.getNodes().size());
+			for(Node node : nodes.getNodes()) {
+				new StringBuilder("Sending data: ").append(value);
+				Wearable.MessageApi.sendMessage( apiClient, node.getId(), sendPath, WearPluginUtils.toByta(value)).await();
+			}
 		}
 	}
 }

@@ -94,6 +94,10 @@ public class BaseInfoObj implements Parcelable {
         }
     }
 
+    /** Reads back what a subclass's writeToParcel writes after the fields. */
+    protected void readFromParcel(Parcel source) {
+    }
+
     public static final Creator<BaseInfoObj> CREATOR = new Creator<BaseInfoObj>() {
         @Override
         public BaseInfoObj createFromParcel(Parcel source) {
@@ -109,6 +113,7 @@ public class BaseInfoObj implements Parcelable {
                 for (int i = source.readInt(); i > 0; i--) {
                     bean.params.put(source.readString(), source.readString());
                 }
+                bean.readFromParcel(source);
                 return bean;
             } catch (ReflectiveOperationException e) {
                 throw new IllegalStateException("Cannot restore request bean", e);
